@@ -1,0 +1,24 @@
+package com.google.android.gms.cast;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+
+import org.json.JSONObject;
+
+/**
+ * Same as JsonCommandRequest, except that it sends through r instead of R.
+ */
+final class JsonCommandRequestAlt extends a4_2 {
+    final b0_2 castChannel;
+    final JSONObject customData;
+
+    @Override
+    protected final void D(com.google.android.gms.cast.internal.u0_2 iCastDeviceController) throws com.google.android.gms.cast.internal.r_2 {
+        b0_2.X(castChannel).r(E(), customData);
+    }
+
+    JsonCommandRequestAlt(b0_2 castChannel, GoogleApiClient googleApiClient, JSONObject customData) {
+        super(castChannel, googleApiClient);
+        this.castChannel = castChannel;
+        this.customData = customData;
+    }
+}

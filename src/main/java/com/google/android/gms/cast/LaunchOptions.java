@@ -1,0 +1,234 @@
+package com.google.android.gms.cast;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.Locale;
+
+/**
+ * Options that control how a receiver application is launched.
+ */
+@f3.d_2.a_2(creator = "LaunchOptionsCreator")
+@f3.d_2.g_2(1)
+public class LaunchOptions extends f3.a_2 {
+  @androidx.annotation.NonNull
+  public static final Parcelable.Creator<LaunchOptions> CREATOR = new LaunchOptionsCreator();
+  @f3.d_2.c_2(getter = "getRelaunchIfRunning", id = 2)
+  private boolean relaunchIfRunning;
+  @f3.d_2.c_2(getter = "getLanguage", id = 3)
+  private String language;
+  @f3.d_2.c_2(getter = "getAndroidReceiverCompatible", id = 4)
+  private boolean androidReceiverCompatible;
+  @androidx.annotation.Nullable
+  @f3.d_2.c_2(getter = "getCredentialsData", id = 5)
+  private CredentialsData credentialsData;
+
+  /** Constructs a default instance of {@link LaunchOptions}. */
+  public LaunchOptions() {
+    // The default language comes from the device's default locale at the moment of construction.
+    // Relaunch and compatibility are false, and there are no credentials.
+    this(false, com.google.android.gms.cast.internal.a_2.j(Locale.getDefault()), false, null);
+  }
+
+  /**
+   * Returns whether the Android receiver compatibility flag is set.
+   */
+  public boolean getAndroidReceiverCompatible() {
+    return androidReceiverCompatible;
+  }
+
+  /**
+   * Returns the credential data.
+   *
+   * @return {@link CredentialsData}
+   */
+  @androidx.annotation.Nullable
+  public CredentialsData getCredentialsData() {
+    return credentialsData;
+  }
+
+  /** Returns the language tag. */
+  @androidx.annotation.NonNull
+  public String getLanguage() {
+    return language;
+  }
+
+  /**
+   * Returns true when the application should be re-launched if it is already running; false
+   * otherwise.
+   */
+  public boolean getRelaunchIfRunning() {
+    return relaunchIfRunning;
+  }
+
+  /**
+   * Sets the language tag to open an application in a certain language.
+   *
+   * @param language the language tag.
+   */
+  public void setLanguage(@androidx.annotation.NonNull String language) {
+    this.language = language;
+  }
+
+  /**
+   * Sets whether the application should be re-launched if it is already running.
+   */
+  public void setRelaunchIfRunning(boolean relaunch) {
+    this.relaunchIfRunning = relaunch;
+  }
+
+  /**
+   * Sets whether the Android receiver compatibility flag is set.
+   */
+  public final void setAndroidReceiverCompatible(boolean receiverCompatible) {
+    this.androidReceiverCompatible = receiverCompatible;
+  }
+
+  /**
+   * The creator calls this constructor. Parameter ids 2 to 5 must match the field annotations and
+   * the ids in writeToParcel.
+   */
+  @f3.d_2.b_2
+  LaunchOptions(
+      @f3.d_2.e_2(id = 2) boolean relaunchIfRunning,
+      @f3.d_2.e_2(id = 3) String language,
+      @f3.d_2.e_2(id = 4) boolean androidReceiverCompatible,
+      @androidx.annotation.Nullable @f3.d_2.e_2(id = 5) CredentialsData credentialsData) {
+    this.relaunchIfRunning = relaunchIfRunning;
+    this.language = language;
+    this.androidReceiverCompatible = androidReceiverCompatible;
+    this.credentialsData = credentialsData;
+  }
+
+  @Override
+  public boolean equals(@androidx.annotation.Nullable Object other) {
+    if (other == this) {
+      return true;
+    }
+
+    if (!(other instanceof LaunchOptions)) {
+      return false;
+    }
+
+    LaunchOptions that = (LaunchOptions) other;
+    // All four fields take part, including credentialsData, which toString leaves out.
+    return relaunchIfRunning == that.relaunchIfRunning &&
+        com.google.android.gms.cast.internal.a_2.m(language, that.language) &&
+        androidReceiverCompatible == that.androidReceiverCompatible &&
+        com.google.android.gms.cast.internal.a_2.m(credentialsData, that.credentialsData);
+  }
+
+  @Override
+  public int hashCode() {
+    // This hashes the same four fields that equals compares, so add or remove fields in both
+    // places together.
+    return com.google.android.gms.common.internal.x_2.c(
+        relaunchIfRunning, language, androidReceiverCompatible, credentialsData);
+  }
+
+  @Override
+  @androidx.annotation.NonNull
+  public String toString() {
+    return String.format(
+        "LaunchOptions(relaunchIfRunning=%b, language=%s, androidReceiverCompatible: %b)",
+            relaunchIfRunning, language, androidReceiverCompatible);
+  }
+
+  @Override
+  public void writeToParcel(@androidx.annotation.NonNull Parcel dest, int flags) {
+    // The value from a(dest) is handed back to b(dest, start) after the last field, so every field
+    // write must sit between these two calls.
+    int start = f3.c_2.a(dest);
+    f3.c_2.g(dest, 2, getRelaunchIfRunning());
+    // Field ids written here (2 to 5) must stay equal to the ids on the fields and the
+    // constructor.
+    f3.c_2.Y(dest, 3, getLanguage(), false);
+    f3.c_2.g(dest, 4, getAndroidReceiverCompatible());
+    // credentialsData may be null here when none was set.
+    f3.c_2.S(dest, 5, getCredentialsData(), flags, false);
+    f3.c_2.b(dest, start);
+  }
+
+  /** A builder for {@link LaunchOptions}. */
+  public static final class Builder {
+    private final LaunchOptions options;
+
+    /**
+     * Initializes a new builder for {@link LaunchOptions} with default values.
+     *
+     * <p>A default instance can be created with: {@link LaunchOptions}{@code options = new
+     * LaunchOptions();}{@link LaunchOptions}{@code options = new LaunchOptions.Builder().build();}
+     */
+    public Builder() {
+      // The builder starts from the same defaults as the no-argument constructor.
+      options = new LaunchOptions();
+    }
+
+    /** Builds a {@link LaunchOptions} with the values set on the {@link Builder}. */
+    @androidx.annotation.NonNull
+    public LaunchOptions build() {
+      // This returns the builder's own instance, not a copy, so later setter calls on this builder
+      // change the object already returned.
+      return options;
+    }
+
+    /**
+     * Sets whether the Android receiver compatibility flag is set.
+     */
+    @androidx.annotation.NonNull
+    public Builder setAndroidReceiverCompatible(boolean androidReceiverCompatible) {
+      options.setAndroidReceiverCompatible(androidReceiverCompatible);
+      return this;
+    }
+
+    /**
+     * Sets the credentials data.
+     *
+     * @param credentialsData to set on the {@link LaunchOptions}.
+     */
+    @androidx.annotation.NonNull
+    public Builder setCredentialsData(@androidx.annotation.NonNull CredentialsData credentialsData) {
+      // The field is assigned directly because LaunchOptions has no setter for credentials.
+      options.credentialsData = credentialsData;
+      return this;
+    }
+
+    /**
+     * Sets the locale to open an application in a certain language.
+     *
+     * @param language to set on the {@link LaunchOptions}.
+     */
+    @androidx.annotation.NonNull
+    public Builder setLanguage(@androidx.annotation.NonNull Locale language) {
+      // The Locale is converted with the same helper the default constructor uses, so both paths
+      // store the language in one format.
+      options.setLanguage(com.google.android.gms.cast.internal.a_2.j(language));
+      return this;
+    }
+
+    /**
+     * Sets whether the application should be re-launched if it is already running.
+     */
+    @androidx.annotation.NonNull
+    public Builder setRelaunchIfRunning(boolean relaunchIfRunning) {
+      options.setRelaunchIfRunning(relaunchIfRunning);
+      return this;
+    }
+
+    /**
+     * Initializes a new {@link LaunchOptions.Builder} with the given initial values.
+     *
+     * <p>The created instance is a shallow copy of {@code options} so any modifications to
+     * reference-type values are reflected in both instances. Modifications that directly change
+     * values in {@link LaunchOptions.Builder} or {@code options} (eg. {@link
+     * #setCredentialsData(CredentialsData)}) are not reflected in the other.
+     */
+    public Builder(@androidx.annotation.NonNull LaunchOptions options) {
+      // This creates a new instance with the same field values, and the credentialsData reference
+      // is shared with the source.
+      this.options =
+          new LaunchOptions(options.getRelaunchIfRunning(), options.getLanguage(),
+              options.getAndroidReceiverCompatible(), options.getCredentialsData());
+    }
+  }
+}

@@ -1,0 +1,46 @@
+package com.google.android.gms.cast;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+
+import org.json.JSONObject;
+
+/**
+ * Sends one load request carrying media, autoplay, start position, active track ids and custom
+ * data.
+ */
+final class LoadMediaRequest extends a4_2 {
+    final b0_2 castChannel;
+    final MediaInfo mediaInfo;
+    final boolean autoplay;
+    final long playPosition;
+    final long[] activeTrackIds;
+    final JSONObject customData;
+
+    @Override
+    protected final void D(com.google.android.gms.cast.internal.u0_2 iCastDeviceController) {
+        // Building and sending happen under the lock from b0_2.Y. They cannot interleave with
+        // other code holding that lock.
+        synchronized (b0_2.Y(castChannel)) {
+            com.google.android.gms.cast.internal.t_2 internalClient = b0_2.X(castChannel);
+            com.google.android.gms.cast.internal.w_2 requestTracker = E();
+            // Values go into the builder exactly as stored. None is checked or defaulted here.
+            t_2.a_2 builder = new t_2.a_2();
+            builder.j(mediaInfo);
+            builder.e(autoplay);
+            builder.h(playPosition);
+            builder.b(activeTrackIds);
+            builder.i(customData);
+            internalClient.Q(requestTracker, builder.a());
+        }
+    }
+
+    LoadMediaRequest(b0_2 castChannel, GoogleApiClient googleApiClient, MediaInfo mediaInfo, boolean autoplay, long playPosition, long[] activeTrackIds, JSONObject customData) {
+        super(castChannel, googleApiClient);
+        this.castChannel = castChannel;
+        this.mediaInfo = mediaInfo;
+        this.autoplay = autoplay;
+        this.playPosition = playPosition;
+        this.activeTrackIds = activeTrackIds;
+        this.customData = customData;
+    }
+}

@@ -1,0 +1,520 @@
+package com.google.android.gms.cast;
+
+import android.annotation.SuppressLint;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Result;
+
+import org.json.JSONObject;
+
+/**
+ * Each request method below queues a request on the given client and returns its PendingResult.
+ * The shared state is read under the lock in a.
+ */
+@Deprecated
+@SuppressLint("MissingRemoteException")
+public class b0_2 implements com.google.android.gms.cast.e_2.e_3 {
+
+    @NonNull
+    public static final String h = com.google.android.gms.cast.internal.t_2.C;
+
+    /**
+     * 返回队列中 J1() 等于给定值的项的索引，找不到时返回 -1。
+     */
+    static int V(b0_2 owner, int item) {
+        z_2 status = owner.d();
+        if (status != null) {
+            for (int i = 0; i < status.Y1(); i++) {
+                final x_2 queueItem = status.W1(i);
+                if (queueItem != null && queueItem.J1() == item) {
+                    return i;
+                }
+            }
+        }
+        return -1;
+    }
+
+    // 以下静态方法供同包的请求类访问内部状态和监听器
+    static x3_2 W(b0_2 owner) {
+        return owner.c;
+    }
+
+    static com.google.android.gms.cast.internal.t_2 X(b0_2 owner) {
+        return owner.b;
+    }
+
+    static Object Y(b0_2 owner) {
+        return owner.a;
+    }
+
+    /**
+     * The listener is read once into a local, so the null check and the call use the same
+     * reference even if the setter runs in between.
+     */
+    static void Z(b0_2 owner) {
+        b_2 listener = owner.f;
+        if (listener != null) {
+            listener.a();
+        }
+    }
+
+    /**
+     * Same single read of the listener as in Z.
+     */
+    static void a0(b0_2 owner) {
+        c_2 listener = owner.d;
+        if (listener != null) {
+            listener.c();
+        }
+    }
+
+    /**
+     * Same single read of the listener as in Z.
+     */
+    static void b0(b0_2 owner) {
+        d_2 listener = owner.e;
+        if (listener != null) {
+            listener.b();
+        }
+    }
+
+    /**
+     * Same single read of the listener as in Z.
+     */
+    static void c0(b0_2 owner) {
+        e_2 listener = owner.g;
+        if (listener != null) {
+            listener.d();
+        }
+    }
+
+    /**
+     * Reads from the client under the lock in a, like the getters below.
+     */
+    public long b() {
+        synchronized (a) {
+            return this.b.N();
+        }
+    }
+
+    @Nullable
+    public MediaInfo c() {
+        synchronized (a) {
+            return this.b.s();
+        }
+    }
+
+    @Nullable
+    public z_2 d() {
+        synchronized (a) {
+            return this.b.t();
+        }
+    }
+
+    /**
+     * Unlike the other getters, this one does not take the lock.
+     */
+    @NonNull
+    public String e() {
+        return this.b.b();
+    }
+
+    public long f() {
+        synchronized (a) {
+            return this.b.P();
+        }
+    }
+
+    /**
+     * Defaults to autoplay, a play position of -1, no active track ids and no custom data.
+     */
+    @NonNull
+    public PendingResult<a_2> g(@NonNull GoogleApiClient apiClient,
+                                @NonNull MediaInfo mediaInfo) {
+        return k(apiClient, mediaInfo, true, -1, null, null);
+    }
+
+    /**
+     * Same as g, with the autoplay flag given.
+     */
+    @NonNull
+    public PendingResult<a_2> h(@NonNull GoogleApiClient apiClient,
+                                @NonNull MediaInfo mediaInfo, boolean autoplay) {
+        return k(apiClient, mediaInfo, autoplay, -1, null, null);
+    }
+
+    /**
+     * Passes no track ids and no custom data.
+     */
+    @NonNull
+    public PendingResult<a_2> i(@NonNull GoogleApiClient apiClient,
+                                @NonNull MediaInfo mediaInfo, boolean autoplay,
+                                long playPosition) {
+        return k(apiClient, mediaInfo, autoplay, playPosition, null, null);
+    }
+
+    /**
+     * Passes no track ids.
+     */
+    @NonNull
+    public PendingResult<a_2> j(@NonNull GoogleApiClient apiClient,
+                                @NonNull MediaInfo mediaInfo, boolean autoplay,
+                                long playPosition, @Nullable JSONObject customData) {
+        return k(apiClient, mediaInfo, autoplay, playPosition, null, customData);
+    }
+
+    /**
+     * All load overloads end here. Every argument goes unchanged into an o3_2 request.
+     */
+    @NonNull
+    public PendingResult<a_2> k(@NonNull GoogleApiClient apiClient,
+                                @NonNull MediaInfo mediaInfo,
+                                boolean autoplay, long playPosition,
+                                @Nullable long[] activeTrackIds,
+                                @Nullable JSONObject customData) {
+        return apiClient.k(new o3_2(this, apiClient, mediaInfo,
+                autoplay, playPosition, activeTrackIds, customData));
+    }
+
+    /**
+     * Same as m with no custom data.
+     */
+    @NonNull
+    public PendingResult<a_2> l(@NonNull GoogleApiClient apiClient) {
+        return m(apiClient, null);
+    }
+
+    @NonNull
+    public PendingResult<a_2> m(@NonNull GoogleApiClient apiClient,
+                                @Nullable JSONObject customData) {
+        return apiClient.k(new p3_2(this, apiClient, customData));
+    }
+
+    /**
+     * Same as o with no custom data.
+     */
+    @NonNull
+    public PendingResult<a_2> n(@NonNull GoogleApiClient apiClient) {
+        return o(apiClient, null);
+    }
+
+    @NonNull
+    public PendingResult<a_2> o(@NonNull GoogleApiClient apiClient,
+                                @Nullable JSONObject customData) {
+        return apiClient.k(new r3_2(this, apiClient, customData));
+    }
+
+    /**
+     * Wraps the single item in a one-element array and inserts it before item id 0 by way of s.
+     */
+    @NonNull
+    public PendingResult<a_2> p(@NonNull GoogleApiClient apiClient,
+                                @NonNull x_2 mediaQueueItem,
+                                @NonNull JSONObject customData)
+            throws IllegalArgumentException {
+        return s(apiClient, new x_2[]{mediaQueueItem}, 0, customData);
+    }
+
+    @NonNull
+    public PendingResult<a_2> q(@NonNull GoogleApiClient apiClient,
+                                @NonNull x_2 mediaQueueItem,
+                                int insertBeforeItemId, long playPosition,
+                                @Nullable JSONObject customData) {
+        return apiClient.k(new c3_2(this, apiClient,
+                mediaQueueItem, insertBeforeItemId, playPosition, customData));
+    }
+
+    /**
+     * Same as q with a play position of -1.
+     */
+    @NonNull
+    public PendingResult<a_2> r(@NonNull GoogleApiClient apiClient,
+                                @NonNull x_2 mediaQueueItem,
+                                int insertBeforeItemId, @Nullable JSONObject customData) {
+        return q(apiClient, mediaQueueItem, insertBeforeItemId, -1, customData);
+    }
+
+    /**
+     * The array is handed to b3_2 as-is, not copied here.
+     */
+    @NonNull
+    public PendingResult<a_2> s(@NonNull GoogleApiClient apiClient,
+                                @NonNull x_2[] mediaQueueItems,
+                                int insertBeforeItemId, @Nullable JSONObject customData)
+            throws IllegalArgumentException {
+        return apiClient.k(new b3_2(this, apiClient,
+                mediaQueueItems, insertBeforeItemId, customData));
+    }
+
+    @NonNull
+    public PendingResult<a_2> t(@NonNull GoogleApiClient apiClient,
+                                int itemId, long playPosition,
+                                @Nullable JSONObject customData) {
+        return apiClient.k(new m3_2(this, apiClient, itemId, playPosition, customData));
+    }
+
+    /**
+     * Same as t with a play position of -1.
+     */
+    @NonNull
+    public PendingResult<a_2> u(@NonNull GoogleApiClient apiClient,
+                                int itemId, @Nullable JSONObject customData) {
+        return t(apiClient, itemId, -1, customData);
+    }
+
+    @NonNull
+    public PendingResult<a_2> v(@NonNull GoogleApiClient apiClient,
+                                @NonNull x_2[] mediaQueueItems,
+                                int playPosition, int sortOperation, long sortToItemId,
+                                @Nullable JSONObject customData)
+            throws IllegalArgumentException {
+        return apiClient.k(new a3_2(this, apiClient,
+                mediaQueueItems, playPosition, sortOperation, sortToItemId, customData));
+    }
+
+    /**
+     * Same as v with sortToItemId set to -1.
+     */
+    @NonNull
+    public PendingResult<a_2> w(@NonNull GoogleApiClient apiClient,
+                                @NonNull x_2[] mediaQueueItems,
+                                int playPosition, int sortOperation,
+                                @Nullable JSONObject customData)
+            throws IllegalArgumentException {
+        return v(apiClient, mediaQueueItems, playPosition, sortOperation,
+                -1, customData);
+    }
+
+    @NonNull
+    public PendingResult<a_2> x(@NonNull GoogleApiClient apiClient,
+                                int mediaQueueItems, int playPosition,
+                                @Nullable JSONObject customData) {
+        return apiClient.k(new n3_2(this, apiClient,
+                mediaQueueItems, playPosition, customData));
+    }
+
+    @NonNull
+    public PendingResult<a_2> y(@NonNull GoogleApiClient apiClient,
+                                @Nullable JSONObject customData) {
+        return apiClient.k(new h3_2(this, apiClient, customData));
+    }
+
+    @NonNull
+    public PendingResult<a_2> z(@NonNull GoogleApiClient apiClient,
+                                @Nullable JSONObject customData) {
+        return apiClient.k(new g3_2(this, apiClient, customData));
+    }
+
+    @NonNull
+    public PendingResult<a_2> A(@NonNull GoogleApiClient apiClient,
+                                int itemId, @Nullable JSONObject customData) {
+        return apiClient.k(new l3_2(this, apiClient, itemId, customData));
+    }
+
+    @NonNull
+    public PendingResult<a_2> B(@NonNull GoogleApiClient apiClient,
+                                @NonNull int[] itemIds, @Nullable JSONObject customData)
+            throws IllegalArgumentException {
+        return apiClient.k(new e3_2(this, apiClient, itemIds, customData));
+    }
+
+    @NonNull
+    public PendingResult<a_2> C(@NonNull GoogleApiClient apiClient,
+                                @NonNull int[] itemIds, int targetItemId,
+                                @Nullable JSONObject customData)
+            throws IllegalArgumentException {
+        return apiClient.k(new f3_2(this, apiClient, itemIds, targetItemId, customData));
+    }
+
+    @NonNull
+    public PendingResult<a_2> D(@NonNull GoogleApiClient apiClient,
+                                int value, @Nullable JSONObject customData) {
+        return apiClient.k(new j3_2(this, apiClient, value, customData));
+    }
+
+    @NonNull
+    public PendingResult<a_2> E(@NonNull GoogleApiClient apiClient,
+                                @NonNull x_2[] mediaQueueItems,
+                                @Nullable JSONObject customData) {
+        return apiClient.k(new d3_2(this, apiClient, mediaQueueItems, customData));
+    }
+
+    @NonNull
+    public PendingResult<a_2> F(@NonNull GoogleApiClient apiClient) {
+        return apiClient.k(new v3_2(this, apiClient));
+    }
+
+    /**
+     * Uses resumeState 0 and no custom data.
+     */
+    @NonNull
+    public PendingResult<a_2> G(@NonNull GoogleApiClient apiClient,
+                                long playPosition) {
+        return I(apiClient, playPosition, 0, null);
+    }
+
+    @NonNull
+    public PendingResult<a_2> H(@NonNull GoogleApiClient apiClient,
+                                long playPosition, int resumeState) {
+        return I(apiClient, playPosition, resumeState, null);
+    }
+
+    @NonNull
+    public PendingResult<a_2> I(@NonNull GoogleApiClient apiClient,
+                                long playPosition, int resumeState,
+                                @Nullable JSONObject customData) {
+        return apiClient.k(new s3_2(this, apiClient, playPosition, resumeState, customData));
+    }
+
+    @NonNull
+    public PendingResult<a_2> J(@NonNull GoogleApiClient apiClient,
+                                @NonNull long[] trackIds) {
+        return apiClient.k(new y2_2(this, apiClient, trackIds));
+    }
+
+    /**
+     * Each listener kind holds one slot. Setting it replaces the previous listener, and passing
+     * null stops callbacks of that kind.
+     */
+    public void K(@Nullable b_2 listener) {
+        f = listener;
+    }
+
+    public void L(@Nullable c_2 statusListener) {
+        d = statusListener;
+    }
+
+    public void M(@Nullable d_2 listener) {
+        e = listener;
+    }
+
+    public void N(@Nullable e_2 listener) {
+        g = listener;
+    }
+
+    /**
+     * Same as P with no custom data.
+     */
+    @NonNull
+    public PendingResult<a_2> O(@NonNull GoogleApiClient apiClient,
+                                boolean resume) {
+        return P(apiClient, resume, null);
+    }
+
+    @NonNull
+    public PendingResult<a_2> P(@NonNull GoogleApiClient apiClient,
+                                boolean resume, @Nullable JSONObject customData) {
+        return apiClient.k(new u3_2(this, apiClient, resume, customData));
+    }
+
+    /**
+     * Same as R with no custom data.
+     */
+    @NonNull
+    public PendingResult<a_2> Q(@NonNull GoogleApiClient apiClient,
+                                double playbackRate) throws IllegalArgumentException {
+        return R(apiClient, playbackRate, null);
+    }
+
+    @NonNull
+    public PendingResult<a_2> R(@NonNull GoogleApiClient apiClient,
+                                double playbackRate, @Nullable JSONObject customData)
+            throws IllegalArgumentException {
+        return apiClient.k(new t3_2(this, apiClient, playbackRate, customData));
+    }
+
+    @NonNull
+    public PendingResult<a_2> S(@NonNull GoogleApiClient apiClient,
+                                @NonNull e0_2 settings) {
+        return apiClient.k(new z2_2(this, apiClient, settings));
+    }
+
+    /**
+     * Same as U with no custom data.
+     */
+    @NonNull
+    public PendingResult<a_2> T(@NonNull GoogleApiClient apiClient) {
+        return U(apiClient, null);
+    }
+
+    @NonNull
+    public PendingResult<a_2> U(@NonNull GoogleApiClient apiClient,
+                                @Nullable JSONObject customData) {
+        return apiClient.k(new q3_2(this, apiClient, customData));
+    }
+
+    /**
+     * Only the message text s2 reaches the client. The device and s are ignored.
+     */
+    @Override
+    public void a(@NonNull CastDevice castDevice,
+                  @NonNull String s, @NonNull String s2) {
+        b.w(s2);
+    }
+
+    @Deprecated
+    public interface b_2 {
+        void a();
+    }
+
+    @Deprecated
+    public interface c_2 {
+        void c();
+    }
+
+    @Deprecated
+    public interface d_2 {
+        void b();
+    }
+
+    @Deprecated
+    public interface e_2 {
+        void d();
+    }
+
+    @Deprecated
+    public interface a_2 extends Result {
+        /**
+         * 返回此结果附带的 JSON 对象，可能为 {@code null}。
+         */
+        @Nullable
+        JSONObject a();
+    }
+
+    /**
+     * The lock and the client are assigned before this is passed to i3_2 and x3_2. The x3_2
+     * instance is kept in c and also registered with the client.
+     */
+    public b0_2() {
+        com.google.android.gms.cast.internal.t_2 client = new com.google.android.gms.cast.internal.t_2(null);
+        this.a = new Object();
+        this.b = client;
+        this.b.y(new i3_2(this));
+        this.c = new x3_2(this);
+        this.b.e(this.c);
+    }
+
+    private final x3_2 c;
+    private final com.google.android.gms.cast.internal.t_2 b;
+    private final Object a;
+    @Nullable
+    private c_2 d;
+    @Nullable
+    private d_2 e;
+    @Nullable
+    private b_2 f;
+    @Nullable
+    private e_2 g;
+    public static final int i = 0;
+    public static final int j = 1;
+    public static final int k = 2;
+    public static final int l = 0;
+    public static final int m = 2100;
+    public static final int n = 2101;
+    public static final int o = 2102;
+    public static final int p = 2103;
+}

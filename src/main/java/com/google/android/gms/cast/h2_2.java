@@ -1,0 +1,110 @@
+package com.google.android.gms.cast;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.ArrayList;
+
+import safeparcel.SafeParcelReader;
+
+/**
+ * Rebuilds a MediaInfo from a parcel. Field ids 2 to 18 may arrive in any order, and each absent
+ * one keeps its null, 0 or 0L default.
+ */
+public final class h2_2 implements Parcelable.Creator {
+    @Override
+    public final Object createFromParcel(Parcel parcel) {
+        int end = SafeParcelReader.i0(parcel);
+        String stringField2 = null;
+        int intField3 = 0;
+        String stringField4 = null;
+        u_2 mediaMetadata = null;
+        long longField6 = 0L;
+        ArrayList mediaTracks = null;
+        e0_2 textStyleSettings = null;
+        String stringField9 = null;
+        ArrayList listField10 = null;
+        ArrayList listField11 = null;
+        String stringField12 = null;
+        f0_2 extraData = null;
+        long longField14 = 0L;
+        String stringField15 = null;
+        String stringField16 = null;
+        String stringField17 = null;
+        String stringField18 = null;
+        // Unknown ids are skipped by h0, so a parcel from a sender that writes more fields still
+        // reads.
+        while (parcel.dataPosition() < end) {
+            int header = SafeParcelReader.X(parcel);
+            switch (SafeParcelReader.getFieldId(header)) {
+                case 2:
+                    stringField2 = SafeParcelReader.createString(parcel, header);
+                    break;
+                case 3:
+                    intField3 = SafeParcelReader.Z(parcel, header);
+                    break;
+                case 4:
+                    stringField4 = SafeParcelReader.createString(parcel, header);
+                    break;
+                case 5:
+                    mediaMetadata = SafeParcelReader.createParcelable(parcel, header, u_2.CREATOR);
+                    break;
+                case 6:
+                    longField6 = SafeParcelReader.readLong(parcel, header);
+                    break;
+                case 7:
+                    // Fields 7, 10 and 11 are typed lists built with the MediaTrack, b_2 and a_2
+                    // creators. An absent field leaves its list null, not empty.
+                    mediaTracks = SafeParcelReader.createTypedList(parcel, header, MediaTrack.CREATOR);
+                    break;
+                case 8:
+                    textStyleSettings = SafeParcelReader.createParcelable(parcel, header, e0_2.CREATOR);
+                    break;
+                case 9:
+                    stringField9 = SafeParcelReader.createString(parcel, header);
+                    break;
+                case 10:
+                    listField10 = SafeParcelReader.createTypedList(parcel, header, b_2.CREATOR);
+                    break;
+                case 11:
+                    listField11 = SafeParcelReader.createTypedList(parcel, header, a_2.CREATOR);
+                    break;
+                case 12:
+                    stringField12 = SafeParcelReader.createString(parcel, header);
+                    break;
+                case 13:
+                    // Field 13 is a nested f0_2 parcelable. Like fields 5 and 8, it stays null
+                    // when absent.
+                    extraData = SafeParcelReader.createParcelable(parcel, header, f0_2.CREATOR);
+                    break;
+                case 14:
+                    longField14 = SafeParcelReader.readLong(parcel, header);
+                    break;
+                case 15:
+                    stringField15 = SafeParcelReader.createString(parcel, header);
+                    break;
+                case 16:
+                    stringField16 = SafeParcelReader.createString(parcel, header);
+                    break;
+                case 17:
+                    stringField17 = SafeParcelReader.createString(parcel, header);
+                    break;
+                case 18:
+                    stringField18 = SafeParcelReader.createString(parcel, header);
+                    break;
+                default:
+                    SafeParcelReader.h0(parcel, header);
+                    break;
+            }
+        }
+        SafeParcelReader.N(parcel, end);
+        // Arguments run in field id order 2 to 18, with no slot for id 1. Adding a field means
+        // adding a matching constructor position in the same order.
+        return new MediaInfo(stringField2, intField3, stringField4, mediaMetadata, longField6, mediaTracks, textStyleSettings, stringField9, listField10, listField11, stringField12, extraData, longField14, stringField15, stringField16, stringField17, stringField18);
+    }
+
+    @Override
+    public final Object[] newArray(int i) {
+        return new MediaInfo[i];
+    }
+}

@@ -1,0 +1,15 @@
+package com.google.android.gms.cast;
+
+/**
+ * Holds a reference to an {@link l_2}.
+ */
+final class t0_2 {
+  /**
+   * The reference is fixed at construction, and this class stores nothing else.
+   */
+  final l_2 a;
+
+  t0_2(l_2 owner) {
+    a = owner;
+  }
+}

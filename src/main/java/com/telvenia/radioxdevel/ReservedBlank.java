@@ -1,0 +1,7 @@
+package com.telvenia.radioxdevel;
+
+/**
+ * Empty final class with no fields, methods or behaviour.
+ */
+public final class ReservedBlank {
+}

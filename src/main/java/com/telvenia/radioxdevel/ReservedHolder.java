@@ -1,0 +1,7 @@
+package com.telvenia.radioxdevel;
+
+/**
+ * Empty final class with no members and no behaviour.
+ */
+public final class ReservedHolder {
+}

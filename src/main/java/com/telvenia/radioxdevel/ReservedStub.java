@@ -1,0 +1,7 @@
+package com.telvenia.radioxdevel;
+
+/**
+ * Empty final class with no members or behaviour of its own.
+ */
+public final class ReservedStub {
+}

@@ -1,0 +1,4158 @@
+package com.telvenia.radioxdevel.fragments;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.text.format.DateUtils;
+import android.util.Base64;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.ScrollView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.annotation.q0_2;
+import androidx.appcompat.widget.AppCompatImageButton;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatSeekBar;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.cardview.widget.CardView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.m0_2;
+import androidx.media3.common.a4_2;
+import androidx.media3.common.f4_2;
+import androidx.media3.common.i0_2;
+import androidx.media3.common.j4_2;
+import androidx.media3.common.n4_2;
+import androidx.media3.common.o0_2;
+import androidx.media3.common.p0_2;
+import androidx.media3.common.r_2;
+import androidx.media3.common.v0_2;
+import androidx.media3.common.x0_2;
+import androidx.media3.common.y0_2;
+import androidx.media3.datasource.y_2;
+import androidx.media3.exoplayer.h4_2;
+import androidx.media3.exoplayer.ima.e_2;
+import androidx.media3.ui.PlayerView;
+
+import com.bumptech.glide.request.transition.f_2;
+import com.facebook.share.model.h_2;
+import com.google.android.material.snackbar.Snackbar;
+import com.un4seen.bass.BASS;
+import com.telvenia.radioxdevel.MainActivity;
+import com.telvenia.radioxdevel.MyAndroidAutoMusicService;
+import com.telvenia.radioxdevel.PlayVideoActivity;
+import com.telvenia.radioxdevel.RadioTelveniaApplication;
+import com.telvenia.radioxdevel.RadioTelveniaInterface;
+import com.telvenia.radioxdevel.models.News;
+import com.telvenia.radioxdevel.models.Planning;
+import com.telvenia.radioxdevel.models.Podcast;
+import com.telvenia.radioxdevel.models.RadioResult;
+import com.telvenia.radioxdevel.models.RadioView;
+import com.telvenia.radioxdevel.models.Song;
+import com.telvenia.radioxdevel.recyclers.PodcastAdapter;
+import com.telvenia.radioxdevel.utils.ImageUtils;
+import com.telvenia.radioxdevel.utils.MyBass;
+import com.telvenia.radioxdevel.utils.OrientationManager;
+import com.telvenia.radioxdevel.utils.RadioUrlBuilder;
+import com.telvenia.radioxdevel.utils.RotateLogoAnimation;
+
+import net.fluidstream.radiokisskiss.R;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Objects;
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Play screen for live audio, podcasts and live video. It receives BASS playback callbacks through
+ * MyBass.PlayerCallback and orientation changes through OrientationManager.
+ */
+public class PlayFragment extends Fragment implements OrientationManager.OrientationListener,
+        MyBass.PlayerCallback {
+
+    public static final String LOG_TAG = "w0";
+    private static final String ARG_CHANNEL_MODE = "param1";
+    private static final String ARG_SECOND_PARAM = "param2";
+    public static final String LAYOUT_BG_ONAIR = "bgOnair";
+    public static final int DEFAULT_LIST_LIMIT = 20;
+    public static final int DEFAULT_TIMEOUT_MS = 25 * 1000;
+    /**
+     * These statics are shared by every instance of this fragment, so the radio and video tabs see
+     * the same current views and song.
+     */
+    public static RadioView currentVideoView;
+    public static Song currentSong;
+    public static RadioView currentAudioView;
+    private static final long SLIDER_HIDE_DELAY_MS = 3000;
+    private static Long lastPlanningRequest;
+    private static final long PLANNING_REFRESH_MS = 15 * 60 * 1000;
+    public static final int DEFAULT_CHANNEL_INDEX = 1;
+    public static final String ACTION_PLAY_SERVICE = "net.fluidstream.radiokisskiss.playservice";
+    public static final String ACTION_START_FOREGROUND = "net.fluidstream.radiokisskiss.startforeground";
+    public static final String ACTION_STOP_FOREGROUND = "net.fluidstream.radiokisskiss.stopforeground";
+    public static Boolean videoModeEnabled = false;
+    public static Boolean videoStarted = false;
+    public static final Integer BLUR_SAMPLING = 2;
+    public static final Integer BLUR_RADIUS = 25;
+    public static Bitmap currentCoverBitmap = null;
+    public static Bitmap defaultCoverBitmap = null;
+    public static String defaultSlogan = "";
+    public static String displayedArtist = "";
+    public static Boolean logoRotating = false;
+    public static Boolean bannerShown = false;
+    public static Boolean newsShown = false;
+
+    MediaPlayer mediaPlayer;
+    // VIDEO PLAYER
+    private PlayerView videoPlayerView;
+    private ProgressBar videoProgressBar;
+    private LinearLayout videoTitleLayout;
+    private AppCompatTextView videoTitleView;
+    private AppCompatTextView videoDateRangeView;
+    private AppCompatImageButton videoPlayPauseButton;
+    private AppCompatImageButton videoPrevButton;
+    private AppCompatImageButton videoNextButton;
+    private ProgressBar videoCircleProgress;
+    private AppCompatImageButton videoFullscreenButton;
+    private AppCompatImageButton videoVolumeButton;
+    private FrameLayout videoFrameLayout;
+    private CardView videoProgressCardView;
+    private CardView videoCardView;
+    private AppCompatImageButton videoShareButton;
+    private AppCompatImageButton videoSecondaryButton;
+    private LinearLayout tvVideoChannelsLayout;
+    private CardView tvVideoChannelsCardView;
+    private TextView tvVideoChannelsTextView;
+    private CardView videoChannelsCardView;
+    private TextView videoChannelsTextView;
+    public PlayerView savedPlayerView;
+    private h4_2 exoPlayer;
+    private e_2 adsLoader;
+    // AUDIO PLAYER
+    private Drawable defaultCoverDrawable;
+    public AppCompatImageView logoImageView;
+    Drawable savedDrawable;
+    private AppCompatImageView logoBgView;
+    private Drawable placeholderDrawable;
+    private FrameLayout logoFrameLayout;
+    private AppCompatImageView maskImageView;
+    private CardView logoCardView;
+    private AppCompatImageButton audioShareButton;
+    private AppCompatImageButton muteButton;
+    private LinearLayout tvChannelsLayout;
+    private CardView tvChannelsCardView;
+    private TextView tvChannelsTextView;
+    private CardView channelsCardView;
+    private TextView channelsTextView;
+    private AppCompatTextView artistTextView;
+    private AppCompatTextView titleTextView;
+    private AppCompatTextView albumTextView;
+    private LinearLayout newsScrollLayout;
+    public RadioTelveniaInterface mainListener;
+    private AppCompatTextView newsScrollTextView;
+    private View rootView;
+    public AppCompatImageButton favoriteButton;
+    LinearLayout audioLayout;
+    public AppCompatImageButton prevButton;
+    LinearLayout videoLayout;
+    public AppCompatImageButton nextButton;
+    private Integer cachedCardWidth;
+    private FrameLayout audioSupLayout;
+    private AppCompatImageButton playPauseButton;
+    int channelIndex;
+    private LinearLayout videoSupLayout;
+    private AppCompatImageButton volumeButton;
+    Runnable pendingRunnable;
+    private FrameLayout podcastSupLayout;
+    private LinearLayout volumeSeekBarLayout;
+    private AppCompatTextView mainTitleView;
+    private AppCompatSeekBar volumeSeekBar;
+    private AppCompatTextView overlayView;
+    private ProgressBar circleProgressBar;
+    private AppCompatImageButton podcastListButton;
+    private CardView backToLiveCardView;
+    private AppCompatTextView backToLiveTextView;
+    private AppCompatSeekBar podcastSeekBar;
+    LinearLayout podcastBottomLayout;
+    LinearLayout audioBottomLayout;
+    private AppCompatImageButton podcastPrevButton;
+    private AppCompatImageButton podcastNextButton;
+    private AppCompatImageButton podcastPlayPauseButton;
+    Boolean[] coverFadeState;
+    private ProgressBar podcastProgressBar;
+    private AppCompatTextView podcastTimerPos;
+    Planning currentPlanning;
+    private AppCompatTextView podcastTimerLength;
+    private int previousActiveState;
+    private AppCompatImageButton podcastShareButton;
+    private Integer savedVolume;
+    // PLAY BAR
+    private AppCompatImageButton playbarPlayPauseButton;
+    private ProgressBar playbarProgress;
+    private AppCompatImageButton playbarVolumeButton;
+    private TextView playbarArtistView;
+    private TextView playbarTitleView;
+    private AppCompatImageView playbarLogo;
+    private long lastVolumeTouch;
+
+    private View.OnFocusChangeListener focusListener = new View.OnFocusChangeListener() {
+        @Override
+        public void onFocusChange(View v, boolean hasFocus) {
+            // Focus highlighting applies only on TV. Image views are tinted; for card views, the
+            // parent gets the highlight.
+            if (MainActivity.isTvDevice()) {
+                if (hasFocus) {
+                    if (v instanceof ImageView) {
+                        ImageView imageView = (ImageView) v;
+                        imageView.setColorFilter(MainActivity.listTextColor1,
+                                PorterDuff.Mode.SRC_IN);
+                        v.setBackgroundResource(R.drawable.focus_background_rounded);
+                    } else if (v instanceof CardView) {
+                        v = (View) v.getParent();
+                        v.setBackgroundResource(R.drawable.focus_background_rounded);
+                    }
+                } else {
+                    if (v instanceof ImageView) {
+                        ImageView imageView = (ImageView) v;
+                        // On unfocus, white player themes restore listTextColor3; other themes
+                        // restore white.
+                        if (RadioTelveniaApplication.getRadioResult().getBaseTheme().playerBackgroundStyle.equals("white"))
+                            imageView.setColorFilter(MainActivity.listTextColor3,
+                                    PorterDuff.Mode.SRC_IN);
+                        else
+                            imageView.setColorFilter(Color.parseColor("#FFFFFF"),
+                                    PorterDuff.Mode.SRC_IN);
+                        v.setBackgroundResource(0);
+                    } else if (v instanceof CardView) {
+                        v = (View) v.getParent();
+                        v.setBackgroundResource(0);
+                    }
+                }
+            }
+        }
+    };
+    private final String logoTag = "radioLogoTag";
+    private int channelMode = MainActivity.radioTabIndex;
+    private Boolean audioChannelChanged = false;
+    public Boolean shouldResume = false;
+    private Bitmap backgroundBitmap = null;
+    private Map<String, ArrayList<Planning>> planningByDay = new HashMap<>();
+    private ArrayList<News> newsList = new ArrayList<>();
+    private final int FAVORITES_TAB = 2;
+    private Boolean sliderTimerRunning = false;
+    private Boolean textScrollerRunning = false;
+    private Boolean metadataRequested = false;
+    private Boolean creatingView = true;
+    private Boolean pendingAudioStart = true;
+    private Boolean pendingFullScreen = true;
+    private Boolean bufferingCheckScheduled = false;
+    private Boolean pausePending = false;
+    private Boolean fadeStopRequested = false;
+    private Boolean seeking = false;
+    public Boolean skipping = false;
+    public Boolean switchingChannel = false;
+    private Boolean mediaStopped = false;
+    private Boolean songInfoPending = mediaStopped;
+    public Boolean videoActive = mediaStopped;
+    Handler handler = new Handler();
+    Object monitor = new Object();
+    public Lock logoRotationLock = new ReentrantLock();
+    public Lock coverFadeLock = new ReentrantLock();
+    public Lock metadataLock = new ReentrantLock();
+    public Lock positionLock = new ReentrantLock();
+    public Lock planningLock = new ReentrantLock();
+    double lastSeekPosition = 0;
+    private com.squareup.picasso.f0_2 coverTarget = new com.squareup.picasso.f0_2() {
+        @Override
+        public void a(Drawable errorDrawable) {
+            setLogoBitmap(null);
+            Log.d(LOG_TAG, "coverUrl 3c failded " + errorDrawable);
+        }
+
+        @Override
+        public void b(Bitmap bitmap, com.squareup.picasso.v_2.e_2 from) {
+            Log.d(LOG_TAG, "coverUrl 3a");
+            if (bitmap != null) {
+                Log.d(LOG_TAG, "coverUrl 3b");
+                setLogoBitmap(bitmap);
+            } else {
+                setLogoBitmap(null);
+            }
+        }
+
+        @Override
+        public void c(Drawable placeHolderDrawable) {
+            Log.d(LOG_TAG, "coverUrl 3d");
+        }
+    };
+    private com.android.volley.v_2.b_2<String> newsListener = new com.android.volley.v_2.b_2<String>() {
+        @Override
+        public void b(String response) {
+            JSONObject jsonObject = ImageUtils.stringToJson(response);
+            try {
+                newsList.clear();
+                newsList.addAll(News.newsListFromJsonObject(jsonObject, false));
+                StringBuilder newsText = new StringBuilder();
+                newsText.append("      ");
+                for (News news : newsList) {
+                    newsText.append(news.description);
+                    // For example, items A and B give "      A  ||  B  ||  ". setSelected(true)
+                    // starts the marquee. An empty list leaves only the six leading spaces.
+                    newsText.append("  ||  ");
+                }
+                newsScrollTextView.setText(newsText.toString());
+                newsScrollTextView.setSelected(true);
+            } catch (JSONException exc) {
+                Log.e(LOG_TAG, exc.toString());
+            }
+        }
+    };
+    String currentStreamUrl = "";
+    public boolean hasCoverBitmap = false;
+    AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
+        @Override
+        public void onAudioFocusChange(int focusChange) {
+            Log.d(LOG_TAG, "AUDIOFOCUS focusChange " + focusChange);
+            switch (focusChange) {
+                case AudioManager.AUDIOFOCUS_LOSS:
+                    Log.d(LOG_TAG, "AUDIOFOCUS_LOSS");
+                    // Every loss records whether audio was playing. AUDIOFOCUS_GAIN later restarts
+                    // playback only in that case.
+                    previousActiveState = BASS.BASS_ChannelIsActive(getBassChannel());
+                    if (previousActiveState != BASS.BASS_ACTIVE_PLAYING) {
+                        return;
+                    }
+                    // onPauseRequested toggles playback. Audio is playing here, so the call stops
+                    // or pauses it.
+                    onPauseRequested();
+                    break;
+                case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
+                    Log.d(LOG_TAG, "AUDIOFOCUS_LOSS_TRANSIENT");
+                    previousActiveState = BASS.BASS_ChannelIsActive(getBassChannel());
+                    if (previousActiveState != BASS.BASS_ACTIVE_PLAYING) {
+                        return;
+                    }
+                    onPauseRequested();
+                    break;
+                case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
+                    Log.d(LOG_TAG, "AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK");
+                    previousActiveState = BASS.BASS_ChannelIsActive(getBassChannel());
+                    // Ducking drops the music stream to 1. The old level is saved only when it was
+                    // above 1, and AUDIOFOCUS_GAIN restores it.
+                    if (previousActiveState == BASS.BASS_ACTIVE_PLAYING) {
+                        AudioManager audioManager = MainActivity.audioManager;
+                        Objects.requireNonNull(audioManager);
+                        int foundVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                        if (foundVolume > 1) {
+                            savedVolume = foundVolume;
+                            MainActivity.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 1, 0);
+                        }
+                    }
+                    break;
+                case AudioManager.AUDIOFOCUS_GAIN:
+                    Log.d(LOG_TAG, "AUDIOFOCUS_GAIN");
+                    int activeState = BASS.BASS_ChannelIsActive(getBassChannel());
+                    // Restarts only when audio was playing at the last loss and is now stopped or
+                    // paused.
+                    if (previousActiveState == BASS.BASS_ACTIVE_PLAYING
+                            && (activeState == BASS.BASS_ACTIVE_STOPPED
+                            || activeState == BASS.BASS_ACTIVE_PAUSED)) {
+                        onPauseRequested();
+                    }
+                    if (savedVolume != null) {
+                        MainActivity.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
+                        savedVolume = null;
+                    }
+                    break;
+                default:
+                    Log.d(LOG_TAG, "AUDIOFOCUS focusChange2 " + focusChange);
+            }
+        }
+    };
+    private com.android.volley.v_2.b_2<JSONObject> songInfoListener = new com.android.volley.v_2.b_2<JSONObject>() {
+        @Override
+        public void b(JSONObject response) {
+            applySongInfo(response);
+        }
+    };
+    private com.android.volley.v_2.a_2 errorListener = new com.android.volley.v_2.a_2() {
+        @Override
+        public void c(com.android.volley.a0_2 error) {
+            try {
+                Log.d(LOG_TAG, getString(R.string.connection_error_msg) + " " + error.toString());
+                currentSong = null;
+                refreshTitleText();
+                setLogoBitmap(null);
+            } catch (NullPointerException exc) {
+                Log.e(LOG_TAG, exc.toString());
+            }
+        }
+    };
+    private com.android.volley.v_2.b_2<JSONObject> metadataListener = new com.android.volley.v_2.b_2<JSONObject>() {
+        @Override
+        public void b(JSONObject jsonObject) {
+            try {
+                if (currentAudioView != null) {
+                    if (currentAudioView.metadataEnabled) {
+                        scheduleBufferingCheck();
+                    }
+                }
+                if (currentAudioView != null) {
+                    if (!currentAudioView.metadataProvider.equals("")) {
+                        try {
+                            Song song_ = Song.getSongInfoFromJsonObject(jsonObject, true);
+                            if (song_ != null) {
+                                // Provider data without a cover URL starts a separate cover lookup
+                                // by artist and title before anything is shown.
+                                if (!song_.coverurl.equals("")) {
+                                    applySongInfo(jsonObject);
+                                } else {
+                                    fetchSongCover(song_.artist, song_.title, jsonObject);
+                                }
+                            } else {
+                                applySongInfo(jsonObject);
+                            }
+                        } catch (JSONException exc) {
+                            Log.e(LOG_TAG, exc.toString());
+                        }
+                    } else {
+                        applySongInfo(jsonObject);
+                    }
+                } else {
+                    applySongInfo(jsonObject);
+                }
+            } catch (NullPointerException exc) {
+                Log.e(LOG_TAG, exc.toString());
+            }
+        }
+    };
+    private com.android.volley.v_2.b_2<String> shareLinkListener = new com.android.volley.v_2.b_2<String>() {
+        @Override
+        public void b(String response) {
+            try {
+                // "shortUrl\":\"" is 11 characters long, so i points at the link's first
+                // character. {"shortUrl":"a\/b"} yields a\/b, and removing backslashes gives a/b.
+                // If no "} follows, j is -1 and substring throws; the catch logs it and no share
+                // sheet opens.
+                int i = response.indexOf("shortUrl\":\"") + 11;
+                int j = response.indexOf("\"}", i);
+                String link = response.substring(i, j).replaceAll("\\\\", "");
+                Intent sendIntent = new Intent();
+                sendIntent.setAction(Intent.ACTION_SEND);
+                sendIntent.setType("text/plain");
+                sendIntent.putExtra(Intent.EXTRA_TEXT, link);
+                startActivity(Intent.createChooser(sendIntent, getString(R.string.share_msg)));
+            } catch (Exception exc) {
+                Log.e(LOG_TAG, exc.toString());
+            }
+        }
+    };
+
+    private com.android.volley.v_2.b_2<String> facebookShareListener = new com.android.volley.v_2.b_2<String>() {
+        @Override
+        public void b(String response) {
+            try {
+                int i = response.indexOf("shortUrl\":\"") + 11;
+                int j = response.indexOf("\"}", i);
+                String link = response.substring(i, j).replaceAll("\\\\", "");
+
+                String postTitle;
+
+                if (currentSong != null && currentSong.success
+                        && !currentSong.title.equals("")
+                        && !currentSong.title.equals(defaultSlogan)
+                        && !currentSong.artist.equals("")
+                        && !currentSong.artist.equals(displayedArtist)) {
+                    postTitle = getString(
+                            R.string.share_body,
+                            currentSong.title,
+                            currentSong.artist, displayedArtist);
+                } else if (!displayedArtist.equals("")
+                        && !displayedArtist.equals("null")) {
+                    postTitle = getString(R.string.share_msg_1) + " "
+                            + displayedArtist;
+                } else {
+                    postTitle = null;
+                }
+                Bitmap image = currentCoverBitmap;
+                if (image == null) {
+                    image = defaultCoverBitmap;
+                }
+                // set up a share container
+                com.facebook.share.model.y_2.b_2 contentBuilder = new com.facebook.share.model.y_2.b_2();
+                if (postTitle != null) {
+                    contentBuilder.n(new h_2.b_2().g(postTitle + "\n" + link).build());
+                }
+                if (image != null) {
+                    contentBuilder.p(new com.facebook.share.model.x_2.b_2().r(image).build());
+                }
+                // display the share dialog
+                if ((postTitle != null)
+                        || (image != null)) {
+                    new com.facebook.share.widget.k_2(getActivity())
+                            .J(contentBuilder.build(), com.facebook.share.widget.k_2.d_2.AUTOMATIC);
+                }
+            } catch (Exception exc) {
+                Log.e(LOG_TAG, exc.toString());
+            }
+        }
+    };
+
+    private com.android.volley.v_2.a_2 defaultErrorListener = new com.android.volley.v_2.a_2() {
+        @Override
+        public void c(com.android.volley.a0_2 error) {
+            try {
+                Log.d(LOG_TAG, getString(R.string.connection_error_msg) + " " + error.toString());
+            } catch (NullPointerException exc) {
+                Log.e(LOG_TAG, exc.toString());
+            }
+        }
+    };
+    boolean isPaused = false;
+    private com.android.volley.v_2.b_2<JSONObject> planningListener = new com.android.volley.v_2.b_2<JSONObject>() {
+        @Override
+        public void b(JSONObject response) {
+            try {
+                planningByDay.clear();
+                planningByDay.putAll(
+                        Planning.getPlanningMapFromJsonObject(response));
+                startPlanningRefresh();
+            } catch (JSONException exc) {
+                Log.e(LOG_TAG, exc.toString());
+            }
+        }
+    };
+    boolean coverFadeActive = false;
+
+    /**
+     * Ignores the configuration and returns the one shared loader for every ad tag.
+     */
+    private androidx.media3.exoplayer.source.ads.b_2 getAdsLoader(i0_2.b_2 adsConfiguration) {
+        return adsLoader;
+    }
+
+    public PlayFragment() {
+        // Required empty public constructor
+    }
+
+    /**
+     * Use this factory method to create a new instance of this fragment.
+     *
+     * @return A new instance of fragment PlayFragment.
+     */
+    public static PlayFragment newDefaultInstance() {
+        return new PlayFragment();
+    }
+
+    public static PlayFragment newInstance(int channelMode) {
+        PlayFragment fragment = new PlayFragment();
+        Bundle args = new Bundle();
+        // The mode is stored under "param1" and read back in onCreate.
+        args.putInt(ARG_CHANNEL_MODE, channelMode);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    /**
+     * Podcast mode depends only on whether a current podcast is set.
+     */
+    public static Boolean isPodcastMode() {
+        return (RadioTelveniaApplication.currentPodcast != null);
+    }
+
+    public static Boolean isVideoMode() {
+        return videoModeEnabled;
+    }
+
+    public static void setVideoMode(Boolean videoModeEnabled) {
+        PlayFragment.videoModeEnabled = videoModeEnabled;
+    }
+
+    /**
+     * Monday is not listed and falls through to the "mon" default. The keys must match those used
+     * in planningByDay.
+     */
+    public static String getCurrentDayKey() {
+        String selectedDayKey = "mon";
+        Calendar cal = Calendar.getInstance();
+        int dayInt = cal.get(Calendar.DAY_OF_WEEK);
+        switch (dayInt) {
+            case Calendar.SUNDAY:
+                selectedDayKey = "sun";
+                break;
+            case Calendar.TUESDAY:
+                selectedDayKey = "tue";
+                break;
+            case Calendar.WEDNESDAY:
+                selectedDayKey = "wed";
+                break;
+            case Calendar.THURSDAY:
+                selectedDayKey = "thu";
+                break;
+            case Calendar.FRIDAY:
+                selectedDayKey = "fri";
+                break;
+            case Calendar.SATURDAY:
+                selectedDayKey = "sat";
+                break;
+            default:
+                break;
+        }
+        return selectedDayKey;
+    }
+
+    public static int getBassChannel() {
+        return MyBass.getActiveChannel();
+    }
+
+    private void loadPodcastCover() {
+        currentSong = Song.Builder.create(!RadioTelveniaApplication.currentPodcast.categoryName.equals("") ? RadioTelveniaApplication.currentPodcast.categoryName : getString(R.string.podcast),
+                RadioTelveniaApplication.currentPodcast.title
+        ).addCoverurl(RadioTelveniaApplication.currentPodcast.image)
+                .build();
+        if (currentSong != null && !currentSong.coverurl.equals("") && !currentSong.coverurl.equals("null")) {
+            com.squareup.picasso.v_2.H(getContext()).v(currentSong.coverurl).G(ImageUtils.getRoundedTransformation())
+                    .p(coverTarget);
+        } else {
+            setLogoBitmap(null);
+        }
+    }
+
+    private void showAlbumText() {
+        albumTextView.setVisibility(View.VISIBLE);
+    }
+
+    private void setMainTitle() {
+        mainTitleView.setText(displayedArtist);
+    }
+
+    private void switchAudioChannel(int relativeIndex) {
+        // Only live audio switches here. In podcast mode, or with a single channel, the call does
+        // nothing. currentAudioView must be set outside podcast mode.
+        if (!isPodcastMode() && currentAudioView.viewType.equals("AudioLive")) {
+            ArrayList<RadioView> mediaList = RadioTelveniaApplication.getRadioResult().getAudioLiveList();
+            if (mediaList.size() > 1) {
+                int targetIndex = 0;
+                for (int i = 0; i < mediaList.size(); i++) {
+                    // Steps only from the entry equal to currentAudioView; if that view is not in
+                    // the list, nothing starts. Out-of-range targets snap to the other end: with 3
+                    // channels, 2 + 1 gives 0 and 0 - 1 gives 2.
+                    if (currentAudioView.equals(mediaList.get(i))) {
+                        targetIndex = i;
+                        targetIndex += relativeIndex;
+                        if (relativeIndex > 0) {
+                            if (targetIndex > (mediaList.size() - 1))
+                                targetIndex = 0;
+                        } else {
+                            if (targetIndex < 0)
+                                targetIndex = (mediaList.size() - 1);
+                        }
+                        startMediaLive(mediaList.get(targetIndex));
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    private void switchVideoChannel(int relativeIndex) {
+        if (!isPodcastMode()) {
+            ArrayList<RadioView> mediaList;
+            if (MainActivity.isMultiChannelVersion()) {
+                if (channelMode == MainActivity.radioTabIndex) {
+                    mediaList = RadioTelveniaApplication.getRadioResult().getAudioLiveList();
+                } else {
+                    mediaList = RadioTelveniaApplication.getRadioResult().getVideoLiveList();
+                }
+            } else {
+                mediaList = RadioTelveniaApplication.getRadioResult().getMediaLiveList();
+            }
+            if (mediaList.size() > 1) {
+                int targetIndex = 0;
+                for (int i = 0; i < mediaList.size(); i++) {
+                    // Matches either the current audio view or the current video view, so the same
+                    // walk serves the radio tab's list too.
+                    if ((currentAudioView != null && currentAudioView.equals(mediaList.get(i)))
+                            || (currentVideoView != null && currentVideoView.equals(mediaList.get(i)))) {
+                        targetIndex = i;
+                        targetIndex += relativeIndex;
+                        if (relativeIndex > 0) {
+                            if (targetIndex > (mediaList.size() - 1))
+                                targetIndex = 0;
+                        } else {
+                            if (targetIndex < 0)
+                                targetIndex = (mediaList.size() - 1);
+                        }
+                        startMediaLive(mediaList.get(targetIndex));
+                        return;
+                    }
+                }
+            }
+        }
+    }
+
+    private void requestPlayPauseFocus() {
+        Log.d(LOG_TAG, "onResume focus 4");
+        videoPlayPauseButton.requestFocus();
+    }
+
+    /**
+     * Runs only in video mode. The lock allows one loop at a time, so a call made while the loop
+     * runs does nothing. The loop updates the planning title at once, then every 10 s for as long
+     * as video mode stays enabled.
+     */
+    private void startPlanningRefresh() {
+        if (!isVideoModeEnabled()) return;
+        Runnable r1 = new Runnable() {
+            @Override
+            public void run() {
+                if (planningLock.tryLock()) {
+                    try {
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                updateVideoPlanning();
+                            }
+                        });
+                        do {
+                            try {
+                                Thread.sleep(10000);
+                            } catch (InterruptedException exc) {
+                                Log.e(LOG_TAG, exc.toString());
+                            }
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    updateVideoPlanning();
+                                }
+                            });
+                        } while (isVideoModeEnabled());
+                    } finally {
+
+                        planningLock.unlock();
+                    }
+                }
+            }
+        };
+        Thread t1 = new Thread(r1);
+        t1.start();
+    }
+
+    private void requestPlaybarFocus() {
+        Log.d(LOG_TAG, "onResume focus 3");
+        playPauseButton.requestFocus();
+    }
+
+    private void switchChannelDelayed(final int direction, final boolean needsAudible, long delayMillis) {
+        if (PodcastFragment.podcastList != null) {
+            // This is captured before stopMusic runs. The next podcast therefore starts if the
+            // caller forces it or if the current one was playing.
+            shouldResume = needsAudible || BASS.BASS_ChannelIsActive(MyBass.getActiveChannel()) == BASS.BASS_ACTIVE_PLAYING;
+            MyBass.instance.stopMusic();
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    // The index wraps at both ends. With 5 podcasts, 4 + 1 gives 0 and 0 - 1 gives
+                    // 4. A larger step past an end is not taken modulo; it lands on 0 or on the
+                    // last index.
+                    PodcastFragment.currentIndex = PodcastFragment.currentIndex + direction;
+                    if (PodcastFragment.currentIndex > PodcastFragment.podcastList.size() - 1) {
+                        PodcastFragment.currentIndex = 0;
+                    } else if (PodcastFragment.currentIndex < 0) {
+                        PodcastFragment.currentIndex = PodcastFragment.podcastList.size() - 1;
+                    }
+                    // currentPodcast and currentMediaId are both set before startPlayback, so the
+                    // handler sees the new item.
+                    RadioTelveniaApplication.currentPodcast = PodcastFragment.podcastList.get(PodcastFragment.currentIndex);
+                    MyAndroidAutoMusicService.currentMediaId = RadioTelveniaApplication.currentPodcast.mediaId;
+                    mainListener.startPlayback();
+                }
+            }, delayMillis);
+        }
+    }
+
+    private void updateVideoPlanning() {
+        Planning planning = findCurrentPlanning();
+        if (planning != null) {
+            videoTitleLayout.setVisibility(View.VISIBLE);
+            videoTitleView.setText(planning.title);
+            videoDateRangeView.setText(getString(R.string.video_planning_date_range, planning.hourStart, planning.hourEnd));
+        }
+    }
+
+    private void updateDuration() {
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // The byte length is converted to seconds and truncated. A result that is not a
+                // positive whole second shows --:--. For example, 3725.8 s gives 3725, shown as
+                // "1:02:05", and the seek bar max becomes 3725.
+                long len = BASS.BASS_ChannelGetLength(MyBass.getActiveChannel(), BASS.BASS_POS_BYTE); // length in bytes
+                double timedouble = BASS.BASS_ChannelBytes2Seconds(MyBass.getActiveChannel(), len);
+                long totaltime = (long) timedouble; // the total time length
+                String formattedTime = "--:--";
+                if (totaltime > 0) {
+                    formattedTime = DateUtils.formatElapsedTime(totaltime);
+                }
+
+                podcastTimerLength.setText(formattedTime);
+                // The seek bar counts whole seconds. updateProgress and the seek listener use the
+                // same unit.
+                podcastSeekBar.setMax((int) totaltime);
+            }
+        });
+    }
+
+    private void updateProgress() {
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                long pos = BASS.BASS_ChannelGetPosition(MyBass.getActiveChannel(), BASS.BASS_POS_BYTE);
+                double timedouble = BASS.BASS_ChannelBytes2Seconds(MyBass.getActiveChannel(), pos);
+                long curtime = (long) timedouble;
+                // The thumb is not moved while the user drags the seek bar.
+                if (!seeking) {
+                    podcastSeekBar.setProgress((int) curtime);
+                }
+            }
+        });
+    }
+
+    private void updateRadioChannel(RadioView radioView, Boolean startMedia) {
+        Log.d(LOG_TAG, "updateRadioChannel 0 " + isAudioPlayMode() + " " + radioView.viewTitle);
+        if (radioView.viewType.equals("VideoLive")) {
+            Log.d(LOG_TAG, "updateRadioChannel 1 " + radioView.viewTitle);
+            // Audio is stopped before the video is set up, so the two never play together.
+            MyBass.instance.stopForVideo(true);
+            stopPlayer();
+            setVideoActive(true);
+            videoLayout.setVisibility(View.VISIBLE);
+            audioLayout.setVisibility(View.GONE);
+            videoProgressCardView.setVisibility(View.VISIBLE);
+            videoProgressBar.setVisibility(View.VISIBLE);
+            Log.d(LOG_TAG, "updateRadioChannel 2");
+            videoCardView.setVisibility(View.INVISIBLE);
+            refreshVideoVolumeGraphic();
+            // On the radio tab, choosing a video view forgets the audio view.
+            if (isAudioPlayMode()) {
+                currentAudioView = null;
+            }
+            currentVideoView = radioView;
+            RadioResult.saveLastMediaLive(radioView);
+            refreshPlanning();
+            // The background bitmap is loaded only while none is held, then kept for later
+            // channels.
+            if (backgroundBitmap == null && currentVideoView != null) {
+                backgroundBitmap = currentVideoView.getBitmapRadioBgFromUrl();
+            }
+            try {
+                // bg_onair layouts show the raw background. Other layouts blur it with radius 25
+                // and sampling 2. Errors, including out-of-memory on large bitmaps, only cost the
+                // background.
+                if (currentVideoView.layoutType.equals(LAYOUT_BG_ONAIR)) {
+                    logoBgView.setImageBitmap(backgroundBitmap);
+                } else {
+                    jp.wasabeef.blurry.d_2.c(getActivity())
+                            .l(BLUR_RADIUS)
+                            .m(BLUR_SAMPLING)
+                            .g()
+                            .j(backgroundBitmap) // Bitmap
+                            .b(logoBgView); // ImageView
+                }
+            } catch (Exception | OutOfMemoryError e) {
+                Log.e(LOG_TAG, e.toString());
+            }
+            if (!MainActivity.isMultiChannelVersion()) {
+                displayedArtist = currentVideoView.viewTitle;
+                PlayFragment fragment = this;
+                // Single-channel builds use the video title as the main title, applied 50 ms
+                // later.
+                new Handler(Looper.getMainLooper()).postDelayed(() -> fragment.setMainTitle(), 50);
+            }
+            final String playUrl = RadioUrlBuilder.getStreamUrl(currentVideoView);
+            if (videoPlayerView == null) {
+                videoPlayerView = (PlayerView) rootView.findViewById(R.id.player_view);
+            }
+            switchPlayerView(videoPlayerView);
+            // Without startMedia the channel is selected and the stop graphic shown, but nothing
+            // plays.
+            if (!startMedia) {
+                showVideoStopGraphic();
+                return;
+            }
+            // The player and ads loader are built once and reused for later channels.
+            // releaseExoPlayer clears them.
+            if (exoPlayer == null) {
+                adsLoader = new e_2.b_2(getContext()).a();
+                y_2 dataSourceFactory = new y_2(getContext(),
+                        androidx.media3.common.util.m1_2.N0(getContext(), getString(R.string.app_name)));
+                // A SourceFactory capable of loading the provided ad tag.
+                PlayFragment fragment = this;
+                androidx.media3.exoplayer.source.q_2 mediaSourceFactory =
+                        new androidx.media3.exoplayer.source.q_2(dataSourceFactory)
+                                .s(adsConfiguration -> fragment.getAdsLoader(adsConfiguration)).r(videoPlayerView);
+                exoPlayer = new h4_2.a_2(getContext()).m(mediaSourceFactory).b();
+
+                adsLoader.d(exoPlayer);
+                // listener
+                x0_2.g_2 eventListener = new x0_2.g_2() {
+                    @Override
+                    public void B(int i) {
+                        y0_2.s(this, i);
+                    }
+
+                    @Override
+                    public void C(boolean b) {
+                        y0_2.k(this, b);
+                    }
+
+                    @Override
+                    public void E(int i) {
+                        y0_2.b(this, i);
+                    }
+
+                    @Override
+                    public void G(int playbackState) {
+                        switch (playbackState) {
+                            case 2:
+                                Log.d(LOG_TAG, "initializePlayer onPlaybackStateChanged STATE_BUFFERING");
+                                // We are waiting for additional data to be buffered to continue playback
+                                videoPlayerView.setKeepScreenOn(true);
+                                showVideoBufferingGraphic();
+                                break;
+                            case 4:
+                                // The player has finished playing the media
+                                videoPlayerView.setKeepScreenOn(false);
+                                Log.d(LOG_TAG, "initializePlayer onPlaybackStateChanged STATE_ENDED");
+                                break;
+                            case 1:
+                                // The player has been stopped or encountered a fatal error
+                                videoPlayerView.setKeepScreenOn(false);
+                                Log.d(LOG_TAG, "initializePlayer onPlaybackStateChanged STATE_IDLE");
+                                break;
+                            case 3:
+                                // The player is able to immediately play from its current position
+                                Log.d(LOG_TAG, "initializePlayer onPlaybackStateChanged STATE_READY");
+                                videoPlayerView.setKeepScreenOn(true);
+                                // Ready clears videoStarted. onClickPlayPauseVideo uses that flag
+                                // to tell a starting stream from a playing one.
+                                videoStarted = false;
+                                showVideoPlayGraphic();
+                                break;
+                            default:
+                                Log.d(LOG_TAG, "initializePlayer onPlaybackStateChanged default");
+                                break;
+                        }
+                    }
+
+                    @Override
+                    public void I(boolean b) {
+                        y0_2.D(this, b);
+                    }
+
+                    @Override
+                    public void K(int i, boolean b) {
+                        y0_2.g(this, i, b);
+                    }
+
+                    @Override
+                    public void L(long l) {
+                        y0_2.B(this, l);
+                    }
+
+                    @Override
+                    public void M(o0_2 metadata) {
+                        y0_2.n(this, metadata);
+                    }
+
+                    @Override
+                    public void O(f4_2 parameters) {
+                        y0_2.H(this, parameters);
+                    }
+
+                    @Override
+                    public void P() {
+                        y0_2.z(this);
+                    }
+
+                    @Override
+                    public void P0(int i) {
+                        y0_2.A(this, i);
+                    }
+
+                    @Override
+                    public void Q(i0_2 mediaItem, int i) {
+                        y0_2.m(this, mediaItem, i);
+                    }
+
+                    @Override
+                    public void S(v0_2 error) {
+                        Log.d(LOG_TAG, "initializePlayer onPlayerError errorCode: " + error.d
+                                + " - " + error.f());
+                        int errorCode = error.d;
+                        if (errorCode == 2004) {
+                            // retry on bad http status
+                            playVideoStream(playUrl, RadioUrlBuilder.getAdTagUrl());
+                        } else {
+                            // Errors other than 2004 stop the player and clear videoStarted. Only
+                            // 2001 also shows a snackbar.
+                            if (errorCode == 2001) {
+                                String errorMessage = getString(R.string.cant_play_error_msg)
+                                        + " " + getString(R.string.splash_dialog_check_connection_msg);
+                                ImageUtils.showSnackbar(getContext(),
+                                        rootView, errorMessage);
+                            }
+                            stopPlayer();
+                            videoStarted = false;
+                        }
+                    }
+
+                    @Override
+                    public void V(int i, int i1) {
+                        y0_2.F(this, i, i1);
+                    }
+
+                    @Override
+                    public void W(x0_2.c_2 commands) {
+                        y0_2.c(this, commands);
+                    }
+
+                    @Override
+                    public void a0(int i) {
+                        y0_2.x(this, i);
+                    }
+
+                    @Override
+                    public void b(n4_2 videoSize) {
+                        y0_2.J(this, videoSize);
+                    }
+
+                    @Override
+                    public void b0(boolean b) {
+                        y0_2.i(this, b);
+                    }
+
+                    @Override
+                    public void c0(x0_2 player, x0_2.f_2 events) {
+                        y0_2.h(this, player, events);
+                    }
+
+                    @Override
+                    public void d(boolean b) {
+                        y0_2.E(this, b);
+                    }
+
+                    @Override
+                    public void e0(float v) {
+                        y0_2.K(this, v);
+                    }
+
+                    @Override
+                    public void f0(androidx.media3.common.e_2 attributes) {
+                        y0_2.a(this, attributes);
+                    }
+
+                    @Override
+                    public void j(androidx.media3.common.w0_2 playbackParameters) {
+                        y0_2.q(this, playbackParameters);
+                    }
+
+                    @Override
+                    public void j0(a4_2 timeline, int i) {
+                        y0_2.G(this, timeline, i);
+                    }
+
+                    @Override
+                    public void k0(boolean b, int i) {
+                        y0_2.v(this, b, i);
+                    }
+
+                    @Override
+                    public void l0(o0_2 metadata) {
+                        y0_2.w(this, metadata);
+                    }
+
+                    @Override
+                    public void m(List list) {
+                        y0_2.e(this, list);
+                    }
+
+                    @Override
+                    public void m0(long l) {
+                        y0_2.C(this, l);
+                    }
+
+                    @Override
+                    public void n0(j4_2 tracks) {
+                        y0_2.I(this, tracks);
+                    }
+
+                    @Override
+                    public void o0(r_2 deviceInfo) {
+                        y0_2.f(this, deviceInfo);
+                    }
+
+                    @Override
+                    public void q0(v0_2 error) {
+                        y0_2.u(this, error);
+                    }
+
+                    @Override
+                    public void r0(long l) {
+                        y0_2.l(this, l);
+                    }
+
+                    @Override
+                    public void s0(boolean b, int i) {
+                        y0_2.p(this, b, i);
+                    }
+
+                    @Override
+                    public void u(androidx.media3.common.text.d_2 cues) {
+                        y0_2.d(this, cues);
+                    }
+
+                    @Override
+                    public void v(p0_2 metadata) {
+                        y0_2.o(this, metadata);
+                    }
+
+                    @Override
+                    public void v0(x0_2.k_2 oldPosition, x0_2.k_2 newPosition, int i) {
+                        y0_2.y(this, oldPosition, newPosition, i);
+                    }
+
+                    @Override
+                    public void w0(boolean b) {
+                        y0_2.j(this, b);
+                    }
+                };
+                // add listener
+                exoPlayer.c1(eventListener);
+                videoPlayerView.setControllerAutoShow(false);
+            }
+            videoPlayerView.setPlayer(exoPlayer);
+            videoPlayerView.setKeepScreenOn(true);
+            playVideoStream(playUrl, RadioUrlBuilder.getAdTagUrl());
+            // open full screen
+            if (startMedia && MainActivity.isTvDevice() && pendingFullScreen) {
+                pendingFullScreen = false;
+                enterFullScreen();
+            }
+            if (!MainActivity.isTvDevice()) {
+                return;
+            }
+            Handler handler = new Handler();
+            PlayFragment fragment = this;
+            Runnable r = () -> fragment.requestPlayPauseFocus();
+            handler.postDelayed(r, 100);
+        } else {
+
+            // Choosing the current audio view again changes nothing.
+            if (radioView.equals(currentAudioView)) {
+                return;
+            }
+
+            Log.d(LOG_TAG, "updateRadioChannel 3");
+            setVideoActive(false);
+            videoLayout.setVisibility(View.INVISIBLE);
+            audioLayout.setVisibility(View.VISIBLE);
+            videoProgressCardView.setVisibility(View.VISIBLE);
+            videoProgressBar.setVisibility(View.VISIBLE);
+            videoCardView.setVisibility(View.INVISIBLE);
+            currentAudioView = radioView;
+            RadioResult.saveLastMediaLive(radioView);
+            currentSong = null;
+            currentCoverBitmap = null;
+            currentVideoView = null;
+            // pendingAudioStart makes the next start pass true to playMusic. audioChannelChanged
+            // makes initializeFromState reload the channel's assets.
+            pendingAudioStart = audioChannelChanged = true;
+            PlayVideoActivity.vastAdvDisplayed = false;
+            // Read before either player stops, so the new channel starts if audio or video was
+            // playing.
+            shouldResume = BASS.BASS_ChannelIsActive(MyBass.getActiveChannel()) == BASS.BASS_ACTIVE_PLAYING || isVideoPlaying();
+            stopPlayer();
+            MyBass.instance.stopMusic();
+            // The order matters: record the state, stop video, stop audio, then start the new
+            // view.
+            mainListener.startPlayback();
+            if (!MainActivity.isTvDevice()) {
+                return;
+            }
+            Handler handler = new Handler();
+            PlayFragment fragment = this;
+            Runnable r = () -> fragment.requestPlaybarFocus();
+            handler.postDelayed(r, 100);
+        }
+    }
+
+    private void fetchNewsScroller(RadioView radioView) {
+        if (radioView == null) {
+            return;
+        }
+        if (radioView.newsScrollerUrl == null) {
+            return;
+        }
+        Log.d(LOG_TAG, "GetUrl " + radioView.newsScrollerUrl);
+        RadioTelveniaApplication.fetchString(radioView.newsScrollerUrl,
+                newsListener, defaultErrorListener);
+    }
+
+    private void fetchMetadataProvider() {
+        try {
+            String metadataUrl = "";
+            if (currentAudioView != null) {
+                metadataUrl = (currentAudioView.metadataProvider != null) ?
+                        currentAudioView.metadataProvider : "";
+                if (!metadataUrl.equals("")) {
+                    metadataUrl = currentAudioView.metadataProvider;
+                    Log.d(LOG_TAG, "volleyGetMetadataProvider GetUrl " + metadataUrl);
+                    RadioTelveniaApplication.fetchJson(metadataUrl, metadataListener, defaultErrorListener);
+                }
+            }
+        } catch (NullPointerException exc) {
+            Log.e(LOG_TAG, exc.toString());
+        }
+    }
+
+    private void fetchShortLink(String target, com.android.volley.v_2.b_2<String> listener) {
+        String url = RadioUrlBuilder.getShortenerUrl(target);
+        Log.d(LOG_TAG, "volleyGetShortenerLink GetUrl " + url);
+        RadioTelveniaApplication.fetchString(url, listener, defaultErrorListener);
+    }
+
+    private void showVolumeSlider() {
+        updateVolumeSlider(true);
+    }
+
+    /**
+     * Fetches a cover for a song whose provider data had none. The original response is kept so it
+     * can be applied together with the found URL. Nothing is requested while currentAudioView is
+     * null.
+     */
+    private void fetchSongCover(String songArtist, String songTitle, final JSONObject response) {
+        com.android.volley.v_2.b_2 coverListener = new com.android.volley.v_2.b_2<JSONObject>() {
+            @Override
+            public void b(JSONObject coverResponse) {
+                try {
+                    Song song_ = Song.getSongInfoFromJsonObject(coverResponse, false);
+                    Log.d(LOG_TAG, "volleyGetSongCover 5 song_.coverurl " + song_.coverurl);
+                    // The original response is applied with the looked-up cover URL substituted
+                    // for its own.
+                    applySongInfoWithCover(response, song_.coverurl);
+
+                } catch (JSONException exc) {
+                    Log.e(LOG_TAG, exc.toString());
+                }
+            }
+        };
+        try {
+            Log.d(LOG_TAG, "volleyGetSongCover 4 ");
+            if (currentAudioView != null) {
+                String coverLookupUrl = RadioUrlBuilder.getSongInfoUrl(songArtist, songTitle,
+                        currentAudioView.inondaStationId);
+                RadioTelveniaApplication.fetchJson(coverLookupUrl, coverListener, defaultErrorListener);
+            }
+        } catch (NullPointerException exc) {
+            Log.e(LOG_TAG, exc.toString());
+        }
+    }
+
+    private void fetchSongInfo(String songArtist, String songTitle) {
+        Log.d(LOG_TAG, "volleyGetSongInfo 1");
+        requestSongInfo(songArtist, songTitle, false);
+    }
+
+    private void applySongInfo(JSONObject jsonObject) {
+        applySongInfoWithCover(jsonObject, null);
+    }
+
+    /**
+     * Looks up song details for an artist and title. The lookup is skipped when they match
+     * currentSong, unless forceLookup is set or songInfoPending is still set from a playback
+     * start.
+     */
+    private void requestSongInfo(String songArtist, String songTitle, boolean forceLookup) {
+        try {
+            Log.d(LOG_TAG, "volleyGetSongInfo 2");
+            if (currentSong != null &&
+                    (songArtist).equals(currentSong.artist)
+                    && songTitle.equals(currentSong.title)) {
+                if (!forceLookup) {
+                    // songInfoPending is set by onPlaybackStarted. The first metadata after each
+                    // start therefore reaches the lookup even when the song is unchanged, and
+                    // consuming the flag stops later repeats.
+                    if (this.songInfoPending) {
+                        this.songInfoPending = false;
+                    } else {
+                        Log.d(LOG_TAG, "volleyGetSongInfo song doesn't change");
+                        return;
+                    }
+                }
+            }
+
+            Log.d(LOG_TAG, "volleyGetSongInfo 3 " + currentAudioView);
+            if (currentAudioView != null) {
+                String url = RadioUrlBuilder.getSongInfoUrl(songArtist, songTitle, currentAudioView.inondaStationId);
+
+                Log.d(LOG_TAG, "volleyGetSongInfo GetUrl " + url);
+                com.android.volley.v_2.b_2<JSONObject> listener = this.songInfoListener;
+                RadioTelveniaApplication.fetchJson(url, listener, errorListener);
+            }
+        } catch (NullPointerException exc) {
+            Log.e(LOG_TAG, exc.toString());
+        }
+    }
+
+    private void applySongInfoWithCover(JSONObject jsonObject, String coverUrl) {
+        try {
+            // This needs currentAudioView. A null view throws here, and the catch clears the song
+            // and shows the default cover.
+            Song song = Song.getSongInfoFromJsonObject(jsonObject, !currentAudioView.metadataProvider.equals(""));
+            if (coverUrl != null) {
+                song = song.setCoverUrl(coverUrl);
+            }
+            // For views with a station id, an unchanged artist and title leave the screen as it
+            // is. The lookup is repeated with forceLookup 10 s later, which keeps a poll going
+            // while the song stays the same.
+            if (!currentAudioView.inondaStationId.equals("")) {
+                if (currentSong != null && song != null) {
+                    if (song.artist.equals(currentSong.artist)
+                            && song.title.equals(currentSong.title)
+                    ) {
+                        // song doesn't change: check again later
+                        Log.d(LOG_TAG, "dometa 5");
+                        new Handler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (currentSong != null) {
+                                    Log.d(LOG_TAG, "dometa 6");
+                                    requestSongInfo(currentSong.artist, currentSong.title, true);
+                                    scheduleBufferingCheck();
+                                }
+                            }
+                        }, 10000);
+                        return;
+                    }
+                }
+            }
+            // Without a provider, the title shows the looking-for text until the new song is
+            // applied. scheduleBufferingCheck replaces that text 3 s later if it is still there.
+            if (currentAudioView != null) {
+                if (currentAudioView.metadataProvider.equals("")) {
+                    this.titleTextView.setText(R.string.buffering_msg_looking_for);
+                    this.albumTextView.setText("");
+                    this.playbarTitleView.setText(R.string.buffering_msg_looking_for);
+                }
+            }
+            scheduleBufferingCheck();
+            currentSong = song;
+            // A cover is fetched only when all of these hold: the artist differs from the station
+            // name (ignoring case), the song has a cover URL, and the view allows cover search.
+            // Otherwise the default cover is shown.
+            if (currentSong != null && !currentSong.artist.equalsIgnoreCase(displayedArtist)) {
+                String coverUrl1 = currentSong.coverurl;
+                Log.d(LOG_TAG, "coverUrl 1 " + coverUrl1);
+                if (!coverUrl1.equals("")
+                        && currentAudioView.searchCoverEnabled) {
+                    Log.d(LOG_TAG, "coverUrl 2");
+                    com.squareup.picasso.v_2.H(getContext()).v(coverUrl1).G(ImageUtils.getRoundedTransformation())
+                            .p(coverTarget);
+                    // The cover arrives later through coverTarget, which hands the result to
+                    // setLogoBitmap.
+                    return;
+                } else {
+                    Log.d(LOG_TAG, "no coverUrl 1");
+                    setLogoBitmap(null);
+                }
+            } else {
+                Log.d(LOG_TAG, "no coverUrl 2");
+                setLogoBitmap(null);
+            }
+        } catch (NullPointerException | JSONException exc) {
+            Log.e(LOG_TAG, exc.toString());
+            Log.d(LOG_TAG, "no coverUrl 4");
+            currentSong = null;
+            setLogoBitmap(null);
+        }
+    }
+
+    private void refreshPlanning() {
+        fetchPlanning(false);
+    }
+
+    private void updateVideoCoverImage() {
+        Bitmap bitmap = null;
+
+        if (currentVideoView != null) {
+            bitmap = currentVideoView.getBitmapRadioCoverFromUrl();
+        } else {
+            // With no video view, the app-wide default video cover is used.
+            bitmap = RadioTelveniaApplication.getRadioResult().getDefaultBitmapVideoCover();
+        }
+
+        ((AppCompatImageView) rootView.findViewById(R.id.play_video_card_imageview))
+                .setImageBitmap(bitmap);
+    }
+
+    private void fetchPlanning(Boolean forceRefresh) {
+        long currentTime = SystemClock.uptimeMillis();
+        // Planning is cached for PLANNING_REFRESH_MS of uptime, 15 * 60 * 1000 = 900000 ms. The
+        // timestamp is static, so every instance shares one window. An empty map or forceRefresh
+        // always refetches.
+        if (!planningByDay.isEmpty() && !forceRefresh && lastPlanningRequest != null &&
+                (currentTime <= lastPlanningRequest + PLANNING_REFRESH_MS))
+            // data already fetched
+        {
+            startPlanningRefresh();
+            return;
+        }
+        // The timestamp is stored before the URL is checked. A view without a planning URL
+        // therefore also starts a new 15-minute window.
+        lastPlanningRequest = currentTime;
+        if (currentVideoView != null) {
+            String planningUrl = currentVideoView.planningUrl;
+            if (planningUrl != null && !planningUrl.equals("") && !planningUrl.equals("null")) {
+                Log.d(LOG_TAG, "GetUrl " + planningUrl);
+                RadioTelveniaApplication.fetchJson(planningUrl, planningListener, defaultErrorListener);
+            }
+        }
+    }
+
+    /**
+     * At most one check is pending. After 3 s the texts are refreshed if the artist still shows
+     * the buffering-check text, or the title is empty or still shows the looking-for text. The
+     * flag is cleared in finally, so a failed check does not block later ones.
+     */
+    private void scheduleBufferingCheck() {
+        if (!bufferingCheckScheduled) {
+            bufferingCheckScheduled = true;
+            final Handler mHandler = new Handler(Looper.getMainLooper());
+            mHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        if (artistTextView.getText().toString().contains(
+                                getString(R.string.buffering_check))
+                                || titleTextView.getText().toString().contains(
+                                getString(R.string.buffering_msg_looking_for))
+                                || titleTextView.getText().toString().equals("")
+                        ) {
+                            refreshTitleText();
+                        }
+                    } finally {
+                        bufferingCheckScheduled = false;
+                    }
+                }
+            }, 3000);
+        }
+    }
+
+    private void releaseExoPlayer() {
+        Log.d(LOG_TAG, "releaseExoPlayer");
+        try {
+            // The ads loader and the view are detached before the player is released. The field is
+            // then nulled so the next video channel builds a new player.
+            if (adsLoader != null) {
+                adsLoader.d(null);
+            }
+            if (videoPlayerView != null) {
+                videoPlayerView.setPlayer(null);
+            }
+            if (exoPlayer != null) {
+                exoPlayer.release();
+                exoPlayer = null;
+            }
+        } catch (NullPointerException exc) {
+            Log.e(LOG_TAG, exc.toString());
+        }
+    }
+
+    private void adjustTabletLayout() {
+        // Applies to tablets only, and not when the checkTabletVideoPlayerGraphic flag is set.
+        if (mainListener.isTablet() && !mainListener.isFlagEnabled("checkTabletVideoPlayerGraphic")) {
+            if (this.getResources().getConfiguration().orientation
+                    == Configuration.ORIENTATION_LANDSCAPE) {
+                int dimen = getActivity().getResources().getDimensionPixelSize(R.dimen.play_cover_dimen_land);
+                logoImageView.getLayoutParams().height = dimen;
+                logoImageView.getLayoutParams().width = dimen;
+                // In landscape the cards take 75% of the smallest width; in portrait, the smallest
+                // width minus 32 dp. For 600 dp that gives 450 dp or 568 dp, in pixels.
+                videoCardView.getLayoutParams().width = (int) (ImageUtils.dpToPx(this.getResources().getConfiguration().smallestScreenWidthDp) * 0.75);
+                videoProgressCardView.getLayoutParams().width = (int) (ImageUtils.dpToPx(this.getResources().getConfiguration().smallestScreenWidthDp) * 0.75);
+            } else {
+                int dimen = getActivity().getResources().getDimensionPixelSize(R.dimen.play_cover_dimen);
+                logoImageView.getLayoutParams().height = dimen;
+                logoImageView.getLayoutParams().width = dimen;
+                videoCardView.getLayoutParams().width = ImageUtils.dpToPx(this.getResources().getConfiguration().smallestScreenWidthDp - 32);
+                videoProgressCardView.getLayoutParams().width = ImageUtils.dpToPx(this.getResources().getConfiguration().smallestScreenWidthDp - 32);
+            }
+            // 0.5625 is 9/16, for a 16:9 card. The height comes from the card's last measured
+            // width, not the width set just above.
+            videoProgressCardView.getLayoutParams().height = (int) (videoProgressCardView.getWidth() * 0.5625);
+        }
+    }
+
+    private int requestAudioFocus() {
+        int result = MainActivity.audioManager.requestAudioFocus(audioFocusListener,
+                // Use the music stream.
+                AudioManager.STREAM_MUSIC,
+                // Request permanent focus.
+                AudioManager.AUDIOFOCUS_GAIN);
+
+        if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+            Log.d(LOG_TAG, "requestAudioFocus AUDIOFOCUS REQUEST GRANTED");
+        } else {
+            Log.d(LOG_TAG, "requestAudioFocus AUDIOFOCUS REQUEST NOTGRANTED " + result);
+        }
+        return result;
+    }
+
+    private void shareCurrentSong() {
+        Intent sendIntent = null;
+        // Podcasts share plain text with the media URL. A recognised song goes through the link
+        // shortener and is shared from shareLinkListener. Otherwise the station name is shared
+        // with the home URL. With no station name, nothing is shared.
+        if (isPodcastMode()) {
+            String postTitle = getString(R.string.share_msg_1) +
+                    (!RadioTelveniaApplication.currentPodcast.title.equals("") ?
+                            " " + RadioTelveniaApplication.currentPodcast.title + " " + getString(R.string.share_msg_3) : "") +
+                    " " + getString(R.string.app_name) + "\n" + RadioTelveniaApplication.currentPodcast.media;
+            sendIntent = new Intent();
+            sendIntent.setAction(Intent.ACTION_SEND);
+            sendIntent.setType("text/plain");
+            sendIntent.putExtra(Intent.EXTRA_TEXT, postTitle);
+            sendIntent = Intent.createChooser(sendIntent, getString(R.string.share_msg));
+        } else {
+            // A song counts only when it was looked up successfully and its title and artist
+            // differ from the slogan and the station name.
+            if (currentSong != null
+                    && !currentSong.title.equals("")
+                    && !currentSong.title.equals(defaultSlogan)
+                    && !currentSong.artist.equals("")
+                    && !currentSong.artist.equals(displayedArtist)
+                    && currentSong.success) {
+                String shareString = RadioUrlBuilder.getShareString(
+                        "624",
+                        currentSong.artist, currentSong.title, currentSong.coverurl
+                );
+                // Base64.DEFAULT wraps lines at 76 characters and ends with a newline.
+                String link_base64 = Base64.encodeToString(
+                        shareString.getBytes(), Base64.DEFAULT);
+                fetchShortLink(link_base64, shareLinkListener);
+                return;
+            } else if (!displayedArtist.equals("")
+                    && !displayedArtist.equals("null")) {
+                String postTitle = getString(R.string.share_msg_1) +
+                        " " + displayedArtist;
+                sendIntent = new Intent();
+                sendIntent.setAction(Intent.ACTION_SEND);
+                sendIntent.setType("text/plain");
+                sendIntent.putExtra(Intent.EXTRA_TEXT, postTitle + "\n"
+                        + RadioTelveniaApplication.getRadioResult().info.homeUrl);
+                sendIntent = Intent.createChooser(sendIntent, getString(R.string.share_msg));
+            }
+        }
+        if (sendIntent != null)
+            startActivity(sendIntent);
+    }
+
+    private void clearCurrentPodcast() {
+        // Resets the list and index too, so podcast skipping has nothing to act on until a new
+        // list is set.
+        RadioTelveniaApplication.currentPodcast = null;
+        PodcastFragment.podcastList = null;
+        PodcastFragment.currentIndex = 0;
+        PlayFragment.currentSong = null;
+    }
+
+    private void shareStationLink() {
+        // Nothing is shared while the station name is empty or the literal "null".
+        if (!displayedArtist.equals("")
+                && !displayedArtist.equals("null")) {
+            StringBuilder postTitle = new StringBuilder();
+            postTitle.append(getString(R.string.share_msg_4));
+            postTitle.append(" ");
+            postTitle.append(displayedArtist);
+            // The Play Store URL is preferred over the home URL. With neither, only the text is
+            // shared.
+            if (!RadioTelveniaApplication.getRadioResult().info.playStoreUrl.equals("")) {
+                postTitle.append("\n");
+                postTitle.append(RadioTelveniaApplication.getRadioResult().info.playStoreUrl);
+            } else if (!RadioTelveniaApplication.getRadioResult().info.homeUrl.equals("")) {
+                postTitle.append("\n");
+                postTitle.append(RadioTelveniaApplication.getRadioResult().info.homeUrl);
+            }
+            Intent sendIntent = new Intent();
+            sendIntent.setAction(Intent.ACTION_SEND);
+            sendIntent.setType("text/plain");
+            sendIntent.putExtra(Intent.EXTRA_TEXT, postTitle.toString());
+            sendIntent = Intent.createChooser(sendIntent, getString(R.string.share_msg));
+            startActivity(sendIntent);
+        }
+    }
+
+    private Planning findCurrentPlanning() {
+        if (!planningByDay.isEmpty()) {
+            // Assumes the map holds an entry for today whenever it is not empty.
+            ArrayList<Planning> planningList = planningByDay.get(
+                    getCurrentDayKey()
+            );
+            String currentHour = new SimpleDateFormat(
+                    "HH:mm", Locale.ITALY).format(Calendar.getInstance().getTime());
+            for (Planning planning : planningList) {
+                // "HH:mm" values are zero-padded, so string order matches time order: "09:30"
+                // falls between "09:00" and "10:00". Both ends are inclusive, so at a shared
+                // boundary the earlier entry in the list wins.
+                if (currentHour.compareTo(planning.hourStart) >= 0
+                        && currentHour.compareTo(planning.hourEnd) <= 0) {
+                    return planning;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void applyPlayerBackgroundTheme() {
+        if (RadioTelveniaApplication.getRadioResult().getBaseTheme().playerBackgroundStyle.equals("white")) {
+            int colorHeader = R.color.transparent_white;
+            tintControls(colorHeader, MainActivity.listTextColor3);
+        }
+    }
+
+    private void initializeFromState() {
+        RadioResult result = RadioTelveniaApplication.getRadioResult();
+        if (isPodcastMode()) {
+            currentAudioView = null;
+            currentVideoView = null;
+            defaultSlogan = result.getBaseRadioSlogan();
+            String podcastMeta = RadioTelveniaApplication.currentPodcast.categoryName;
+            displayedArtist = (podcastMeta != null && !podcastMeta.equals("") ? RadioTelveniaApplication.currentPodcast.categoryName : getString(R.string.podcast));
+            Podcast podcast = RadioTelveniaApplication.currentPodcast;
+            // With a token, extra header lines are placed after the URL, each ended by CRLF, and
+            // passed to MyBass as one string. Without a token the bare media URL is used.
+            final String mediaUrl = podcast.token != null
+                    && !podcast.token.equals("") ?
+                    podcast.media + "\r\n" +
+                            "accept: application/json; charset=utf-8\r\n" +
+                            "Authorization: OAuth " + RadioTelveniaApplication.currentPodcast.token + "\r\n"
+                    : podcast.media;
+            MyBass.instance.setStreamUrl(mediaUrl);
+            defaultCoverBitmap = result.getDefaultBitmapAudioCover();
+            backgroundBitmap = result.getDefaultBitmapAudioCover();
+            defaultCoverDrawable = new BitmapDrawable(getResources(), defaultCoverBitmap);
+            // When the app is already paused, onResume runs now to set up the controls.
+            if (mainListener.isAppInPause()) {
+                Log.d(LOG_TAG, "onCreateView3");
+                onResume();
+            }
+        } else if ((audioChannelChanged && isAudioPlayMode()) || result.getDefaultMediaLiveView().viewType.equals("AudioLive")) {
+            // On a first visit with no view, the default view is used and asset loading is forced.
+            if (currentAudioView == null) {
+                currentAudioView = result.getDefaultMediaLiveView();
+                audioChannelChanged = true;
+            }
+            if (audioChannelChanged) {
+                audioChannelChanged = false;
+                defaultSlogan = currentAudioView.getRadioClaim();
+                if (!currentAudioView.viewTitle.equals("null")) {
+                    displayedArtist = currentAudioView.viewTitle;
+                }
+                MyBass.instance.setStreamUrl(RadioUrlBuilder.getStreamUrl(currentAudioView));
+                defaultCoverBitmap = currentAudioView.getBitmapRadioCoverFromUrl();
+                // bg_onair layouts use a separate background with a themed overlay. Other layouts
+                // use the cover as the background.
+                if (currentAudioView.layoutType.equals(LAYOUT_BG_ONAIR)) {
+                    Log.d(LOG_TAG, "BG_ONAIR 1 ");
+                    backgroundBitmap = currentAudioView.getBitmapRadioBgFromUrl();
+                    Log.d(LOG_TAG, "BG_ONAIR 1b " + backgroundBitmap);
+                    if (result.getBaseTheme().playerBackgroundStyle.equals("white")) {
+                        int backgroundDrawable = R.drawable.bg_onair_background_light;
+                        tintControls(backgroundDrawable, MainActivity.listTextColor3);
+                        overlayView.setVisibility(View.GONE);
+                        Log.d(LOG_TAG, "BG_ONAIR 2 ");
+                    } else {
+                        int backgroundDrawable = R.drawable.bg_onair_background_dark;
+                        tintControls(backgroundDrawable, MainActivity.listTextColor3);
+                        Log.d(LOG_TAG, "BG_ONAIR 3 ");
+                    }
+                } else {
+                    Log.d(LOG_TAG, "BG_ONAIR 4 ");
+                    backgroundBitmap = currentAudioView.getBitmapRadioCoverFromUrl();
+                }
+                defaultCoverDrawable = new BitmapDrawable(getResources(), defaultCoverBitmap);
+                showCoverBitmap(null);
+                // hideThumbnail hides the logo and all three text rows.
+                if (currentAudioView.hideThumbnail) {
+                    logoImageView.setVisibility(View.INVISIBLE);
+                    artistTextView.setVisibility(View.INVISIBLE);
+                    titleTextView.setVisibility(View.INVISIBLE);
+                    albumTextView.setVisibility(View.INVISIBLE);
+                }
+                refreshTitleText();
+            }
+            // The favorite button is hidden when metadata is off, and always on TV.
+            if (!currentAudioView.metadataEnabled || MainActivity.isTvDevice())
+                favoriteButton.setVisibility(View.INVISIBLE);
+            // newsScrollerUrl must not be null here. An empty URL hides the scroller.
+            if (!currentAudioView.newsScrollerUrl.equals("")) {
+                newsScrollLayout.setVisibility(View.VISIBLE);
+                if (!mainListener.isTablet()) {
+                    // On phones the logo shrinks by 28 dp to leave room for the news scroller.
+                    this.resizeLogoForNews(ImageUtils.dpToPx(28));
+                }
+                fetchNewsScroller(currentAudioView);
+            } else {
+                newsScrollLayout.setVisibility(View.GONE);
+            }
+            // On the video tab the first video view is chosen if none is set, but it is not
+            // started.
+            if (channelMode == MainActivity.videoTabIndex) {
+                if (currentVideoView == null) {
+                    currentVideoView = (RadioView) RadioTelveniaApplication.getRadioResult().getVideoLiveList().get(0);
+                }
+                Log.d(LOG_TAG, "updateRadioChannelAAA 1 " + 0);
+                updateRadioChannel(currentVideoView, false);
+            }
+        } else {
+
+            Log.d(LOG_TAG, "updateRadioChannelAAA B 6 " + channelMode);
+            startMediaLive(result.getDefaultMediaLiveView());
+        }
+        // TV builds load the default cover through coverTarget.
+        if (MainActivity.isTvDevice()) loadDefaultCover();
+    }
+
+    private void tintControls(int backgroundResource, int listTextColor) {
+        overlayView.setBackgroundResource(backgroundResource);
+        audioShareButton.setColorFilter(listTextColor, PorterDuff.Mode.SRC_IN);
+        artistTextView.setTextColor(listTextColor);
+        titleTextView.setTextColor(listTextColor);
+        albumTextView.setTextColor(listTextColor);
+        volumeSeekBar.getProgressDrawable().setColorFilter(listTextColor, PorterDuff.Mode.SRC_IN);
+        favoriteButton.setColorFilter(listTextColor, PorterDuff.Mode.SRC_IN);
+        prevButton.setColorFilter(listTextColor, PorterDuff.Mode.SRC_IN);
+        nextButton.setColorFilter(listTextColor, PorterDuff.Mode.SRC_IN);
+        playPauseButton.setColorFilter(listTextColor, PorterDuff.Mode.SRC_IN);
+        volumeButton.setColorFilter(listTextColor, PorterDuff.Mode.SRC_IN);
+        podcastListButton.setColorFilter(listTextColor, PorterDuff.Mode.SRC_IN);
+        podcastSeekBar.getProgressDrawable().setColorFilter(listTextColor, PorterDuff.Mode.SRC_IN);
+        podcastPrevButton.setColorFilter(listTextColor, PorterDuff.Mode.SRC_IN);
+        podcastNextButton.setColorFilter(listTextColor, PorterDuff.Mode.SRC_IN);
+        podcastPlayPauseButton.setColorFilter(listTextColor, PorterDuff.Mode.SRC_IN);
+        podcastTimerPos.setTextColor(listTextColor);
+        podcastTimerLength.setTextColor(listTextColor);
+        podcastShareButton.setColorFilter(listTextColor, PorterDuff.Mode.SRC_IN);
+        videoShareButton.setColorFilter(listTextColor, PorterDuff.Mode.SRC_IN);
+        videoPlayPauseButton.setColorFilter(listTextColor, PorterDuff.Mode.SRC_IN);
+        videoPrevButton.setColorFilter(listTextColor, PorterDuff.Mode.SRC_IN);
+        videoNextButton.setColorFilter(listTextColor, PorterDuff.Mode.SRC_IN);
+        videoFullscreenButton.setColorFilter(listTextColor, PorterDuff.Mode.SRC_IN);
+        videoVolumeButton.setColorFilter(listTextColor, PorterDuff.Mode.SRC_IN);
+        videoTitleView.setTextColor(listTextColor);
+        videoDateRangeView.setTextColor(listTextColor);
+    }
+
+    private void initVideo(String streamUrl, String tagUrl, boolean playWhenReady) {
+        Log.d(LOG_TAG, "initializePlayer initVideo " + " sPlayer " + (exoPlayer != null) + " streamUrl " + streamUrl + " tagUrl " + tagUrl);
+        // If the URL is unchanged and the check used by isVideoPlaying passes, nothing restarts.
+        // exoPlayer must already exist; updateRadioChannel creates it before playing.
+        if (exoPlayer.a2() && currentStreamUrl.equals(streamUrl)) {
+            Log.d(LOG_TAG, "initializePlayer initVideo 2 exit");
+            return;
+        }
+        // Must be stored before the pre-roll branch, because openVideoActivity reads
+        // currentStreamUrl.
+        currentStreamUrl = streamUrl;
+        Log.d(LOG_TAG, "initializePlayer initVideo 2b sVastAdvDisplayed " + PlayVideoActivity.vastAdvDisplayed);
+        // The pre-roll path runs only while vastAdvDisplayed is false. Choosing an audio channel,
+        // or building the view in podcast mode, resets that flag.
+        if (tagUrl != null && !tagUrl.equals("") && RadioUrlBuilder.isAdvertisingEnabled() && RadioUrlBuilder.shouldShowPreroll() && !PlayVideoActivity.vastAdvDisplayed) {
+            stopPlayer();
+            PlayFragment fragment = this;
+            // The inline player stops, and the stream is handed to the video activity 250 ms
+            // later.
+            new Handler().postDelayed(() -> fragment.openVideoActivity(tagUrl), 250);
+        } else {
+            Log.d(LOG_TAG, "initializePlayer initVideo 3 tagUrl " + tagUrl);
+            exoPlayer.L0(new i0_2.c_2()
+                    .M(Uri.parse(streamUrl))
+                    .a());
+            exoPlayer.O();
+            if (playWhenReady)
+                exoPlayer.F0(true);
+        }
+    }
+
+    /**
+     * Audio play mode requires an audio channel and the radio tab.
+     */
+    private boolean isAudioPlayMode() {
+        boolean audioPlay = RadioTelveniaApplication.getRadioResult().existAudioChannel() && channelMode == MainActivity.radioTabIndex;
+        Log.d(LOG_TAG, "checkStationGraphics isPlayAudioIndex " + audioPlay);
+        return audioPlay;
+    }
+
+    private void updateControllerVisibility() {
+        videoPlayerView.setUseController(exoPlayer.A1() >= 180000);
+    }
+
+    private void openVideoActivity(String tagUrl) {
+        PlayVideoActivity.start(MainActivity.getInstance(), currentStreamUrl, tagUrl, "video");
+    }
+
+    private void showFavoriteSnackbar(Boolean added) {
+        Snackbar snackbar = Snackbar.D0(
+                rootView,
+                (added ? R.string.added_favorites_snack_msg : R.string.removed_favorites_snack_msg),
+                -1);
+        TextView textView = (TextView) snackbar.M()
+                .findViewById(com.salesforce.marketingcloud.R.id.snackbar_text);
+        textView.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.ic_launcher, 0, 0, 0);
+        textView.setCompoundDrawablePadding(getResources().getDimensionPixelOffset(R.dimen.snackbar_icon_padding));
+        textView.setGravity(Gravity.CENTER_VERTICAL);
+        snackbar.G0(R.string.goto_favorites_snack_msg, new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (MainActivity.isMenuChartVersion())
+                    mainListener.selectTab(MainActivity.favoritesTabIndex);
+                else {
+                    mainListener.selectTab(MainActivity.contactsTabIndex);
+                    try {
+                        ((UserFragment) mainListener.getTabFragment(MainActivity.contactsTabIndex))
+                                .selectTab(1);
+                    } catch (NullPointerException exc) {
+                        Log.e(LOG_TAG, exc.toString());
+                    }
+                }
+            }
+        });
+        snackbar.m0();
+    }
+
+    private void enterFullScreenDelayed() {
+        launchFullScreen();
+    }
+
+    private void onFullscreenClick(View view) {
+        enterFullScreen();
+    }
+
+    /**
+     * All marquees stop at once. A single thread, guarded by textScrollerRunning, waits 10 s. It
+     * then alternates 30 s of scrolling with a stop until the flag is cleared, for example by
+     * onDetach. The flag is checked once per cycle, so the thread can run up to 30 s longer.
+     */
+    private void startTextScroller() {
+        artistTextView.setSelected(false);
+        titleTextView.setSelected(false);
+        albumTextView.setSelected(false);
+        playbarArtistView.setSelected(false);
+        playbarTitleView.setSelected(false);
+        if (!textScrollerRunning) {
+            textScrollerRunning = true;
+            Thread t = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        Thread.sleep(10000);
+                    } catch (InterruptedException exc) {
+                        Log.e(LOG_TAG, exc.toString());
+                        textScrollerRunning = false;
+                        return;
+                    }
+                    while (true) {
+                        if (!textScrollerRunning) return;
+                        requireActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                artistTextView.setSelected(true);
+                                titleTextView.setSelected(true);
+                                albumTextView.setSelected(true);
+                                playbarArtistView.setSelected(true);
+                                playbarTitleView.setSelected(true);
+                            }
+                        });
+                        try {
+                            Thread.sleep(30000);
+                        } catch (InterruptedException exc) {
+                            Log.e(LOG_TAG, exc.toString());
+                            break;
+                        }
+                        try {
+                            requireActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    artistTextView.setSelected(false);
+                                    titleTextView.setSelected(false);
+                                    albumTextView.setSelected(false);
+                                    playbarArtistView.setSelected(false);
+                                    playbarTitleView.setSelected(false);
+                                }
+                            });
+                        } catch (NullPointerException exc) {
+                            Log.e(LOG_TAG, exc.toString());
+                            break;
+                        }
+                    }
+                    textScrollerRunning = false;
+                }
+            });
+
+            t.start();
+        }
+    }
+
+    public void startMediaLive(final RadioView radioView) {
+        if (radioView != null) {
+            // Leaving a podcast clears it and shows the default cover first.
+            if (isPodcastMode()) {
+                clearCurrentPodcast();
+                this.setLogoBitmap(null);
+            }
+            Log.d(LOG_TAG, "startMediaLive 1 " + radioView.viewType.equals("AudioLive") + " " + !radioView.equals(currentAudioView));
+            Boolean startMedia;
+            if (radioView.viewType.equals("AudioLive") && !radioView.equals(currentAudioView)) {
+                Log.d(LOG_TAG, "startMediaLive 2 ");
+                startMedia = mainListener.isAutoPlayEnabled();
+            } else if (radioView.viewType.equals("VideoLive") && !(radioView.equals(currentVideoView) && isVideoPlaying())) {
+                if (mainListener.isAutoPlayEnabled()) {
+                    startVideoView(radioView);
+                    return;
+                } else {
+                    startMedia = false;
+                }
+            } else {
+                // Nothing to do: this is the current audio view, or the current video view while
+                // it plays.
+                return;
+            }
+            updateRadioChannel(radioView, startMedia);
+        }
+    }
+
+    public void startMetadataMonitoring() {
+        String metadataUrl = "";
+        if (currentAudioView != null) {
+            metadataUrl = currentAudioView.metadataProvider;
+        }
+        Log.d(LOG_TAG, "startMetadataProviderMonitoring 1 " + metadataUrl);
+        if (metadataUrl.equals("")) {
+            return;
+        }
+        Log.d(LOG_TAG, "startMetadataProviderMonitoring 2");
+        Runnable r1 = new Runnable() {
+            @Override
+            public void run() {
+                // tryLock keeps this to a single polling thread. The do-while polls once straight
+                // away, even before the channel plays. It then repeats every 15 s while the
+                // channel is playing, and stops early when the view or its provider URL goes away.
+                if (metadataLock.tryLock()) {
+                    try {
+                        do {
+                            if (currentAudioView != null) {
+                                if (currentAudioView.metadataProvider == null) break;
+                                else if (currentAudioView.metadataProvider.equals(""))
+                                    break;
+                            } else
+                                break;
+                            fetchMetadataProvider();
+                            try {
+                                Thread.sleep(15000);
+                            } catch (InterruptedException exc) {
+                                Log.e(LOG_TAG, exc.toString());
+                            }
+                        } while (BASS.BASS_ChannelIsActive(MyBass.getActiveChannel()) == BASS.BASS_ACTIVE_PLAYING);
+                    } finally {
+
+                        metadataLock.unlock();
+                    }
+                }
+            }
+        };
+        Thread t1 = new Thread(r1);
+        t1.start();
+    }
+
+    public void startPositionMonitoring() {
+        if (!isPodcastMode()) return;
+        // Cleared before the thread starts, so a stop request left from the previous podcast does
+        // not end the new loop at once.
+        this.fadeStopRequested = false;
+        Runnable r = new Runnable() {
+            @Override
+            public void run() {
+                // Only one position monitor runs at a time. While another thread holds the lock,
+                // this call only refreshes the duration. The loop updates progress every second
+                // until the channel stops playing or stopPositionMonitoring is called.
+                if (positionLock.tryLock()) {
+                    try {
+
+                        updateDuration();
+                        do {
+                            updateProgress();
+                            try {
+                                Thread.sleep(1000);
+                            } catch (InterruptedException exc) {
+                                Log.e(LOG_TAG, exc.toString());
+                            }
+
+                        } while (BASS.BASS_ChannelIsActive(MyBass.getActiveChannel()) == BASS.BASS_ACTIVE_PLAYING
+                                && !fadeStopRequested);
+                    } finally {
+
+                        positionLock.unlock();
+                    }
+                } else {
+
+                    updateDuration();
+                }
+            }
+        };
+        Thread t = new Thread(r);
+        t.start();
+    }
+
+    public void enterFullScreen() {
+        if (isVideoPlaying()) {
+            Log.d(LOG_TAG, "enterFullScreen launchFullScreen 1 " + channelMode);
+            launchFullScreen();
+        } else {
+            if (exoPlayer != null && currentVideoView != null) {
+                Log.d(LOG_TAG, "enterFullScreen launchFullScreen 2 " + channelMode);
+                playVideoStream(RadioUrlBuilder.getStreamUrl(currentVideoView),
+                        RadioUrlBuilder.getAdTagUrl());
+            } else {
+                Log.d(LOG_TAG, "enterFullScreen launchFullScreen 3 " + channelMode);
+                startVideo();
+            }
+            PlayFragment fragment = this;
+            // Full screen is launched 500 ms later, after the stream has been started.
+            new Handler().postDelayed(() -> fragment.enterFullScreenDelayed(), 500);
+        }
+    }
+
+    /**
+     * Only when logoAnimationLoop is 1. After 20 s the default cover is shown for 3 s, then the
+     * current cover returns. This repeats about every 23 s while the channel plays, one thread at
+     * a time.
+     */
+    public void startLogoRotation() {
+        if (RadioTelveniaApplication.getRadioResult().getBaseTheme().logoAnimationLoop == 1) {
+            Log.d(LOG_TAG, "startRotationLoop");
+            Runnable r1 = new Runnable() {
+                @Override
+                public void run() {
+                    if (logoRotationLock.tryLock()) {
+                        try {
+                            try {
+                                Thread.sleep(20000);
+                            } catch (InterruptedException exc) {
+                                Log.e(LOG_TAG, exc.toString());
+                            }
+                            do {
+                                updateLogo(defaultCoverBitmap, true);
+                                try {
+                                    Thread.sleep(3000);
+                                } catch (InterruptedException exc) {
+                                    Log.e(LOG_TAG, exc.toString());
+                                }
+                                // rotate is true here, so updateLogo does not store either bitmap
+                                // as the current cover.
+                                updateLogo(currentCoverBitmap, true);
+
+                                try {
+                                    Thread.sleep(20000);
+                                } catch (InterruptedException exc) {
+                                    Log.e(LOG_TAG, exc.toString());
+                                }
+
+                            } while (BASS.BASS_ChannelIsActive(MyBass.getActiveChannel()) == BASS.BASS_ACTIVE_PLAYING);
+                        } finally {
+
+                            logoRotationLock.unlock();
+                        }
+                    }
+                }
+            };
+            Thread t1 = new Thread(r1);
+            t1.start();
+        }
+    }
+
+    public void startVideo() {
+        if (currentVideoView != null) {
+            isPaused = false;
+            // videoStarted is set to true inside the call, marking a start in progress until the
+            // player is ready.
+            updateRadioChannel(currentVideoView, videoStarted = true);
+            showVideoBufferingGraphic();
+        }
+    }
+
+    public void startVideoView(RadioView radioView) {
+        if (radioView.viewType.equals("VideoLive")) {
+            currentVideoView = radioView;
+            Log.d(LOG_TAG, "initializePlayer startVideo 4");
+            startVideo();
+        }
+    }
+
+    public void stopPositionMonitoring() {
+        fadeStopRequested = true;
+    }
+
+    public void onClickFavorite() {
+        toggleFavorite(true);
+    }
+
+    /**
+     * Does nothing without a player. isPaused is cleared, so the next tap starts the stream
+     * instead of resuming it.
+     */
+    public void stopPlayer() {
+        if (exoPlayer != null) {
+            isPaused = false;
+            exoPlayer.stop();
+            showVideoStopGraphic();
+        }
+    }
+
+    public void toggleFavorite(Boolean snack) {
+        // Adding is tried first. Removal is tried only when adding reports false. Nothing happens
+        // without a current song.
+        if (currentSong != null) {
+            if (currentSong.addToFavoriteList(getContext())) {
+                favoriteButton.setImageResource(R.drawable.ic_ms_heart_filled);
+                if (snack) {
+                    showFavoriteSnackbar(true);
+                }
+            } else if (currentSong.removeFromFavoriteList(getContext())) {
+                favoriteButton.setImageResource(R.drawable.ic_ms_heart);
+                if (snack) {
+                    showFavoriteSnackbar(false);
+                }
+            }
+            MyBass.instance.updateNotification();
+            mainListener.refreshFavorites();
+        }
+    }
+
+    public void switchPlayerView(PlayerView newPlayerView) {
+        Log.d(LOG_TAG, "switchView ");
+        // The first call only attaches the player. Later calls hide the old view and move the
+        // player to the new one.
+        if (videoPlayerView == null) {
+            Log.d(LOG_TAG, "switchView setPlayerView");
+            setPlayerView(newPlayerView);
+        } else if (newPlayerView != null) {
+            videoPlayerView.setVisibility(View.INVISIBLE);
+            newPlayerView.setVisibility(View.VISIBLE);
+            Log.d(LOG_TAG, "switchView " + videoPlayerView.getTag() + " -> " + newPlayerView.getTag());
+            // set the player for the new view
+            PlayerView.d0(exoPlayer, videoPlayerView, newPlayerView);
+            videoPlayerView = newPlayerView;
+            newPlayerView.setKeepScreenOn(true);
+        }
+    }
+
+    public void onClickMuteButton() {
+        Log.d(LOG_TAG, "onClickMuteButton sCurVolume " + MainActivity.currentVolume);
+        // lastVolume remembers the level so that a second tap restores it.
+        if (MainActivity.currentVolume > 0) {
+            MainActivity.lastVolume = MainActivity.currentVolume;
+            MainActivity.currentVolume = 0;
+        } else {
+            MainActivity.currentVolume = MainActivity.lastVolume;
+        }
+        ((LinearLayout) getActivity().findViewById(R.id.playbar_volume_layout))
+                .setVisibility(View.GONE);
+        ((LinearLayout) getActivity().findViewById(R.id.playbar_info_layout))
+                .setVisibility(View.VISIBLE);
+        volumeSeekBar.setVisibility(View.INVISIBLE);
+        MainActivity.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, MainActivity.currentVolume, 0);
+        ((MainActivity) getActivity()).updateVolumeUi();
+    }
+
+    public void switchAudioChannelDelayed(int relativeIndex) {
+        // Each switch blocks further switches for 1500 ms. The reset is queued in finally, so it
+        // happens even if the switch throws.
+        if (switchingChannel) return;
+        try {
+            switchingChannel = true;
+            RadioTelveniaApplication.logEvent("ONAIR_switch_channels");
+            switchAudioChannel(relativeIndex);
+        } finally {
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    switchingChannel = false;
+                }
+            }, 1500);
+        }
+    }
+
+    public void switchVideoChannelDelayed(int relativeIndex) {
+        // Same 1500 ms guard as switchAudioChannelDelayed, sharing the switchingChannel flag.
+        if (switchingChannel) return;
+        try {
+            switchingChannel = true;
+            RadioTelveniaApplication.logEvent("ONAIR_switch_channels");
+            switchVideoChannel(relativeIndex);
+        } finally {
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    switchingChannel = false;
+                }
+            }, 1500);
+        }
+    }
+
+    public void skipTrack(int direction) {
+        skipPodcast(direction, false);
+    }
+
+    public void onClickPlayPause(Boolean manual) {
+        final int activeChannel = BASS.BASS_ChannelIsActive(MyBass.getActiveChannel());
+        Log.d(LOG_TAG, "onClickPlayPauseButton 1 isActive " + activeChannel
+                + " isPlayerStarting " + MyBass.isPlayerStarting);
+        // Any state other than stopped or paused counts as active, and so does a start still in
+        // progress. A tap while connecting or buffering therefore stops instead of starting twice.
+        if ((activeChannel != BASS.BASS_ACTIVE_STOPPED && activeChannel != BASS.BASS_ACTIVE_PAUSED) || MyBass.isPlayerStarting) {
+            Log.d(LOG_TAG, "onClickPlayPauseButton 3");
+            if (MainActivity.mediaSession.k()) {
+                MainActivity.mediaSession.o(false);
+            }
+            // Podcasts pause and keep their position; live streams stop.
+            if (isPodcastMode()) {
+                Log.d(LOG_TAG, "playMusic pauseMusic");
+                MyBass.instance.pauseMusic();
+            } else {
+                Log.d(LOG_TAG, "playMusic stopMusic");
+                MyBass.instance.stopMusic();
+            }
+        } else {
+            if (!MainActivity.mediaSession.k()) {
+                MainActivity.mediaSession.o(true);
+            }
+            // Set before playMusic so that a second tap during connection takes the stop branch.
+            // setPlayGraphic and setStopGraphic clear it.
+            MyBass.isPlayerStarting = true;
+            MyBass.instance.playMusic(pendingAudioStart || !PlayVideoActivity.vastAdvDisplayed);
+            // pendingAudioStart is true only for the first start after a channel change or after
+            // the view is built in podcast mode.
+            pendingAudioStart = false;
+            syncAudioChannelTitle();
+            // A manual start at zero volume raises the volume to 2.
+            if (manual) raiseVolumeIfMuted();
+            Log.d(LOG_TAG, "onClickPlayPauseButton 2");
+        }
+    }
+
+    public Boolean isPaused() {
+        return isPaused;
+    }
+
+    public void openPodcastList() {
+        // A podcast made from a song opens the last-songs tab instead of the podcast list.
+        if (RadioTelveniaApplication.currentPodcast.sourceSong == null) {
+            m0_2 transaction;
+            PodcastListFragment podcastListFragment;
+            String tag;
+            int anchorId;
+            if (MainActivity.isPodcastVersion() && !PodcastAdapter.enabled) {
+                mainListener.selectTab(MainActivity.podcastTabIndex);
+                // add podcast list
+                transaction = ((PodcastWrapperFragment) mainListener.getTabFragment(MainActivity.podcastTabIndex)).getChildFragmentManager().u();
+                podcastListFragment = PodcastListFragment.newInstance(PodcastFragment.podcastList);
+                tag = PodcastListFragment.TAG;
+                anchorId = R.id.podcast_wrapper_anchor;
+            } else {
+                mainListener.selectTab(MainActivity.menuTabIndex);
+                // add podcast list
+                transaction = ((MenuWrapperFragment) mainListener.getTabFragment(MainActivity.menuTabIndex)).getChildFragmentManager().u();
+                podcastListFragment = PodcastListFragment.newInstance(PodcastFragment.podcastList);
+                tag = PodcastListFragment.TAG;
+                anchorId = R.id.menu_wrapper_anchor;
+            }
+            transaction.D(anchorId, podcastListFragment, tag).o(tag).q();
+        } else
+            mainListener.selectTab(MainActivity.lastSongsTabIndex);
+    }
+
+    public Boolean isVideoPlaying() {
+        return exoPlayer != null && exoPlayer.a2();
+    }
+
+    public void onClickPrevious() {
+        // When stopped, or within the first 2 s, this goes to the previous podcast. Later it
+        // restarts the current one: at 1.5 s it goes back, at 40 s it seeks to 0.
+        if (BASS.BASS_ChannelIsActive(MyBass.getActiveChannel()) == BASS.BASS_ACTIVE_STOPPED ||
+                BASS.BASS_ChannelBytes2Seconds(MyBass.getActiveChannel(),
+                        BASS.BASS_ChannelGetPosition(MyBass.getActiveChannel(), BASS.BASS_POS_BYTE)) < 2) {
+            skipTrack(-1);
+        } else {
+            podcastSeekBar.setProgress(0);
+            BASS.BASS_ChannelSetPosition(MyBass.getActiveChannel(), 0, BASS.BASS_POS_BYTE);
+        }
+    }
+
+    public void toggleVolumeMute() {
+        // The same mute toggle as onClickMuteButton, but it refreshes the video volume icon
+        // instead of the play bar.
+        if (MainActivity.currentVolume != 0) {
+            MainActivity.lastVolume = MainActivity.currentVolume;
+            MainActivity.currentVolume = 0;
+        } else {
+            MainActivity.currentVolume = MainActivity.lastVolume;
+        }
+        MainActivity.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, MainActivity.currentVolume, 0);
+        refreshVideoVolumeGraphic();
+    }
+
+    public void onClickPlayPauseVideo() {
+        if (exoPlayer != null && exoPlayer.a2()) {
+            // With advertising enabled the video is paused, and isPaused makes the next tap resume
+            // it. Otherwise it is stopped, and the next tap starts over.
+            if (RadioUrlBuilder.isAdvertisingEnabled()) {
+                pauseVideo();
+            } else {
+                stopPlayer();
+            }
+        } else if (videoStarted) {
+            showVideoStopGraphic();
+            // pausePending allows only one delayed stop to be queued.
+            if (!pausePending) {
+                pausePending = true;
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            videoStarted = false;
+                            stopPlayer();
+                        } finally {
+                            pausePending = false;
+                        }
+                    }
+                }, 1500);
+            }
+        } else {
+            RadioTelveniaApplication.logEvent("ONAIR_play_video_stream");
+            syncVideoChannelTitle();
+            // isPaused is set only by pauseVideo. It is cleared by stopPlayer, startVideo and
+            // resumeVideoPlayback.
+            if (isPaused())
+                resumeVideoPlayback();
+            else
+                startVideo();
+        }
+    }
+
+    public void updateVolumeSlider(Boolean hideOnly) {
+        volumeSeekBar.setMax(MainActivity.maxVolume);
+        volumeSeekBar.setProgress(MainActivity.currentVolume);
+        // showVolumeSlider passes true, so the button toggles: a visible slider is hidden and a
+        // hidden one is shown.
+        if (volumeSeekBar.getVisibility() == View.INVISIBLE) {
+            volumeSeekBar.setVisibility(View.VISIBLE);
+            if (MainActivity.isTvDevice()) {
+                // focus on volume slider
+                volumeSeekBar.requestFocus();
+            }
+            this.lastVolumeTouch = SystemClock.uptimeMillis();
+            // Only one hide thread runs. It polls every 250 ms and hides the slider
+            // SLIDER_HIDE_DELAY_MS (3000 ms) after the last touch; a touch at 10.0 s keeps it up
+            // until 13.0 s.
+            if (sliderTimerRunning) return;
+            sliderTimerRunning = true;
+            Thread t = new Thread() {
+                @Override
+                public void run() {
+                    try {
+                        while (SystemClock.uptimeMillis() < (
+                                PlayFragment.this.lastVolumeTouch
+                                        + SLIDER_HIDE_DELAY_MS)) {
+                            Thread.sleep(250);
+                        }
+                        requireActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                volumeSeekBar.setVisibility(View.INVISIBLE);
+                                if (MainActivity.isTvDevice())
+                                    volumeButton.requestFocus();
+                            }
+                        });
+                    } catch (InterruptedException exc) {
+                        Log.e(LOG_TAG, exc.toString());
+                    } finally {
+                        sliderTimerRunning = false;
+                    }
+                }
+            };
+            t.start();
+        } else if (hideOnly) {
+            volumeSeekBar.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    void showBassError(String message) {
+        String logMessage = String.format(getString(R.string.error_code_log_msg), message,
+                Integer.valueOf(BASS.BASS_ErrorGetCode()));
+        Log.e(LOG_TAG, logMessage);
+        showErrorDialog(message);
+    }
+
+    /**
+     * isPaused lets onClickPlayPauseVideo resume instead of restarting.
+     */
+    public void pauseVideo() {
+        if (exoPlayer != null) {
+            isPaused = true;
+            exoPlayer.pause();
+            showVideoStopGraphic();
+        }
+    }
+
+    public void showChannelDialog(View view) {
+        final ArrayList<RadioView> mediaList = RadioTelveniaApplication.getRadioResult().getMediaLiveList();
+        List<String> titles = new ArrayList<>();
+        for (RadioView radioView : mediaList) {
+            titles.add(radioView.viewTitle);
+        }
+        String[] items = titles.toArray(new String[titles.size()]);
+        String baseRadioName = RadioTelveniaApplication.getRadioResult().getBaseRadioName();
+        androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(requireContext());
+        builder.setTitle(baseRadioName).e(R.mipmap.ic_launcher)
+                .setNegativeButton(R.string.dialog_cancel,
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialogInterface, int which) {
+                                dialogInterface.cancel();
+                            }
+                        }).j(items, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int which) {
+                        dialogInterface.cancel();
+                        RadioTelveniaApplication.logEvent("ONAIR_switch_channels");
+                        if (MainActivity.isMultiChannelVersion()) {
+                            int tabIndex = mediaList.get(which).viewType.equals("AudioLive") ? MainActivity.radioTabIndex : MainActivity.videoTabIndex;
+                            mainListener.getPlaybackController().playMediaLive(mediaList.get(which), tabIndex);
+                        } else {
+                            mainListener.selectTab(MainActivity.radioTabIndex);
+                            startMediaLive(mediaList.get(which));
+                        }
+                    }
+                });
+        androidx.appcompat.app.c_2 dialog = builder.create();
+        ListView listView = dialog.p();
+        listView.setDivider(new ColorDrawable(MainActivity.dialogDividerColor));
+        listView.setDividerHeight(2);
+        dialog.show();
+    }
+
+    public void refreshTitleText() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                // Runs on the main looper, so refreshTitleText can be called from worker threads.
+                Song song = currentSong;
+                String artist = null;
+                String title = null;
+                String album = null;
+                if (song != null) {
+                    try {
+                        artist = song.artist;
+                        title = song.title;
+                        album = song.album;
+                        String year = song.year;
+                        // For example, year "1999" and album "X" give "(1999) X".
+                        if (year != null && !year.equals("")) {
+                            album = "(" + currentSong.year + ") " + album;
+                        }
+                    } catch (NullPointerException exc) {
+                        Log.e(LOG_TAG, exc.toString());
+                    }
+                }
+                if (artist == null) {
+                    artist = displayedArtist;
+                }
+                if (title == null) {
+                    title = defaultSlogan;
+                }
+                // The planning title and description replace the song details only while no song
+                // cover is shown.
+                if (!hasCoverBitmap) {
+                    Planning planning = currentPlanning;
+                    if (planning != null) {
+                        if (!planning.title.equals("")) {
+                            title = currentPlanning.title;
+                            if (currentAudioView != null) {
+                                artist = currentAudioView.viewTitle;
+                            } else {
+                                artist = "";
+                            }
+                        }
+                        if (!currentPlanning.shortDescription.equals("")
+                                && !currentPlanning.shortDescription.equalsIgnoreCase(title)) {
+                            albumTextView.setVisibility(View.VISIBLE);
+                            if (MainActivity.isWebRadioVersion()) {
+                                album = currentPlanning.shortDescription.replaceAll(",", " - ");
+                            } else {
+                                album = currentPlanning.shortDescription;
+                            }
+                        }
+                    }
+                }
+                // A literal "null" album counts as no album.
+                if (album == null || album.equals("null")) {
+                    album = "";
+                }
+                // If artist and title both end up empty, the station name and slogan are shown.
+                if (artist.equals("") && title.equals("")) {
+                    artist = displayedArtist;
+                    title = defaultSlogan;
+                }
+                Log.d(LOG_TAG, "refreshArtistTitleTextView " + artist + " - " + title + " - " + album);
+                // Texts are replaced, and their marquees reset, only when the value changed. A
+                // repeated refresh therefore does not restart scrolling.
+                if (!artistTextView.getText().toString().equals(artist)) {
+                    artistTextView.setText(artist);
+                    playbarArtistView.setText(artist);
+                    artistTextView.setSelected(false);
+                    playbarArtistView.setSelected(false);
+                }
+                if (!titleTextView.getText().toString().equals(title)) {
+                    titleTextView.setText(title);
+                    playbarTitleView.setText(title);
+                    titleTextView.setSelected(false);
+                    playbarTitleView.setSelected(false);
+                }
+                if (!albumTextView.getText().toString().equals(album)) {
+                    albumTextView.setText(album);
+                    albumTextView.setSelected(false);
+                }
+                Song favoriteSong = currentSong;
+                if (favoriteSong != null && favoriteSong.isInFavoriteList()) {
+                    favoriteButton.setImageResource(R.drawable.ic_ms_heart_filled);
+                } else {
+                    favoriteButton.setImageResource(R.drawable.ic_ms_heart);
+                }
+                MyBass.instance.updateNotification();
+            }
+        });
+    }
+
+    @Override
+    public void refreshPodcastCover() {
+        if (isPodcastMode()) {
+            PlayFragment fragment = this;
+            new Handler(Looper.getMainLooper()).post(() -> fragment.loadPodcastCover());
+        }
+    }
+
+    public void refreshFavoriteIcon() {
+        Song song = currentSong;
+        if (song != null && song.isInFavoriteList()) {
+            this.favoriteButton.setImageResource(R.drawable.ic_ms_heart_filled);
+        } else {
+            this.favoriteButton.setImageResource(R.drawable.ic_ms_heart);
+        }
+        MyBass.instance.updateNotification();
+    }
+
+    @Override
+    public void checkAutoPlay(int reason) {
+        // && binds tighter than ||, so there are two separate cases. Reason 1 autoplays when
+        // autoplay is on, MyAndroidAutoMusicService is not connected, and the default view is live
+        // audio. Reason 2 resumes when shouldResume is set and the app is paused.
+        if (reason == 1 && mainListener.isAutoPlayEnabled() && !MyAndroidAutoMusicService.isConnected(getContext())
+                && RadioTelveniaApplication.getRadioResult().getDefaultMediaLiveView().viewType.equals("AudioLive")
+                || reason == 2 && shouldResume && mainListener.isAppInPause()) {
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    int isActive = BASS.BASS_ChannelIsActive(MyBass.getActiveChannel());
+                    // 250 ms later, playback is toggled only if still stopped or paused, so a
+                    // stream that has already started is not stopped.
+                    if (isActive == BASS.BASS_ACTIVE_STOPPED || isActive == BASS.BASS_ACTIVE_PAUSED) {
+                        Log.d(LOG_TAG, "autoPlayCheck");
+                        onPauseRequested();
+                    }
+                }
+            }, 250);
+        }
+    }
+
+    public void syncAudioChannelTitle() {
+        Log.d(LOG_TAG, "checkStationGraphics 1a " + currentAudioView);
+        // In multi-channel builds, starting audio stops the video tab's player.
+        if (MainActivity.isMultiChannelVersion()) {
+            if (currentAudioView != null) {
+                displayedArtist = currentAudioView.viewTitle;
+            }
+            mainTitleView.setText(displayedArtist);
+            Log.d(LOG_TAG, "checkStationGraphics 1b " + channelMode);
+            if (!RadioTelveniaApplication.getRadioResult().getVideoLiveList().isEmpty()) {
+                Log.d(LOG_TAG, "checkStationGraphics 1c ");
+                PlayFragment videoFragment = (PlayFragment) mainListener.getTabFragment(MainActivity.videoTabIndex);
+                if (videoFragment != null) {
+                    Log.d(LOG_TAG, "checkStationGraphics 2");
+                    videoFragment.stopPlayer();
+                    setVideoActive(false);
+                    Log.d(LOG_TAG, "checkStationGraphics 3");
+                }
+            }
+        }
+    }
+
+    public void refreshVideoVolumeGraphic() {
+        Log.d(LOG_TAG, "refreshVideoVolumeGraphic " + MainActivity.currentVolume);
+        ((AppCompatImageButton) rootView.findViewById(R.id.play_video_volume_button))
+                .setImageResource(MainActivity.currentVolume <= 0
+                        ? R.drawable.ic_volume_0_24dp
+                        : R.drawable.ic_volume_3_24dp);
+    }
+
+    public void syncVideoChannelTitle() {
+        // In multi-channel builds, starting video on the video tab stops the radio tab's audio and
+        // sets the title. The first video view is used when none is chosen.
+        if (MainActivity.isMultiChannelVersion() && channelMode == MainActivity.videoTabIndex
+                && !RadioTelveniaApplication.getRadioResult().getVideoLiveList().isEmpty()
+                && (PlayFragment) mainListener.getTabFragment(MainActivity.videoTabIndex) != null) {
+            if (currentVideoView == null) {
+                currentVideoView = (RadioView) RadioTelveniaApplication.getRadioResult().getVideoLiveList().get(0);
+            }
+            displayedArtist = currentVideoView.viewTitle;
+            mainTitleView.setText(displayedArtist);
+            PlayFragment audioFragment = (PlayFragment) mainListener.getTabFragment(MainActivity.radioTabIndex);
+            if (audioFragment != null) {
+                audioFragment.setStopGraphic();
+                audioFragment.stopPlayer();
+            }
+        }
+    }
+
+    @Override
+    public void showErrorDialog(final String message) {
+        // Posted 50 ms later on the main looper, so it can be called from other threads.
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                new androidx.appcompat.app.c_2.a_2(getContext())
+                        .F(R.string.app_name)
+                        .e(R.mipmap.ic_launcher).l(message)
+                        .setPositiveButton(android.R.string.ok, null).I();
+            }
+        }, 50);
+    }
+
+    void rotateLogo(Bitmap bitmap, Boolean rotate) {
+        RadioTelveniaApplication.getRadioResult().getBaseTheme().logoAnimationLoop.intValue();
+        // A null bitmap while the logo still carries logoTag means the default cover is already
+        // shown, so no animation runs.
+        if (bitmap == null) {
+            if (logoImageView.getTag() != null && logoImageView.getTag().equals(logoTag)) {
+                Log.d(LOG_TAG, "rotateLogo 3 don't turn");
+                refreshTitleText();
+                return;
+            }
+        } else if (!rotate) {
+            try {
+                Log.d(LOG_TAG, "rotateLogo 4 don't turn");
+                // Skips the animation when the same bitmap is already shown. For a drawable of the
+                // excluded type the comparison is not made. A missing drawable or a failed cast is
+                // logged, and the animation runs anyway.
+                if (!(logoImageView.getDrawable() instanceof com.bumptech.glide.load.resource.gif.c_2)
+                        && ((BitmapDrawable) logoImageView.getDrawable()).getBitmap().equals(bitmap)) {
+                    refreshTitleText();
+                    return;
+                }
+            } catch (NullPointerException | ClassCastException exc) {
+                Log.e(LOG_TAG, exc.toString());
+            }
+        }
+        Log.d(LOG_TAG, "rotateLogo 5");
+        // The play bar logo is updated first, with the default cover standing in for null, and
+        // only while the play bar is visible.
+        if (((LinearLayout) getActivity().findViewById(R.id.play_bar_view))
+                .getVisibility() == View.VISIBLE) {
+            Log.d(LOG_TAG, "rotateLogo 5b");
+            refreshTitleText();
+            if (playbarLogo != null) {
+                if (bitmap != null) {
+                    playbarLogo.setImageBitmap(bitmap);
+                } else {
+                    playbarLogo.setImageBitmap(defaultCoverBitmap);
+                }
+            }
+        }
+        // While the app is paused the cover is set directly, with no animation.
+        if (mainListener.isAppInPause()) {
+            Log.d(LOG_TAG, "rotateLogo appIsInPause 1");
+            showCoverBitmap(bitmap);
+            refreshTitleText();
+            return;
+        }
+        Animation animation = new RotateLogoAnimation();
+        animation.setAnimationListener(new LogoAnimationListener(this, bitmap, rotate, animation));
+        logoFrameLayout.startAnimation(animation);
+    }
+
+    public void raiseVolumeIfMuted() {
+        if (MainActivity.currentVolume == 0) {
+            MainActivity.currentVolume = 2;
+            MainActivity.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, MainActivity.currentVolume, 0);
+            ((MainActivity) getActivity()).updateVolumeUi();
+        }
+    }
+
+    @Override
+    public void onOrientationChange(int degrees) {
+        // Only 90 and 270 degrees count as landscape. They open full screen when video plays, the
+        // content view is visible, and full screen is not already on.
+        if (degrees != 90 && degrees != 270) {
+            Log.d(LOG_TAG, "onOrientationChange portrait " + degrees);
+        } else {
+            Log.d(LOG_TAG, "enterFullScreen 0 A " + channelMode);
+            if (isVideoPlaying() && mainListener.getContentView().getVisibility() == View.VISIBLE
+                    && !mainListener.getPlaybackController().isFullScreen()) {
+                Log.d(LOG_TAG, "enterFullScreen 0 B " + channelMode);
+                enterFullScreen();
+            }
+        }
+    }
+
+    @Override
+    public void setPlayGraphic() {
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    // The start in progress ends here, so the next play/pause tap is handled as a
+                    // stop.
+                    MyBass.isPlayerStarting = false;
+                    playPauseButton.setVisibility(View.VISIBLE);
+                    playPauseButton.setImageResource(R.drawable.ic_ms_pause);
+                    circleProgressBar.setVisibility(View.GONE);
+                    podcastPlayPauseButton.setVisibility(View.VISIBLE);
+                    podcastPlayPauseButton.setImageResource(R.drawable.ic_ms_pause);
+                    podcastProgressBar.setVisibility(View.GONE);
+                    playbarPlayPauseButton.setVisibility(View.VISIBLE);
+                    playbarPlayPauseButton.setImageResource(R.drawable.ic_ms_pause);
+                    playbarProgress.setVisibility(View.GONE);
+                    MyBass.instance.updateNotification();
+                    if (MainActivity.isTvDevice()) {
+                        Log.d(LOG_TAG, "setKeepScreenOn true");
+                        rootView.setKeepScreenOn(true);
+                    }
+                } catch (NullPointerException exc) {
+                    Log.e(LOG_TAG, exc.toString());
+                }
+            }
+        });
+    }
+
+    public void resetLogoSize() {
+        resizeLogoForBanner(null);
+    }
+
+    public void launchFullScreen() {
+        Log.d(LOG_TAG, "enterFullScreen 1 " + channelMode);
+        // Only when not already full screen and full screen is allowed. The inline view is saved
+        // so that exitFullScreen can move the player back.
+        if (!mainListener.getPlaybackController().isFullScreen() && mainListener.getPlaybackController().isFullScreenAllowed()) {
+            Log.d(LOG_TAG, "enterFullScreen 2 " + channelMode);
+            if (!MainActivity.isTvDevice()) {
+                mainListener.getMainActivity().setRequestedOrientation(6);
+            }
+            mainListener.getMainActivity().findViewById(R.id.fullscreen_layout).setVisibility(View.VISIBLE);
+            mainListener.getMainActivity().findViewById(com.salesforce.marketingcloud.R.id.container).setVisibility(View.GONE);
+            mainListener.getMainActivity().getWindow().setFlags(1024, 1024);
+            savedPlayerView = videoPlayerView;
+            switchPlayerView((PlayerView) mainListener.getMainActivity().findViewById(R.id.player_view_fullscreen));
+            PlayFragment fragment = this;
+            // The controller setting is decided 2 s after switching views.
+            new Handler(Looper.getMainLooper()).postDelayed(() -> fragment.updateControllerVisibility(), 2000);
+        }
+    }
+
+    public void resizeLogoForBanner(Integer offset) {
+        if (mainListener.isBannerEnabled()) {
+            if (offset == null) {
+                offset = MainActivity.bannerOffset;
+            }
+            // Shrinks the logo by offset in both dimensions. A null offset means
+            // MainActivity.bannerOffset.
+            if (mainListener.isFlagEnabled("resizeLogoForBanner") || mainListener.isBannerVisible()) {
+                Log.d(LOG_TAG, "resizeLogoForBanner offset " + offset);
+                logoImageView.getLayoutParams().height = (int) getResources()
+                        .getDimension(R.dimen.play_cover_dimen) - offset.intValue();
+                logoImageView.getLayoutParams().width = (int) getResources()
+                        .getDimension(R.dimen.play_cover_dimen) - offset.intValue();
+            }
+        }
+    }
+
+    public void exitFullScreen() {
+        Log.d(LOG_TAG, "enterFullScreen exitFullScreen 3 " + channelMode);
+        // Only the fragment that owns video exits: the video tab in multi-channel builds, the
+        // radio tab otherwise.
+        if (mainListener.getPlaybackController().isFullScreen()
+                && (MainActivity.isMultiChannelVersion() && channelMode == MainActivity.videoTabIndex
+                || !MainActivity.isMultiChannelVersion() && channelMode == MainActivity.radioTabIndex)) {
+            Log.d(LOG_TAG, "enterFullScreen exitFullScreen 4 " + channelMode);
+            if (!MainActivity.isTvDevice()) {
+                mainListener.getMainActivity().setRequestedOrientation(1);
+            }
+            mainListener.getMainActivity().findViewById(R.id.fullscreen_layout).setVisibility(View.GONE);
+            mainListener.getMainActivity().findViewById(com.salesforce.marketingcloud.R.id.container).setVisibility(View.VISIBLE);
+            mainListener.getMainActivity().getWindow().clearFlags(1024);
+            switchPlayerView(savedPlayerView);
+            videoPlayerView.setUseController(false);
+        }
+    }
+
+    public void resizeLogoForNews(Integer offset) {
+        if (!currentAudioView.newsScrollerUrl.equals("")) {
+            Log.d(LOG_TAG, "resizeLogoForNews offset " + offset);
+            logoImageView.getLayoutParams().height = (int) getResources()
+                    .getDimension(R.dimen.play_cover_dimen) - offset.intValue();
+            logoImageView.getLayoutParams().width = (int) getResources()
+                    .getDimension(R.dimen.play_cover_dimen) - offset.intValue();
+        }
+    }
+
+    @Override
+    public void onMetadataChanged() {
+        // When a provider URL is configured, metadata comes from polling that URL, so stream tags
+        // are ignored here.
+        RadioView radioView = currentAudioView;
+        if (radioView != null && !radioView.metadataProvider.equals("")) {
+            return;
+        }
+        Log.d(LOG_TAG, "dometa 2");
+        if (currentAudioView != null) {
+            scheduleBufferingCheck();
+        }
+        RadioView metadataView = currentAudioView;
+        // A view with metadata disabled gets no lookups. A null view goes on to read the tags.
+        if (metadataView != null && !metadataView.metadataEnabled) {
+            return;
+        }
+        // metadataRequested drops further change events until 500 ms after this one has been
+        // handled.
+        if (metadataRequested) {
+            return;
+        }
+        metadataRequested = true;
+        // shoutcast/icecast metadata
+        String meta = (String) BASS.BASS_ChannelGetTags(MyBass.getActiveChannel(), 5);
+        if (meta != null) {
+            Log.d(LOG_TAG, "dometa 2a meta " + meta);
+            // "StreamTitle='" is 13 characters long, so index moves to the first character of the
+            // value. Three layouts are accepted. A~B~... (at least two tildes) gives artist A and
+            // title B. "A - B';" is split on a dash and trimmed. Text with no dash becomes the
+            // artist, and the slogan becomes the title.
+            int index = meta.indexOf("StreamTitle='");
+            String artist;
+            String title;
+            if (index >= 0) {
+                String rawArtist;
+                String rawTitle;
+                try {
+                    index += 13;
+                    String[] parts = meta.substring(index).split("~");
+                    if (parts.length > 2) {
+                        rawArtist = parts[0];
+                        rawTitle = parts[1];
+                        Log.d(LOG_TAG, "dometa 2b meta " + rawArtist + " " + rawTitle);
+                    } else if (meta.contains("-")) {
+                        rawArtist = meta.substring(index, meta.indexOf("-", index)).trim();
+                        rawTitle = meta.substring(meta.indexOf("-") + 1, meta.indexOf("';", index)).trim();
+                        Log.d(LOG_TAG, "dometa 2c meta " + rawArtist + " " + rawTitle);
+                    } else {
+                        rawArtist = meta.substring(index, meta.indexOf("';", index)).trim();
+                        if (rawArtist.equals("")) {
+                            rawArtist = displayedArtist;
+                        }
+                        rawTitle = defaultSlogan;
+                        Log.d(LOG_TAG, "dometa 2d meta " + rawArtist + " " + rawTitle);
+                    }
+                } catch (StringIndexOutOfBoundsException exc) {
+                    rawArtist = displayedArtist;
+                    rawTitle = defaultSlogan;
+                    Log.e(LOG_TAG, exc.toString());
+                }
+                artist = org.apache.commons.lang3.x_2.m(rawArtist);
+                title = org.apache.commons.lang3.x_2.m(rawTitle);
+                // If the cleaned artist and title are both empty, the station defaults are used
+                // instead.
+                if (artist.isEmpty() && title.isEmpty()) {
+                    artist = displayedArtist;
+                    title = defaultSlogan;
+                }
+            } else {
+                artist = displayedArtist;
+                title = defaultSlogan;
+            }
+            fetchSongInfo(artist, title);
+        } else {
+            // OGG comments
+            String[] tags = (String[]) BASS.BASS_ChannelGetTags(MyBass.getActiveChannel(), 2);
+            if (tags != null) {
+                String title = null;
+                String artist = null;
+                // Matching is a case-insensitive prefix test, so "ARTIST=A" gives A. If a tag
+                // repeats, the last one wins. A missing tag falls back to the station name or the
+                // slogan.
+                for (String tag : tags) {
+                    if (tag.regionMatches(true, 0, "artist=", 0, 7)) {
+                        artist = tag.substring(7);
+                    } else if (tag.regionMatches(true, 0, "title=", 0, 6)) {
+                        title = tag.substring(6);
+                    }
+                }
+                String songTitle = title != null ? org.apache.commons.lang3.x_2.m(title) : defaultSlogan;
+                fetchSongInfo(artist != null ? org.apache.commons.lang3.x_2.m(artist) : displayedArtist, songTitle);
+            } else {
+                String extInfo = (String) BASS.BASS_ChannelGetTags(MyBass.getActiveChannel(), 81920);
+                if (extInfo != null) {
+                    // Only the text after the first comma is used, as the title, with the station
+                    // name as artist. For example "x,Song" gives Song. A missing comma, or a comma
+                    // at index 0, skips the lookup.
+                    int commaIndex = extInfo.indexOf(',');
+                    if (commaIndex > 0) {
+                        fetchSongInfo(displayedArtist, org.apache.commons.lang3.x_2.m(extInfo.substring(commaIndex + 1)));
+                    }
+                }
+            }
+        }
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                metadataRequested = false;
+            }
+        }, 500);
+    }
+
+    public void loadDefaultCover() {
+        // Runs only while no cover is stored, so it never replaces a song cover. An
+        // IllegalArgumentException is only logged.
+        if (currentCoverBitmap == null) {
+            try {
+                com.squareup.picasso.v_2.H(getContext()).v("http://").x(defaultCoverDrawable).f(defaultCoverDrawable)
+                        .G(ImageUtils.getRoundedTransformation()).p(coverTarget);
+            } catch (IllegalArgumentException exc) {
+                Log.e(LOG_TAG, exc.toString());
+            }
+        }
+    }
+
+    public void resizeLogoForTV() {
+        if (MainActivity.isTvDevice()) {
+            // On TV the logo grows by 48 dp in both dimensions.
+            Integer offset = ImageUtils.dpToPx(48);
+            Log.d(LOG_TAG, "resizeLogoForTV offset " + offset);
+            logoImageView.getLayoutParams().height = (int) getResources()
+                    .getDimension(R.dimen.play_cover_dimen) + offset.intValue();
+            logoImageView.getLayoutParams().width = (int) getResources()
+                    .getDimension(R.dimen.play_cover_dimen) + offset.intValue();
+        }
+    }
+
+    @Override
+    public void onPlaybackStarted() {
+        // songInfoPending forces one song lookup even when the title is unchanged. The monitors
+        // and the rotation each start their own thread, or do nothing if one already runs.
+        songInfoPending = true;
+        mainListener.onMusicStarted();
+        startPositionMonitoring();
+        refreshPodcastCover();
+        startMetadataMonitoring();
+        startLogoRotation();
+    }
+
+    public void resumeVideoPlayback() {
+        if (exoPlayer != null) {
+            isPaused = false;
+            exoPlayer.Y();
+            showVideoPlayGraphic();
+        }
+    }
+
+    void setLogoBitmap(Bitmap bitmap) {
+        updateLogo(bitmap, false);
+    }
+
+    public RadioView getCurrentAudioView() {
+        return currentAudioView;
+    }
+
+    void updateLogo(final Bitmap bitmap, final Boolean rotate) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                scheduleBufferingCheck();
+                Log.d(LOG_TAG, "rotateLogo 1a");
+                // Only non-rotating updates record the cover, and the default cover is never
+                // stored as currentCoverBitmap. This lets the rotation loop swap back to the real
+                // cover.
+                if (!rotate) {
+                    if (bitmap != defaultCoverBitmap) {
+                        currentCoverBitmap = bitmap;
+                    }
+                }
+                // logoRotating is reset in finally as soon as rotateLogo returns, so it only
+                // blocks calls made during that call. A blocked call just refreshes the texts.
+                if (!logoRotating) {
+                    Log.d(LOG_TAG, "rotateLogo b");
+                    logoRotating = true;
+                    try {
+                        rotateLogo(bitmap, rotate);
+                    } finally {
+                        Log.d(LOG_TAG, "rotateLogo 8b finally");
+                        logoRotating = false;
+                    }
+                } else {
+                    Log.d(LOG_TAG, "rotateLogo 2 don't turn");
+                    refreshTitleText();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void setBufferingGraphic(final Boolean showPercent) {
+        Log.d(LOG_TAG, "setBufferingGraphic");
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // Both flags become true, so a play/pause tap during buffering takes the stop
+                // branch.
+                MyBass.isBuffering = MyBass.isPlayerStarting = true;
+                circleProgressBar.setVisibility(View.VISIBLE);
+                playPauseButton.setVisibility(View.VISIBLE);
+                playPauseButton.setImageResource(R.drawable.ic_ms_pause);
+                podcastProgressBar.setVisibility(View.VISIBLE);
+                podcastPlayPauseButton.setVisibility(View.VISIBLE);
+                podcastPlayPauseButton.setImageResource(R.drawable.ic_ms_pause);
+                playbarProgress.setVisibility(View.VISIBLE);
+                playbarPlayPauseButton.setVisibility(View.VISIBLE);
+                playbarPlayPauseButton.setImageResource(R.drawable.ic_ms_pause);
+                if (showPercent) {
+                    int percent = 100 - (int) BASS.BASS_StreamGetFilePosition(MyBass.getActiveChannel(), 9);
+                    artistTextView.setText(String.format(getString(R.string.buffering_msg),
+                            Integer.valueOf(percent)));
+                    playbarArtistView.setText(String.format(getString(R.string.buffering_msg),
+                            Integer.valueOf(percent)));
+                    // The looking-for placeholder is replaced with the buffering-complete text.
+                    if (titleTextView.getText().toString()
+                            .contains(getString(R.string.buffering_msg_looking_for))) {
+                        artistTextView.setText(R.string.buffering_completed);
+                        albumTextView.setText("");
+                        playbarArtistView.setText(R.string.buffering_completed);
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onPauseRequested() {
+        onClickPlayPause(false);
+    }
+
+    public void playVideoStream(String streamUrl, String tagUrl) {
+        initVideo(streamUrl, tagUrl, true);
+    }
+
+    public void setPlayerView(PlayerView playerView) {
+        // The old view lets go of the player first, so the player is attached to one view at a
+        // time.
+        if (videoPlayerView != null) {
+            videoPlayerView.setPlayer(null);
+        }
+        videoPlayerView = playerView;
+        playerView.setPlayer(exoPlayer);
+    }
+
+    @Override
+    public void skipPodcast(int direction, boolean forcePlay) {
+        if (!skipping) {
+            long delay;
+            // Probes the position monitor's lock. If the lock is free it is released at once and
+            // the skip starts now. If the monitor thread holds it, the skip waits 1100 ms, which
+            // is longer than that loop's 1000 ms sleep, so the loop gets one more check, sees the
+            // stopped channel and releases the lock before the next podcast starts its own
+            // monitor.
+            if (positionLock.tryLock()) {
+                positionLock.unlock();
+                delay = 0;
+            } else {
+                delay = 1100;
+            }
+            try {
+                skipping = true;
+                switchChannelDelayed(direction, forcePlay, delay);
+            } finally {
+                // skipping stays true for delay + 1500 ms, so 1500 ms or 2600 ms in total.
+                // Repeated skip requests in that window are ignored. The reset is queued in
+                // finally, so it happens even if the switch throws.
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        skipping = false;
+                    }
+                }, delay + 1500);
+            }
+        }
+    }
+
+    public void showCoverBitmap(@q0_2 Bitmap bitmap) {
+        try {
+            Boolean[] fadeState = this.coverFadeState;
+            if (fadeState != null) {
+                fadeState[0] = false;
+            }
+            com.bumptech.glide.l_2<com.bumptech.glide.load.resource.gif.c_2> request;
+            AppCompatImageView target;
+            // Null means the default cover: the view's own default URL if it has one, otherwise
+            // the app-wide one. A non-GIF URL shows the decoded defaultCoverBitmap.
+            if (bitmap == null) {
+                hasCoverBitmap = false;
+                String defaultCoverImageUrl;
+                if (currentAudioView != null && !currentAudioView.defaultCoverImageUrl.equals("")) {
+                    defaultCoverImageUrl = currentAudioView.defaultCoverImageUrl;
+                } else {
+                    defaultCoverImageUrl = RadioTelveniaApplication.getRadioResult().getDefaultUrlAudioCover();
+                }
+                if (!ImageUtils.isGifUrl(defaultCoverImageUrl)) {
+                    logoImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                    logoImageView.setImageBitmap(defaultCoverBitmap);
+                    return;
+                }
+                request = (com.bumptech.glide.l_2) com.bumptech.glide.b_2.E(getContext()).z().s(defaultCoverImageUrl)
+                        .r(com.bumptech.glide.load.engine.j_2.a);
+                target = logoImageView;
+            } else {
+                if (fadeState != null) {
+                    fadeState[0] = false;
+                }
+                hasCoverBitmap = true;
+                // Podcast covers fit inside the frame; live covers are cropped.
+                logoImageView.setScaleType(isPodcastMode() ? ImageView.ScaleType.CENTER_INSIDE : ImageView.ScaleType.CENTER_CROP);
+                // With a bitmap, the GIF test reads currentSong.coverurl, so currentSong must be
+                // set. Otherwise the exception is caught after hasCoverBitmap and the scale type
+                // have already changed.
+                if (!ImageUtils.isGifUrl(currentSong.coverurl)) {
+                    logoImageView.setImageBitmap(bitmap);
+                    return;
+                }
+                request = (com.bumptech.glide.l_2) com.bumptech.glide.b_2.E(getContext()).z().s(currentSong.coverurl)
+                        .r(com.bumptech.glide.load.engine.j_2.a);
+                target = logoImageView;
+            }
+            request.r1(target);
+        } catch (NullPointerException exc) {
+            Log.e(LOG_TAG, exc.toString());
+        }
+    }
+
+    @Override
+    public void onStreamEnded() {
+        mainListener.onMusicStopped();
+        stopPositionMonitoring();
+    }
+
+    public void showVideoBufferingGraphic() {
+        Log.d(LOG_TAG, "initializePlayer setVideoBufferingGraphic");
+        videoProgressCardView.setVisibility(View.VISIBLE);
+        videoCardView.setVisibility(View.INVISIBLE);
+        videoPlayPauseButton.setVisibility(View.VISIBLE);
+        videoPlayPauseButton.setImageResource(R.drawable.ic_ms_pause);
+        videoCircleProgress.setVisibility(View.VISIBLE);
+        videoProgressBar.setVisibility(View.VISIBLE);
+    }
+
+    public void setVideoActive(Boolean videoActive) {
+        this.videoActive = videoActive;
+    }
+
+    @Override
+    public void onVolumeLow() {
+        volumeButton.setImageResource(R.drawable.ic_volume_1_24dp);
+        playbarVolumeButton.setImageResource(R.drawable.ic_volume_1_24dp);
+    }
+
+    /**
+     * In multi-channel builds every tab except radio counts as video. Otherwise videoActive
+     * decides.
+     */
+    public Boolean isVideoModeEnabled() {
+        if (MainActivity.isMultiChannelVersion()) {
+            Log.d(LOG_TAG, "isVideoModeEnabled 1 " + channelMode + " " + MainActivity.radioTabIndex);
+            if (channelMode == MainActivity.radioTabIndex) {
+                Log.d(LOG_TAG, "isVideoModeEnabled 2");
+                return false;
+            }
+            Log.d(LOG_TAG, "isVideoModeEnabled 3");
+            return true;
+        }
+        Log.d(LOG_TAG, "isVideoModeEnabled 4 " + videoActive);
+        return videoActive;
+    }
+
+    public void showVideoPlayGraphic() {
+        Log.d(LOG_TAG, "initializePlayer setVideoPlayGraphic");
+        videoProgressCardView.setVisibility(View.INVISIBLE);
+        videoCardView.setVisibility(View.VISIBLE);
+        int playerViewId;
+        if (mainListener.getPlaybackController().isFullScreen()) {
+            playerViewId = R.id.player_view_fullscreen;
+        } else {
+            playerViewId = R.id.player_view;
+        }
+        switchPlayerView((PlayerView) rootView.findViewById(playerViewId));
+        videoPlayPauseButton.setVisibility(View.VISIBLE);
+        videoPlayPauseButton.setImageResource(R.drawable.ic_ms_pause);
+        videoCircleProgress.setVisibility(View.INVISIBLE);
+        videoProgressBar.setVisibility(View.VISIBLE);
+        videoPlayerView.setUseController(false);
+    }
+
+    public void showVideoStopGraphic() {
+        Log.d(LOG_TAG, "initializePlayer setVideoStopGraphic");
+        videoProgressCardView.setVisibility(View.VISIBLE);
+        videoCardView.setVisibility(View.INVISIBLE);
+        videoPlayPauseButton.setVisibility(View.VISIBLE);
+        videoPlayPauseButton.setImageResource(R.drawable.ic_ms_play);
+        videoCircleProgress.setVisibility(View.INVISIBLE);
+        videoProgressBar.setVisibility(View.INVISIBLE);
+        // The stop graphic also refreshes the placeholder image.
+        updateVideoCoverImage();
+    }
+
+    @Override
+    public void setStopGraphic() {
+        // Cleared before posting, so it holds even if the UI runnable runs later.
+        MyBass.isPlayerStarting = false;
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    playPauseButton.setVisibility(View.VISIBLE);
+                    playPauseButton.setImageResource(R.drawable.ic_ms_play);
+                    circleProgressBar.setVisibility(View.GONE);
+                    podcastPlayPauseButton.setVisibility(View.VISIBLE);
+                    podcastPlayPauseButton.setImageResource(R.drawable.ic_ms_play);
+                    podcastProgressBar.setVisibility(View.GONE);
+                    playbarPlayPauseButton.setVisibility(View.VISIBLE);
+                    playbarPlayPauseButton.setImageResource(R.drawable.ic_ms_play);
+                    playbarProgress.setVisibility(View.GONE);
+                    refreshTitleText();
+                    if (MainActivity.isTvDevice()) {
+                        Log.d(LOG_TAG, "setKeepScreenOn false");
+                        rootView.setKeepScreenOn(false);
+                    }
+                } catch (NullPointerException exc) {
+                    Log.e(LOG_TAG, exc.toString());
+                }
+                MyBass.instance.updateNotification();
+            }
+        });
+    }
+
+    /**
+     * Only when logoAnimationLoop is 1, and one thread at a time. Every 15 s the logo alternates
+     * between the artist photo and the song cover, with a cross-fade. Playback is checked once per
+     * 30 s cycle, so the loop can outlive playback by up to one cycle.
+     */
+    public void startCoverFading() {
+        if (RadioTelveniaApplication.getRadioResult().getBaseTheme().logoAnimationLoop == 1) {
+            PlayFragment fragment = this;
+            new Handler(Looper.getMainLooper()).post(() -> fragment.showAlbumText());
+            Runnable r1 = new Runnable() {
+                @Override
+                public void run() {
+                    if (coverFadeLock.tryLock()) {
+                        final CrossFadeFactory crossFadeFactory = new CrossFadeFactory();
+                        try {
+                            while (true) {
+                                try {
+                                    Thread.sleep(15000);
+                                } catch (InterruptedException exc) {
+                                    Log.e(LOG_TAG, exc.toString());
+                                }
+                                if (BASS.BASS_ChannelIsActive(MyBass.getActiveChannel()) != BASS.BASS_ACTIVE_PLAYING) {
+                                    break;
+                                }
+                                String artistPhotoUrl;
+                                if (currentSong != null) {
+                                    artistPhotoUrl = currentSong.artistPhotoUrl;
+                                } else {
+                                    artistPhotoUrl = "";
+                                }
+                                Log.d(LOG_TAG, "startCoverFading 1 " + artistPhotoUrl);
+                                // Set on each cycle, and true only when the current song has an
+                                // artist photo URL.
+                                coverFadeActive = artistPhotoUrl != null && !artistPhotoUrl.equals("");
+                                if (coverFadeActive) {
+                                    final String photoUrl = artistPhotoUrl;
+                                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            final Drawable[] previousDrawable = {null};
+                                            ((com.bumptech.glide.l_2) com.bumptech.glide.b_2.E(getContext())
+                                                    .s(photoUrl).N1(com.bumptech.glide.load.resource.drawable.c_2.m(crossFadeFactory))
+                                                    .D0(previousDrawable[0]))
+                                                    .o1(new com.bumptech.glide.request.target.e_2<Drawable>() {
+                                                        @Override
+                                                        public void l(@androidx.annotation.o0_2 Drawable drawable,
+                                                                      @q0_2 f_2<? super Drawable> transition) {
+                                                            previousDrawable[0] = PlayFragment.this.logoImageView.getDrawable();
+                                                            transition.a(drawable,
+                                                                    new com.bumptech.glide.request.target.g_2(PlayFragment.this.logoImageView));
+                                                            PlayFragment.this.logoImageView.setTag(drawable);
+                                                        }
+
+                                                        @Override
+                                                        public void k(@q0_2 Drawable drawable) {
+                                                        }
+                                                    });
+                                        }
+                                    });
+                                }
+                                try {
+                                    Thread.sleep(15000);
+                                } catch (InterruptedException exc) {
+                                    Log.e(LOG_TAG, exc.toString());
+                                }
+                                String coverUrl;
+                                if (currentSong != null) {
+                                    coverUrl = currentSong.coverurl;
+                                } else {
+                                    coverUrl = "";
+                                }
+                                if (!coverUrl.equals("")) {
+                                    final String imageUrl = coverUrl;
+                                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            final Drawable[] previousDrawable = {null};
+                                            ((com.bumptech.glide.l_2) com.bumptech.glide.b_2.E(getContext())
+                                                    .s(imageUrl).N1(com.bumptech.glide.load.resource.drawable.c_2.m(crossFadeFactory))
+                                                    .D0(previousDrawable[0]))
+                                                    .o1(new com.bumptech.glide.request.target.e_2<Drawable>() {
+                                                        @Override
+                                                        public void l(@androidx.annotation.o0_2 Drawable drawable,
+                                                                      @q0_2 f_2<? super Drawable> transition) {
+                                                            previousDrawable[0] = PlayFragment.this.logoImageView.getDrawable();
+                                                            transition.a(drawable,
+                                                                    new com.bumptech.glide.request.target.g_2(PlayFragment.this.logoImageView));
+                                                            PlayFragment.this.logoImageView.setTag(drawable);
+                                                        }
+
+                                                        @Override
+                                                        public void k(@q0_2 Drawable drawable) {
+                                                        }
+                                                    });
+                                        }
+                                    });
+                                }
+                            }
+                        } finally {
+                            coverFadeLock.unlock();
+                        }
+                    }
+                }
+            };
+            Thread t1 = new Thread(r1);
+            t1.start();
+        }
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // The host activity must implement RadioTelveniaInterface; any other host throws here.
+        if (context instanceof RadioTelveniaInterface) {
+            mainListener = (RadioTelveniaInterface) context;
+        } else {
+            throw new RuntimeException(context.toString()
+                    + " must implement RadioTelveniaInterface");
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        adjustTabletLayout();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Without arguments, the fragment acts as the radio tab.
+        channelMode = (getArguments() != null) ? getArguments().getInt(ARG_CHANNEL_MODE)
+                : MainActivity.radioTabIndex;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        int layoutId = R.layout.fragment_play;
+        if (MainActivity.isTvDevice()) {
+            layoutId = R.layout.fragment_play_tv;
+        }
+        rootView = inflater.inflate(layoutId, container,
+                false);
+        Log.d(LOG_TAG, "onCreateView isMultiChannel 1 " + channelMode);
+        logoBgView = (AppCompatImageView) rootView.findViewById(R.id.logo_bg);
+        logoFrameLayout = (FrameLayout) rootView.findViewById(
+                R.id.logo_radio_frame_layout);
+        maskImageView = (AppCompatImageView) rootView.findViewById(R.id.mask_imageview);
+        logoCardView = (CardView) rootView.findViewById(
+                R.id.logo_radio_card_view);
+        logoCardView.setCardElevation(0);
+        // True when the list used for this tab has more than one channel. It decides whether the
+        // channel arrows and pickers are shown.
+        boolean isMultiChannel = false;
+        if (MainActivity.isMultiChannelVersion()) {
+            if (channelMode == MainActivity.videoTabIndex)
+                isMultiChannel = RadioTelveniaApplication.getRadioResult()
+                        .getVideoLiveList().size() > 1;
+            else
+                isMultiChannel = RadioTelveniaApplication.getRadioResult()
+                        .getAudioLiveList().size() > 1;
+        } else
+            isMultiChannel = RadioTelveniaApplication.getRadioResult()
+                    .getMediaLiveList().size() > 1;
+        overlayView = (AppCompatTextView) rootView.findViewById(R.id.play_overlay);
+        audioLayout = (LinearLayout) rootView.findViewById(R.id.play_audio_layout);
+        audioSupLayout = (FrameLayout) rootView.findViewById(R.id.play_audio_sup_layout);
+        videoSupLayout = (LinearLayout) rootView.findViewById(R.id.play_video_sup_layout);
+        audioBottomLayout = (LinearLayout) rootView.findViewById(R.id.play_audio_bottom_layout);
+        podcastSupLayout = (FrameLayout) rootView.findViewById(R.id.play_podcast_sup_layout);
+        podcastBottomLayout = (LinearLayout) rootView.findViewById(R.id.play_podcast_bottom_layout);
+        videoLayout = (LinearLayout) rootView.findViewById(R.id.play_video_layout);
+        if (isAudioPlayMode()) {
+            audioLayout.setVisibility(View.VISIBLE);
+            videoLayout.setVisibility(View.INVISIBLE);
+        } else {
+            audioLayout.setVisibility(View.INVISIBLE);
+            videoLayout.setVisibility(View.VISIBLE);
+        }
+        getActivity().findViewById(R.id.back_imagebutton).setVisibility(View.GONE);
+        creatingView = true;
+
+        mainTitleView = (AppCompatTextView) requireActivity().findViewById(R.id.main_textview_title);
+        // video layout
+        videoFrameLayout = (FrameLayout) rootView.findViewById(R.id.play_video_frame_layout);
+        videoProgressCardView = (CardView) rootView.findViewById(R.id.play_video_progress_card_view);
+        videoCardView = (CardView) rootView.findViewById(R.id.play_video_card_view);
+        videoProgressBar = ((ProgressBar) rootView.findViewById(
+                R.id.play_video_card_progress_bar));
+        videoTitleLayout = (LinearLayout) rootView.findViewById(R.id.play_video_title_layout);
+        videoTitleLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Planning planning = findCurrentPlanning();
+                RadioTelveniaInterface listener = mainListener;
+                if (listener != null && planning != null) {
+                    listener.pushFragment(PlanningDetailsFragment.newInstanceWithArgs(planning, PlayFragment.getCurrentDayKey()));
+                }
+            }
+        });
+        videoTitleView = (AppCompatTextView) rootView.findViewById(R.id.play_video_title);
+        videoDateRangeView = (AppCompatTextView) rootView.findViewById(R.id.play_video_date_range);
+        if (mainListener.hasVideoLogo()) {
+            AppCompatImageView videoLogoImageView = (AppCompatImageView) rootView.findViewById(R.id.play_video_logo_image_view);
+        }
+        videoFrameLayout.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (MainActivity.isTvDevice()) {
+                    enterFullScreen();
+                } else {
+                    onClickPlayPauseVideo();
+                }
+                return false;
+            }
+        });
+        videoShareButton = (AppCompatImageButton) rootView.findViewById(R.id.play_video_share_button);
+        videoShareButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                RadioTelveniaApplication.logEvent("ONAIR_share_video");
+                shareStationLink();
+            }
+        });
+        tvVideoChannelsLayout = (LinearLayout) rootView.findViewById(R.id.tv_video_channels_layout);
+        tvVideoChannelsLayout.setVisibility(isMultiChannel && MainActivity.isTvDevice() ?
+                View.VISIBLE : View.GONE);
+        tvVideoChannelsCardView = (CardView)
+                rootView.findViewById(R.id.tv_video_channels_cardview);
+        tvVideoChannelsCardView.setCardBackgroundColor(
+                MainActivity.segmentedControlColor);
+        tvVideoChannelsCardView.setOnFocusChangeListener(focusListener);
+        tvVideoChannelsCardView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                showChannelDialog(view);
+            }
+        });
+        tvVideoChannelsTextView = (TextView) rootView.findViewById(R.id.tv_video_channels_textview);
+        tvVideoChannelsTextView.setTextColor(MainActivity.segmentedControlTextColor);
+        videoChannelsCardView = (CardView) rootView.findViewById(R.id.play_video_channels_cardview);
+        videoChannelsCardView.setCardBackgroundColor(
+                MainActivity.segmentedControlColor);
+        videoChannelsCardView.setVisibility(isMultiChannel &&
+                !MainActivity.isTvDevice() ? View.VISIBLE : View.INVISIBLE);
+        videoChannelsCardView.setOnFocusChangeListener(focusListener);
+        videoChannelsCardView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                showChannelDialog(view);
+            }
+        });
+        videoChannelsTextView = (TextView) rootView.findViewById(R.id.play_video_channels_textview);
+        videoChannelsTextView.setTextColor(MainActivity.segmentedControlTextColor);
+        videoPlayPauseButton = (AppCompatImageButton) rootView.findViewById(R.id.play_video_play_pause_button);
+        videoPlayPauseButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onClickPlayPauseVideo();
+            }
+        });
+        videoPlayPauseButton.setOnFocusChangeListener(focusListener);
+        videoPrevButton = (AppCompatImageButton) rootView.findViewById(R.id.play_video_prev_button);
+        videoPrevButton.setVisibility(isMultiChannel ? View.VISIBLE : View.GONE);
+        videoPrevButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                switchVideoChannelDelayed(-1);
+            }
+        });
+        videoPrevButton.setOnFocusChangeListener(focusListener);
+        videoNextButton = (AppCompatImageButton) rootView.findViewById(R.id.play_video_next_button);
+        videoNextButton.setVisibility(isMultiChannel ? View.VISIBLE : View.GONE);
+        videoNextButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                switchVideoChannelDelayed(1);
+            }
+        });
+        videoNextButton.setOnFocusChangeListener(focusListener);
+        videoCircleProgress = (ProgressBar) rootView.findViewById(R.id.play_video_circle_progress_bar);
+        videoFullscreenButton = (AppCompatImageButton) rootView.findViewById(R.id.play_video_fullscreen_button);
+        videoFullscreenButton.setOnClickListener(view -> onFullscreenClick(view));
+        videoFullscreenButton.setOnFocusChangeListener(focusListener);
+        videoVolumeButton = (AppCompatImageButton) rootView.findViewById(R.id.play_video_volume_button);
+        videoVolumeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                toggleVolumeMute();
+            }
+        });
+        videoVolumeButton.setOnFocusChangeListener(focusListener);
+        videoVolumeButton.setVisibility(MainActivity.isTvDevice() ? View.GONE : View.VISIBLE);
+        // audio layout
+        audioShareButton = (AppCompatImageButton) rootView.findViewById(R.id.play_share_button);
+        audioShareButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                RadioTelveniaApplication.logEvent("ONAIR_share_audio");
+                shareCurrentSong();
+            }
+        });
+        podcastShareButton = (AppCompatImageButton) rootView.findViewById(R.id.podcast_share_button);
+        podcastShareButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                RadioTelveniaApplication.logEvent("PODCAST_share");
+                shareCurrentSong();
+            }
+        });
+        this.tvChannelsLayout = (LinearLayout) rootView.findViewById(R.id.tv_channels_layout);
+        tvChannelsLayout.setVisibility(isMultiChannel && MainActivity.isTvDevice() ?
+                View.VISIBLE : View.GONE);
+        tvChannelsCardView = (CardView)
+                rootView.findViewById(R.id.tv_channels_cardview);
+        this.tvChannelsTextView = (TextView) rootView.findViewById(R.id.tv_channels_textview);
+        tvChannelsCardView.setCardBackgroundColor(MainActivity.segmentedControlColor);
+        this.tvChannelsCardView.setOnFocusChangeListener(focusListener);
+        tvChannelsCardView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                showChannelDialog(view);
+            }
+        });
+        this.tvChannelsTextView.setTextColor(MainActivity.segmentedControlTextColor);
+        channelsCardView = (CardView) rootView.findViewById(R.id.play_channels_cardview);
+        channelsCardView.setCardBackgroundColor(MainActivity.segmentedControlColor);
+        channelsCardView.setVisibility(isMultiChannel && !MainActivity.isTvDevice() ?
+                View.VISIBLE : View.INVISIBLE);
+        channelsCardView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                showChannelDialog(view);
+            }
+        });
+        channelsCardView.setOnFocusChangeListener(focusListener);
+        channelsTextView = (TextView) rootView.findViewById(R.id.play_channels_textview);
+        channelsTextView.setTextColor(MainActivity.segmentedControlTextColor);
+        if (MainActivity.isWebRadioVersion())
+            channelsTextView.setText(getString(R.string.play_channels_webradio));
+        logoImageView = (AppCompatImageView) rootView.findViewById(R.id.logo_radio);
+        logoImageView.setNextFocusUpId(isPodcastMode() ?
+                R.id.play_podcast_back_to_live_cardview :
+                R.id.play_channels_cardview);
+
+        // The logo click is attached only when the brand type is not "0" or a provider URL is set.
+        // A click can open the view's URL and also show song info.
+        if (!RadioTelveniaApplication.getRadioResult().info.brandType.equals("0")
+                || (currentAudioView != null && !currentAudioView.metadataProvider.equals("")))
+            logoImageView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    RadioTelveniaApplication
+                            .logEvent("ONAIR_display_song_info");
+                    if (currentAudioView != null) {
+                        if (!currentAudioView.url.equals("")
+                                && !currentAudioView.url.equals("null")) {
+                            mainListener.openUrl(currentAudioView.url);
+                        }
+                    }
+                    if (!isPodcastMode() && currentSong != null) {
+                        mainListener.showSongInfo(currentSong, false);
+                    } else if (isPodcastMode() && RadioTelveniaApplication.currentPodcast.sourceSong != null) {
+                        mainListener.showSongInfo(RadioTelveniaApplication.currentPodcast.sourceSong, true);
+                    }
+                }
+            });
+        logoImageView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                // The highlight goes on the logo's grandparent, not on the logo itself.
+                v = (View) v.getParent().getParent();
+                if (hasFocus) {
+                    v.setBackgroundResource(R.drawable.focus_background_rounded);
+                } else {
+                    v.setBackgroundResource(0);
+                }
+            }
+        });
+        if (!mainListener.isTablet() && !MainActivity.isTvDevice()) {
+            resetLogoSize();
+        }
+        artistTextView = (AppCompatTextView) rootView.findViewById(R.id.play_artist_text_view);
+        titleTextView = (AppCompatTextView) rootView.findViewById(R.id.play_title_text_view);
+        albumTextView = (AppCompatTextView) rootView.findViewById(R.id.play_album_text_view);
+        newsScrollLayout = (LinearLayout) rootView.findViewById(R.id.play_audio_news_scroll_layout);
+        newsScrollLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // start news
+                mainListener.selectTab(MainActivity.menuTabIndex);
+
+                Fragment menuWrapperFragment = (MenuWrapperFragment)
+                        mainListener.getTabFragment(MainActivity.menuTabIndex);
+                if (menuWrapperFragment != null) {
+                    // add news category
+                    m0_2 transaction = menuWrapperFragment.getChildFragmentManager().u();
+                    NewsCategoryFragment newsFragment = NewsCategoryFragment.newInstance();
+                    String tag = NewsListFragment.LOG_TAG;
+                    transaction.D(R.id.menu_wrapper_anchor, newsFragment, tag).o(tag)
+                            .q();
+                }
+            }
+        });
+        newsScrollTextView = (AppCompatTextView) rootView.findViewById(R.id.play_audio_news_scroll_textview);
+        this.favoriteButton = (AppCompatImageButton) rootView.findViewById(R.id.play_heart_button);
+        this.favoriteButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onClickFavorite();
+            }
+        });
+        this.favoriteButton.setOnFocusChangeListener(focusListener);
+        this.prevButton = (AppCompatImageButton) rootView.findViewById(R.id.play_prev_button);
+        prevButton.setVisibility(isMultiChannel ? View.VISIBLE : View.GONE);
+        // The audio arrows also call switchVideoChannelDelayed. Its list choice covers the radio
+        // tab in multi-channel builds, and it matches currentAudioView as well.
+        prevButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                switchVideoChannelDelayed(-1);
+            }
+        });
+        this.prevButton.setOnFocusChangeListener(focusListener);
+        this.nextButton = (AppCompatImageButton) rootView.findViewById(R.id.play_next_button);
+        nextButton.setVisibility(isMultiChannel ? View.VISIBLE : View.GONE);
+        nextButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                switchVideoChannelDelayed(1);
+            }
+        });
+        this.nextButton.setOnFocusChangeListener(focusListener);
+        playPauseButton = (AppCompatImageButton) rootView.findViewById(R.id.play_play_pause_button);
+        playPauseButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onPauseRequested();
+            }
+        });
+        playPauseButton.setOnFocusChangeListener(focusListener);
+        circleProgressBar = (ProgressBar) rootView.findViewById(R.id.play_circle_progress_bar);
+        MainActivity.setMeterColor(circleProgressBar, MainActivity.bottomBarBackgroundColor);
+        circleProgressBar.setVisibility(View.GONE);
+        volumeButton = (AppCompatImageButton) rootView.findViewById(R.id.play_volume_button);
+        MainActivity mainActivity = ((MainActivity) getActivity());
+        mainActivity.updateVolumeUi();
+        volumeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                showVolumeSlider();
+            }
+        });
+        volumeButton.setOnFocusChangeListener(focusListener);
+        volumeButton.setVisibility(MainActivity.isTvDevice() ? View.GONE : View.VISIBLE);
+        Log.d(LOG_TAG, "sCurVolume " + MainActivity.currentVolume);
+        volumeSeekBar = (AppCompatSeekBar) rootView.findViewById(R.id.play_volume_seek_bar);
+        volumeSeekBar.setMax(MainActivity.maxVolume);
+        volumeSeekBar.setProgress(MainActivity.currentVolume);
+        volumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
+                // The first progress callback after the view is built only clears creatingView and
+                // leaves the stream volume alone, except in the basic version.
+                if (creatingView && !MainActivity.isBasicVersion()) {
+                    Log.d(LOG_TAG, "sCurVolume setStreamVolume mCreatingView "
+                            + progress);
+                    creatingView = false;
+                    return;
+                }
+                MainActivity.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
+                Log.d(LOG_TAG, "sCurVolume setStreamVolume "
+                        + progress);
+                // Each change pushes back the slider's hide timer.
+                lastVolumeTouch = SystemClock.uptimeMillis();
+                MainActivity.currentVolume = progress;
+                ((MainActivity) getActivity()).updateVolumeUi();
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar bar) {
+
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar bar) {
+
+            }
+        });
+        playbarPlayPauseButton = (AppCompatImageButton) requireActivity().findViewById(R.id.playbar_play_pause_button);
+        playbarPlayPauseButton.setColorFilter(MainActivity.playerTintColor,
+                PorterDuff.Mode.SRC_IN);
+        playbarProgress = (ProgressBar) getActivity().findViewById(
+                R.id.playbar_circle_progress_bar);
+        MainActivity.setMeterColor(playbarProgress, MainActivity.bottomBarBackgroundColor);
+        playbarVolumeButton = (AppCompatImageButton) getActivity().findViewById(R.id.playbar_volume_button);
+        playbarVolumeButton.setColorFilter(MainActivity.playerTintColor,
+                PorterDuff.Mode.SRC_IN);
+        playbarArtistView = (TextView) getActivity().findViewById(R.id.playbar_artist_text_view);
+        playbarArtistView.setTextColor(MainActivity.playerTintColor);
+        playbarTitleView = (TextView) getActivity().findViewById(R.id.playbar_title_text_view);
+        playbarTitleView.setTextColor(MainActivity.playerTintColor);
+        playbarLogo = (AppCompatImageView) getActivity().findViewById(
+                R.id.playbar_logo);
+        playbarPlayPauseButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onPauseRequested();
+            }
+        });
+        Log.d(LOG_TAG, "onCreateView 1");
+        // podcast specific
+        podcastListButton = (AppCompatImageButton) rootView.findViewById(R.id.play_podcast_list_button);
+        backToLiveCardView = (CardView) rootView.findViewById(R.id.play_podcast_back_to_live_cardview);
+        backToLiveTextView = (AppCompatTextView) rootView.findViewById(R.id.play_podcast_back_to_live_textview);
+        podcastPrevButton = (AppCompatImageButton) rootView.findViewById(R.id.play_podcast_prev_button);
+        podcastPlayPauseButton = (AppCompatImageButton) rootView.findViewById(R.id.play_podcast_play_pause_button);
+        podcastProgressBar = (ProgressBar) rootView.findViewById(R.id.play_podcast_circle_progress_bar);
+        podcastNextButton = (AppCompatImageButton) rootView.findViewById(R.id.play_podcast_next_button);
+        podcastSeekBar = (AppCompatSeekBar) rootView.findViewById(R.id.play_podcast_slider_seek_bar);
+        podcastTimerPos = (AppCompatTextView) rootView.findViewById(R.id.play_podcast_timer_pos);
+        podcastTimerLength = (AppCompatTextView) rootView.findViewById(R.id.play_podcast_timer_length);
+        podcastListButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                openPodcastList();
+            }
+        });
+        podcastListButton.setOnFocusChangeListener(focusListener);
+        backToLiveTextView.setText(R.string.podcast_back_to_live);
+        backToLiveTextView.setTextColor(MainActivity.segmentedControlTextColor);
+        backToLiveCardView.setCardBackgroundColor(MainActivity.segmentedControlColor);
+        backToLiveCardView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startMediaLive(RadioTelveniaApplication.getRadioResult().getDefaultMediaLiveView());
+            }
+        });
+        backToLiveCardView.setOnFocusChangeListener(focusListener);
+        podcastProgressBar.setVisibility(View.GONE);
+        podcastPlayPauseButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onPauseRequested();
+            }
+        });
+        podcastPlayPauseButton.setOnFocusChangeListener(focusListener);
+        podcastPrevButton.setVisibility(RadioTelveniaApplication.currentPodcast != null
+                && RadioTelveniaApplication.currentPodcast.sourceSong != null ?
+                View.GONE : View.VISIBLE);
+        podcastPrevButton.setOnClickListener(new View.OnClickListener() {
+            private void requestButtonFocus() {
+                podcastPrevButton.requestFocus();
+            }
+
+            @Override
+            public void onClick(View view) {
+                onClickPrevious();
+                if (MainActivity.isTvDevice()) {
+                    Handler handler = new Handler();
+                    Runnable r = () -> requestButtonFocus();
+                    handler.postDelayed(r, 100);
+                }
+            }
+        });
+        podcastPrevButton.setOnFocusChangeListener(focusListener);
+        podcastNextButton.setVisibility(RadioTelveniaApplication.currentPodcast != null
+                && RadioTelveniaApplication.currentPodcast.sourceSong != null ?
+                View.GONE : View.VISIBLE);
+        podcastNextButton.setOnClickListener(new View.OnClickListener() {
+            private void requestButtonFocus() {
+                podcastNextButton.requestFocus();
+            }
+
+            @Override
+            public void onClick(View view) {
+                skipTrack(1);
+                if (MainActivity.isTvDevice()) {
+                    Handler handler = new Handler();
+                    Runnable r = () -> requestButtonFocus();
+                    handler.postDelayed(r, 100);
+                }
+            }
+        });
+        podcastNextButton.setOnFocusChangeListener(focusListener);
+        if (isPodcastMode() && isAudioPlayMode()) {
+            Log.d(LOG_TAG, "onCreateView 2");
+            audioSupLayout.setVisibility(View.GONE);
+            audioBottomLayout.setVisibility(View.GONE);
+            podcastSupLayout.setVisibility(View.VISIBLE);
+            newsScrollLayout.setVisibility(View.GONE);
+            podcastBottomLayout.setVisibility(View.VISIBLE);
+            artistTextView.setVisibility(View.GONE);
+            this.pendingAudioStart = true;
+            PlayVideoActivity.vastAdvDisplayed = false;
+        } else {
+
+            Log.d(LOG_TAG, "onCreateView 3");
+            audioSupLayout.setVisibility(View.VISIBLE);
+            audioBottomLayout.setVisibility(View.VISIBLE);
+            podcastSupLayout.setVisibility(View.GONE);
+            podcastBottomLayout.setVisibility(View.GONE);
+            artistTextView.setVisibility(View.VISIBLE);
+        }
+        if (MainActivity.isTvDevice()) {
+            if (cachedCardWidth == null
+                    || cachedCardWidth != videoCardView.getLayoutParams().width) {
+                // TV cards take 75% of getScreenWidthDp with a 16:9 height. For 960 that gives 720
+                // by 405.
+                cachedCardWidth = (int) (RadioTelveniaApplication.getScreenWidthDp() * 0.75);
+                videoCardView.getLayoutParams().width = (int) (RadioTelveniaApplication.getScreenWidthDp() * 0.75);
+
+                videoCardView.getLayoutParams().height = (int) (RadioTelveniaApplication.getScreenWidthDp() * 0.75 * 0.5625);
+                videoProgressCardView.getLayoutParams().width = (int) (RadioTelveniaApplication.getScreenWidthDp() * 0.75);
+                videoProgressCardView.getLayoutParams().height = (int) (RadioTelveniaApplication.getScreenWidthDp() * 0.75 * 0.5625);
+            }
+            volumeSeekBarLayout = (LinearLayout) rootView.findViewById(R.id.play_volume_seek_bar_layout);
+            volumeSeekBarLayout.setVisibility(View.GONE);
+            audioShareButton.setVisibility(View.GONE);
+            videoShareButton.setVisibility(View.GONE);
+            podcastShareButton.setVisibility(View.GONE);
+            audioSupLayout.setVisibility(View.GONE);
+
+            videoSupLayout.setVisibility(View.GONE);
+        }
+        podcastSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar bar,
+                                          int progress, boolean fromuser) {
+                podcastTimerPos.setText(DateUtils.formatElapsedTime(progress));
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar bar) {
+                // seeking keeps updateProgress from moving the thumb during a drag.
+                seeking = true;
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar bar) {
+                // The bar's seconds are converted back to bytes for the seek. A position error
+                // shows a snackbar; other failures leave the position as it was.
+                long current_playing_position = BASS.BASS_ChannelSeconds2Bytes(
+                        MyBass.getActiveChannel(), bar.getProgress());
+                final boolean setCurrentPlaybackPositionSuccess = BASS
+                        .BASS_ChannelSetPosition(MyBass.getActiveChannel(),
+                                current_playing_position, 0);
+                if (!setCurrentPlaybackPositionSuccess) {
+                    int errc = BASS.BASS_ErrorGetCode();
+                    if (errc == BASS.BASS_ERROR_POSITION) {
+                        Snackbar.D0(
+                                        rootView,
+                                        R.string.podcast_no_position_snack_error_msg,
+                                        -1)
+                                .H0(
+                                        "Action",
+                                        null).m0();
+                    }
+                }
+                seeking = false;
+            }
+        });
+        applyPlayerBackgroundTheme();
+        // MyBass.instance is static and created only once. The first fragment to build its view is
+        // the one passed to it.
+        if (MyBass.instance == null) {
+            Log.d(LOG_TAG, "onCreate 2b");
+            MyBass.instance = new MyBass(this, getContext(), MainActivity.mediaSession);
+            MyBass.instance.init();
+        }
+        // Audio mode initializes at once. Other modes post the call to rootView, so it runs after
+        // onCreateView returns.
+        if (isAudioPlayMode()) {
+            initializeFromState();
+        } else {
+
+            rootView.post(new Runnable() {
+                @Override
+                public void run() {
+                    initializeFromState();
+                }
+            });
+        }
+        // Reason 2 resumes playback after a pause of the app when shouldResume was set.
+        checkAutoPlay(2);
+        // Inflate the layout for this fragment
+        return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        // Frees BASS, gives up audio focus and releases the video player when the fragment is
+        // destroyed.
+        BASS.BASS_Free();
+        MainActivity.audioManager.abandonAudioFocus(audioFocusListener);
+        Log.d(LOG_TAG, "onDestroy abandon AUDIOFOCUS");
+        releaseExoPlayer();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        // Ends the text scroller at its next check.
+        textScrollerRunning = false;
+        mainListener = null;
+    }
+
+    @Override
+    public void onPause() {
+        Log.d(LOG_TAG, "onPause");
+        if (RadioTelveniaApplication.getRadioResult().existAudioChannel() || MainActivity.isTvDevice()) {
+            if (RadioUrlBuilder.isAdvertisingEnabled()) {
+                pauseVideo();
+            } else {
+                stopPlayer();
+            }
+        }
+        this.stopPositionMonitoring();
+        // The background saved here is restored in onResume.
+        savedDrawable = logoBgView.getDrawable();
+        // Cleared so an interrupted rotation does not block the next one.
+        logoRotating = false;
+        super.onPause();
+        OrientationManager.getInstance().unregister(this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        RadioTelveniaApplication.logEvent("ONAIR_display");
+        // The main title is set only when this fragment's tab is the current one.
+        if (channelMode == this.mainListener.getCurrentTabIndex()) {
+
+            mainTitleView.setText(displayedArtist);
+        }
+        OrientationManager.getInstance().register(this);
+        Log.d(LOG_TAG, "onResume");
+        final ScrollView scrollView = (ScrollView) rootView.findViewById(R.id.play_scroll_view);
+        if (scrollView != null) {
+            scrollView.post(new Runnable() {
+                @Override
+                public void run() {
+                    scrollView.fullScroll(View.FOCUS_DOWN);
+                }
+            });
+        }
+        // Video mode only restarts video when already in full screen, then returns before any
+        // audio handling.
+        if (isVideoModeEnabled()) {
+            Log.d(LOG_TAG, "onResume 2");
+            if (this.mainListener.getPlaybackController().isFullScreenAllowed() &&
+                    this.mainListener.getPlaybackController().isFullScreen()) {
+                Log.d(LOG_TAG, "onResume 3");
+                startVideo();
+            }
+            adjustTabletLayout();
+            return;
+        }
+        adjustTabletLayout();
+        if (!isAudioPlayMode() && !isPodcastMode()) {
+            return;
+        }
+        int isActive = BASS.BASS_ChannelIsActive(MyBass.getActiveChannel());
+        // Audio restarts when shouldResume is set, and always on TV, provided it is stopped or
+        // paused.
+        if ((shouldResume || MainActivity.isTvDevice())
+                && (isActive == BASS.BASS_ACTIVE_STOPPED || isActive == BASS.BASS_ACTIVE_PAUSED)
+        ) {
+            onPauseRequested();
+        }
+        // The graphic follows the channel state. Stalled, or mediaStopped, shows buffering.
+        if (isActive == BASS.BASS_ACTIVE_PLAYING)
+            setPlayGraphic();
+        else if (isActive != BASS.BASS_ACTIVE_STALLED && !mediaStopped)
+            setStopGraphic();
+        else setBufferingGraphic(false);
+        AudioManager audioManager = MainActivity.audioManager;
+        Objects.requireNonNull(audioManager);
+        MainActivity.currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        ((MainActivity) getActivity()).updateVolumeUi();
+        refreshTitleText();
+        startTextScroller();
+        if (savedDrawable != null) logoBgView.setImageDrawable(savedDrawable);
+        if (currentCoverBitmap != null) {
+            try {
+                // In podcast mode currentAudioView is null. The exception is caught and the
+                // background is not redrawn, but the cover below is still applied.
+                if (currentAudioView.layoutType.equals(LAYOUT_BG_ONAIR)) {
+                    logoBgView.setImageBitmap(backgroundBitmap);
+                } else {
+                    jp.wasabeef.blurry.d_2.c(getActivity())
+                            .l(BLUR_RADIUS)
+                            .m(BLUR_SAMPLING)
+                            .g()
+                            .j(currentCoverBitmap) // Bitmap
+                            .b(logoBgView); // ImageView
+                }
+            } catch (Exception | OutOfMemoryError e) {
+                Log.e(LOG_TAG, e.toString());
+            }
+            showCoverBitmap(currentCoverBitmap);
+            logoImageView.setTag(currentCoverBitmap);
+            playbarLogo.setImageBitmap(currentCoverBitmap);
+        } else {
+            try {
+                if (currentAudioView.layoutType.equals(LAYOUT_BG_ONAIR)) {
+                    logoBgView.setImageBitmap(backgroundBitmap);
+                } else {
+                    jp.wasabeef.blurry.d_2.c(getActivity())
+                            .l(BLUR_RADIUS)
+                            .m(BLUR_SAMPLING)
+                            .g()
+                            .j(backgroundBitmap) // Bitmap
+                            .b(logoBgView); // ImageView
+                }
+            } catch (Exception | OutOfMemoryError e) {
+                Log.e(LOG_TAG, e.toString());
+            }
+            showCoverBitmap(null);
+            logoImageView.setTag(logoTag);
+            playbarLogo.setImageBitmap(defaultCoverBitmap);
+        }
+        // resume playing procedure
+        if (!shouldResume) {
+            startPositionMonitoring();
+            refreshPodcastCover();
+        } else {
+            shouldResume = false;
+        }
+    }
+
+    /**
+     * Returns the same transition, built from 3000 and true, for every load, whatever the data
+     * source and whether or not it is the first resource.
+     */
+    private static class CrossFadeFactory implements com.bumptech.glide.request.transition.g_2<Drawable> {
+        @Override
+        public f_2<Drawable> a(com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+            return new com.bumptech.glide.request.transition.d_2(3000, true);
+        }
+    }
+
+    class PayloadRunnable implements Runnable {
+
+        Object payload;
+
+        PayloadRunnable(Object payload) {
+            this.payload = payload;
+        }
+
+        @Override
+        public void run() {
+
+        }
+    }
+}
