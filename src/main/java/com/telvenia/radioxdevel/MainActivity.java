@@ -2029,7 +2029,7 @@ public class MainActivity extends FragmentActivity implements RadioTelveniaInter
         bannerView.getLayoutParams().height = bannerHeight;
         Target target = new Target() {
             @Override
-            public void a(Drawable drawable) {}
+            public void onBitmapFailed(Drawable drawable) {}
 
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
@@ -2040,7 +2040,7 @@ public class MainActivity extends FragmentActivity implements RadioTelveniaInter
             }
 
             @Override
-            public void c(Drawable drawable) {}
+            public void onPrepareLoad(Drawable drawable) {}
         };
         runOnUiThread(new Runnable() {
             @Override
@@ -2352,7 +2352,7 @@ public class MainActivity extends FragmentActivity implements RadioTelveniaInter
             }
         } else {
             Glide.with(this).load(radioResult.getBaseTheme().backgroundImage)
-                    .diskCacheStrategy(DiskCacheStrategy.a).into(backgroundView);
+                    .diskCacheStrategy(DiskCacheStrategy.ALL).into(backgroundView);
         }
         Window window = getWindow();
         // Clearing the translucent flag and adding FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS lets
@@ -2836,7 +2836,7 @@ public class MainActivity extends FragmentActivity implements RadioTelveniaInter
         }
 
         @Override
-        public void C(long value) {}
+        public void onSkipToQueueItem(long value) {}
 
         @Override
         public void onStop() {
@@ -2844,7 +2844,7 @@ public class MainActivity extends FragmentActivity implements RadioTelveniaInter
         }
 
         @Override
-        public void e(String action, Bundle extras) {}
+        public void onCustomAction(String action, Bundle extras) {}
 
         @Override
         public void onPause() {
@@ -2896,7 +2896,7 @@ public class MainActivity extends FragmentActivity implements RadioTelveniaInter
         }
 
         @Override
-        public void t(long value) {}
+        public void onSeekTo(long value) {}
     }
 
     /**

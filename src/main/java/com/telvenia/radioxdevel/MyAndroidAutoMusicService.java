@@ -49,7 +49,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import net.fluidstream.radiokisskiss.R;
 
-import org.apache.commons.lang3.x_2;
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -408,7 +408,7 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
             Log.d(TAG, "volleyGetSongCover 4 ");
             if (PlayFragment.currentAudioView != null) {
                 String inondaStationId = PlayFragment.currentAudioView.inondaStationId; // Getting the station ID.
-                RadioTelveniaApplication.fetchJson(RadioUrlBuilder.buildSongInfoUrl(artist, title, inondaStationId),
+                RadioTelveniaApplication.fetchJson(RadioUrlBuilder.getSongInfoUrl(artist, title, inondaStationId),
                         onGetSongResponseListener,
                         errorListener);
             }
@@ -455,7 +455,7 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
 
         // Build the URL using the song parameters and the station ID
         String inondaStationId = PlayFragment.currentAudioView.inondaStationId; // Getting the station ID.
-        String mUrl = RadioUrlBuilder.buildSongInfoUrl(artist, title, inondaStationId);
+        String mUrl = RadioUrlBuilder.getSongInfoUrl(artist, title, inondaStationId);
         Log.d(TAG, "volleyGetSongInfo GetUrl " + mUrl);
 
         // Trigger the Volley request with the URL
@@ -534,7 +534,7 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
     }
 
     /**
-     * Acts when the channel is active or while MyBass.paused is set. setBufferingGraphic sets that
+     * Acts when the channel is active or while MyBass.paused is set. setBuffering sets that
      * flag, so a pause during buffering also stops.
      */
     private void onAaPause() {
@@ -544,7 +544,7 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
         if ((isActive != 0 && isActive != 3) || MyBass.paused) {
             Log.d(TAG, "aaOnPause 2 " + isActive);
 
-            mediaSession.o(false);
+            mediaSession.setActive(false);
             togglePlayPauseIfUnchanged(isActive);
         }
     }
@@ -561,9 +561,9 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
         if (isActive == 0 || isActive == 3
         ) {
             Log.d(TAG, "aaOnPlay 2 ");
-            if (!mediaSession.k()) {
+            if (!mediaSession.isActive()) {
                 Log.d(TAG, "aaOnPlay 3 ");
-                mediaSession.o(true);
+                mediaSession.setActive(true);
             }
             togglePlayPauseIfUnchanged(isActive);
         }
@@ -586,9 +586,9 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
         if (mediaSession == null)
             return;
 
-        if (!mediaSession.k()) {
+        if (!mediaSession.isActive()) {
             Log.d(TAG, "androidAutoNotifyChange 3");
-            mediaSession.o(true);
+            mediaSession.setActive(true);
         }
 
         // cover update
@@ -629,8 +629,8 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
         MediaDescriptionCompat.Builder description =
                 new MediaDescriptionCompat.Builder()
                         .setMediaId(mediaId)
-                        .i(folderTitle)
-                        .e(albumArtUri);
+                        .setTitle(folderTitle)
+                        .setIconUri(albumArtUri);
 
         Bundle extras = new Bundle();
         extras.putInt(
@@ -654,10 +654,10 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
         MediaDescriptionCompat.Builder description =
                 new MediaDescriptionCompat.Builder()
                         .setMediaId(mediaId)
-                        .i(channleName)
-                        .h(subTitle)
-                        .b(subTitle)
-                        .e(albumArtUri);
+                        .setTitle(channleName)
+                        .setSubtitle(subTitle)
+                        .setDescription(subTitle)
+                        .setIconUri(albumArtUri);
 
         Bundle extras = new Bundle();
         // Set the content style for items
@@ -691,7 +691,7 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
     }
 
     /**
-     * The media ID of each channel is its position in the live list as a string. j parses it back
+     * The media ID of each channel is its position in the live list as a string. onPlayFromMediaId parses it back
      * into that position, so the list order must not change between browsing and playing. A null
      * midway returns the items built so far.
      */
@@ -745,10 +745,10 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
             mediaSession.setCallback(new MediaSessionCallback());
 
             // Set the flags to handle media buttons and transport controls
-            mediaSession.t(
+            mediaSession.setFlags(
                     MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
 
-            mediaSession.o(true);
+            mediaSession.setActive(true);
         }
     }
 
@@ -760,7 +760,7 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
         RadioTelveniaApplication.currentPodcast = podcast;
         sCurrentPodcastMediaId = podcast.mediaId;
 
-        MyBass.instance.setUrl(RadioTelveniaApplication.currentPodcast.media);
+        MyBass.instance.setUrlStream(RadioTelveniaApplication.currentPodcast.media);
         MyBass.instance.replay();
         PlayFragment.currentAudioView = null;
     }
@@ -805,7 +805,7 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
                     RadioTelveniaApplication.currentPodcast = PodcastDetailsFragment.podcastList.get(PodcastDetailsFragment.podcastIndex);
                     sCurrentPodcastMediaId = RadioTelveniaApplication.currentPodcast.mediaId;
 
-                    MyBass.instance.setUrl(RadioTelveniaApplication.currentPodcast.media);
+                    MyBass.instance.setUrlStream(RadioTelveniaApplication.currentPodcast.media);
                     MyBass.instance.replay();
                 }
             }, delay);
@@ -992,16 +992,16 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
     }
 
     @Override
-    public void onPositionChanged(int current) {
+    public void onInit(int current) {
     }
 
     @Override
-    public void onStatusText(String text) {
+    public void onErrorMessage(String text) {
 
     }
 
     @Override
-    public void setPlayGraphic() {
+    public void onPlaybackReady() {
         android.os.Handler handler = new android.os.Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             @Override
@@ -1023,7 +1023,7 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
      * within its 200 ms busy window.
      */
     @Override
-    public void doMeta() {
+    public void onPlaybackStopped() {
         if (PlayFragment.currentAudioView != null && !PlayFragment.currentAudioView.metadataProvider.equals("")) {
             return;
         }
@@ -1090,9 +1090,9 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
                     Log.e(TAG, e.toString());
                 }
 
-                displayStr2 = x_2.m(displayStr2);
+                displayStr2 = StringEscapeUtils.unescapeHtml4(displayStr2);
 
-                displayStr = x_2.m(displayStr);
+                displayStr = StringEscapeUtils.unescapeHtml4(displayStr);
 
                 // Fall back to the channel defaults when both are empty.
                 if (displayStr2.isEmpty() && displayStr.isEmpty()) {
@@ -1118,9 +1118,9 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
                     if (tag.regionMatches(true, 0, "artist=", 0, 7)) artist = tag.substring(7);
                     else if (tag.regionMatches(true, 0, "title=", 0, 6)) title = tag.substring(6);
                 }
-                if (title != null) title = x_2.m(title);
+                if (title != null) title = StringEscapeUtils.unescapeHtml4(title);
                 else title = PlayFragment.defaultSlogan;
-                if (artist != null) artist = x_2.m(artist);
+                if (artist != null) artist = StringEscapeUtils.unescapeHtml4(artist);
                 else artist = PlayFragment.displayedArtist;
                 fetchSongInfo(artist, title);
             } else {
@@ -1132,7 +1132,7 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
                     // Only text after a comma at position 1 or later is used. A comma at position
                     // 0 or no comma publishes nothing.
                     if (pos > 0) {
-                        String title = x_2.m(tagText.substring(pos + 1));
+                        String title = StringEscapeUtils.unescapeHtml4(tagText.substring(pos + 1));
                         fetchSongInfo(PlayFragment.displayedArtist, title);
                     }
                 }
@@ -1149,14 +1149,14 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
     }
 
     @Override
-    public void onStreamStarted() {
+    public void onPlaybackStarted() {
         this.onPlayStarted();
 
         startMetadataMonitoring();
     }
 
     @Override
-    public void setBufferingGraphic(Boolean inbuffering) {
+    public void setBuffering(Boolean inbuffering) {
         android.os.Handler handler = new android.os.Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             @Override
@@ -1236,17 +1236,17 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
     }
 
     @Override
-    public void onPlayerReleased() {
+    public void onStopped() {
 
     }
 
     @Override
-    public void onPlayerReset() {
+    public void onResumeRequested() {
 
     }
 
     @Override
-    public void setStopGraphic() {
+    public void onPlaybackFinished() {
         android.os.Handler handler = new android.os.Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             @Override
@@ -1266,7 +1266,7 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
     private final class MediaSessionCallback extends MediaSessionCompat.Callback {
 
         @Override
-        public void A() {
+        public void onSkipToNext() {
             try {
                 if (PlayFragment.isPodcastMode() && !trackChangeBusy) {
                     android.os.Handler handler = new android.os.Handler(Looper.getMainLooper());
@@ -1291,7 +1291,7 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
         }
 
         @Override
-        public void B() {
+        public void onSkipToPrevious() {
             if (PlayFragment.isPodcastMode() && !trackChangeBusy) {
                 android.os.Handler handler = new android.os.Handler(Looper.getMainLooper());
                 handler.post(new Runnable() {
@@ -1312,11 +1312,11 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
         }
 
         @Override
-        public void C(long pos) {
+        public void onSkipToQueueItem(long pos) {
         }
 
         @Override
-        public void D() {
+        public void onStop() {
             Log.d(TAG, "onStop");
         }
 
@@ -1361,17 +1361,17 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
         }
 
         @Override
-        public void e(String s, Bundle bundle) {
+        public void onCustomAction(String s, Bundle bundle) {
 
         }
 
         @Override
-        public void h() {
+        public void onPause() {
             onAaPause();
         }
 
         @Override
-        public void i() {
+        public void onPlay() {
             onAaPlay();
         }
 
@@ -1385,7 +1385,7 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
          * @param extras  Additional information or metadata.
          */
         @Override
-        public void j(String mediaId, Bundle extras) {
+        public void onPlayFromMediaId(String mediaId, Bundle extras) {
             Log.d(TAG, "onPlayFromMediaId 1 " + mediaId);
 
             // Media IDs without the "podcast_id" prefix, including plain channel indices, take the
@@ -1442,8 +1442,8 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
         }
 
         @Override
-        public void k(String s, Bundle b) {
-            super.k(s, b);
+        public void onPlayFromSearch(String s, Bundle b) {
+            super.onPlayFromSearch(s, b);
             Log.d(TAG, "onPlayFromSearch 1 " + s);
 
             // An empty query, as sent by a generic "play music" voice request, resumes the current
@@ -1499,13 +1499,13 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
         }
 
         @Override
-        public void o(String s, Bundle bundle) {
-            super.o(s, bundle);
+        public void onPrepareFromSearch(String s, Bundle bundle) {
+            super.onPrepareFromSearch(s, bundle);
             Log.d(TAG, "onPrepareFromSearch");
         }
 
         @Override
-        public void t(long position) {
+        public void onSeekTo(long position) {
 
         }
     }
@@ -1785,7 +1785,7 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
     public void onDestroy() {
         Log.d(TAG, "onDestroy");
         if (mediaSession != null) {
-            mediaSession.l();
+            mediaSession.release();
         }
         MyBass.cancelNotification();
     }

@@ -26,7 +26,7 @@ import androidx.media3.common.Player;
 import androidx.media3.common.Tracks;
 import androidx.media3.common.util.Util;
 import androidx.media3.datasource.DefaultDataSourceFactory;
-import androidx.media3.exoplayer.h4_2;
+import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.ima.ImaAdsLoader;
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
 import androidx.media3.exoplayer.source.ads.AdsLoader;
@@ -42,7 +42,7 @@ import net.fluidstream.radiokisskiss.R;
 public class PlayVideoActivity extends FragmentActivity {
     public static final String TAG = PlayVideoActivity.class.getSimpleName();
     /**
-     * Stays null until the first onPause stores player.a2().
+     * Stays null until the first onPause stores player.isPlaying().
      */
     public static Boolean wasPlaying = null;
 
@@ -55,12 +55,17 @@ public class PlayVideoActivity extends FragmentActivity {
     private static String tagUrl;
     private static String mediaType = null;
     public static boolean mediaEnded = false;
+    /**
+     * Whether the VAST pre-roll has been shown. PlayFragment reads it before asking for a
+     * pre-roll and clears it.
+     */
+    public static boolean vastAdvDisplayed = false;
 
     private FrameLayout playerLayout;
     private PlayerView playerView;
     private ImageView pipButton;
 
-    private h4_2 player;
+    private ExoPlayer player;
     private ImaAdsLoader adsLoader;
     int counter = 0;
     String currentStreamUrl = "";
@@ -90,11 +95,11 @@ public class PlayVideoActivity extends FragmentActivity {
                             .setAdsLoaderProvider(adsConfiguration -> this.getAdsLoader(adsConfiguration))
                             .setAdViewProvider(playerView);
 
-            player = new h4_2.a_2(this)
-                    .m(mediaSourceFactory)
-                    .b();
+            player = new ExoPlayer.Builder(this)
+                    .setMediaSourceFactory(mediaSourceFactory)
+                    .build();
 
-            player.c1(new Player.Listener() {
+            player.addListener(new Player.Listener() {
                 @Override
                 public void onPlayerError(PlaybackException error) {
                     Log.d(TAG, "initializePlayer onPlayerError errorCode: " + error.errorCode + " - " + error.getErrorCodeName());
@@ -152,7 +157,7 @@ public class PlayVideoActivity extends FragmentActivity {
                             // current URL and this activity closes.
                             if (mediaType!=null && mediaType.equals("audio")) {
                                 if (!tracksInfo.getGroups().get(0).getMediaTrackGroup().id.equals("0")) {
-                                    player.i(0f);
+                                    player.setVolume(0f);
                                     Log.d(TAG, "initializePlayer onTracksChanged audio end");
 
                                     mediaEnded = true;
@@ -178,7 +183,7 @@ public class PlayVideoActivity extends FragmentActivity {
 
                 @Override
                 public void onEvents(Player player, Player.Events events) {
-                    Log.d(TAG, "initializePlayer onEvents " + events.c(0));
+                    Log.d(TAG, "initializePlayer onEvents " + events.contains(0));
                     Player.Listener.super.onEvents(player, events);
                 }
             });
@@ -349,7 +354,7 @@ public class PlayVideoActivity extends FragmentActivity {
 
             if (playerView != null) {
                 Log.d(TAG, "onStart 2");
-                playerView.U();
+                playerView.onResume();
             }
         }
     }
@@ -365,7 +370,7 @@ public class PlayVideoActivity extends FragmentActivity {
             initializePlayer();
             if (playerView != null) {
                 Log.d(TAG, "onResume 3");
-                playerView.U();
+                playerView.onResume();
             }
         }
         if(mediaType!=null && mediaType.equals("audio")) {
@@ -383,10 +388,10 @@ public class PlayVideoActivity extends FragmentActivity {
     public void onPause() {
         super.onPause();
         Log.d(TAG, "onPause");
-        wasPlaying = player.a2();
+        wasPlaying = player.isPlaying();
         if (Util.SDK_INT <= 23) {
             if (playerView != null) {
-                playerView.T();
+                playerView.onPause();
             }
             if (MainActivity.isTvDevice()) { // Si es android tv cierra el player
                 releaseExoPlayer();
@@ -408,7 +413,7 @@ public class PlayVideoActivity extends FragmentActivity {
         Log.d(TAG, "onStop");
         if (Util.SDK_INT > 23) {
             if (playerView != null) {
-                playerView.T();
+                playerView.onPause();
             }
             if (MainActivity.isTvDevice()) {
                 releaseExoPlayer();
@@ -515,9 +520,9 @@ public class PlayVideoActivity extends FragmentActivity {
 
     private void loadMediaWithOptions(String streamUrl, String tagUrl, boolean autoPlay) {
         Log.d(TAG, "initializePlayer initVideo  sPlayer " + (player != null) + " streamUrl " + streamUrl + " tagUrl " + tagUrl);
-        // Returns early only when player.a2() is true and the URL matches the last one loaded.
+        // Returns early only when player.isPlaying() is true and the URL matches the last one loaded.
         // currentStreamUrl is updated before the new item is set.
-        if (player.a2()
+        if (player.isPlaying()
                 && (currentStreamUrl.equals(streamUrl))) {
             // Same stream is already playing, no need to load
             Log.d(TAG, "initializePlayer initVideo 2 exit");
@@ -530,20 +535,20 @@ public class PlayVideoActivity extends FragmentActivity {
         if (tagUrl!=null) {
             mediaInfo.setAdTagUri(Uri.parse(tagUrl));
         }
-        player.L0(mediaInfo.build());
-        player.O();
+        player.setMediaItem(mediaInfo.build());
+        player.prepare();
         if(autoPlay) {
-            player.F0(true);
+            player.setPlayWhenReady(true);
         }
     }
 
     /**
-     * paused is set only when player.a2() was true, so isPaused stays false if nothing was
+     * paused is set only when player.isPlaying() was true, so isPaused stays false if nothing was
      * running.
      */
     public void pausePlayer() {
         if (player != null) {
-            if (player.a2()) {
+            if (player.isPlaying()) {
                 player.pause();
                 paused = true;
             }
@@ -552,8 +557,8 @@ public class PlayVideoActivity extends FragmentActivity {
 
     public void resumePlayer() {
         if (player != null) {
-            if (!player.a2()) {
-                player.Y();
+            if (!player.isPlaying()) {
+                player.play();
                 paused = false;
             }
         }
@@ -564,7 +569,7 @@ public class PlayVideoActivity extends FragmentActivity {
      */
     public void stopPlayer() {
         if (player != null) {
-            if (player.a2()) {
+            if (player.isPlaying()) {
                 player.stop();
                 paused = false;
             }

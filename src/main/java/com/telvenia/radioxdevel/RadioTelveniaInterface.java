@@ -14,46 +14,46 @@ import com.telvenia.radioxdevel.utils.ExternalAppLauncher;
  * throw a RuntimeException when it is missing. They drop the reference in onDetach, so calls
  * through it are only valid while attached.
  */
-public interface RadioTelveniaInterface {
-    public Boolean isOnline();
-    public Boolean hasPermission(String permission);
+public interface RadioTelveniaInterface extends RadioInterface {
+    public Boolean isSleepTimerEnabled();
+    public Boolean hasBanners(String permission);
     public Fragment getFragmentAt(int index);
     public int getCurrentPosition();
     public MainActivity getMainActivity();
-    public void showPlayer();
-    public void hidePlayer();
+    public void refreshTabs();
+    public void stopMeter();
     public Boolean isTablet();
 
-    public void showMessage(String message);
+    public void openLink(String message);
 
-    public void playSong(Song song, Boolean replaceQueue);
-    ExternalAppLauncher getPlayerState();
-    public void replaceFragment(Fragment fragment);
+    public void showSongDetails(Song song, Boolean replaceQueue);
+    ExternalAppLauncher getPlayerController();
+    public void showFragment(Fragment fragment);
     public void addFragment(Fragment fragment, Boolean addToBackStack);
 
-    public void refreshView();
+    public void refreshFavorites();
 
-    public Boolean isPlaying();
-    public Boolean isRecording();
-    public Boolean isShowingGrid();
+    public Boolean isPaused();
+    public Boolean isH600dp();
+    public Boolean isMeterEnabled();
     Fragment getCurrentFragment();
-    Boolean isLoggedIn();
-    public Boolean isFavorite();
+    Boolean isPhone();
+    public Boolean isAutoplayEnabled();
 
-    public void openUrl(String url);
+    public void logFacebookEvent(String url);
 
-    public String getTitle();
+    public String getSleepTimeValue();
 
     void onFavoriteRecordLongClick(View view);
-    public void onItemSelected(RecyclerView.h0_2 viewHolder);
+    public void showDeleteSongDialog(RecyclerView.ViewHolder viewHolder);
 
     ViewPager getViewPager();
 
-    Boolean isSearchEnabled();
+    Boolean isAdLoaded();
 
-    void restoreState();
-    void showLoading();
+    void startMeter();
+    void startBannerTurnover();
 
-    Boolean isReady();
+    Boolean isAdMobEnabled();
     void selectTab(int position);
 }

@@ -59,9 +59,9 @@ public class SplashActivity extends AppCompatActivity {
     private void showRetryDialog() {
         if (activity != null && ! activity.isFinishing()) {
             new AlertDialog.Builder(activity)
-                    .e(R.mipmap.ic_launcher)
-                    .F(R.string.splash_dialog_title)
-                    .k(R.string.splash_dialog_check_connection_msg)
+                    .setIcon(R.mipmap.ic_launcher)
+                    .setTitle(R.string.splash_dialog_title)
+                    .setMessage(R.string.splash_dialog_check_connection_msg)
                     .setPositiveButton(R.string.splash_dialog_retry, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             ((ProgressBar) findViewById(R.id.splash_progress_bar)).setVisibility(View.VISIBLE);
@@ -77,7 +77,7 @@ public class SplashActivity extends AppCompatActivity {
                                     System.exit(0);
                                 }
                             })
-                    .b(false)
+                    .setCancelable(false)
                     .create()
                     .show();
         }

@@ -24,7 +24,7 @@ class LogoBitmapRunnable implements Runnable
 
         if (bitmap != null)
         {
-            playFragment.loadCoverImage(bitmap);
+            playFragment.showCoverBitmap(bitmap);
             // The tag records which image is shown. The null branch tags the string "radioLogoTag"
             // instead.
             playFragment.logoImageView.setTag(this.animationListener.bitmap);
@@ -45,12 +45,12 @@ class LogoBitmapRunnable implements Runnable
                     }
                     else
                     {
-                        jp.wasabeef.blurry.d_2.c(playFragment.getActivity())
-                                .l(PlayFragment.BLUR_RADIUS)
-                                .m(PlayFragment.BLUR_SAMPLING)
-                                .g()
-                                .j(this.animationListener.bitmap)
-                                .b(PlayFragment.getLogoBgView(playFragment));
+                        jp.wasabeef.blurry.Blurry.with(playFragment.getActivity())
+                                .radius(PlayFragment.BLUR_RADIUS)
+                                .sampling(PlayFragment.BLUR_SAMPLING)
+                                .async()
+                                .from(this.animationListener.bitmap)
+                                .into(PlayFragment.getLogoBgView(playFragment));
                     }
                 }
                 catch (Exception | OutOfMemoryError e)
@@ -62,7 +62,7 @@ class LogoBitmapRunnable implements Runnable
         }
         else
         {
-            playFragment.loadCoverImage(null);
+            playFragment.showCoverBitmap(null);
             playFragment.logoImageView.setTag("radioLogoTag");
             PlayFragment.getPlaybarLogo(playFragment).setImageBitmap(PlayFragment.defaultCoverBitmap);
 
@@ -77,12 +77,12 @@ class LogoBitmapRunnable implements Runnable
                     else
                     {
                         // With no cover bitmap, the background bitmap is the blur source.
-                        jp.wasabeef.blurry.d_2.c(playFragment.getActivity())
-                                .l(PlayFragment.BLUR_RADIUS)
-                                .m(PlayFragment.BLUR_SAMPLING)
-                                .g()
-                                .j(PlayFragment.getBackgroundBitmap(playFragment))
-                                .b(PlayFragment.getLogoBgView(playFragment));
+                        jp.wasabeef.blurry.Blurry.with(playFragment.getActivity())
+                                .radius(PlayFragment.BLUR_RADIUS)
+                                .sampling(PlayFragment.BLUR_SAMPLING)
+                                .async()
+                                .from(PlayFragment.getBackgroundBitmap(playFragment))
+                                .into(PlayFragment.getLogoBgView(playFragment));
                     }
                 }
                 catch (Exception | OutOfMemoryError e)

@@ -35,32 +35,31 @@ import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.annotation.q0_2;
+import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m0_2;
-import androidx.media3.common.a4_2;
-import androidx.media3.common.f4_2;
-import androidx.media3.common.i0_2;
-import androidx.media3.common.j4_2;
-import androidx.media3.common.n4_2;
-import androidx.media3.common.o0_2;
-import androidx.media3.common.p0_2;
-import androidx.media3.common.r_2;
-import androidx.media3.common.v0_2;
-import androidx.media3.common.x0_2;
-import androidx.media3.common.y0_2;
-import androidx.media3.datasource.y_2;
-import androidx.media3.exoplayer.h4_2;
-import androidx.media3.exoplayer.ima.e_2;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.media3.common.Timeline;
+import androidx.media3.common.TrackSelectionParameters;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.Tracks;
+import androidx.media3.common.VideoSize;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.Metadata;
+import androidx.media3.common.DeviceInfo;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
+import androidx.media3.datasource.DefaultDataSourceFactory;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.ima.ImaAdsLoader;
 import androidx.media3.ui.PlayerView;
 
-import com.bumptech.glide.request.transition.f_2;
-import com.facebook.share.model.h_2;
+import com.bumptech.glide.request.transition.Transition;
+import com.facebook.share.model.ShareHashtag;
 import com.google.android.material.snackbar.Snackbar;
 import com.un4seen.bass.BASS;
 import com.telvenia.radioxdevel.MainActivity;
@@ -160,8 +159,8 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
     private CardView videoChannelsCardView;
     private TextView videoChannelsTextView;
     public PlayerView savedPlayerView;
-    private h4_2 exoPlayer;
-    private e_2 adsLoader;
+    private ExoPlayer exoPlayer;
+    private ImaAdsLoader adsLoader;
     // AUDIO PLAYER
     private Drawable defaultCoverDrawable;
     public AppCompatImageView logoImageView;
@@ -296,15 +295,15 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
     public Lock positionLock = new ReentrantLock();
     public Lock planningLock = new ReentrantLock();
     double lastSeekPosition = 0;
-    private com.squareup.picasso.f0_2 coverTarget = new com.squareup.picasso.f0_2() {
+    private com.squareup.picasso.Target coverTarget = new com.squareup.picasso.Target() {
         @Override
-        public void a(Drawable errorDrawable) {
+        public void onBitmapFailed(Drawable errorDrawable) {
             setLogoBitmap(null);
             Log.d(LOG_TAG, "coverUrl 3c failded " + errorDrawable);
         }
 
         @Override
-        public void b(Bitmap bitmap, com.squareup.picasso.v_2.e_2 from) {
+        public void onBitmapLoaded(Bitmap bitmap, com.squareup.picasso.Picasso.LoadedFrom from) {
             Log.d(LOG_TAG, "coverUrl 3a");
             if (bitmap != null) {
                 Log.d(LOG_TAG, "coverUrl 3b");
@@ -315,13 +314,13 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
         }
 
         @Override
-        public void c(Drawable placeHolderDrawable) {
+        public void onPrepareLoad(Drawable placeHolderDrawable) {
             Log.d(LOG_TAG, "coverUrl 3d");
         }
     };
-    private com.android.volley.v_2.b_2<String> newsListener = new com.android.volley.v_2.b_2<String>() {
+    private com.android.volley.Response.Listener<String> newsListener = new com.android.volley.Response.Listener<String>() {
         @Override
-        public void b(String response) {
+        public void onResponse(String response) {
             JSONObject jsonObject = ImageUtils.stringToJson(response);
             try {
                 newsList.clear();
@@ -403,15 +402,15 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
             }
         }
     };
-    private com.android.volley.v_2.b_2<JSONObject> songInfoListener = new com.android.volley.v_2.b_2<JSONObject>() {
+    private com.android.volley.Response.Listener<JSONObject> songInfoListener = new com.android.volley.Response.Listener<JSONObject>() {
         @Override
-        public void b(JSONObject response) {
+        public void onResponse(JSONObject response) {
             applySongInfo(response);
         }
     };
-    private com.android.volley.v_2.a_2 errorListener = new com.android.volley.v_2.a_2() {
+    private com.android.volley.Response.ErrorListener errorListener = new com.android.volley.Response.ErrorListener() {
         @Override
-        public void c(com.android.volley.a0_2 error) {
+        public void onErrorResponse(com.android.volley.VolleyError error) {
             try {
                 Log.d(LOG_TAG, getString(R.string.connection_error_msg) + " " + error.toString());
                 currentSong = null;
@@ -422,9 +421,9 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
             }
         }
     };
-    private com.android.volley.v_2.b_2<JSONObject> metadataListener = new com.android.volley.v_2.b_2<JSONObject>() {
+    private com.android.volley.Response.Listener<JSONObject> metadataListener = new com.android.volley.Response.Listener<JSONObject>() {
         @Override
-        public void b(JSONObject jsonObject) {
+        public void onResponse(JSONObject jsonObject) {
             try {
                 if (currentAudioView != null) {
                     if (currentAudioView.metadataEnabled) {
@@ -460,9 +459,9 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
             }
         }
     };
-    private com.android.volley.v_2.b_2<String> shareLinkListener = new com.android.volley.v_2.b_2<String>() {
+    private com.android.volley.Response.Listener<String> shareLinkListener = new com.android.volley.Response.Listener<String>() {
         @Override
-        public void b(String response) {
+        public void onResponse(String response) {
             try {
                 // "shortUrl\":\"" is 11 characters long, so i points at the link's first
                 // character. {"shortUrl":"a\/b"} yields a\/b, and removing backslashes gives a/b.
@@ -482,9 +481,9 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
         }
     };
 
-    private com.android.volley.v_2.b_2<String> facebookShareListener = new com.android.volley.v_2.b_2<String>() {
+    private com.android.volley.Response.Listener<String> facebookShareListener = new com.android.volley.Response.Listener<String>() {
         @Override
-        public void b(String response) {
+        public void onResponse(String response) {
             try {
                 int i = response.indexOf("shortUrl\":\"") + 11;
                 int j = response.indexOf("\"}", i);
@@ -513,18 +512,18 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
                     image = defaultCoverBitmap;
                 }
                 // set up a share container
-                com.facebook.share.model.y_2.b_2 contentBuilder = new com.facebook.share.model.y_2.b_2();
+                com.facebook.share.model.SharePhotoContent.Builder contentBuilder = new com.facebook.share.model.SharePhotoContent.Builder();
                 if (postTitle != null) {
-                    contentBuilder.n(new h_2.b_2().g(postTitle + "\n" + link).build());
+                    contentBuilder.setShareHashtag(new ShareHashtag.Builder().setHashtag(postTitle + "\n" + link).build());
                 }
                 if (image != null) {
-                    contentBuilder.p(new com.facebook.share.model.x_2.b_2().r(image).build());
+                    contentBuilder.addPhoto(new com.facebook.share.model.SharePhoto.Builder().setBitmap(image).build());
                 }
                 // display the share dialog
                 if ((postTitle != null)
                         || (image != null)) {
-                    new com.facebook.share.widget.k_2(getActivity())
-                            .J(contentBuilder.build(), com.facebook.share.widget.k_2.d_2.AUTOMATIC);
+                    new com.facebook.share.widget.ShareDialog(getActivity())
+                            .show(contentBuilder.build(), com.facebook.share.widget.ShareDialog.Mode.AUTOMATIC);
                 }
             } catch (Exception exc) {
                 Log.e(LOG_TAG, exc.toString());
@@ -532,9 +531,9 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
         }
     };
 
-    private com.android.volley.v_2.a_2 defaultErrorListener = new com.android.volley.v_2.a_2() {
+    private com.android.volley.Response.ErrorListener defaultErrorListener = new com.android.volley.Response.ErrorListener() {
         @Override
-        public void c(com.android.volley.a0_2 error) {
+        public void onErrorResponse(com.android.volley.VolleyError error) {
             try {
                 Log.d(LOG_TAG, getString(R.string.connection_error_msg) + " " + error.toString());
             } catch (NullPointerException exc) {
@@ -543,9 +542,9 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
         }
     };
     boolean isPaused = false;
-    private com.android.volley.v_2.b_2<JSONObject> planningListener = new com.android.volley.v_2.b_2<JSONObject>() {
+    private com.android.volley.Response.Listener<JSONObject> planningListener = new com.android.volley.Response.Listener<JSONObject>() {
         @Override
-        public void b(JSONObject response) {
+        public void onResponse(JSONObject response) {
             try {
                 planningByDay.clear();
                 planningByDay.putAll(
@@ -561,7 +560,7 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
     /**
      * Ignores the configuration and returns the one shared loader for every ad tag.
      */
-    private androidx.media3.exoplayer.source.ads.b_2 getAdsLoader(i0_2.b_2 adsConfiguration) {
+    private androidx.media3.exoplayer.source.ads.AdsLoader getAdsLoader(MediaItem.AdsConfiguration adsConfiguration) {
         return adsLoader;
     }
 
@@ -639,14 +638,26 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
         return MyBass.getActiveChannel();
     }
 
+    static AppCompatImageView getPlaybarLogo(PlayFragment fragment) {
+        return fragment.playbarLogo;
+    }
+
+    static AppCompatImageView getLogoBgView(PlayFragment fragment) {
+        return fragment.logoBgView;
+    }
+
+    static Bitmap getBackgroundBitmap(PlayFragment fragment) {
+        return fragment.backgroundBitmap;
+    }
+
     private void loadPodcastCover() {
         currentSong = Song.Builder.create(!RadioTelveniaApplication.currentPodcast.categoryName.equals("") ? RadioTelveniaApplication.currentPodcast.categoryName : getString(R.string.podcast),
                 RadioTelveniaApplication.currentPodcast.title
         ).addCoverurl(RadioTelveniaApplication.currentPodcast.image)
                 .build();
         if (currentSong != null && !currentSong.coverurl.equals("") && !currentSong.coverurl.equals("null")) {
-            com.squareup.picasso.v_2.H(getContext()).v(currentSong.coverurl).G(ImageUtils.getRoundedTransformation())
-                    .p(coverTarget);
+            com.squareup.picasso.Picasso.with(getContext()).load(currentSong.coverurl).transform(ImageUtils.getRoundedTransformation())
+                    .into(coverTarget);
         } else {
             setLogoBitmap(null);
         }
@@ -778,28 +789,28 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
     }
 
     private void switchChannelDelayed(final int direction, final boolean needsAudible, long delayMillis) {
-        if (PodcastFragment.podcastList != null) {
+        if (PodcastDetailsFragment.podcastList != null) {
             // This is captured before stopMusic runs. The next podcast therefore starts if the
             // caller forces it or if the current one was playing.
             shouldResume = needsAudible || BASS.BASS_ChannelIsActive(MyBass.getActiveChannel()) == BASS.BASS_ACTIVE_PLAYING;
-            MyBass.instance.stopMusic();
+            MyBass.instance.stop();
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // The index wraps at both ends. With 5 podcasts, 4 + 1 gives 0 and 0 - 1 gives
                     // 4. A larger step past an end is not taken modulo; it lands on 0 or on the
                     // last index.
-                    PodcastFragment.currentIndex = PodcastFragment.currentIndex + direction;
-                    if (PodcastFragment.currentIndex > PodcastFragment.podcastList.size() - 1) {
-                        PodcastFragment.currentIndex = 0;
-                    } else if (PodcastFragment.currentIndex < 0) {
-                        PodcastFragment.currentIndex = PodcastFragment.podcastList.size() - 1;
+                    PodcastDetailsFragment.podcastIndex = PodcastDetailsFragment.podcastIndex + direction;
+                    if (PodcastDetailsFragment.podcastIndex > PodcastDetailsFragment.podcastList.size() - 1) {
+                        PodcastDetailsFragment.podcastIndex = 0;
+                    } else if (PodcastDetailsFragment.podcastIndex < 0) {
+                        PodcastDetailsFragment.podcastIndex = PodcastDetailsFragment.podcastList.size() - 1;
                     }
                     // currentPodcast and currentMediaId are both set before startPlayback, so the
                     // handler sees the new item.
-                    RadioTelveniaApplication.currentPodcast = PodcastFragment.podcastList.get(PodcastFragment.currentIndex);
-                    MyAndroidAutoMusicService.currentMediaId = RadioTelveniaApplication.currentPodcast.mediaId;
-                    mainListener.startPlayback();
+                    RadioTelveniaApplication.currentPodcast = PodcastDetailsFragment.podcastList.get(PodcastDetailsFragment.podcastIndex);
+                    MyAndroidAutoMusicService.sCurrentPodcastMediaId = RadioTelveniaApplication.currentPodcast.mediaId;
+                    mainListener.refreshTabs();
                 }
             }, delayMillis);
         }
@@ -857,7 +868,7 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
         if (radioView.viewType.equals("VideoLive")) {
             Log.d(LOG_TAG, "updateRadioChannel 1 " + radioView.viewTitle);
             // Audio is stopped before the video is set up, so the two never play together.
-            MyBass.instance.stopForVideo(true);
+            MyBass.instance.stopPlayback(true);
             stopPlayer();
             setVideoActive(true);
             videoLayout.setVisibility(View.VISIBLE);
@@ -886,12 +897,12 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
                 if (currentVideoView.layoutType.equals(LAYOUT_BG_ONAIR)) {
                     logoBgView.setImageBitmap(backgroundBitmap);
                 } else {
-                    jp.wasabeef.blurry.d_2.c(getActivity())
-                            .l(BLUR_RADIUS)
-                            .m(BLUR_SAMPLING)
-                            .g()
-                            .j(backgroundBitmap) // Bitmap
-                            .b(logoBgView); // ImageView
+                    jp.wasabeef.blurry.Blurry.with(getActivity())
+                            .radius(BLUR_RADIUS)
+                            .sampling(BLUR_SAMPLING)
+                            .async()
+                            .from(backgroundBitmap) // Bitmap
+                            .into(logoBgView); // ImageView
                 }
             } catch (Exception | OutOfMemoryError e) {
                 Log.e(LOG_TAG, e.toString());
@@ -917,36 +928,36 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
             // The player and ads loader are built once and reused for later channels.
             // releaseExoPlayer clears them.
             if (exoPlayer == null) {
-                adsLoader = new e_2.b_2(getContext()).a();
-                y_2 dataSourceFactory = new y_2(getContext(),
-                        androidx.media3.common.util.m1_2.N0(getContext(), getString(R.string.app_name)));
+                adsLoader = new ImaAdsLoader.Builder(getContext()).build();
+                DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(getContext(),
+                        androidx.media3.common.util.Util.getUserAgent(getContext(), getString(R.string.app_name)));
                 // A SourceFactory capable of loading the provided ad tag.
                 PlayFragment fragment = this;
-                androidx.media3.exoplayer.source.q_2 mediaSourceFactory =
-                        new androidx.media3.exoplayer.source.q_2(dataSourceFactory)
-                                .s(adsConfiguration -> fragment.getAdsLoader(adsConfiguration)).r(videoPlayerView);
-                exoPlayer = new h4_2.a_2(getContext()).m(mediaSourceFactory).b();
+                androidx.media3.exoplayer.source.DefaultMediaSourceFactory mediaSourceFactory =
+                        new androidx.media3.exoplayer.source.DefaultMediaSourceFactory(dataSourceFactory)
+                                .setAdsLoaderProvider(adsConfiguration -> fragment.getAdsLoader(adsConfiguration)).setAdViewProvider(videoPlayerView);
+                exoPlayer = new ExoPlayer.Builder(getContext()).setMediaSourceFactory(mediaSourceFactory).build();
 
-                adsLoader.d(exoPlayer);
+                adsLoader.setPlayer(exoPlayer);
                 // listener
-                x0_2.g_2 eventListener = new x0_2.g_2() {
+                Player.Listener eventListener = new Player.Listener() {
                     @Override
-                    public void B(int i) {
-                        y0_2.s(this, i);
+                    public void onPlaybackSuppressionReasonChanged(int i) {
+                        Player.Listener.super.onPlaybackSuppressionReasonChanged(i);
                     }
 
                     @Override
-                    public void C(boolean b) {
-                        y0_2.k(this, b);
+                    public void onLoadingChanged(boolean b) {
+                        Player.Listener.super.onLoadingChanged(b);
                     }
 
                     @Override
-                    public void E(int i) {
-                        y0_2.b(this, i);
+                    public void onAudioSessionIdChanged(int i) {
+                        Player.Listener.super.onAudioSessionIdChanged(i);
                     }
 
                     @Override
-                    public void G(int playbackState) {
+                    public void onPlaybackStateChanged(int playbackState) {
                         switch (playbackState) {
                             case 2:
                                 Log.d(LOG_TAG, "initializePlayer onPlaybackStateChanged STATE_BUFFERING");
@@ -980,50 +991,50 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
                     }
 
                     @Override
-                    public void I(boolean b) {
-                        y0_2.D(this, b);
+                    public void onShuffleModeEnabledChanged(boolean b) {
+                        Player.Listener.super.onShuffleModeEnabledChanged(b);
                     }
 
                     @Override
-                    public void K(int i, boolean b) {
-                        y0_2.g(this, i, b);
+                    public void onDeviceVolumeChanged(int i, boolean b) {
+                        Player.Listener.super.onDeviceVolumeChanged(i, b);
                     }
 
                     @Override
-                    public void L(long l) {
-                        y0_2.B(this, l);
+                    public void onSeekBackIncrementChanged(long l) {
+                        Player.Listener.super.onSeekBackIncrementChanged(l);
                     }
 
                     @Override
-                    public void M(o0_2 metadata) {
-                        y0_2.n(this, metadata);
+                    public void onMediaMetadataChanged(MediaMetadata metadata) {
+                        Player.Listener.super.onMediaMetadataChanged(metadata);
                     }
 
                     @Override
-                    public void O(f4_2 parameters) {
-                        y0_2.H(this, parameters);
+                    public void onTrackSelectionParametersChanged(TrackSelectionParameters parameters) {
+                        Player.Listener.super.onTrackSelectionParametersChanged(parameters);
                     }
 
                     @Override
-                    public void P() {
-                        y0_2.z(this);
+                    public void onRenderedFirstFrame() {
+                        Player.Listener.super.onRenderedFirstFrame();
                     }
 
                     @Override
-                    public void P0(int i) {
-                        y0_2.A(this, i);
+                    public void onRepeatModeChanged(int i) {
+                        Player.Listener.super.onRepeatModeChanged(i);
                     }
 
                     @Override
-                    public void Q(i0_2 mediaItem, int i) {
-                        y0_2.m(this, mediaItem, i);
+                    public void onMediaItemTransition(MediaItem mediaItem, int i) {
+                        Player.Listener.super.onMediaItemTransition(mediaItem, i);
                     }
 
                     @Override
-                    public void S(v0_2 error) {
-                        Log.d(LOG_TAG, "initializePlayer onPlayerError errorCode: " + error.d
-                                + " - " + error.f());
-                        int errorCode = error.d;
+                    public void onPlayerError(PlaybackException error) {
+                        Log.d(LOG_TAG, "initializePlayer onPlayerError errorCode: " + error.errorCode
+                                + " - " + error.getErrorCodeName());
+                        int errorCode = error.errorCode;
                         if (errorCode == 2004) {
                             // retry on bad http status
                             playVideoStream(playUrl, RadioUrlBuilder.getAdTagUrl());
@@ -1042,127 +1053,127 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
                     }
 
                     @Override
-                    public void V(int i, int i1) {
-                        y0_2.F(this, i, i1);
+                    public void onSurfaceSizeChanged(int i, int i1) {
+                        Player.Listener.super.onSurfaceSizeChanged(i, i1);
                     }
 
                     @Override
-                    public void W(x0_2.c_2 commands) {
-                        y0_2.c(this, commands);
+                    public void onAvailableCommandsChanged(Player.Commands commands) {
+                        Player.Listener.super.onAvailableCommandsChanged(commands);
                     }
 
                     @Override
-                    public void a0(int i) {
-                        y0_2.x(this, i);
+                    public void onPositionDiscontinuity(int i) {
+                        Player.Listener.super.onPositionDiscontinuity(i);
                     }
 
                     @Override
-                    public void b(n4_2 videoSize) {
-                        y0_2.J(this, videoSize);
+                    public void onVideoSizeChanged(VideoSize videoSize) {
+                        Player.Listener.super.onVideoSizeChanged(videoSize);
                     }
 
                     @Override
-                    public void b0(boolean b) {
-                        y0_2.i(this, b);
+                    public void onIsLoadingChanged(boolean b) {
+                        Player.Listener.super.onIsLoadingChanged(b);
                     }
 
                     @Override
-                    public void c0(x0_2 player, x0_2.f_2 events) {
-                        y0_2.h(this, player, events);
+                    public void onEvents(Player player, Player.Events events) {
+                        Player.Listener.super.onEvents(player, events);
                     }
 
                     @Override
-                    public void d(boolean b) {
-                        y0_2.E(this, b);
+                    public void onSkipSilenceEnabledChanged(boolean b) {
+                        Player.Listener.super.onSkipSilenceEnabledChanged(b);
                     }
 
                     @Override
-                    public void e0(float v) {
-                        y0_2.K(this, v);
+                    public void onVolumeChanged(float v) {
+                        Player.Listener.super.onVolumeChanged(v);
                     }
 
                     @Override
-                    public void f0(androidx.media3.common.e_2 attributes) {
-                        y0_2.a(this, attributes);
+                    public void onAudioAttributesChanged(androidx.media3.common.AudioAttributes attributes) {
+                        Player.Listener.super.onAudioAttributesChanged(attributes);
                     }
 
                     @Override
-                    public void j(androidx.media3.common.w0_2 playbackParameters) {
-                        y0_2.q(this, playbackParameters);
+                    public void onPlaybackParametersChanged(androidx.media3.common.PlaybackParameters playbackParameters) {
+                        Player.Listener.super.onPlaybackParametersChanged(playbackParameters);
                     }
 
                     @Override
-                    public void j0(a4_2 timeline, int i) {
-                        y0_2.G(this, timeline, i);
+                    public void onTimelineChanged(Timeline timeline, int i) {
+                        Player.Listener.super.onTimelineChanged(timeline, i);
                     }
 
                     @Override
-                    public void k0(boolean b, int i) {
-                        y0_2.v(this, b, i);
+                    public void onPlayerStateChanged(boolean b, int i) {
+                        Player.Listener.super.onPlayerStateChanged(b, i);
                     }
 
                     @Override
-                    public void l0(o0_2 metadata) {
-                        y0_2.w(this, metadata);
+                    public void onPlaylistMetadataChanged(MediaMetadata metadata) {
+                        Player.Listener.super.onPlaylistMetadataChanged(metadata);
                     }
 
                     @Override
-                    public void m(List list) {
-                        y0_2.e(this, list);
+                    public void onCues(List list) {
+                        Player.Listener.super.onCues(list);
                     }
 
                     @Override
-                    public void m0(long l) {
-                        y0_2.C(this, l);
+                    public void onSeekForwardIncrementChanged(long l) {
+                        Player.Listener.super.onSeekForwardIncrementChanged(l);
                     }
 
                     @Override
-                    public void n0(j4_2 tracks) {
-                        y0_2.I(this, tracks);
+                    public void onTracksChanged(Tracks tracks) {
+                        Player.Listener.super.onTracksChanged(tracks);
                     }
 
                     @Override
-                    public void o0(r_2 deviceInfo) {
-                        y0_2.f(this, deviceInfo);
+                    public void onDeviceInfoChanged(DeviceInfo deviceInfo) {
+                        Player.Listener.super.onDeviceInfoChanged(deviceInfo);
                     }
 
                     @Override
-                    public void q0(v0_2 error) {
-                        y0_2.u(this, error);
+                    public void onPlayerErrorChanged(PlaybackException error) {
+                        Player.Listener.super.onPlayerErrorChanged(error);
                     }
 
                     @Override
-                    public void r0(long l) {
-                        y0_2.l(this, l);
+                    public void onMaxSeekToPreviousPositionChanged(long l) {
+                        Player.Listener.super.onMaxSeekToPreviousPositionChanged(l);
                     }
 
                     @Override
-                    public void s0(boolean b, int i) {
-                        y0_2.p(this, b, i);
+                    public void onPlayWhenReadyChanged(boolean b, int i) {
+                        Player.Listener.super.onPlayWhenReadyChanged(b, i);
                     }
 
                     @Override
-                    public void u(androidx.media3.common.text.d_2 cues) {
-                        y0_2.d(this, cues);
+                    public void onCues(androidx.media3.common.text.CueGroup cues) {
+                        Player.Listener.super.onCues(cues);
                     }
 
                     @Override
-                    public void v(p0_2 metadata) {
-                        y0_2.o(this, metadata);
+                    public void onMetadata(Metadata metadata) {
+                        Player.Listener.super.onMetadata(metadata);
                     }
 
                     @Override
-                    public void v0(x0_2.k_2 oldPosition, x0_2.k_2 newPosition, int i) {
-                        y0_2.y(this, oldPosition, newPosition, i);
+                    public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int i) {
+                        Player.Listener.super.onPositionDiscontinuity(oldPosition, newPosition, i);
                     }
 
                     @Override
-                    public void w0(boolean b) {
-                        y0_2.j(this, b);
+                    public void onIsPlayingChanged(boolean b) {
+                        Player.Listener.super.onIsPlayingChanged(b);
                     }
                 };
                 // add listener
-                exoPlayer.c1(eventListener);
+                exoPlayer.addListener(eventListener);
                 videoPlayerView.setControllerAutoShow(false);
             }
             videoPlayerView.setPlayer(exoPlayer);
@@ -1207,10 +1218,10 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
             // playing.
             shouldResume = BASS.BASS_ChannelIsActive(MyBass.getActiveChannel()) == BASS.BASS_ACTIVE_PLAYING || isVideoPlaying();
             stopPlayer();
-            MyBass.instance.stopMusic();
+            MyBass.instance.stop();
             // The order matters: record the state, stop video, stop audio, then start the new
             // view.
-            mainListener.startPlayback();
+            mainListener.refreshTabs();
             if (!MainActivity.isTvDevice()) {
                 return;
             }
@@ -1250,7 +1261,7 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
         }
     }
 
-    private void fetchShortLink(String target, com.android.volley.v_2.b_2<String> listener) {
+    private void fetchShortLink(String target, com.android.volley.Response.Listener<String> listener) {
         String url = RadioUrlBuilder.getShortenerUrl(target);
         Log.d(LOG_TAG, "volleyGetShortenerLink GetUrl " + url);
         RadioTelveniaApplication.fetchString(url, listener, defaultErrorListener);
@@ -1266,9 +1277,9 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
      * null.
      */
     private void fetchSongCover(String songArtist, String songTitle, final JSONObject response) {
-        com.android.volley.v_2.b_2 coverListener = new com.android.volley.v_2.b_2<JSONObject>() {
+        com.android.volley.Response.Listener coverListener = new com.android.volley.Response.Listener<JSONObject>() {
             @Override
-            public void b(JSONObject coverResponse) {
+            public void onResponse(JSONObject coverResponse) {
                 try {
                     Song song_ = Song.getSongInfoFromJsonObject(coverResponse, false);
                     Log.d(LOG_TAG, "volleyGetSongCover 5 song_.coverurl " + song_.coverurl);
@@ -1331,7 +1342,7 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
                 String url = RadioUrlBuilder.getSongInfoUrl(songArtist, songTitle, currentAudioView.inondaStationId);
 
                 Log.d(LOG_TAG, "volleyGetSongInfo GetUrl " + url);
-                com.android.volley.v_2.b_2<JSONObject> listener = this.songInfoListener;
+                com.android.volley.Response.Listener<JSONObject> listener = this.songInfoListener;
                 RadioTelveniaApplication.fetchJson(url, listener, errorListener);
             }
         } catch (NullPointerException exc) {
@@ -1391,8 +1402,8 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
                 if (!coverUrl1.equals("")
                         && currentAudioView.searchCoverEnabled) {
                     Log.d(LOG_TAG, "coverUrl 2");
-                    com.squareup.picasso.v_2.H(getContext()).v(coverUrl1).G(ImageUtils.getRoundedTransformation())
-                            .p(coverTarget);
+                    com.squareup.picasso.Picasso.with(getContext()).load(coverUrl1).transform(ImageUtils.getRoundedTransformation())
+                            .into(coverTarget);
                     // The cover arrives later through coverTarget, which hands the result to
                     // setLogoBitmap.
                     return;
@@ -1489,7 +1500,7 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
             // The ads loader and the view are detached before the player is released. The field is
             // then nulled so the next video channel builds a new player.
             if (adsLoader != null) {
-                adsLoader.d(null);
+                adsLoader.setPlayer(null);
             }
             if (videoPlayerView != null) {
                 videoPlayerView.setPlayer(null);
@@ -1505,7 +1516,7 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
 
     private void adjustTabletLayout() {
         // Applies to tablets only, and not when the checkTabletVideoPlayerGraphic flag is set.
-        if (mainListener.isTablet() && !mainListener.isFlagEnabled("checkTabletVideoPlayerGraphic")) {
+        if (mainListener.isTablet() && !mainListener.hasBanners("checkTabletVideoPlayerGraphic")) {
             if (this.getResources().getConfiguration().orientation
                     == Configuration.ORIENTATION_LANDSCAPE) {
                 int dimen = getActivity().getResources().getDimensionPixelSize(R.dimen.play_cover_dimen_land);
@@ -1596,8 +1607,8 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
         // Resets the list and index too, so podcast skipping has nothing to act on until a new
         // list is set.
         RadioTelveniaApplication.currentPodcast = null;
-        PodcastFragment.podcastList = null;
-        PodcastFragment.currentIndex = 0;
+        PodcastDetailsFragment.podcastList = null;
+        PodcastDetailsFragment.podcastIndex = 0;
         PlayFragment.currentSong = null;
     }
 
@@ -1672,12 +1683,12 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
                             "accept: application/json; charset=utf-8\r\n" +
                             "Authorization: OAuth " + RadioTelveniaApplication.currentPodcast.token + "\r\n"
                     : podcast.media;
-            MyBass.instance.setStreamUrl(mediaUrl);
+            MyBass.instance.setUrlStream(mediaUrl);
             defaultCoverBitmap = result.getDefaultBitmapAudioCover();
             backgroundBitmap = result.getDefaultBitmapAudioCover();
             defaultCoverDrawable = new BitmapDrawable(getResources(), defaultCoverBitmap);
             // When the app is already paused, onResume runs now to set up the controls.
-            if (mainListener.isAppInPause()) {
+            if (mainListener.isPaused()) {
                 Log.d(LOG_TAG, "onCreateView3");
                 onResume();
             }
@@ -1693,7 +1704,7 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
                 if (!currentAudioView.viewTitle.equals("null")) {
                     displayedArtist = currentAudioView.viewTitle;
                 }
-                MyBass.instance.setStreamUrl(RadioUrlBuilder.getStreamUrl(currentAudioView));
+                MyBass.instance.setUrlStream(RadioUrlBuilder.getStreamUrl(currentAudioView));
                 defaultCoverBitmap = currentAudioView.getBitmapRadioCoverFromUrl();
                 // bg_onair layouts use a separate background with a themed overlay. Other layouts
                 // use the cover as the background.
@@ -1792,7 +1803,7 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
         Log.d(LOG_TAG, "initializePlayer initVideo " + " sPlayer " + (exoPlayer != null) + " streamUrl " + streamUrl + " tagUrl " + tagUrl);
         // If the URL is unchanged and the check used by isVideoPlaying passes, nothing restarts.
         // exoPlayer must already exist; updateRadioChannel creates it before playing.
-        if (exoPlayer.a2() && currentStreamUrl.equals(streamUrl)) {
+        if (exoPlayer.isPlaying() && currentStreamUrl.equals(streamUrl)) {
             Log.d(LOG_TAG, "initializePlayer initVideo 2 exit");
             return;
         }
@@ -1810,12 +1821,12 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
             new Handler().postDelayed(() -> fragment.openVideoActivity(tagUrl), 250);
         } else {
             Log.d(LOG_TAG, "initializePlayer initVideo 3 tagUrl " + tagUrl);
-            exoPlayer.L0(new i0_2.c_2()
-                    .M(Uri.parse(streamUrl))
-                    .a());
-            exoPlayer.O();
+            exoPlayer.setMediaItem(new MediaItem.Builder()
+                    .setUri(Uri.parse(streamUrl))
+                    .build());
+            exoPlayer.prepare();
             if (playWhenReady)
-                exoPlayer.F0(true);
+                exoPlayer.setPlayWhenReady(true);
         }
     }
 
@@ -1829,24 +1840,24 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
     }
 
     private void updateControllerVisibility() {
-        videoPlayerView.setUseController(exoPlayer.A1() >= 180000);
+        videoPlayerView.setUseController(exoPlayer.getDuration() >= 180000);
     }
 
     private void openVideoActivity(String tagUrl) {
-        PlayVideoActivity.start(MainActivity.getInstance(), currentStreamUrl, tagUrl, "video");
+        PlayVideoActivity.startVideoWithType(MainActivity.getInstance(), currentStreamUrl, tagUrl, "video");
     }
 
     private void showFavoriteSnackbar(Boolean added) {
-        Snackbar snackbar = Snackbar.D0(
+        Snackbar snackbar = Snackbar.make(
                 rootView,
                 (added ? R.string.added_favorites_snack_msg : R.string.removed_favorites_snack_msg),
                 -1);
-        TextView textView = (TextView) snackbar.M()
-                .findViewById(com.salesforce.marketingcloud.R.id.snackbar_text);
+        TextView textView = (TextView) snackbar.getView()
+                .findViewById(com.google.android.material.R.id.snackbar_text);
         textView.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.ic_launcher, 0, 0, 0);
         textView.setCompoundDrawablePadding(getResources().getDimensionPixelOffset(R.dimen.snackbar_icon_padding));
         textView.setGravity(Gravity.CENTER_VERTICAL);
-        snackbar.G0(R.string.goto_favorites_snack_msg, new View.OnClickListener() {
+        snackbar.setAction(R.string.goto_favorites_snack_msg, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (MainActivity.isMenuChartVersion())
@@ -1854,7 +1865,7 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
                 else {
                     mainListener.selectTab(MainActivity.contactsTabIndex);
                     try {
-                        ((UserFragment) mainListener.getTabFragment(MainActivity.contactsTabIndex))
+                        ((UserFragment) mainListener.getFragmentAt(MainActivity.contactsTabIndex))
                                 .selectTab(1);
                     } catch (NullPointerException exc) {
                         Log.e(LOG_TAG, exc.toString());
@@ -1862,7 +1873,7 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
                 }
             }
         });
-        snackbar.m0();
+        snackbar.show();
     }
 
     private void enterFullScreenDelayed() {
@@ -1949,9 +1960,9 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
             Boolean startMedia;
             if (radioView.viewType.equals("AudioLive") && !radioView.equals(currentAudioView)) {
                 Log.d(LOG_TAG, "startMediaLive 2 ");
-                startMedia = mainListener.isAutoPlayEnabled();
+                startMedia = mainListener.isAutoplayEnabled();
             } else if (radioView.viewType.equals("VideoLive") && !(radioView.equals(currentVideoView) && isVideoPlaying())) {
-                if (mainListener.isAutoPlayEnabled()) {
+                if (mainListener.isAutoplayEnabled()) {
                     startVideoView(radioView);
                     return;
                 } else {
@@ -2168,7 +2179,7 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
                     showFavoriteSnackbar(false);
                 }
             }
-            MyBass.instance.updateNotification();
+            MyBass.instance.showNotification();
             mainListener.refreshFavorites();
         }
     }
@@ -2185,7 +2196,7 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
             newPlayerView.setVisibility(View.VISIBLE);
             Log.d(LOG_TAG, "switchView " + videoPlayerView.getTag() + " -> " + newPlayerView.getTag());
             // set the player for the new view
-            PlayerView.d0(exoPlayer, videoPlayerView, newPlayerView);
+            PlayerView.switchTargetView(exoPlayer, videoPlayerView, newPlayerView);
             videoPlayerView = newPlayerView;
             newPlayerView.setKeepScreenOn(true);
         }
@@ -2206,7 +2217,7 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
                 .setVisibility(View.VISIBLE);
         volumeSeekBar.setVisibility(View.INVISIBLE);
         MainActivity.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, MainActivity.currentVolume, 0);
-        ((MainActivity) getActivity()).updateVolumeUi();
+        ((MainActivity) getActivity()).updateVolumeIcons();
     }
 
     public void switchAudioChannelDelayed(int relativeIndex) {
@@ -2256,25 +2267,25 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
         // progress. A tap while connecting or buffering therefore stops instead of starting twice.
         if ((activeChannel != BASS.BASS_ACTIVE_STOPPED && activeChannel != BASS.BASS_ACTIVE_PAUSED) || MyBass.isPlayerStarting) {
             Log.d(LOG_TAG, "onClickPlayPauseButton 3");
-            if (MainActivity.mediaSession.k()) {
-                MainActivity.mediaSession.o(false);
+            if (MainActivity.mediaSession.isActive()) {
+                MainActivity.mediaSession.setActive(false);
             }
             // Podcasts pause and keep their position; live streams stop.
             if (isPodcastMode()) {
                 Log.d(LOG_TAG, "playMusic pauseMusic");
-                MyBass.instance.pauseMusic();
+                MyBass.instance.pause();
             } else {
                 Log.d(LOG_TAG, "playMusic stopMusic");
-                MyBass.instance.stopMusic();
+                MyBass.instance.stop();
             }
         } else {
-            if (!MainActivity.mediaSession.k()) {
-                MainActivity.mediaSession.o(true);
+            if (!MainActivity.mediaSession.isActive()) {
+                MainActivity.mediaSession.setActive(true);
             }
             // Set before playMusic so that a second tap during connection takes the stop branch.
             // setPlayGraphic and setStopGraphic clear it.
             MyBass.isPlayerStarting = true;
-            MyBass.instance.playMusic(pendingAudioStart || !PlayVideoActivity.vastAdvDisplayed);
+            MyBass.instance.playMusicService(pendingAudioStart || !PlayVideoActivity.vastAdvDisplayed);
             // pendingAudioStart is true only for the first start after a channel change or after
             // the view is built in podcast mode.
             pendingAudioStart = false;
@@ -2292,32 +2303,32 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
     public void openPodcastList() {
         // A podcast made from a song opens the last-songs tab instead of the podcast list.
         if (RadioTelveniaApplication.currentPodcast.sourceSong == null) {
-            m0_2 transaction;
+            FragmentTransaction transaction;
             PodcastListFragment podcastListFragment;
             String tag;
             int anchorId;
             if (MainActivity.isPodcastVersion() && !PodcastAdapter.enabled) {
                 mainListener.selectTab(MainActivity.podcastTabIndex);
                 // add podcast list
-                transaction = ((PodcastWrapperFragment) mainListener.getTabFragment(MainActivity.podcastTabIndex)).getChildFragmentManager().u();
-                podcastListFragment = PodcastListFragment.newInstance(PodcastFragment.podcastList);
+                transaction = ((PodcastWrapperFragment) mainListener.getFragmentAt(MainActivity.podcastTabIndex)).getChildFragmentManager().beginTransaction();
+                podcastListFragment = PodcastListFragment.newInstanceWithPodcasts(PodcastDetailsFragment.podcastList);
                 tag = PodcastListFragment.TAG;
                 anchorId = R.id.podcast_wrapper_anchor;
             } else {
                 mainListener.selectTab(MainActivity.menuTabIndex);
                 // add podcast list
-                transaction = ((MenuWrapperFragment) mainListener.getTabFragment(MainActivity.menuTabIndex)).getChildFragmentManager().u();
-                podcastListFragment = PodcastListFragment.newInstance(PodcastFragment.podcastList);
+                transaction = ((MenuWrapperFragment) mainListener.getFragmentAt(MainActivity.menuTabIndex)).getChildFragmentManager().beginTransaction();
+                podcastListFragment = PodcastListFragment.newInstanceWithPodcasts(PodcastDetailsFragment.podcastList);
                 tag = PodcastListFragment.TAG;
                 anchorId = R.id.menu_wrapper_anchor;
             }
-            transaction.D(anchorId, podcastListFragment, tag).o(tag).q();
+            transaction.replace(anchorId, podcastListFragment, tag).addToBackStack(tag).commit();
         } else
             mainListener.selectTab(MainActivity.lastSongsTabIndex);
     }
 
     public Boolean isVideoPlaying() {
-        return exoPlayer != null && exoPlayer.a2();
+        return exoPlayer != null && exoPlayer.isPlaying();
     }
 
     public void onClickPrevious() {
@@ -2347,7 +2358,7 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
     }
 
     public void onClickPlayPauseVideo() {
-        if (exoPlayer != null && exoPlayer.a2()) {
+        if (exoPlayer != null && exoPlayer.isPlaying()) {
             // With advertising enabled the video is paused, and isPaused makes the next tap resume
             // it. Otherwise it is stopped, and the next tap starts over.
             if (RadioUrlBuilder.isAdvertisingEnabled()) {
@@ -2457,30 +2468,30 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
         }
         String[] items = titles.toArray(new String[titles.size()]);
         String baseRadioName = RadioTelveniaApplication.getRadioResult().getBaseRadioName();
-        androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(requireContext());
-        builder.setTitle(baseRadioName).e(R.mipmap.ic_launcher)
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(requireContext());
+        builder.setTitle(baseRadioName).setIcon(R.mipmap.ic_launcher)
                 .setNegativeButton(R.string.dialog_cancel,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int which) {
                                 dialogInterface.cancel();
                             }
-                        }).j(items, new DialogInterface.OnClickListener() {
+                        }).setItems(items, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         dialogInterface.cancel();
                         RadioTelveniaApplication.logEvent("ONAIR_switch_channels");
                         if (MainActivity.isMultiChannelVersion()) {
                             int tabIndex = mediaList.get(which).viewType.equals("AudioLive") ? MainActivity.radioTabIndex : MainActivity.videoTabIndex;
-                            mainListener.getPlaybackController().playMediaLive(mediaList.get(which), tabIndex);
+                            mainListener.getPlayerController().refreshFragmentView(mediaList.get(which), tabIndex);
                         } else {
                             mainListener.selectTab(MainActivity.radioTabIndex);
                             startMediaLive(mediaList.get(which));
                         }
                     }
                 });
-        androidx.appcompat.app.c_2 dialog = builder.create();
-        ListView listView = dialog.p();
+        androidx.appcompat.app.AlertDialog dialog = builder.create();
+        ListView listView = dialog.getListView();
         listView.setDivider(new ColorDrawable(MainActivity.dialogDividerColor));
         listView.setDividerHeight(2);
         dialog.show();
@@ -2573,7 +2584,7 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
                 } else {
                     favoriteButton.setImageResource(R.drawable.ic_ms_heart);
                 }
-                MyBass.instance.updateNotification();
+                MyBass.instance.showNotification();
             }
         });
     }
@@ -2593,7 +2604,7 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
         } else {
             this.favoriteButton.setImageResource(R.drawable.ic_ms_heart);
         }
-        MyBass.instance.updateNotification();
+        MyBass.instance.showNotification();
     }
 
     @Override
@@ -2601,9 +2612,9 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
         // && binds tighter than ||, so there are two separate cases. Reason 1 autoplays when
         // autoplay is on, MyAndroidAutoMusicService is not connected, and the default view is live
         // audio. Reason 2 resumes when shouldResume is set and the app is paused.
-        if (reason == 1 && mainListener.isAutoPlayEnabled() && !MyAndroidAutoMusicService.isConnected(getContext())
+        if (reason == 1 && mainListener.isAutoplayEnabled() && !MyAndroidAutoMusicService.isCarMode(getContext())
                 && RadioTelveniaApplication.getRadioResult().getDefaultMediaLiveView().viewType.equals("AudioLive")
-                || reason == 2 && shouldResume && mainListener.isAppInPause()) {
+                || reason == 2 && shouldResume && mainListener.isPaused()) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -2630,7 +2641,7 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
             Log.d(LOG_TAG, "checkStationGraphics 1b " + channelMode);
             if (!RadioTelveniaApplication.getRadioResult().getVideoLiveList().isEmpty()) {
                 Log.d(LOG_TAG, "checkStationGraphics 1c ");
-                PlayFragment videoFragment = (PlayFragment) mainListener.getTabFragment(MainActivity.videoTabIndex);
+                PlayFragment videoFragment = (PlayFragment) mainListener.getFragmentAt(MainActivity.videoTabIndex);
                 if (videoFragment != null) {
                     Log.d(LOG_TAG, "checkStationGraphics 2");
                     videoFragment.stopPlayer();
@@ -2654,13 +2665,13 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
         // sets the title. The first video view is used when none is chosen.
         if (MainActivity.isMultiChannelVersion() && channelMode == MainActivity.videoTabIndex
                 && !RadioTelveniaApplication.getRadioResult().getVideoLiveList().isEmpty()
-                && (PlayFragment) mainListener.getTabFragment(MainActivity.videoTabIndex) != null) {
+                && (PlayFragment) mainListener.getFragmentAt(MainActivity.videoTabIndex) != null) {
             if (currentVideoView == null) {
                 currentVideoView = (RadioView) RadioTelveniaApplication.getRadioResult().getVideoLiveList().get(0);
             }
             displayedArtist = currentVideoView.viewTitle;
             mainTitleView.setText(displayedArtist);
-            PlayFragment audioFragment = (PlayFragment) mainListener.getTabFragment(MainActivity.radioTabIndex);
+            PlayFragment audioFragment = (PlayFragment) mainListener.getFragmentAt(MainActivity.radioTabIndex);
             if (audioFragment != null) {
                 audioFragment.setStopGraphic();
                 audioFragment.stopPlayer();
@@ -2674,10 +2685,10 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                new androidx.appcompat.app.c_2.a_2(getContext())
-                        .F(R.string.app_name)
-                        .e(R.mipmap.ic_launcher).l(message)
-                        .setPositiveButton(android.R.string.ok, null).I();
+                new androidx.appcompat.app.AlertDialog.Builder(getContext())
+                        .setTitle(R.string.app_name)
+                        .setIcon(R.mipmap.ic_launcher).setMessage(message)
+                        .setPositiveButton(android.R.string.ok, null).show();
             }
         }, 50);
     }
@@ -2698,7 +2709,7 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
                 // Skips the animation when the same bitmap is already shown. For a drawable of the
                 // excluded type the comparison is not made. A missing drawable or a failed cast is
                 // logged, and the animation runs anyway.
-                if (!(logoImageView.getDrawable() instanceof com.bumptech.glide.load.resource.gif.c_2)
+                if (!(logoImageView.getDrawable() instanceof com.bumptech.glide.load.resource.gif.GifDrawable)
                         && ((BitmapDrawable) logoImageView.getDrawable()).getBitmap().equals(bitmap)) {
                     refreshTitleText();
                     return;
@@ -2723,7 +2734,7 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
             }
         }
         // While the app is paused the cover is set directly, with no animation.
-        if (mainListener.isAppInPause()) {
+        if (mainListener.isPaused()) {
             Log.d(LOG_TAG, "rotateLogo appIsInPause 1");
             showCoverBitmap(bitmap);
             refreshTitleText();
@@ -2738,7 +2749,7 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
         if (MainActivity.currentVolume == 0) {
             MainActivity.currentVolume = 2;
             MainActivity.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, MainActivity.currentVolume, 0);
-            ((MainActivity) getActivity()).updateVolumeUi();
+            ((MainActivity) getActivity()).updateVolumeIcons();
         }
     }
 
@@ -2750,8 +2761,8 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
             Log.d(LOG_TAG, "onOrientationChange portrait " + degrees);
         } else {
             Log.d(LOG_TAG, "enterFullScreen 0 A " + channelMode);
-            if (isVideoPlaying() && mainListener.getContentView().getVisibility() == View.VISIBLE
-                    && !mainListener.getPlaybackController().isFullScreen()) {
+            if (isVideoPlaying() && mainListener.getViewPager().getVisibility() == View.VISIBLE
+                    && !mainListener.getPlayerController().isFullscreen()) {
                 Log.d(LOG_TAG, "enterFullScreen 0 B " + channelMode);
                 enterFullScreen();
             }
@@ -2776,7 +2787,7 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
                     playbarPlayPauseButton.setVisibility(View.VISIBLE);
                     playbarPlayPauseButton.setImageResource(R.drawable.ic_ms_pause);
                     playbarProgress.setVisibility(View.GONE);
-                    MyBass.instance.updateNotification();
+                    MyBass.instance.showNotification();
                     if (MainActivity.isTvDevice()) {
                         Log.d(LOG_TAG, "setKeepScreenOn true");
                         rootView.setKeepScreenOn(true);
@@ -2796,13 +2807,13 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
         Log.d(LOG_TAG, "enterFullScreen 1 " + channelMode);
         // Only when not already full screen and full screen is allowed. The inline view is saved
         // so that exitFullScreen can move the player back.
-        if (!mainListener.getPlaybackController().isFullScreen() && mainListener.getPlaybackController().isFullScreenAllowed()) {
+        if (!mainListener.getPlayerController().isFullscreen() && mainListener.getPlayerController().isFullScreenAllowed()) {
             Log.d(LOG_TAG, "enterFullScreen 2 " + channelMode);
             if (!MainActivity.isTvDevice()) {
                 mainListener.getMainActivity().setRequestedOrientation(6);
             }
             mainListener.getMainActivity().findViewById(R.id.fullscreen_layout).setVisibility(View.VISIBLE);
-            mainListener.getMainActivity().findViewById(com.salesforce.marketingcloud.R.id.container).setVisibility(View.GONE);
+            mainListener.getMainActivity().findViewById(R.id.container).setVisibility(View.GONE);
             mainListener.getMainActivity().getWindow().setFlags(1024, 1024);
             savedPlayerView = videoPlayerView;
             switchPlayerView((PlayerView) mainListener.getMainActivity().findViewById(R.id.player_view_fullscreen));
@@ -2813,13 +2824,13 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
     }
 
     public void resizeLogoForBanner(Integer offset) {
-        if (mainListener.isBannerEnabled()) {
+        if (mainListener.isAdMobEnabled()) {
             if (offset == null) {
-                offset = MainActivity.bannerOffset;
+                offset = MainActivity.bannerHeight;
             }
             // Shrinks the logo by offset in both dimensions. A null offset means
             // MainActivity.bannerOffset.
-            if (mainListener.isFlagEnabled("resizeLogoForBanner") || mainListener.isBannerVisible()) {
+            if (mainListener.hasBanners("resizeLogoForBanner") || mainListener.isAdLoaded()) {
                 Log.d(LOG_TAG, "resizeLogoForBanner offset " + offset);
                 logoImageView.getLayoutParams().height = (int) getResources()
                         .getDimension(R.dimen.play_cover_dimen) - offset.intValue();
@@ -2833,7 +2844,7 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
         Log.d(LOG_TAG, "enterFullScreen exitFullScreen 3 " + channelMode);
         // Only the fragment that owns video exits: the video tab in multi-channel builds, the
         // radio tab otherwise.
-        if (mainListener.getPlaybackController().isFullScreen()
+        if (mainListener.getPlayerController().isFullscreen()
                 && (MainActivity.isMultiChannelVersion() && channelMode == MainActivity.videoTabIndex
                 || !MainActivity.isMultiChannelVersion() && channelMode == MainActivity.radioTabIndex)) {
             Log.d(LOG_TAG, "enterFullScreen exitFullScreen 4 " + channelMode);
@@ -2841,7 +2852,7 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
                 mainListener.getMainActivity().setRequestedOrientation(1);
             }
             mainListener.getMainActivity().findViewById(R.id.fullscreen_layout).setVisibility(View.GONE);
-            mainListener.getMainActivity().findViewById(com.salesforce.marketingcloud.R.id.container).setVisibility(View.VISIBLE);
+            mainListener.getMainActivity().findViewById(R.id.container).setVisibility(View.VISIBLE);
             mainListener.getMainActivity().getWindow().clearFlags(1024);
             switchPlayerView(savedPlayerView);
             videoPlayerView.setUseController(false);
@@ -2919,8 +2930,8 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
                     rawTitle = defaultSlogan;
                     Log.e(LOG_TAG, exc.toString());
                 }
-                artist = org.apache.commons.lang3.x_2.m(rawArtist);
-                title = org.apache.commons.lang3.x_2.m(rawTitle);
+                artist = org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(rawArtist);
+                title = org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(rawTitle);
                 // If the cleaned artist and title are both empty, the station defaults are used
                 // instead.
                 if (artist.isEmpty() && title.isEmpty()) {
@@ -2948,8 +2959,8 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
                         title = tag.substring(6);
                     }
                 }
-                String songTitle = title != null ? org.apache.commons.lang3.x_2.m(title) : defaultSlogan;
-                fetchSongInfo(artist != null ? org.apache.commons.lang3.x_2.m(artist) : displayedArtist, songTitle);
+                String songTitle = title != null ? org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(title) : defaultSlogan;
+                fetchSongInfo(artist != null ? org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(artist) : displayedArtist, songTitle);
             } else {
                 String extInfo = (String) BASS.BASS_ChannelGetTags(MyBass.getActiveChannel(), 81920);
                 if (extInfo != null) {
@@ -2958,7 +2969,7 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
                     // at index 0, skips the lookup.
                     int commaIndex = extInfo.indexOf(',');
                     if (commaIndex > 0) {
-                        fetchSongInfo(displayedArtist, org.apache.commons.lang3.x_2.m(extInfo.substring(commaIndex + 1)));
+                        fetchSongInfo(displayedArtist, org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(extInfo.substring(commaIndex + 1)));
                     }
                 }
             }
@@ -2976,8 +2987,8 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
         // IllegalArgumentException is only logged.
         if (currentCoverBitmap == null) {
             try {
-                com.squareup.picasso.v_2.H(getContext()).v("http://").x(defaultCoverDrawable).f(defaultCoverDrawable)
-                        .G(ImageUtils.getRoundedTransformation()).p(coverTarget);
+                com.squareup.picasso.Picasso.with(getContext()).load("http://").placeholder(defaultCoverDrawable).error(defaultCoverDrawable)
+                        .transform(ImageUtils.getRoundedTransformation()).into(coverTarget);
             } catch (IllegalArgumentException exc) {
                 Log.e(LOG_TAG, exc.toString());
             }
@@ -3001,7 +3012,7 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
         // songInfoPending forces one song lookup even when the title is unchanged. The monitors
         // and the rotation each start their own thread, or do nothing if one already runs.
         songInfoPending = true;
-        mainListener.onMusicStarted();
+        mainListener.startMeter();
         startPositionMonitoring();
         refreshPodcastCover();
         startMetadataMonitoring();
@@ -3011,8 +3022,27 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
     public void resumeVideoPlayback() {
         if (exoPlayer != null) {
             isPaused = false;
-            exoPlayer.Y();
+            exoPlayer.play();
             showVideoPlayGraphic();
+        }
+    }
+
+    /**
+     * The video player's on-screen controls, toggled by the TV remote's centre key.
+     */
+    public boolean areControlsShown() {
+        return videoPlayerView != null && videoPlayerView.isControllerFullyVisible();
+    }
+
+    public void hideControls() {
+        if (videoPlayerView != null) {
+            videoPlayerView.hideController();
+        }
+    }
+
+    public void showControls() {
+        if (videoPlayerView != null) {
+            videoPlayerView.showController();
         }
     }
 
@@ -3144,13 +3174,13 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
         }
     }
 
-    public void showCoverBitmap(@q0_2 Bitmap bitmap) {
+    public void showCoverBitmap(@Nullable Bitmap bitmap) {
         try {
             Boolean[] fadeState = this.coverFadeState;
             if (fadeState != null) {
                 fadeState[0] = false;
             }
-            com.bumptech.glide.l_2<com.bumptech.glide.load.resource.gif.c_2> request;
+            com.bumptech.glide.RequestBuilder<com.bumptech.glide.load.resource.gif.GifDrawable> request;
             AppCompatImageView target;
             // Null means the default cover: the view's own default URL if it has one, otherwise
             // the app-wide one. A non-GIF URL shows the decoded defaultCoverBitmap.
@@ -3167,8 +3197,8 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
                     logoImageView.setImageBitmap(defaultCoverBitmap);
                     return;
                 }
-                request = (com.bumptech.glide.l_2) com.bumptech.glide.b_2.E(getContext()).z().s(defaultCoverImageUrl)
-                        .r(com.bumptech.glide.load.engine.j_2.a);
+                request = (com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(getContext()).asGif().load(defaultCoverImageUrl)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
                 target = logoImageView;
             } else {
                 if (fadeState != null) {
@@ -3184,11 +3214,11 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
                     logoImageView.setImageBitmap(bitmap);
                     return;
                 }
-                request = (com.bumptech.glide.l_2) com.bumptech.glide.b_2.E(getContext()).z().s(currentSong.coverurl)
-                        .r(com.bumptech.glide.load.engine.j_2.a);
+                request = (com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(getContext()).asGif().load(currentSong.coverurl)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
                 target = logoImageView;
             }
-            request.r1(target);
+            request.into(target);
         } catch (NullPointerException exc) {
             Log.e(LOG_TAG, exc.toString());
         }
@@ -3196,7 +3226,7 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
 
     @Override
     public void onStreamEnded() {
-        mainListener.onMusicStopped();
+        mainListener.stopMeter();
         stopPositionMonitoring();
     }
 
@@ -3243,7 +3273,7 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
         videoProgressCardView.setVisibility(View.INVISIBLE);
         videoCardView.setVisibility(View.VISIBLE);
         int playerViewId;
-        if (mainListener.getPlaybackController().isFullScreen()) {
+        if (mainListener.getPlayerController().isFullscreen()) {
             playerViewId = R.id.player_view_fullscreen;
         } else {
             playerViewId = R.id.player_view;
@@ -3293,7 +3323,7 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
                 } catch (NullPointerException exc) {
                     Log.e(LOG_TAG, exc.toString());
                 }
-                MyBass.instance.updateNotification();
+                MyBass.instance.showNotification();
             }
         });
     }
@@ -3338,21 +3368,21 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
                                         @Override
                                         public void run() {
                                             final Drawable[] previousDrawable = {null};
-                                            ((com.bumptech.glide.l_2) com.bumptech.glide.b_2.E(getContext())
-                                                    .s(photoUrl).N1(com.bumptech.glide.load.resource.drawable.c_2.m(crossFadeFactory))
-                                                    .D0(previousDrawable[0]))
-                                                    .o1(new com.bumptech.glide.request.target.e_2<Drawable>() {
+                                            ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(getContext())
+                                                    .load(photoUrl).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.with(crossFadeFactory))
+                                                    .placeholder(previousDrawable[0]))
+                                                    .into(new com.bumptech.glide.request.target.CustomTarget<Drawable>() {
                                                         @Override
-                                                        public void l(@androidx.annotation.o0_2 Drawable drawable,
-                                                                      @q0_2 f_2<? super Drawable> transition) {
+                                                        public void onResourceReady(@androidx.annotation.NonNull Drawable drawable,
+                                                                      @Nullable Transition<? super Drawable> transition) {
                                                             previousDrawable[0] = PlayFragment.this.logoImageView.getDrawable();
-                                                            transition.a(drawable,
-                                                                    new com.bumptech.glide.request.target.g_2(PlayFragment.this.logoImageView));
+                                                            transition.transition(drawable,
+                                                                    new com.bumptech.glide.request.target.DrawableImageViewTarget(PlayFragment.this.logoImageView));
                                                             PlayFragment.this.logoImageView.setTag(drawable);
                                                         }
 
                                                         @Override
-                                                        public void k(@q0_2 Drawable drawable) {
+                                                        public void onLoadCleared(@Nullable Drawable drawable) {
                                                         }
                                                     });
                                         }
@@ -3375,21 +3405,21 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
                                         @Override
                                         public void run() {
                                             final Drawable[] previousDrawable = {null};
-                                            ((com.bumptech.glide.l_2) com.bumptech.glide.b_2.E(getContext())
-                                                    .s(imageUrl).N1(com.bumptech.glide.load.resource.drawable.c_2.m(crossFadeFactory))
-                                                    .D0(previousDrawable[0]))
-                                                    .o1(new com.bumptech.glide.request.target.e_2<Drawable>() {
+                                            ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(getContext())
+                                                    .load(imageUrl).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.with(crossFadeFactory))
+                                                    .placeholder(previousDrawable[0]))
+                                                    .into(new com.bumptech.glide.request.target.CustomTarget<Drawable>() {
                                                         @Override
-                                                        public void l(@androidx.annotation.o0_2 Drawable drawable,
-                                                                      @q0_2 f_2<? super Drawable> transition) {
+                                                        public void onResourceReady(@androidx.annotation.NonNull Drawable drawable,
+                                                                      @Nullable Transition<? super Drawable> transition) {
                                                             previousDrawable[0] = PlayFragment.this.logoImageView.getDrawable();
-                                                            transition.a(drawable,
-                                                                    new com.bumptech.glide.request.target.g_2(PlayFragment.this.logoImageView));
+                                                            transition.transition(drawable,
+                                                                    new com.bumptech.glide.request.target.DrawableImageViewTarget(PlayFragment.this.logoImageView));
                                                             PlayFragment.this.logoImageView.setTag(drawable);
                                                         }
 
                                                         @Override
-                                                        public void k(@q0_2 Drawable drawable) {
+                                                        public void onLoadCleared(@Nullable Drawable drawable) {
                                                         }
                                                     });
                                         }
@@ -3495,13 +3525,13 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
                 Planning planning = findCurrentPlanning();
                 RadioTelveniaInterface listener = mainListener;
                 if (listener != null && planning != null) {
-                    listener.pushFragment(PlanningDetailsFragment.newInstanceWithArgs(planning, PlayFragment.getCurrentDayKey()));
+                    listener.showFragment(PlanningDetailsFragment.newInstanceWithArgs(planning, PlayFragment.getCurrentDayKey()));
                 }
             }
         });
         videoTitleView = (AppCompatTextView) rootView.findViewById(R.id.play_video_title);
         videoDateRangeView = (AppCompatTextView) rootView.findViewById(R.id.play_video_date_range);
-        if (mainListener.hasVideoLogo()) {
+        if (mainListener.isH600dp()) {
             AppCompatImageView videoLogoImageView = (AppCompatImageView) rootView.findViewById(R.id.play_video_logo_image_view);
         }
         videoFrameLayout.setOnTouchListener(new View.OnTouchListener() {
@@ -3656,13 +3686,13 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
                     if (currentAudioView != null) {
                         if (!currentAudioView.url.equals("")
                                 && !currentAudioView.url.equals("null")) {
-                            mainListener.openUrl(currentAudioView.url);
+                            mainListener.openLink(currentAudioView.url);
                         }
                     }
                     if (!isPodcastMode() && currentSong != null) {
-                        mainListener.showSongInfo(currentSong, false);
+                        mainListener.showSongDetails(currentSong, false);
                     } else if (isPodcastMode() && RadioTelveniaApplication.currentPodcast.sourceSong != null) {
-                        mainListener.showSongInfo(RadioTelveniaApplication.currentPodcast.sourceSong, true);
+                        mainListener.showSongDetails(RadioTelveniaApplication.currentPodcast.sourceSong, true);
                     }
                 }
             });
@@ -3692,14 +3722,14 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
                 mainListener.selectTab(MainActivity.menuTabIndex);
 
                 Fragment menuWrapperFragment = (MenuWrapperFragment)
-                        mainListener.getTabFragment(MainActivity.menuTabIndex);
+                        mainListener.getFragmentAt(MainActivity.menuTabIndex);
                 if (menuWrapperFragment != null) {
                     // add news category
-                    m0_2 transaction = menuWrapperFragment.getChildFragmentManager().u();
+                    FragmentTransaction transaction = menuWrapperFragment.getChildFragmentManager().beginTransaction();
                     NewsCategoryFragment newsFragment = NewsCategoryFragment.newInstance();
                     String tag = NewsListFragment.LOG_TAG;
-                    transaction.D(R.id.menu_wrapper_anchor, newsFragment, tag).o(tag)
-                            .q();
+                    transaction.replace(R.id.menu_wrapper_anchor, newsFragment, tag).addToBackStack(tag)
+                            .commit();
                 }
             }
         });
@@ -3745,7 +3775,7 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
         circleProgressBar.setVisibility(View.GONE);
         volumeButton = (AppCompatImageButton) rootView.findViewById(R.id.play_volume_button);
         MainActivity mainActivity = ((MainActivity) getActivity());
-        mainActivity.updateVolumeUi();
+        mainActivity.updateVolumeIcons();
         volumeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -3775,7 +3805,7 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
                 // Each change pushes back the slider's hide timer.
                 lastVolumeTouch = SystemClock.uptimeMillis();
                 MainActivity.currentVolume = progress;
-                ((MainActivity) getActivity()).updateVolumeUi();
+                ((MainActivity) getActivity()).updateVolumeIcons();
             }
 
             @Override
@@ -3949,13 +3979,13 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
                 if (!setCurrentPlaybackPositionSuccess) {
                     int errc = BASS.BASS_ErrorGetCode();
                     if (errc == BASS.BASS_ERROR_POSITION) {
-                        Snackbar.D0(
+                        Snackbar.make(
                                         rootView,
                                         R.string.podcast_no_position_snack_error_msg,
                                         -1)
-                                .H0(
+                                .setAction(
                                         "Action",
-                                        null).m0();
+                                        null).show();
                     }
                 }
                 seeking = false;
@@ -3967,7 +3997,7 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
         if (MyBass.instance == null) {
             Log.d(LOG_TAG, "onCreate 2b");
             MyBass.instance = new MyBass(this, getContext(), MainActivity.mediaSession);
-            MyBass.instance.init();
+            MyBass.instance.initialize();
         }
         // Audio mode initializes at once. Other modes post the call to rootView, so it runs after
         // onCreateView returns.
@@ -4031,7 +4061,7 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
         super.onResume();
         RadioTelveniaApplication.logEvent("ONAIR_display");
         // The main title is set only when this fragment's tab is the current one.
-        if (channelMode == this.mainListener.getCurrentTabIndex()) {
+        if (channelMode == this.mainListener.getCurrentPosition()) {
 
             mainTitleView.setText(displayedArtist);
         }
@@ -4050,8 +4080,8 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
         // audio handling.
         if (isVideoModeEnabled()) {
             Log.d(LOG_TAG, "onResume 2");
-            if (this.mainListener.getPlaybackController().isFullScreenAllowed() &&
-                    this.mainListener.getPlaybackController().isFullScreen()) {
+            if (this.mainListener.getPlayerController().isFullScreenAllowed() &&
+                    this.mainListener.getPlayerController().isFullscreen()) {
                 Log.d(LOG_TAG, "onResume 3");
                 startVideo();
             }
@@ -4079,7 +4109,7 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
         AudioManager audioManager = MainActivity.audioManager;
         Objects.requireNonNull(audioManager);
         MainActivity.currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        ((MainActivity) getActivity()).updateVolumeUi();
+        ((MainActivity) getActivity()).updateVolumeIcons();
         refreshTitleText();
         startTextScroller();
         if (savedDrawable != null) logoBgView.setImageDrawable(savedDrawable);
@@ -4090,12 +4120,12 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
                 if (currentAudioView.layoutType.equals(LAYOUT_BG_ONAIR)) {
                     logoBgView.setImageBitmap(backgroundBitmap);
                 } else {
-                    jp.wasabeef.blurry.d_2.c(getActivity())
-                            .l(BLUR_RADIUS)
-                            .m(BLUR_SAMPLING)
-                            .g()
-                            .j(currentCoverBitmap) // Bitmap
-                            .b(logoBgView); // ImageView
+                    jp.wasabeef.blurry.Blurry.with(getActivity())
+                            .radius(BLUR_RADIUS)
+                            .sampling(BLUR_SAMPLING)
+                            .async()
+                            .from(currentCoverBitmap) // Bitmap
+                            .into(logoBgView); // ImageView
                 }
             } catch (Exception | OutOfMemoryError e) {
                 Log.e(LOG_TAG, e.toString());
@@ -4108,12 +4138,12 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
                 if (currentAudioView.layoutType.equals(LAYOUT_BG_ONAIR)) {
                     logoBgView.setImageBitmap(backgroundBitmap);
                 } else {
-                    jp.wasabeef.blurry.d_2.c(getActivity())
-                            .l(BLUR_RADIUS)
-                            .m(BLUR_SAMPLING)
-                            .g()
-                            .j(backgroundBitmap) // Bitmap
-                            .b(logoBgView); // ImageView
+                    jp.wasabeef.blurry.Blurry.with(getActivity())
+                            .radius(BLUR_RADIUS)
+                            .sampling(BLUR_SAMPLING)
+                            .async()
+                            .from(backgroundBitmap) // Bitmap
+                            .into(logoBgView); // ImageView
                 }
             } catch (Exception | OutOfMemoryError e) {
                 Log.e(LOG_TAG, e.toString());
@@ -4135,10 +4165,10 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
      * Returns the same transition, built from 3000 and true, for every load, whatever the data
      * source and whether or not it is the first resource.
      */
-    private static class CrossFadeFactory implements com.bumptech.glide.request.transition.g_2<Drawable> {
+    private static class CrossFadeFactory implements com.bumptech.glide.request.transition.TransitionFactory<Drawable> {
         @Override
-        public f_2<Drawable> a(com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
-            return new com.bumptech.glide.request.transition.d_2(3000, true);
+        public Transition<Drawable> build(com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
+            return new com.bumptech.glide.request.transition.DrawableCrossFadeTransition(3000, true);
         }
     }
 

@@ -72,13 +72,13 @@ public class PlayWrapperFragment extends Fragment {
         mView = inflater.inflate(R.layout.fragment_play_wrapper, container,
                 false);
 
-        // A new PlayFragment is built on every view creation, with PlayFragment.TAG passed for
+        // A new PlayFragment is built on every view creation, with PlayFragment.LOG_TAG passed for
         // both names below.
-        Fragment newFragment = PlayFragment.newInstance();
+        Fragment newFragment = PlayFragment.newDefaultInstance();
 
-        getChildFragmentManager().u()
-                .D(R.id.play_wrapper_anchor, newFragment, PlayFragment.TAG)
-                .o(PlayFragment.TAG).q();
+        getChildFragmentManager().beginTransaction()
+                .replace(R.id.play_wrapper_anchor, newFragment, PlayFragment.LOG_TAG)
+                .addToBackStack(PlayFragment.LOG_TAG).commit();
 
         return mView;
     }

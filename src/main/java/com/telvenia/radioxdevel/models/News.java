@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.TreeMap;
 
-import org.apache.commons.lang3.x_2;
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -354,7 +354,7 @@ public final class News implements Serializable {
                 if (videoLink.contains("src='")) {
                     // The end search starts at index 0. A '> occurring before src=' therefore
                     // makes the range invalid, and the link ends up empty.
-                    link = x_2.m(videoLink.substring(videoLink.indexOf("src='") + 5, videoLink.indexOf("'>", 0)));
+                    link = StringEscapeUtils.unescapeHtml4(videoLink.substring(videoLink.indexOf("src='") + 5, videoLink.indexOf("'>", 0)));
                 }
             } catch (Exception e) {
                 Log.e(LOG_TAG, e.toString());
@@ -428,11 +428,11 @@ public final class News implements Serializable {
                 if (isHtmlDecodable) {
                     // Pulls the src attribute out of an img tag. 6 is the length of ' src="', and
                     // the value ends at the first quote followed by a space. Example: <img
-                    // src="a.jpg" alt=""> yields a.jpg if x_2.m leaves the text unchanged. Input
+                    // src="a.jpg" alt=""> yields a.jpg if StringEscapeUtils.unescapeHtml4 leaves the text unchanged. Input
                     // lacking either marker yields an empty URL.
                     if (url.contains("<img ") && url.contains(" src=\"")) {
                         String out = url.substring(url.indexOf(" src=\"") + 6);
-                        out = x_2.m(out);
+                        out = StringEscapeUtils.unescapeHtml4(out);
                         url = out.substring(0, out.indexOf("\" "));
                     } else {
                         url = "";
@@ -517,7 +517,7 @@ public final class News implements Serializable {
                     // marker; cell separators are then replaced by single spaces.
                     mStartdate = mStartdate.substring(mStartdate.indexOf("<figure class=\"wp-block-table\"><table><tbody><tr><td>") + 53,
                             mStartdate.indexOf("</td></tr></tbody></table>"));
-                    mStartdate = ImageUtils.htmlToString(x_2.m(mStartdate).replace("</td><td>", " "));
+                    mStartdate = ImageUtils.htmlToString(StringEscapeUtils.unescapeHtml4(mStartdate).replace("</td><td>", " "));
                     builder.addStartdate(mStartdate);
                 }
             }

@@ -678,8 +678,8 @@ public final class RadioResult implements Serializable {
 
             // The update time is taken at the moment of parsing, not from the server.
             return Builder.create(
-                    radioJsonObj.getString((radioJsonObj.has(Keys.SUCCESS)) ? Keys.SUCCESS : Keys.SUCCESS_LOWERCASE),
                     radioJsonObj.getString((radioJsonObj.has(Keys.MESSAGE)) ? Keys.MESSAGE : Keys.MESSAGE_LOWERCASE),
+                    radioJsonObj.getString((radioJsonObj.has(Keys.SUCCESS)) ? Keys.SUCCESS : Keys.SUCCESS_LOWERCASE),
                     radioInfo
             ).addRadioChannelList(radioChannelList)
                     .addRadioThemeMap(radioThemeMap)

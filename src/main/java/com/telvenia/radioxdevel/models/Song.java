@@ -12,7 +12,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Objects;
 
-import org.apache.commons.lang3.x_2;
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -500,12 +500,12 @@ final public class Song implements Serializable {
             // "A - B - C" gives artist "A" and title "B - C". With no separator, indexOf returns
             // -1 and substring throws StringIndexOutOfBoundsException.
             String artist = metaData.substring(0, metaData.indexOf(" - ", 0));
-            artist = x_2.m(artist);
+            artist = StringEscapeUtils.unescapeHtml4(artist);
             String title =
                     metaData.substring(metaData.indexOf(" - ") + " - ".length(), metaData.length());
-            title = x_2.m(title);
+            title = StringEscapeUtils.unescapeHtml4(title);
             
-            // Entries whose artist, after x_2.m, is "Unknown" are dropped.
+            // Entries whose artist, after StringEscapeUtils.unescapeHtml4, is "Unknown" are dropped.
             if (!artist.equals(Keys.UNKNOWN)) {
                 songsList.add(Song.Builder.create(artist , title)
                         .build());

@@ -48,7 +48,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     public void setCategoryMap(LinkedHashMap<String, ArrayList<Song>> x) {
         categoryMap = x;
         categoryNames = new ArrayList<>(categoryMap.keySet());
-        r();
+        notifyDataSetChanged();
     }
 
 
@@ -99,19 +99,19 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
                         // nothing.
                         ChartWrapperFragment cwf = (ChartWrapperFragment) listener.getFragmentAt(MainActivity.chartTabIndex);
                         if (cwf != null) {
-                            FragmentTransaction _fm1 = cwf.getChildFragmentManager().u();
+                            FragmentTransaction _fm1 = cwf.getChildFragmentManager().beginTransaction();
                             // The whole map goes along with the position captured at bind time.
                             // The position must keep indexing the map's key order.
                             ChartListFragment2 f2 = ChartListFragment2.newInstanceWithMap(categoryMap, position);
                             String tag1 = ChartListFragment2.LOG_TAG;
-                            _fm1.D(R.id.chart_wrapper_anchor, f2, tag1).o(tag1).q();
+                            _fm1.replace(R.id.chart_wrapper_anchor, f2, tag1).addToBackStack(tag1).commit();
                         } else {
                             MenuWrapperFragment mwf = (MenuWrapperFragment) listener.getFragmentAt(MainActivity.menuTabIndex);
                             if (mwf == null) return;
-                            FragmentTransaction _fm2 = mwf.getChildFragmentManager().u();
+                            FragmentTransaction _fm2 = mwf.getChildFragmentManager().beginTransaction();
                             ChartListFragment2 f1 = ChartListFragment2.newInstanceWithMap(categoryMap, position);
                             String tag = ChartListFragment2.LOG_TAG;
-                            _fm2.D(R.id.menu_wrapper_anchor, f1, tag).o(tag).q();
+                            _fm2.replace(R.id.menu_wrapper_anchor, f1, tag).addToBackStack(tag).commit();
                         }
                     }
                 }
@@ -147,10 +147,10 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
             if (TextUtils.isEmpty(imgJpgUrl)) imgUrl = "asd";
 
             Picasso.with(itemView.getContext())
-                    .v(imgUrl)
-                    .G(ImageUtils.createResizeTransformation())
-                    .w(R.drawable.grey_background)
-                    .e(R.mipmap.ic_launcher)
+                    .load(imgUrl)
+                    .transform(ImageUtils.createResizeTransformation())
+                    .placeholder(R.drawable.grey_background)
+                    .error(R.mipmap.ic_launcher)
                     .into(thumbnail);
 
             titleView.setText(title);

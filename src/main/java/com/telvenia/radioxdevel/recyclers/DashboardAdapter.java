@@ -45,7 +45,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<DashboardAdapter.Dash
     public void setItems(ArrayList<DashboardItem> x) {
         allItems.clear();
         allItems.addAll(x);
-        r();
+        notifyDataSetChanged();
     }
 
     /**
@@ -64,7 +64,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<DashboardAdapter.Dash
                 }
             }
         }
-        r();
+        notifyDataSetChanged();
     }
 
     public DashboardAdapter(ArrayList<DashboardItem> m, final RadioTelveniaInterface listener, int columns) {
@@ -116,11 +116,11 @@ public class DashboardAdapter extends RecyclerView.Adapter<DashboardAdapter.Dash
             if (item.iconUrl==null || item.iconUrl.equals("null") || item.iconUrl.equals("")) {
                 iconView.setImageResource(R.mipmap.ic_launcher);
             } else {
-                Glide.E(itemView.getContext())
+                Glide.with(itemView.getContext())
                         .load(item.iconUrl)
-                        .y(R.mipmap.ic_launcher)
-                        .diskCacheStrategy(DiskCacheStrategy.a)
-                        .t()
+                        .error(R.mipmap.ic_launcher)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .dontTransform()
                         .into(iconView);
             }
 

@@ -43,15 +43,15 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void k(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
-        super.k(canvas, parent, state);
+    public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(canvas, parent, state);
 
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         // Only children currently attached to the RecyclerView are visited, not every adapter
         // item.
         for (int i = 0; i < parent.getChildCount(); i++) {
             View child = parent.getChildAt(i);
-            canvas.drawLine(layoutManager.l0(child), layoutManager.j0(child), layoutManager.o0(child), layoutManager.j0(child), paint);
+            canvas.drawLine(layoutManager.getDecoratedLeft(child), layoutManager.getDecoratedBottom(child), layoutManager.getDecoratedRight(child), layoutManager.getDecoratedBottom(child), paint);
         }
     }
 }

@@ -124,7 +124,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
                 Log.e(TAG, err.toString());
             }
 
-            return StringUtils.g(s);
+            return StringUtils.capitalize(s);
         }
 
         void bind(News news)
@@ -145,9 +145,9 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
 
             Picasso.with(itemView.getContext())
                     .load(coverUrl)
-                    .G(ImageUtils.createResizeTransformation())
-                    .x(e.a_2.b(RadioTelveniaApplication.getAppContext(), R.drawable.grey_background))
-                    .f(defaultCover)
+                    .transform(ImageUtils.createResizeTransformation())
+                    .placeholder(androidx.appcompat.content.res.AppCompatResources.getDrawable(RadioTelveniaApplication.getAppContext(), R.drawable.grey_background))
+                    .error(defaultCover)
                     .into(thumbnailView);
 
             // Not every item layout has a play icon, hence the null check. The icon shows only
@@ -182,7 +182,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
 
                 if(!TextUtils.isEmpty(news.label))
                 {
-                    String s = StringUtils.U2(news.label, "\"content\":\"", "\",\"rel\":");
+                    String s = StringUtils.substringBetween(news.label, "\"content\":\"", "\",\"rel\":");
                     categoryView.setText(s);
                     // A label equal to "musica" in any case gets the meter colours; every other
                     // label gets the segmented-control colours.
@@ -313,17 +313,17 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                activity.showMessage(videoLink);
+                                activity.openLink(videoLink);
                             }
                         }, 250L);
                     }
                     else if((link != null) && !link.equals("null") && !link.equals(""))
                     {
-                        // Off TV the link goes to showMessage; on TV it opens in a
+                        // Off TV the link goes to openLink; on TV it opens in a
                         // WebViewFragment.
                         if(!MainActivity.isTvDevice())
                         {
-                            activity.showMessage(link);
+                            activity.openLink(link);
                         }
                         else
                         {

@@ -95,9 +95,9 @@ public class NewsCategoryAdapter extends RecyclerView.Adapter<NewsCategoryAdapte
 
             Picasso.with(itemView.getContext())
                     .load(coverUrl)
-                    .G(ImageUtils.createResizeTransformation())
-                    .w(R.drawable.grey_background)
-                    .f(defaultCover)
+                    .transform(ImageUtils.createResizeTransformation())
+                    .placeholder(R.drawable.grey_background)
+                    .error(defaultCover)
                     .into(thumbnailView);
 
             titleView.setText(category);
@@ -222,7 +222,7 @@ public class NewsCategoryAdapter extends RecyclerView.Adapter<NewsCategoryAdapte
             {
                 // With the shortcut enabled, a category holding zero or one item opens the pager
                 // at index 0 instead of a list.
-                if(newsList != null && newsList.size() <= 1 && MainActivity.isSingleNewsShortcutEnabled())
+                if(newsList != null && newsList.size() <= 1 && MainActivity.isEnabled())
                 {
                     activity.showFragment(NewsPagerFragment.newInstance(newsList, 0, -1, "", sourceTag));
                     return;
@@ -234,11 +234,11 @@ public class NewsCategoryAdapter extends RecyclerView.Adapter<NewsCategoryAdapte
                     if(menuWrapper != null)
                     {
                         FragmentManager childFragmentManager = menuWrapper.getChildFragmentManager();
-                        FragmentTransaction ft = childFragmentManager.u();
+                        FragmentTransaction ft = childFragmentManager.beginTransaction();
                         // The whole map plus this position are passed, so the list fragment
                         // receives every category rather than just this one.
                         Fragment newsListFragment = NewsListFragment.newInstanceWithMap(newsByCategory, position, sourceTag);
-                        ft.D(R.id.menu_wrapper_anchor, newsListFragment, NewsListFragment.LOG_TAG).o(NewsListFragment.LOG_TAG).q();
+                        ft.replace(R.id.menu_wrapper_anchor, newsListFragment, NewsListFragment.LOG_TAG).addToBackStack(NewsListFragment.LOG_TAG).commit();
                     }
                 }
             }

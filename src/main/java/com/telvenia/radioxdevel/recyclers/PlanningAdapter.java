@@ -102,9 +102,9 @@ public class PlanningAdapter extends RecyclerView.Adapter<PlanningAdapter.Planni
             if(imageUrl != null)
                 Picasso.with(rowView.getContext())
                         .load(imageUrl)
-                        .G(ImageUtils.createResizeTransformation())
-                        .w(R.drawable.grey_background)
-                        .e(R.mipmap.ic_launcher)
+                        .transform(ImageUtils.createResizeTransformation())
+                        .placeholder(R.drawable.grey_background)
+                        .error(R.mipmap.ic_launcher)
                         .into(thumbnailView);
             else
                 thumbnailView.setImageResource(R.mipmap.ic_launcher);
@@ -122,9 +122,9 @@ public class PlanningAdapter extends RecyclerView.Adapter<PlanningAdapter.Planni
                 secondThumbnailView.setVisibility(View.VISIBLE);
                 Picasso.with(rowView.getContext())
                         .load(imageUrl2)
-                        .G(ImageUtils.createResizeTransformation())
-                        .w(R.drawable.grey_background)
-                        .e(R.mipmap.ic_launcher)
+                        .transform(ImageUtils.createResizeTransformation())
+                        .placeholder(R.drawable.grey_background)
+                        .error(R.mipmap.ic_launcher)
                         .into(secondThumbnailView);
 
             }
@@ -142,9 +142,9 @@ public class PlanningAdapter extends RecyclerView.Adapter<PlanningAdapter.Planni
                 thirdThumbnailView.setVisibility(View.VISIBLE);
                 Picasso.with(rowView.getContext())
                         .load(imageUrl3)
-                        .G(ImageUtils.createResizeTransformation())
-                        .w(R.drawable.grey_background)
-                        .e(R.mipmap.ic_launcher)
+                        .transform(ImageUtils.createResizeTransformation())
+                        .placeholder(R.drawable.grey_background)
+                        .error(R.mipmap.ic_launcher)
                         .into(thirdThumbnailView);
 
                 //modifico le dimensioni del layout
@@ -251,20 +251,20 @@ public class PlanningAdapter extends RecyclerView.Adapter<PlanningAdapter.Planni
                     if (MainActivity.isLayout6Version()) {
                         // The fragment at planningTabIndex must be a PlanningFragmentWrapper, and
                         // the one at menuTabIndex a MenuWrapperFragment, or the cast throws.
-                        transaction = ((PlanningFragmentWrapper) host.getFragmentAt(MainActivity.planningTabIndex)).getChildFragmentManager().u();
+                        transaction = ((PlanningFragmentWrapper) host.getFragmentAt(MainActivity.planningTabIndex)).getChildFragmentManager().beginTransaction();
                         fragment = PlanningDetailsFragment.newInstanceWithArgs(holder.planning, selectedTag);
                         fragmentTAG = PlanningDetailsFragment.logTag;
                         wrapperAnchor = R.id.planning_wrapper_anchor;
                     } else {
-                        transaction = ((MenuWrapperFragment) host.getFragmentAt(MainActivity.menuTabIndex)).getChildFragmentManager().u();
+                        transaction = ((MenuWrapperFragment) host.getFragmentAt(MainActivity.menuTabIndex)).getChildFragmentManager().beginTransaction();
                         fragment = PlanningDetailsFragment.newInstanceWithArgs(holder.planning, selectedTag);
                         fragmentTAG = PlanningDetailsFragment.logTag;
                         wrapperAnchor = R.id.menu_wrapper_anchor;
                     }
                     transaction
-                            .D(wrapperAnchor, fragment, fragmentTAG)
-                            .o(fragmentTAG)
-                            .q();
+                            .replace(wrapperAnchor, fragment, fragmentTAG)
+                            .addToBackStack(fragmentTAG)
+                            .commit();
                 }
             }
         });

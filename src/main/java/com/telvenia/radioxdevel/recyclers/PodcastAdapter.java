@@ -22,6 +22,7 @@ import com.telvenia.radioxdevel.fragments.PlayFragment;
 import com.telvenia.radioxdevel.fragments.PodcastDetailsFragment;
 import com.telvenia.radioxdevel.fragments.PodcastListFragment2;
 import com.telvenia.radioxdevel.models.Podcast;
+import com.telvenia.radioxdevel.models.VideoPodcast;
 import com.telvenia.radioxdevel.utils.ImageUtils;
 import com.telvenia.radioxdevel.utils.MyBass;
 import com.telvenia.radioxdevel.utils.RadioUrlBuilder;
@@ -116,7 +117,7 @@ public class PodcastAdapter extends RecyclerView.Adapter<PodcastAdapter.PodcastV
 							return;
 						}
 
-						transaction = ((MenuWrapperFragment) listener.getFragmentAt(MainActivity.menuTabIndex)).getChildFragmentManager().u();
+						transaction = ((MenuWrapperFragment) listener.getFragmentAt(MainActivity.menuTabIndex)).getChildFragmentManager().beginTransaction();
 						fragment = PodcastDetailsFragment.newInstanceForList(podcasts, position);
 						TAG = PodcastDetailsFragment.TAG;
 
@@ -124,12 +125,12 @@ public class PodcastAdapter extends RecyclerView.Adapter<PodcastAdapter.PodcastV
 
 						// With no media, a non-empty video list opens PodcastListFragment2.
 						// Otherwise only a link is shown, after 250 ms.
-						ArrayList<Podcast> list = podcast.getVideoPodcastList();
+						ArrayList<VideoPodcast> list = podcast.getVideoPodcastList();
 
 						if (!list.isEmpty()) {
 							RadioTelveniaApplication.logEvent("PODCAST_video_display_details");
 
-							transaction = ((MenuWrapperFragment) listener.getFragmentAt(MainActivity.menuTabIndex)).getChildFragmentManager().u();
+							transaction = ((MenuWrapperFragment) listener.getFragmentAt(MainActivity.menuTabIndex)).getChildFragmentManager().beginTransaction();
 							fragment = PodcastListFragment2.newInstance(podcasts, position);
 							TAG = PodcastListFragment2.TAG;
 
@@ -145,7 +146,7 @@ public class PodcastAdapter extends RecyclerView.Adapter<PodcastAdapter.PodcastV
 								new Handler().postDelayed(new Runnable() {
 									@Override
 									public void run() {
-										listener.showMessage(podcast.link);
+										listener.openLink(podcast.link);
 									}
 								}, 250);
 								return;
@@ -157,7 +158,7 @@ public class PodcastAdapter extends RecyclerView.Adapter<PodcastAdapter.PodcastV
 
 					// This is reached only from the details and video-list branches, which are the
 					// only ones that set transaction.
-					transaction.D(R.id.menu_wrapper_anchor, fragment, TAG).o(TAG).q();
+					transaction.replace(R.id.menu_wrapper_anchor, fragment, TAG).addToBackStack(TAG).commit();
 				}
 			}
 		});
@@ -207,9 +208,9 @@ public class PodcastAdapter extends RecyclerView.Adapter<PodcastAdapter.PodcastV
 			final String finalUrl = url.equals("") || url.equals("null") ? ser.image : url;
 
 			Picasso.with(rootView.getContext()).load(finalUrl)
-					.G(ImageUtils.createResizeTransformation())
-					.w(R.drawable.grey_background)
-					.e(R.mipmap.ic_launcher)
+					.transform(ImageUtils.createResizeTransformation())
+					.placeholder(R.drawable.grey_background)
+					.error(R.mipmap.ic_launcher)
 					.into(coverImage);
 
 			titleText.setText(ser.title);
@@ -233,7 +234,7 @@ public class PodcastAdapter extends RecyclerView.Adapter<PodcastAdapter.PodcastV
 			titleText.setTextColor(MainActivity.listTextColor2);
 			descriptionText.setTextColor(MainActivity.listTextColor2);
 
-			if (MainActivity.useWideThumbnails()) {
+			if (MainActivity.isKissKissVersion()) {
 				// For example a width of 90 becomes 160.
 				coverImage.getLayoutParams().width *= 1.78;
 			}
@@ -258,10 +259,10 @@ public class PodcastAdapter extends RecyclerView.Adapter<PodcastAdapter.PodcastV
 			playFragment.stopPlayer();
 		}
 
-		// Media containing "youtube.com" is passed to showMessage instead of the in-app video
+		// Media containing "youtube.com" is passed to openLink instead of the in-app video
 		// player.
 		if (podcast.media.contains("youtube.com")) {
-			listener.showMessage(podcast.media);
+			listener.openLink(podcast.media);
 		} else {
 			new Handler().postDelayed(() -> launchVideoActivity(podcast), 250);
 		}
@@ -294,7 +295,7 @@ public class PodcastAdapter extends RecyclerView.Adapter<PodcastAdapter.PodcastV
 				playFragment.setVideoActive(false);
 
 				listener.selectTab(MainActivity.radioTabIndex);
-				listener.showPlayer();
+				listener.refreshTabs();
 			}
 		}, postDelay);
 	}

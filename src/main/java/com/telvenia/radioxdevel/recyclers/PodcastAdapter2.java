@@ -68,7 +68,7 @@ public class PodcastAdapter2 extends RecyclerView.Adapter<PodcastAdapter2.Podcas
         podcastListener = listener;
         // Separate copy, so clearing filteredPodcasts during a filter never loses items.
         allPodcasts.addAll(items);
-        MediaListAdapter.coverSearchEnabled = false;
+        PodcastAdapter.enabled = false;
         this.mediaType = mediaType;
     }
 
@@ -131,26 +131,26 @@ public class PodcastAdapter2 extends RecyclerView.Adapter<PodcastAdapter2.Podcas
                             }
                         } else {
                             // HAS DESCRIPTION
-                            if (MainActivity.isPodcastWrapperShown()) {
-                                transaction = ((PodcastWrapperFragment)podcastListener.getFragment(MainActivity.podcastWrapperTag)).getChildFragmentManager().u();
-                                fragment = PodcastDetailsFragment.newInstanceForPodcast(filteredPodcasts, position);
+                            if (MainActivity.isPodcastVersion()) {
+                                transaction = ((PodcastWrapperFragment)podcastListener.getFragmentAt(MainActivity.podcastTabIndex)).getChildFragmentManager().beginTransaction();
+                                fragment = PodcastDetailsFragment.newInstanceForList(filteredPodcasts, position);
                                 fragmentTag = PodcastDetailsFragment.TAG;
-                                transaction.D(R.id.podcast_wrapper_anchor, fragment, fragmentTag).o(fragmentTag).q();
+                                transaction.replace(R.id.podcast_wrapper_anchor, fragment, fragmentTag).addToBackStack(fragmentTag).commit();
                             } else {
-                                transaction = ((MenuWrapperFragment)podcastListener.getFragment(MainActivity.menuWrapperTag)).getChildFragmentManager().u();
-                                fragment = PodcastDetailsFragment.newInstanceForPodcast(filteredPodcasts, position);
+                                transaction = ((MenuWrapperFragment)podcastListener.getFragmentAt(MainActivity.menuTabIndex)).getChildFragmentManager().beginTransaction();
+                                fragment = PodcastDetailsFragment.newInstanceForList(filteredPodcasts, position);
                                 fragmentTag = PodcastDetailsFragment.TAG;
-                                transaction.D(R.id.menu_wrapper_anchor, fragment, fragmentTag).o(fragmentTag).q();
+                                transaction.replace(R.id.menu_wrapper_anchor, fragment, fragmentTag).addToBackStack(fragmentTag).commit();
                             }
                         }
                     } else {
                         // Always uses the menu wrapper, even when the podcast wrapper is shown.
                         if (!podcast.getVideoPodcastList().isEmpty()) {
                             RadioTelveniaApplication.logEvent("PODCAST_video_display_details");
-                            transaction = ((MenuWrapperFragment)podcastListener.getFragment(MainActivity.menuWrapperTag)).getChildFragmentManager().u();
+                            transaction = ((MenuWrapperFragment)podcastListener.getFragmentAt(MainActivity.menuTabIndex)).getChildFragmentManager().beginTransaction();
                             fragment = PodcastListFragment2.newInstance(filteredPodcasts, position);
                             fragmentTag = PodcastListFragment2.TAG;
-                            transaction.D(R.id.menu_wrapper_anchor, fragment, fragmentTag).o(fragmentTag).q();
+                            transaction.replace(R.id.menu_wrapper_anchor, fragment, fragmentTag).addToBackStack(fragmentTag).commit();
                         }
 
                         else if (TextUtils.isEmpty(podcast.media) && !TextUtils.isEmpty(podcast.link)) {
@@ -160,7 +160,7 @@ public class PodcastAdapter2 extends RecyclerView.Adapter<PodcastAdapter2.Podcas
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        podcastListener.openVideo(podcast.link);
+                                        podcastListener.openLink(podcast.link);
                                     }
                                 }, 250);
                             }
@@ -183,28 +183,28 @@ public class PodcastAdapter2 extends RecyclerView.Adapter<PodcastAdapter2.Podcas
      * YouTube URLs go to the listener. Other URLs open PlayVideoActivity after 250 ms.
      */
     private void playVideoPodcast(final Podcast podcast) {
-        PlayFragment playFragment = (PlayFragment)MainActivity.getInstance().getFragment(MainActivity.playFragmentTag);
+        PlayFragment playFragment = (PlayFragment)MainActivity.getInstance().getFragmentAt(MainActivity.radioTabIndex);
         if (playFragment != null) {
             MyBass.instance.stop();
-            playFragment.stopPlayback();
+            playFragment.stopPlayer();
         }
 
         if (podcast.media.contains("youtube.com")) {
-            podcastListener.openVideo(podcast.media);
+            podcastListener.openLink(podcast.media);
         } else {
             new Handler().postDelayed(() -> launchVideoActivity(podcast), 250);
         }
     }
 
     private static void launchVideoActivity(Podcast podcast) {
-        PlayVideoActivity.start(MainActivity.getInstance(), podcast.media, RadioUrlBuilder.build("video_on_demand"));
+        PlayVideoActivity.startVideo(MainActivity.getInstance(), podcast.media, RadioUrlBuilder.buildVastUrlTag("video_on_demand"));
     }
 
     /**
      * Requires the player fragment to exist, because it is dereferenced without a check.
      */
     private void playAudioPodcast(final Podcast podcast) {
-        final PlayFragment playFragment = (PlayFragment)MainActivity.getInstance().getFragment(MainActivity.playFragmentTag);
+        final PlayFragment playFragment = (PlayFragment)MainActivity.getInstance().getFragmentAt(MainActivity.radioTabIndex);
 
         MyBass.instance.stop();
         playFragment.shouldResume = true;
@@ -223,9 +223,9 @@ public class PodcastAdapter2 extends RecyclerView.Adapter<PodcastAdapter2.Podcas
                 // The selected podcast is stored before playback starts and before the player is
                 // brought to the front.
                 RadioTelveniaApplication.currentPodcast = podcast;
-                playFragment.startPlayback(false);
-                podcastListener.showFragment(MainActivity.playFragmentTag);
-                podcastListener.refresh();
+                playFragment.setVideoActive(false);
+                podcastListener.selectTab(MainActivity.radioTabIndex);
+                podcastListener.refreshTabs();
             }
         }, delay);
     }
@@ -244,7 +244,7 @@ public class PodcastAdapter2 extends RecyclerView.Adapter<PodcastAdapter2.Podcas
         PodcastViewHolder(View view) {
             super(view);
             itemView = view;
-            if (MainActivity.isVerticalItemLayout()) {
+            if (MainActivity.isTvDevice()) {
                 View layout = view.findViewById(R.id.item_thumbnail_layout);
                 // In the vertical item layout, the thumbnail container spans the full row width
                 // above the text.
@@ -258,7 +258,7 @@ public class PodcastAdapter2 extends RecyclerView.Adapter<PodcastAdapter2.Podcas
             titleView.setTextColor(MainActivity.listTextColor2);
             contentView.setTextColor(MainActivity.listTextColor2);
 
-            if (getMediaType().equals("video") || MainActivity.useWideThumbnails()) {
+            if (getMediaType().equals("video") || MainActivity.isKissKissVersion()) {
                 // Widens the thumbnail to roughly 16:9. The compound assignment truncates to int,
                 // so a width of 100 px becomes 178 px.
                 thumbnailView.getLayoutParams().width *= 1.78;
@@ -276,9 +276,9 @@ public class PodcastAdapter2 extends RecyclerView.Adapter<PodcastAdapter2.Podcas
             if (!Objects.equals(imageUrl, "")) {
                 Picasso.with(itemView.getContext())
                         .load(imageUrl)
-                        .G(ImageUtils.getTransformation())
-                        .x(res.ResourceUtils.getDrawable(itemView.getContext(), R.drawable.grey_background))
-                        .e(R.mipmap.ic_launcher)
+                        .transform(ImageUtils.createResizeTransformation())
+                        .placeholder(androidx.appcompat.content.res.AppCompatResources.getDrawable(itemView.getContext(), R.drawable.grey_background))
+                        .error(R.mipmap.ic_launcher)
                         .into(thumbnailView);
             } else {
                 thumbnailView.setImageResource(R.mipmap.ic_launcher);

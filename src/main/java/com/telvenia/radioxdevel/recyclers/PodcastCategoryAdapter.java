@@ -68,9 +68,9 @@ public class PodcastCategoryAdapter extends RecyclerView.Adapter<PodcastCategory
 			// The listener must be a MainActivity, or this cast throws.
 			defaultCover = ((MainActivity) _listener).getResources().getDrawable(R.mipmap.ic_launcher);
 		} else {
-			Bitmap bitmap = RadioTelveniaApplication.getInstance().getDefaultBitmapNewsCover();
+			Bitmap bitmap = RadioTelveniaApplication.getRadioResult().getDefaultBitmapNewsCover();
 			if (null == bitmap) {
-				bitmap = RadioTelveniaApplication.getInstance().getDefaultBitmapAudioCover();
+				bitmap = RadioTelveniaApplication.getRadioResult().getDefaultBitmapAudioCover();
 			}
 			defaultCover = new BitmapDrawable(((MainActivity) _listener).getResources(), bitmap);
 		}
@@ -84,9 +84,9 @@ public class PodcastCategoryAdapter extends RecyclerView.Adapter<PodcastCategory
 			public void onClick(View v) {
 				if (null != listener) {
 					// The fragment at menuTabIndex must be a MenuWrapperFragment.
-					FragmentTransaction transaction = ((MenuWrapperFragment) listener.getFragmentAt(MainActivity.menuTabIndex)).getChildFragmentManager().u();
+					FragmentTransaction transaction = ((MenuWrapperFragment) listener.getFragmentAt(MainActivity.menuTabIndex)).getChildFragmentManager().beginTransaction();
 					Fragment fragment = PodcastListFragment3.newInstanceWithCategories(podcastsByCategory, position);
-					transaction.D(R.id.menu_wrapper_anchor, fragment, PodcastListFragment3.TAG).o(PodcastListFragment3.TAG).q();
+					transaction.replace(R.id.menu_wrapper_anchor, fragment, PodcastListFragment3.TAG).addToBackStack(PodcastListFragment3.TAG).commit();
 				}
 			}
 		});
@@ -95,7 +95,7 @@ public class PodcastCategoryAdapter extends RecyclerView.Adapter<PodcastCategory
 	@Override
 	public CategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		// layoutRes is set before the holder is built because the holder's constructor reads it.
-		RadioView podcastView = RadioTelveniaApplication.getInstance().getPodcastView();
+		RadioView podcastView = RadioTelveniaApplication.getRadioResult().getPodcastView();
 
 		if (categories.size() >= gridThreshold) {
 			if (!podcastView.showGrid) {
@@ -154,9 +154,9 @@ public class PodcastCategoryAdapter extends RecyclerView.Adapter<PodcastCategory
 			final String finalUrl = TextUtils.isEmpty(url) ? "asd" : url;
 
 			Picasso.with(rootView.getContext()).load(finalUrl)
-					.G(ImageUtils.createResizeTransformation())
-					.w(R.drawable.grey_background)
-					.f(defaultCover)
+					.transform(ImageUtils.createResizeTransformation())
+					.placeholder(R.drawable.grey_background)
+					.error(defaultCover)
 					.into(coverImage);
 
 			titleText.setText(category);
@@ -189,7 +189,7 @@ public class PodcastCategoryAdapter extends RecyclerView.Adapter<PodcastCategory
 				titleText.setTextColor(MainActivity.listTextColor2);
 				descriptionText.setTextColor(MainActivity.listTextColor2);
 
-				if (MainActivity.useWideThumbnails()) {
+				if (MainActivity.isKissKissVersion()) {
 					// Only the list layout is widened. For example a width of 90 becomes 160
 					// (160.2 truncated by the compound assignment).
 					coverImage.getLayoutParams().width *= 1.78;

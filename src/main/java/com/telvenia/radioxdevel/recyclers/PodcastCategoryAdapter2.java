@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.squareup.picasso.Picasso;
 import com.telvenia.radioxdevel.MainActivity;
 import com.telvenia.radioxdevel.RadioTelveniaApplication;
-import com.telvenia.radioxdevel.RadioTelveniaInterface;
+import com.telvenia.radioxdevel.RadioInterface;
 import com.telvenia.radioxdevel.fragments.MenuWrapperFragment;
 import com.telvenia.radioxdevel.fragments.PodcastListFragment;
 import com.telvenia.radioxdevel.fragments.PodcastWrapperFragment;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.TreeMap;
 
 import net.fluidstream.radiokisskiss.R;
-import resources.ResourceUtils;
+import androidx.appcompat.content.res.AppCompatResources;
 
 /**
  * {@link RecyclerView.Adapter} that can display podcast categories.
@@ -43,7 +43,7 @@ public class PodcastCategoryAdapter2 extends RecyclerView.Adapter<PodcastCategor
     private ArrayList<String> allCategories = new ArrayList<>();
     private TreeMap<String, ArrayList<Podcast>> podcastsByCategory;
 
-    private final RadioTelveniaInterface host;
+    private final RadioInterface host;
     private int displayMode;
     /**
      * Set in onCreateViewHolder just before the holder is built, because the holder constructor
@@ -82,9 +82,9 @@ public class PodcastCategoryAdapter2 extends RecyclerView.Adapter<PodcastCategor
                 imageUrl = "asd";
             Picasso.with(rowView.getContext())
                     .load(imageUrl)
-                    .G(ImageUtils.createResizeTransformation())
-                    .x(ResourceUtils.getDrawable(rowView.getContext(), R.drawable.grey_background))
-                    .f(placeholder)
+                    .transform(ImageUtils.createResizeTransformation())
+                    .placeholder(AppCompatResources.getDrawable(rowView.getContext(), R.drawable.grey_background))
+                    .error(placeholder)
                     .into(thumbnailView);
 
             titleView.setText(category);
@@ -152,7 +152,7 @@ public class PodcastCategoryAdapter2 extends RecyclerView.Adapter<PodcastCategor
                     String fragmentTAG;
                     int wrapperAnchor;
                     if (MainActivity.isPodcastVersion()) {
-                        transaction = ((PodcastWrapperFragment) host.getFragmentAt(MainActivity.podcastTabIndex)).getChildFragmentManager().u();
+                        transaction = ((PodcastWrapperFragment) host.getFragmentAt(MainActivity.podcastTabIndex)).getChildFragmentManager().beginTransaction();
                         // The position is an index into the map's keys. It lines up with
                         // categories because both follow the TreeMap's sorted key order. It is the
                         // value captured when the row was bound.
@@ -160,15 +160,15 @@ public class PodcastCategoryAdapter2 extends RecyclerView.Adapter<PodcastCategor
                         fragmentTAG = PodcastListFragment.TAG;
                         wrapperAnchor = R.id.podcast_wrapper_anchor;
                     } else {
-                        transaction = ((MenuWrapperFragment) host.getFragmentAt(MainActivity.menuTabIndex)).getChildFragmentManager().u();
+                        transaction = ((MenuWrapperFragment) host.getFragmentAt(MainActivity.menuTabIndex)).getChildFragmentManager().beginTransaction();
                         fragment = PodcastListFragment.newInstanceWithMedia(podcastsByCategory, position, mediaType);
                         fragmentTAG = PodcastListFragment.TAG;
                         wrapperAnchor = R.id.menu_wrapper_anchor;
                     }
                     transaction
-                            .D(wrapperAnchor, fragment, fragmentTAG)
-                            .o(fragmentTAG)
-                            .q();
+                            .replace(wrapperAnchor, fragment, fragmentTAG)
+                            .addToBackStack(fragmentTAG)
+                            .commit();
                 }
             }
         });
@@ -187,7 +187,7 @@ public class PodcastCategoryAdapter2 extends RecyclerView.Adapter<PodcastCategor
         return categories.size();
     }
 
-    public PodcastCategoryAdapter2(TreeMap<String, ArrayList<Podcast>> podcastsByCategory, RadioTelveniaInterface host, int displayMode, String mediaType) {
+    public PodcastCategoryAdapter2(TreeMap<String, ArrayList<Podcast>> podcastsByCategory, RadioInterface host, int displayMode, String mediaType) {
         this.podcastsByCategory = podcastsByCategory;
         this.categories.addAll(podcastsByCategory.keySet());
         this.host = host;

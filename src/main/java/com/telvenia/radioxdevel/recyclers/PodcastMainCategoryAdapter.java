@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.TreeMap;
 
 import net.fluidstream.radiokisskiss.R;
-import resources.ResourceUtils;
+import androidx.appcompat.content.res.AppCompatResources;
 
 /**
  * Lists main categories. Each one maps sub-category names to podcast lists, and a click opens that
@@ -74,7 +74,7 @@ public class PodcastMainCategoryAdapter extends RecyclerView.Adapter<PodcastMain
             // one.
             if(imageUrl == null || TextUtils.isEmpty(imageUrl))
                 imageUrl = "asd";
-            Picasso.with(rowView.getContext()).load(imageUrl).G(ImageUtils.createResizeTransformation()).x(ResourceUtils.getDrawable(rowView.getContext(), R.drawable.grey_background)).f(placeholder).into(thumbnailView);
+            Picasso.with(rowView.getContext()).load(imageUrl).transform(ImageUtils.createResizeTransformation()).placeholder(AppCompatResources.getDrawable(rowView.getContext(), R.drawable.grey_background)).error(placeholder).into(thumbnailView);
 
             titleView.setText(category);
         }
@@ -126,21 +126,21 @@ public class PodcastMainCategoryAdapter extends RecyclerView.Adapter<PodcastMain
                     String fragmentTAG;
                     int wrapperAnchor;
                     if (MainActivity.isPodcastVersion()) {
-                        transaction = ((PodcastWrapperFragment) host.getFragmentAt(MainActivity.podcastTabIndex)).getChildFragmentManager().u();
+                        transaction = ((PodcastWrapperFragment) host.getFragmentAt(MainActivity.podcastTabIndex)).getChildFragmentManager().beginTransaction();
                         fragment = PodcastCategoryFragment.newInstanceWithPodcasts(podcastsByMainCategory.get(category), category);
                         fragmentTAG = PodcastCategoryFragment.TAG;
                         wrapperAnchor = R.id.podcast_wrapper_anchor;
                     } else {
-                        transaction = ((MenuWrapperFragment) host.getFragmentAt(MainActivity.menuTabIndex)).getChildFragmentManager().u();
+                        transaction = ((MenuWrapperFragment) host.getFragmentAt(MainActivity.menuTabIndex)).getChildFragmentManager().beginTransaction();
                         fragment = PodcastCategoryFragment.newInstanceWithPodcasts(podcastsByMainCategory.get(category), category);
                         fragmentTAG = PodcastCategoryFragment.TAG;
                         wrapperAnchor = R.id.menu_wrapper_anchor;
                     }
 
                     transaction
-                            .D(wrapperAnchor, fragment, fragmentTAG)
-                            .o(fragmentTAG)
-                            .q();
+                            .replace(wrapperAnchor, fragment, fragmentTAG)
+                            .addToBackStack(fragmentTAG)
+                            .commit();
                 }
             }
         });

@@ -47,7 +47,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
     public void setSongs(ArrayList<Song> x) {
         allSongs.clear();
         allSongs.addAll(x);
-        r();
+        notifyDataSetChanged();
     }
 
     /**
@@ -69,7 +69,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
                 }
             }
         }
-        r();
+        notifyDataSetChanged();
     }
 
     /**
@@ -103,7 +103,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
             public void onClick(View v) {
 
                 if (listener != null) {
-                    // A song with a media URL plays as a podcast preview. Without one, playSong
+                    // A song with a media URL plays as a podcast preview. Without one, showSongDetails
                     // runs only when brandType is not "0"; otherwise the tap does nothing. media
                     // must be non-null.
                     if (!holder.song.media.equals("")) {
@@ -112,7 +112,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
                         playPodcast(p);
                     } else if (!RadioTelveniaApplication.getRadioResult().info.brandType.equals("0")) {
                         RadioTelveniaApplication.logEvent("CHARTS_song_preview");
-                        listener.playSong(holder.song, true);
+                        listener.showSongDetails(holder.song, true);
                     }
                 }
             }
@@ -154,7 +154,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
                 RadioTelveniaApplication.currentPodcast = podcast;
                 playFragment.setVideoActive(false);
                 listener.selectTab(MainActivity.radioTabIndex);
-                listener.showPlayer();
+                listener.refreshTabs();
             }
         }, delay);
     }
@@ -187,11 +187,11 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
             if (TextUtils.isEmpty(imgUrl)) imgUrl = null;
 
             Picasso.with(itemView.getContext())
-                    .v(imgUrl)
-                    .i()
-                    .G(ImageUtils.createResizeTransformation())
-                    .w(R.drawable.grey_background)
-                    .e(R.mipmap.ic_launcher)
+                    .load(imgUrl)
+                    .fit()
+                    .transform(ImageUtils.createResizeTransformation())
+                    .placeholder(R.drawable.grey_background)
+                    .error(R.mipmap.ic_launcher)
                     .into(cover);
 
             titleView.setText(song.title);

@@ -48,7 +48,7 @@ public class SongAdapter2 extends RecyclerView.Adapter<SongAdapter2.SongViewHold
     private Boolean useCoverSearch = false;
     private Boolean longClickEnabled = true;
 
-    RadioTheme baseTheme = RadioTelveniaApplication.getInstance().getBaseTheme();
+    RadioTheme baseTheme = RadioTelveniaApplication.getRadioResult().getBaseTheme();
 
     public SongAdapter2(ArrayList<Song> items, RadioInterface _listener) {
         songs = items;
@@ -106,7 +106,7 @@ public class SongAdapter2 extends RecyclerView.Adapter<SongAdapter2.SongViewHold
         holder.bind(songs.get(position));
 
         // Taps play songs only when brandType is not "0". Otherwise rows get no tap handler.
-        if (!RadioTelveniaApplication.getInstance().info.brandType.equals("0")) {
+        if (!RadioTelveniaApplication.getRadioResult().info.brandType.equals("0")) {
             holder.rootView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -117,8 +117,8 @@ public class SongAdapter2 extends RecyclerView.Adapter<SongAdapter2.SongViewHold
                                 // stream is true when the current stream names a non-empty
                                 // metadataProvider. A null anywhere in this chain is caught below,
                                 // and the tap then does nothing.
-                                boolean stream = !listener.getPlayerState().getCurrentStream().metadataProvider.equals("");
-                                listener.playSong(holder.song, stream);
+                                boolean stream = !listener.getPlayerController().getCurrentView().metadataProvider.equals("");
+                                listener.showSongDetails(holder.song, stream);
                             }
                         } catch (NullPointerException ex) {
                             Log.e(logTag, ex.toString());
@@ -132,7 +132,7 @@ public class SongAdapter2 extends RecyclerView.Adapter<SongAdapter2.SongViewHold
             holder.rootView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    listener.onItemSelected(holder);
+                    listener.showDeleteSongDialog(holder);
                     // false leaves the long press unconsumed.
                     return false;
                 }
@@ -173,7 +173,7 @@ public class SongAdapter2 extends RecyclerView.Adapter<SongAdapter2.SongViewHold
          * bound to by then.
          */
         private void fetchCover(String artist, String title) {
-            String url = RadioUrlBuilder.buildSongInfoUrl(artist, title, "");
+            String url = RadioUrlBuilder.getSongInfoUrl(artist, title, "");
 
             Log.d(logTag, "GetUrl " + url);//logging
 
@@ -193,10 +193,10 @@ public class SongAdapter2 extends RecyclerView.Adapter<SongAdapter2.SongViewHold
                         song = serie;
 
                         if (!serie.coverurl.equals("null") && !serie.coverurl.equals("")) {
-                            Picasso.with(rootView.getContext()).load(serie.coverurl).i()
-                                    .G(ImageUtils.createResizeTransformation())
-                                    .w(R.drawable.grey_background)
-                                    .e(R.mipmap.ic_launcher)
+                            Picasso.with(rootView.getContext()).load(serie.coverurl).fit()
+                                    .transform(ImageUtils.createResizeTransformation())
+                                    .placeholder(R.drawable.grey_background)
+                                    .error(R.mipmap.ic_launcher)
                                     .into(coverImage);
                         }
                     }
@@ -225,10 +225,10 @@ public class SongAdapter2 extends RecyclerView.Adapter<SongAdapter2.SongViewHold
                 if (null == url || url.equals("null") || url.equals("")) {
                     coverImage.setImageResource(R.mipmap.ic_launcher);
                 } else {
-                    Picasso.with(rootView.getContext()).load(serie.coverurl).i()
-                            .G(ImageUtils.createResizeTransformation())
-                            .w(R.drawable.grey_background)
-                            .e(R.mipmap.ic_launcher)
+                    Picasso.with(rootView.getContext()).load(serie.coverurl).fit()
+                            .transform(ImageUtils.createResizeTransformation())
+                            .placeholder(R.drawable.grey_background)
+                            .error(R.mipmap.ic_launcher)
                             .into(coverImage);
                 }
             } else {

@@ -101,19 +101,19 @@ public class VideoPodcastAdapter extends RecyclerView.Adapter<VideoPodcastAdapte
                     // Only embed-style YouTube URLs react to a tap, matched case-insensitively.
                     // Any other URL does nothing.
                     if (!TextUtils.isEmpty(url) && url.toLowerCase().contains("youtube.com/embed/")) {
-                        PlayFragment playFragment = (PlayFragment)listener.getFragment(MainActivity.playFragmentTag);
+                        PlayFragment playFragment = (PlayFragment)listener.getFragmentAt(MainActivity.radioTabIndex);
                         if (playFragment != null) {
                             // Audio is stopped and the video player is marked as not playing
                             // before the new video opens 250 ms later.
                             MyBass.instance.stop();
-                            playFragment.stopPlayback();
-                            PlayVideoActivity.setPlaying(false);
+                            playFragment.stopPlayer();
+                            PlayVideoActivity.setWasPlaying(false);
                         }
                         RadioTelveniaApplication.logEvent("PODCAST_video_play");
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                listener.openVideo(url);
+                                listener.openLink(url);
                             }
                         }, 250);
                     }
@@ -167,9 +167,9 @@ public class VideoPodcastAdapter extends RecyclerView.Adapter<VideoPodcastAdapte
             }
             Picasso.with(itemView.getContext())
                     .load(imageUrl)
-                    .G(ImageUtils.getTransformation())
-                    .w(R.drawable.grey_background)
-                    .f(defaultCover)
+                    .transform(ImageUtils.createResizeTransformation())
+                    .placeholder(R.drawable.grey_background)
+                    .error(defaultCover)
                     .into(thumbnailView);
 
             // The play overlay appears only when the video has a URL to open.

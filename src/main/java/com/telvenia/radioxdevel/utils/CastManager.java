@@ -6,16 +6,16 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
-import androidx.annotation.o0_2;
+import androidx.annotation.NonNull;
 import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.fragment.app.FragmentActivity;
 import androidx.mediarouter.app.MediaRouteButton;
 
 import com.google.android.gms.cast.MediaError;
 import com.google.android.gms.cast.MediaInfo;
-import com.google.android.gms.cast.framework.f_2;
-import com.google.android.gms.cast.framework.media.l_2;
-import com.google.android.gms.cast.t_2;
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+import com.google.android.gms.cast.MediaLoadRequestData;
 import com.telvenia.radioxdevel.ExpandedControlsActivity;
 import com.telvenia.radioxdevel.MainActivity;
 import com.telvenia.radioxdevel.RadioTelveniaApplication;
@@ -45,16 +45,16 @@ public class CastManager {
 	private FragmentActivity activity;
 
 	private MediaRouteButton mediaRouteButton;
-	private com.google.android.gms.cast.framework.c_2 sessionManager;
+	private com.google.android.gms.cast.framework.CastContext sessionManager;
 
-	private com.google.android.gms.cast.framework.p_2 sessionController;
-	private com.google.android.gms.cast.framework.q_2 sessionListener;
+	private com.google.android.gms.cast.framework.SessionManager sessionController;
+	private com.google.android.gms.cast.framework.SessionManagerListener sessionListener;
 
-	private f_2 currentSession;
+	private CastSession currentSession;
 
 	public static String getCastAppId() {
-		Log.d(logTag, "getGoogleCastAppId " + RadioTelveniaApplication.getRadioData().getGoogleCastAppId());
-		return RadioTelveniaApplication.getRadioData().getGoogleCastAppId();
+		Log.d(logTag, "getGoogleCastAppId " + RadioTelveniaApplication.getRadioResult().getGoogleCastAppId());
+		return RadioTelveniaApplication.getRadioResult().getGoogleCastAppId();
 	}
 
 
@@ -65,8 +65,8 @@ public class CastManager {
 	/**
 	 * A current podcast always takes precedence over live views.
 	 */
-	private ArrayList<com.google.android.gms.cast.x_2> buildQueueItems() {
-		ArrayList<com.google.android.gms.cast.x_2> queueItems;
+	private ArrayList<com.google.android.gms.cast.MediaQueueItem> buildQueueItems() {
+		ArrayList<com.google.android.gms.cast.MediaQueueItem> queueItems;
 		if (RadioTelveniaApplication.currentPodcast != null) {
 			queueItems = buildPodcastQueueItems();
 		} else {
@@ -80,11 +80,11 @@ public class CastManager {
 	 * the start item by its list index. The list is copied first, so the loop sees a fixed
 	 * snapshot.
 	 */
-	private ArrayList<com.google.android.gms.cast.x_2> buildLiveQueueItems() {
-		ArrayList<RadioView> mediaLiveList = new ArrayList<>(RadioTelveniaApplication.getRadioData().getMediaLiveList());
+	private ArrayList<com.google.android.gms.cast.MediaQueueItem> buildLiveQueueItems() {
+		ArrayList<RadioView> mediaLiveList = new ArrayList<>(RadioTelveniaApplication.getRadioResult().getMediaLiveList());
 		boolean autoPlay = true;
 		double playPosition = 20d;
-		ArrayList<com.google.android.gms.cast.x_2> queueItems = new ArrayList<>();
+		ArrayList<com.google.android.gms.cast.MediaQueueItem> queueItems = new ArrayList<>();
 		for (int i = 0; i < mediaLiveList.size(); i++) {
 			String title, subtitle, imageMax, imageMin;
 			android.net.Uri imageUrl;
@@ -109,34 +109,34 @@ public class CastManager {
 				mime = "video/mp4";
 			}
 			// Builds metadata for the media being cast
-			com.google.android.gms.cast.u_2 movieMetadata =
-					new com.google.android.gms.cast.u_2(type);
+			com.google.android.gms.cast.MediaMetadata movieMetadata =
+					new com.google.android.gms.cast.MediaMetadata(type);
 			// Sets "title" field in the metadata
-			movieMetadata.Y1("com.google.android.gms.cast.metadata.TITLE", title);
+			movieMetadata.putString("com.google.android.gms.cast.metadata.TITLE", title);
 			// Sets "subtitle" field in the metadata
-			movieMetadata.Y1("com.google.android.gms.cast.metadata.SUBTITLE", subtitle);
-			movieMetadata.Y1("com.google.android.gms.cast.metadata.ARTIST", subtitle);
-			movieMetadata.Y1("com.google.android.gms.cast.metadata.ALBUM_TITLE", "");
+			movieMetadata.putString("com.google.android.gms.cast.metadata.SUBTITLE", subtitle);
+			movieMetadata.putString("com.google.android.gms.cast.metadata.ARTIST", subtitle);
+			movieMetadata.putString("com.google.android.gms.cast.metadata.ALBUM_TITLE", "");
 			// Sets poster image
 			imageMax = radioView.defaultCoverImageUrl;
 			imageMin = radioView.defaultCoverImageUrl;
 			imageUrl = android.net.Uri.parse(imageMax);
-			movieMetadata.G1(new com.google.android.gms.common.images.b_2(imageUrl));
+			movieMetadata.addImage(new com.google.android.gms.common.images.WebImage(imageUrl));
 			imageUrl = android.net.Uri.parse(imageMin);
-			movieMetadata.G1(new com.google.android.gms.common.images.b_2(imageUrl));
+			movieMetadata.addImage(new com.google.android.gms.common.images.WebImage(imageUrl));
 
-			MediaInfo mediaItem = new MediaInfo.a_2(mediaUrl)
+			MediaInfo mediaItem = new MediaInfo.Builder(mediaUrl)
 					// live stream
-					.n(MediaInfo.STREAM_TYPE_LIVE)
-					.e(mime)
-					.l(movieMetadata)
-					.a();
+					.setStreamType(MediaInfo.STREAM_TYPE_LIVE)
+					.setContentType(mime)
+					.setMetadata(movieMetadata)
+					.build();
 			queueItems.add(
-					new com.google.android.gms.cast.x_2.a_2(mediaItem)
-							.d(autoPlay)
-							.h(playPosition)
-							.f(i + 1)
-							.a());
+					new com.google.android.gms.cast.MediaQueueItem.Builder(mediaItem)
+							.setAutoplay(autoPlay)
+							.setPreloadTime(playPosition)
+							.setItemId(i + 1)
+							.build());
 		}
 
 		return queueItems;
@@ -146,8 +146,8 @@ public class CastManager {
 	 * Returns an empty list when there is no current podcast or the podcast list is null or empty.
 	 * Any type other than "video" is cast as audio.
 	 */
-	private ArrayList<com.google.android.gms.cast.x_2> buildPodcastQueueItems() {
-		ArrayList<com.google.android.gms.cast.x_2> queueItems = new ArrayList<>();
+	private ArrayList<com.google.android.gms.cast.MediaQueueItem> buildPodcastQueueItems() {
+		ArrayList<com.google.android.gms.cast.MediaQueueItem> queueItems = new ArrayList<>();
 		if (RadioTelveniaApplication.currentPodcast != null
 				&& PodcastDetailsFragment.podcastList != null
 				&& !PodcastDetailsFragment.podcastList.isEmpty()) {
@@ -171,36 +171,36 @@ public class CastManager {
 					mime = "audio/mp3";
 				}
 				// Builds metadata for the media being cast
-				com.google.android.gms.cast.u_2 movieMetadata =
-						new com.google.android.gms.cast.u_2(type);
+				com.google.android.gms.cast.MediaMetadata movieMetadata =
+						new com.google.android.gms.cast.MediaMetadata(type);
 				// Sets "title" field in the metadata
-				movieMetadata.Y1("com.google.android.gms.cast.metadata.TITLE", title);
+				movieMetadata.putString("com.google.android.gms.cast.metadata.TITLE", title);
 				// Sets "subtitle" field in the metadata
-				movieMetadata.Y1("com.google.android.gms.cast.metadata.SUBTITLE", subtitle);
-				movieMetadata.Y1("com.google.android.gms.cast.metadata.ARTIST", subtitle);
+				movieMetadata.putString("com.google.android.gms.cast.metadata.SUBTITLE", subtitle);
+				movieMetadata.putString("com.google.android.gms.cast.metadata.ARTIST", subtitle);
 				// The album field carries the base radio name.
-				movieMetadata.Y1("com.google.android.gms.cast.metadata.ALBUM_TITLE",
-						RadioTelveniaApplication.getRadioData().getBaseRadioName());
+				movieMetadata.putString("com.google.android.gms.cast.metadata.ALBUM_TITLE",
+						RadioTelveniaApplication.getRadioResult().getBaseRadioName());
 				// Sets poster image
 				imageMax = podcast.image;
 				imageMin = podcast.image;
 				imageUrl = android.net.Uri.parse(imageMax);
-				movieMetadata.G1(new com.google.android.gms.common.images.b_2(imageUrl));
+				movieMetadata.addImage(new com.google.android.gms.common.images.WebImage(imageUrl));
 				imageUrl = android.net.Uri.parse(imageMin);
-				movieMetadata.G1(new com.google.android.gms.common.images.b_2(imageUrl));
+				movieMetadata.addImage(new com.google.android.gms.common.images.WebImage(imageUrl));
 
-				MediaInfo mediaItem = new MediaInfo.a_2(mediaUrl)
+				MediaInfo mediaItem = new MediaInfo.Builder(mediaUrl)
 						// buffered (on demand) stream
-						.n(MediaInfo.STREAM_TYPE_BUFFERED)
-						.e(mime)
-						.l(movieMetadata)
-						.a();
+						.setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
+						.setContentType(mime)
+						.setMetadata(movieMetadata)
+						.build();
 				queueItems.add(
-						new com.google.android.gms.cast.x_2.a_2(mediaItem)
-								.d(autoPlay)
-								.h(playPosition)
-								.f(i + 1)
-								.a());
+						new com.google.android.gms.cast.MediaQueueItem.Builder(mediaItem)
+								.setAutoplay(autoPlay)
+								.setPreloadTime(playPosition)
+								.setItemId(i + 1)
+								.build());
 			}
 		}
 		return queueItems;
@@ -234,17 +234,17 @@ public class CastManager {
 	public static boolean initCast(ContentTypeListener listener, FragmentActivity activity, MediaRouteButton mediaRouteButton, int titleBarColor) {
 		Log.d(logTag, "init");
 		// 0: Google Play services available
-		if (isCastAvailable() && com.google.android.gms.common.j_2.x().j(activity) == 0) {
+		if (isCastAvailable() && com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity) == 0) {
 
 			// Replaces any earlier instance, so that instance's listener and button are dropped.
 			instance = new CastManager(listener, activity, mediaRouteButton);
 
 			if (getInstance().sessionListener == null)
 				getInstance().sessionListener = new CastSessionLogger();
-			com.google.android.gms.cast.framework.b_2.b(activity, getInstance().mediaRouteButton);
+			com.google.android.gms.cast.framework.CastButtonFactory.setUpMediaRouteButton(activity, getInstance().mediaRouteButton);
 			getInstance().mediaRouteButton.setAlwaysVisible(true);
-			getInstance().sessionManager = com.google.android.gms.cast.framework.c_2.l(activity);
-			instance.sessionController = instance.sessionManager.j();
+			getInstance().sessionManager = com.google.android.gms.cast.framework.CastContext.getSharedInstance(activity);
+			instance.sessionController = instance.sessionManager.getSessionManager();
 			// Must follow the assignment of instance, because it reads the button through
 			// getInstance().
 			setMediaRouteButtonColor(activity, titleBarColor);
@@ -258,56 +258,56 @@ public class CastManager {
 	 * Mostly logs. Resume refreshes the options menu, and start loads the queue. It always acts on
 	 * the current static instance.
 	 */
-	private static class CastSessionLogger implements com.google.android.gms.cast.framework.q_2 {
+	private static class CastSessionLogger implements com.google.android.gms.cast.framework.SessionManagerListener {
 		/**
 		 * Called when a session is starting
 		 *
-		 * @param session The {@link com.google.android.gms.cast.framework.o_2} that is starting.
+		 * @param session The {@link com.google.android.gms.cast.framework.Session} that is starting.
 		 */
 		@Override
-		public void j(@o0_2 com.google.android.gms.cast.framework.o_2 session) {
+		public void onSessionStarting(@NonNull com.google.android.gms.cast.framework.Session session) {
 			Log.d(logTag, "SessionManagerListener onSessionStarting");
 		}
 
 
 		@Override
-		public void m(com.google.android.gms.cast.framework.o_2 session, boolean wasSuspended) {
+		public void onSessionResumed(com.google.android.gms.cast.framework.Session session, boolean wasSuspended) {
 			Log.d(logTag, "SessionManagerListener onSessionResumed");
 			requireInstance().getActivity().invalidateOptionsMenu();
 		}
 
 		@Override
-		public void g(com.google.android.gms.cast.framework.o_2 session, int reason) {
+		public void onSessionEnded(com.google.android.gms.cast.framework.Session session, int reason) {
 			Log.d(logTag, "SessionManagerListener onSessionEnded");
 		}
 
 		@Override
-		public void l(com.google.android.gms.cast.framework.o_2 session, String sessionId) {
+		public void onSessionStarted(com.google.android.gms.cast.framework.Session session, String sessionId) {
 			requireInstance().onSessionStarted();
 		}
 
 		@Override
-		public void f(@o0_2 com.google.android.gms.cast.framework.o_2 session, @o0_2 String sessionId) {
+		public void onSessionResuming(@NonNull com.google.android.gms.cast.framework.Session session, @NonNull String sessionId) {
 			Log.d(logTag, "SessionManagerListener onSessionResuming");
 		}
 
 		@Override
-		public void h(@o0_2 com.google.android.gms.cast.framework.o_2 session, int errorCode) {
+		public void onSessionStartFailed(@NonNull com.google.android.gms.cast.framework.Session session, int errorCode) {
 			Log.d(logTag, "SessionManagerListener onSessionStartFailed");
 		}
 
 		@Override
-		public void n(@o0_2 com.google.android.gms.cast.framework.o_2 session, int errorCode) {
+		public void onSessionResumeFailed(@NonNull com.google.android.gms.cast.framework.Session session, int errorCode) {
 			Log.d(logTag, "SessionManagerListener onSessionResumeFailed");
 		}
 
 		@Override
-		public void e(@o0_2 com.google.android.gms.cast.framework.o_2 session, int errorCode) {
+		public void onSessionSuspended(@NonNull com.google.android.gms.cast.framework.Session session, int errorCode) {
 			Log.d(logTag, "SessionManagerListener onSessionSuspended");
 		}
 
 		@Override
-		public void o(@o0_2 com.google.android.gms.cast.framework.o_2 session) {
+		public void onSessionEnding(@NonNull com.google.android.gms.cast.framework.Session session) {
 			Log.d(logTag, "SessionManagerListener onSessionEnding");
 		}
 	}
@@ -324,11 +324,11 @@ public class CastManager {
 	private void onSessionStarted() {
 		Log.d(logTag, "SessionManagerListener onSessionStarted 1");
 		getActivity().invalidateOptionsMenu();
-		getInstance().currentSession = getInstance().sessionController.d();
-		l_2 remoteMediaClient = getInstance().currentSession.D();
+		getInstance().currentSession = getInstance().sessionController.getCurrentCastSession();
+		RemoteMediaClient remoteMediaClient = getInstance().currentSession.getRemoteMediaClient();
 		if (remoteMediaClient != null) {
 			// start new cast session
-			ArrayList<com.google.android.gms.cast.x_2> queueItems;
+			ArrayList<com.google.android.gms.cast.MediaQueueItem> queueItems;
 			ArrayList<?> mediaList;
 			Object currentView;
 			// The podcast branch needs both a current podcast and a non-null list.
@@ -339,100 +339,100 @@ public class CastManager {
 				currentView = RadioTelveniaApplication.currentPodcast;
 			} else {
 				queueItems = buildLiveQueueItems();
-				mediaList = RadioTelveniaApplication.getRadioData().getMediaLiveList();
+				mediaList = RadioTelveniaApplication.getRadioResult().getMediaLiveList();
 				currentView = MyBass.instance.getCurrentRadioView();
 			}
 
 			int startIndex = mediaList.indexOf(currentView);
-			com.google.android.gms.cast.w_2 queueData = new com.google.android.gms.cast.w_2.a_2().d(queueItems).a();
+			com.google.android.gms.cast.MediaQueueData queueData = new com.google.android.gms.cast.MediaQueueData.Builder().setItems(queueItems).build();
 
 			// Read before loading so the listener gets the type of the item that will play first.
-			String contentType = queueItems.get(startIndex).K1().J1();
-			remoteMediaClient.E(
-					new t_2.a_2()
-							.e(Boolean.TRUE)
-							.l(queueData)
-							.a())
-					.h(new com.google.android.gms.common.api.u_2<l_2.c_2>() {
+			String contentType = queueItems.get(startIndex).getMedia().getContentType();
+			remoteMediaClient.load(
+					new MediaLoadRequestData.Builder()
+							.setAutoplay(Boolean.TRUE)
+							.setQueueData(queueData)
+							.build())
+					.setResultCallback(new com.google.android.gms.common.api.ResultCallback<RemoteMediaClient.MediaChannelResult>() {
 						@Override
-						public void a(@o0_2 l_2.c_2 result) {
+						public void onResult(@NonNull RemoteMediaClient.MediaChannelResult result) {
 							Log.d(logTag, "SessionManagerListener onResult " + result.getStatus());
-							if (result.getStatus().N1()) {
+							if (result.getStatus().isSuccess()) {
 								Log.d(logTag, "SessionManagerListener startIndex " + startIndex + " startContentType " + contentType);
 
 								// Runs only when the load result reports success.
 								listener.onContentTypeSelected(contentType);
 								// startIndex + 1 matches the i + 1 given to each queue item when
 								// it was built.
-								remoteMediaClient.O(startIndex + 1, null);
+								remoteMediaClient.queueJumpToItem(startIndex + 1, null);
 							}
 						}
 					});
 
-			remoteMediaClient.a0(new l_2.a_2() {
+			remoteMediaClient.registerCallback(new RemoteMediaClient.Callback() {
 				@Override
-				public void f() {
-					super.f();
+				public void onSendingRemoteMediaRequest() {
+					super.onSendingRemoteMediaRequest();
 					Log.d(logTag, "remoteMediaClient onSendingRemoteMediaRequest");
 				}
 
 				@Override
-				public void g() {
-					super.g();
+				public void onStatusUpdated() {
+					super.onStatusUpdated();
 
 					Log.d(logTag, "remoteMediaClient onStatusUpdated");
 					// Each status update this listener receives opens the expanded controls
 					// screen.
 					Intent intent = new Intent(getActivity(), ExpandedControlsActivity.class);
 					getActivity().startActivity(intent);
-					remoteMediaClient.v0(this);
+					remoteMediaClient.unregisterCallback(this);
 				}
 
 				@Override
-				public void h(@o0_2 int[] ints) {
-					super.h(ints);
+				public void zza(@NonNull int[] ints) {
+					super.zza(ints);
 					Log.d(logTag, "remoteMediaClient zza");
 				}
 
 				@Override
-				public void i(@o0_2 int[] ints, int i2) {
-					super.i(ints, i2);
+				public void zzb(@NonNull int[] ints, int i2) {
+					super.zzb(ints, i2);
 					Log.d(logTag, "remoteMediaClient zzb");
 				}
 
 				@Override
-				public void k(@o0_2 int[] ints) {
-					super.k(ints);
+				public void zzd(@NonNull int[] ints) {
+					super.zzd(ints);
 					Log.d(logTag, "remoteMediaClient zzd");
 				}
 
 				@Override
-				public void b(@o0_2 MediaError error) {
-					super.b(error);
+				public void onMediaError(@NonNull MediaError error) {
+					super.onMediaError(error);
 					Log.d(logTag, "remoteMediaClient onMediaError");
 				}
 
 				@Override
-				public void a() {
-					super.a();
+				public void onAdBreakStatusUpdated() {
+					super.onAdBreakStatusUpdated();
 					Log.d(logTag, "remoteMediaClient onAdBreakStatusUpdated");
 				}
 
 				@Override
-				public void c() {
-					super.c();
+				public void onMetadataUpdated() {
+					super.onMetadataUpdated();
 					Log.d(logTag, "remoteMediaClient onMetadataUpdated");
 				}
 
 				@Override
-				public void d() {
-					super.d();
+				public void onPreloadStatusUpdated() {
+					super.onPreloadStatusUpdated();
 					Log.d(logTag, "remoteMediaClient onPreloadStatusUpdated");
 				}
 
 				@Override
-				public void e() {
-					super.e();
+				public void onQueueStatusUpdated() {
+					super.onQueueStatusUpdated();
 					Log.d(logTag, "remoteMediaClient onQueueStatusUpdated");
 				}
 			});
@@ -445,7 +445,7 @@ public class CastManager {
 	public static boolean onPause() {
 		Log.d(logTag, "onPause");
 		if (isInitialized() && getInstance().sessionController != null) {
-			getInstance().sessionController.f(getInstance().sessionListener);
+			getInstance().sessionController.removeSessionManagerListener(getInstance().sessionListener);
 			getInstance().currentSession = null;
 		}
 		return false;
@@ -458,8 +458,8 @@ public class CastManager {
 	public static boolean onResume() {
 		Log.d(logTag, "onResume");
 		if (isInitialized() && getInstance().sessionController != null) {
-			getInstance().currentSession = getInstance().sessionController.d();
-			getInstance().sessionController.a(getInstance().sessionListener);
+			getInstance().currentSession = getInstance().sessionController.getCurrentCastSession();
+			getInstance().sessionController.addSessionManagerListener(getInstance().sessionListener);
 			return true;
 		}
 		return false;
@@ -481,7 +481,7 @@ public class CastManager {
 		try {
 			Context overrideContext = new ContextThemeWrapper(context, R.style.Theme_MediaRouter);
 			TypedArray styledAttributes = overrideContext.obtainStyledAttributes(null,
-					y0.a_2.l_2.a,
+					androidx.mediarouter.R.styleable.MediaRouteButton,
 					R.attr.mediaRouteButtonStyle, 0);
 			Drawable drawable = styledAttributes.getDrawable(2);
 
@@ -489,7 +489,7 @@ public class CastManager {
 			styledAttributes.recycle();
 
 			if (drawable != null) {
-				androidx.core.graphics.drawable.d_2.n(drawable, color);
+				androidx.core.graphics.drawable.DrawableCompat.setTint(drawable, color);
 				drawable.setState(getInstance().mediaRouteButton.getDrawableState());
 				getInstance().mediaRouteButton.setRemoteIndicatorDrawable(drawable);
 			}

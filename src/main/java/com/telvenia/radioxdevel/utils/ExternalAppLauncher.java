@@ -46,6 +46,7 @@ public class ExternalAppLauncher {
 	RadioTelveniaInterface host;
 	Context context;
 	public static Handler finishHandler;
+	Boolean active = Boolean.FALSE;
 
 	public RadioView getCurrentView() {
 		RadioView currentView = null;
@@ -63,8 +64,8 @@ public class ExternalAppLauncher {
 	 */
 	public static Planning getCurrentProgram(RadioView currentView) {
 		Planning currentProgram = null;
-		if (currentView != null && RadioTelveniaApplication.getRadioData().getAudioLiveList().size() > 0
-				&& currentView.equals(RadioTelveniaApplication.getRadioData().getAudioLiveList().get(0))
+		if (currentView != null && RadioTelveniaApplication.getRadioResult().getAudioLiveList().size() > 0
+				&& currentView.equals(RadioTelveniaApplication.getRadioResult().getAudioLiveList().get(0))
 				&& !PlanningListFragment.planningByDay.isEmpty()) {
 
 			List<Planning> planningList = PlanningListFragment.planningByDay.get(PlayFragment.getCurrentDayKey());
@@ -108,13 +109,13 @@ public class ExternalAppLauncher {
 	}
 
 	/**
-	 * Reads the title as "H:M", for example "7:05". When online, it checks every second and
-	 * finishes the main activity at that local hour and minute. A title that does not parse
+	 * Reads the sleep time as "H:M", for example "7:05". When the sleep timer is on, it checks every second and
+	 * finishes the main activity at that local hour and minute. A time that does not parse
 	 * schedules nothing. The Handler binds to the calling thread's looper.
 	 */
 	public void scheduleAutoClose() {
-		Boolean online = host.isOnline();
-		String title = host.getTitle();
+		Boolean online = host.isSleepTimerEnabled();
+		String title = host.getSleepTimeValue();
 		if (title != null && online) {
 			final int hour;
 			final int minute;
@@ -134,7 +135,7 @@ public class ExternalAppLauncher {
 
 					// Only the tick that lands on second 0 fires the close.
 					if (hourNow == hour && minuteNow == minute && secondNow == 0) {
-						if (host.isOnline()) {
+						if (host.isSleepTimerEnabled()) {
 							// Cleared before finishing so the check below stops re-posting.
 							finishHandler = null;
 							MainActivity.getInstance().finish();
@@ -172,7 +173,7 @@ public class ExternalAppLauncher {
 	 */
 	public void openTwitter(String url) {
 
-		String id = org.apache.commons.lang3.y_2.P2(url, "twitter.com/");
+		String id = org.apache.commons.lang3.StringUtils.substringAfter(url, "twitter.com/");
 		if (ImageUtils.isPackageInstalled(RadioTelveniaApplication.getAppContext(), "com.twitter.android")) {
 			try {
 				RadioTelveniaApplication.logEvent("CONTACTS_twitter");
@@ -235,7 +236,7 @@ public class ExternalAppLauncher {
 	public void openWhatsApp() {
 		if (ImageUtils.isPackageInstalled(RadioTelveniaApplication.getAppContext(), "com.whatsapp")) {
 			RadioTelveniaApplication.logEvent("CONTACTS_whatsapp");
-			String mobilePhone = RadioTelveniaApplication.getRadioData().info.mobilePhone;
+			String mobilePhone = RadioTelveniaApplication.getRadioResult().info.mobilePhone;
 			if (!mobilePhone.equals("")) {
 				// "+" is prepended, so the stored number must not start with one.
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://api.whatsapp.com/send?phone=+" + mobilePhone));
@@ -302,7 +303,7 @@ public class ExternalAppLauncher {
 			// interval.
 			PlanningListFragment.lastRefreshTime = now;
 
-			RadioView view = RadioTelveniaApplication.getRadioData().getPlanningView();
+			RadioView view = RadioTelveniaApplication.getRadioResult().getPlanningView();
 
 			if (view != null && view.url != null) {
 				Log.d(logTag, "GetUrl " + view.url);
@@ -332,6 +333,14 @@ public class ExternalAppLauncher {
 			}, 500);
 
 		}
+	}
+
+	public void setActive(Boolean active) {
+		this.active = active;
+	}
+
+	public Boolean isActive() {
+		return active;
 	}
 
 	static String getLogTag() {

@@ -398,22 +398,22 @@ public class MyBass {
     private void updateAutoMetadata(String title, String artist, String album) {
         // Cover and state broadcasts go out only when a value differs from the copy cached in
         // MyAndroidAutoMusicService. The cache is updated before sending.
-        if (!title.equals(MyAndroidAutoMusicService.currentTitle) || !artist.equals(MyAndroidAutoMusicService.currentArtist)
-                || !album.equals(MyAndroidAutoMusicService.currentAlbum)) {
-            MyAndroidAutoMusicService.currentTitle = title;
-            MyAndroidAutoMusicService.currentArtist = artist;
-            MyAndroidAutoMusicService.currentAlbum = album;
+        if (!title.equals(MyAndroidAutoMusicService.sEmptyTextA) || !artist.equals(MyAndroidAutoMusicService.sEmptyTextB)
+                || !album.equals(MyAndroidAutoMusicService.sEmptyTextC)) {
+            MyAndroidAutoMusicService.sEmptyTextA = title;
+            MyAndroidAutoMusicService.sEmptyTextB = artist;
+            MyAndroidAutoMusicService.sEmptyTextC = album;
             Intent coverIntent = new Intent("AndroidAutoNotifyIntentFilter").setAction("AndroidAutoIntentActionUpdateCover");
-            LocalBroadcastManager.getInstance(appContext).d(coverIntent);
+            LocalBroadcastManager.getInstance(appContext).sendBroadcast(coverIntent);
         }
         // stopped or paused channels are reported as paused
         int activeChannel = BASS.BASS_ChannelIsActive(PlayFragment.getBassChannel());
         int state = activeChannel == BASS.BASS_ACTIVE_STOPPED || activeChannel == BASS.BASS_ACTIVE_PAUSED
                 ? PlaybackState.STATE_PAUSED : PlaybackState.STATE_PLAYING;
-        if (state != MyAndroidAutoMusicService.currentPlaybackState) {
-            MyAndroidAutoMusicService.currentPlaybackState = state;
+        if (state != MyAndroidAutoMusicService.sSelectedIndex) {
+            MyAndroidAutoMusicService.sSelectedIndex = state;
             Intent stateIntent = new Intent("AndroidAutoNotifyIntentFilter").setAction("AndroidAutoIntentActionUpdateState");
-            LocalBroadcastManager.getInstance(appContext).d(stateIntent);
+            LocalBroadcastManager.getInstance(appContext).sendBroadcast(stateIntent);
         }
     }
 
@@ -431,17 +431,17 @@ public class MyBass {
                     .putString(MediaMetadata.METADATA_KEY_ALBUM, album);
 
             // add default cover
-            if (PlayFragment.defaultCoverCompat != null) {
+            if (PlayFragment.defaultCoverBitmap != null) {
                 // ART and DISPLAY_ICON always get the default cover; only ALBUM_ART takes the
                 // current song's cover.
-                metadataBuilder.putBitmap(MediaMetadata.METADATA_KEY_ART, PlayFragment.defaultCoverCompat)
-                        .putBitmap(MediaMetadata.METADATA_KEY_DISPLAY_ICON, PlayFragment.defaultCoverCompat);
+                metadataBuilder.putBitmap(MediaMetadata.METADATA_KEY_ART, PlayFragment.defaultCoverBitmap)
+                        .putBitmap(MediaMetadata.METADATA_KEY_DISPLAY_ICON, PlayFragment.defaultCoverBitmap);
             }
             // set album cover (or default cover)
-            if (PlayFragment.currentCoverCompat != null) {
-                metadataBuilder.putBitmap(MediaMetadata.METADATA_KEY_ALBUM_ART, PlayFragment.currentCoverCompat);
-            } else if (PlayFragment.defaultCoverCompat != null) {
-                metadataBuilder.putBitmap(MediaMetadata.METADATA_KEY_ALBUM_ART, PlayFragment.defaultCoverCompat);
+            if (PlayFragment.currentCoverBitmap != null) {
+                metadataBuilder.putBitmap(MediaMetadata.METADATA_KEY_ALBUM_ART, PlayFragment.currentCoverBitmap);
+            } else if (PlayFragment.defaultCoverBitmap != null) {
+                metadataBuilder.putBitmap(MediaMetadata.METADATA_KEY_ALBUM_ART, PlayFragment.defaultCoverBitmap);
             }
 
             mediaSession.setMetadata(MediaMetadataCompat.fromMediaMetadata(metadataBuilder.build()));
@@ -562,15 +562,15 @@ public class MyBass {
         Log.d(logTag, "buildNotificationPlayer 3");
         String artist = PlayFragment.currentSong != null ? PlayFragment.currentSong.artist : PlayFragment.displayedArtist;
         String album = PlayFragment.currentSong != null ? PlayFragment.currentSong.title : PlayFragment.defaultSlogan;
-        Bitmap albumCover = PlayFragment.currentCoverCompat != null ? PlayFragment.currentCoverCompat : PlayFragment.defaultCoverCompat;
+        Bitmap albumCover = PlayFragment.currentCoverBitmap != null ? PlayFragment.currentCoverBitmap : PlayFragment.defaultCoverBitmap;
         // The channel id is the same string as NOTIFICATION_ID, which createNotificationChannel
         // registers.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getContext(), String.valueOf(PlayService.NOTIFICATION_ID))
-                .G0(1)
-                .t0(R.drawable.ic_music_note_white_24dp)
-                .I(MainActivity.headerBackgroundColor)
-                .O(artist)
-                .N(album)
+                .setVisibility(1)
+                .setSmallIcon(R.drawable.ic_music_note_white_24dp)
+                .setColor(MainActivity.headerBackgroundColor)
+                .setContentTitle(artist)
+                .setContentText(album)
                 .setLargeIcon(albumCover);
         // mediaButtons ends up as the index of the play action, the one shown in compact view.
         // With one channel: favorite (0), play (1). With several: favorite (0), prev (1), play
@@ -580,7 +580,7 @@ public class MyBass {
         Log.d(logTag, "buildNotificationPlayer 4");
          if (!MyAndroidAutoMusicService.isCarMode(getContext())) {
             Log.d(logTag, "buildNotificationPlayer 5");
-            builder.M(pendingIntent);
+            builder.setContentIntent(pendingIntent);
 
             if (RadioTelveniaApplication.currentPodcast == null && RadioTelveniaApplication.getRadioResult().isMetaDataEnabled()) {
                 mediaButtons++;
@@ -625,7 +625,7 @@ public class MyBass {
             }
         }
 
-        Notification n = builder.h();
+        Notification n = builder.build();
         // Clears the default sound, vibration and lights.
         n.defaults=0;
         Log.d(logTag, "buildNotificationPlayer 9");
@@ -837,7 +837,7 @@ public class MyBass {
         callback.onPlaybackFinished();
         playing = false;
 
-        LocalBroadcastManager.getInstance(appContext).d(new Intent(ACTION_PLAY_SERVICE)
+        LocalBroadcastManager.getInstance(appContext).sendBroadcast(new Intent(ACTION_PLAY_SERVICE)
                     .setAction(ACTION_STOP_FOREGROUND));
 
         if (killService) {
@@ -1043,7 +1043,7 @@ public class MyBass {
         public Result doWork() {
             Log.d(logTag, "play step 8a");
             playCurrent();
-            return Result.e();
+            return Result.success();
         }
     }
 
@@ -1153,7 +1153,7 @@ public class MyBass {
                 }
                 callback.onPlaybackStarted();
 
-                LocalBroadcastManager.getInstance(appContext).d(new Intent(ACTION_PLAY_SERVICE).setAction(ACTION_START_FOREGROUND));
+                LocalBroadcastManager.getInstance(appContext).sendBroadcast(new Intent(ACTION_PLAY_SERVICE).setAction(ACTION_START_FOREGROUND));
             }
         }
 
@@ -1217,7 +1217,7 @@ public class MyBass {
                 }
                 callback.onPlaybackStarted();
 
-                LocalBroadcastManager.getInstance(appContext).d(new Intent(ACTION_PLAY_SERVICE).setAction(ACTION_START_FOREGROUND));
+                LocalBroadcastManager.getInstance(appContext).sendBroadcast(new Intent(ACTION_PLAY_SERVICE).setAction(ACTION_START_FOREGROUND));
             }
         }
     }
