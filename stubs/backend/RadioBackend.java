@@ -2,20 +2,23 @@
  * Stand-in for the radio's backend server, which can't be had here. A small HTTP server on
  * 127.0.0.1 that serves the station's content from stubs/backend/data (every "{base}" in a text
  * document becomes this server's own address) and computes what depends on the request: song
- * info looked up in songs.tsv, the link shortener, the WAS key, the geo lookup, form posts, the
+ * info looked up in songs.tsv, the link shortener, the WAS key, the geo lookup, form posts, share pages, the
  * metadata provider and live audio streams (WAV with ICY titles from playlist.txt).
  * It runs in a process of its own (Robolectric's clock would stop it inside the app's JVM):
  * java -cp target/classes backend.RadioBackend [port [data folder]]
  */
 package backend;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -33,7 +36,7 @@ public class RadioBackend {
 
     private final File dataDir;
     private final String base;
-    private final HttpServer server;
+    private final ServerSocket server;
     private final Map<String, String> shortLinks = new HashMap<>();
     private final long startMillis = System.currentTimeMillis();
     /** Seconds that each playlist title stays on air. */
@@ -43,14 +46,64 @@ public class RadioBackend {
     public RadioBackend(File dataDir, int port) throws IOException {
         this.dataDir = dataDir;
         this.base = "http://127.0.0.1:" + port;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 16);
-        server.setExecutor(Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "radio-backend");
-            t.setDaemon(true);
-            return t;
-        }));
-        server.createContext("/", this::handle);
-        server.start();
+        server = new ServerSocket(port, 16, InetAddress.getByName("127.0.0.1"));
+        java.util.concurrent.ExecutorService pool = Executors.newCachedThreadPool();
+        pool.execute(() -> {
+            while (true) {
+                try {
+                    Socket s = server.accept();
+                    pool.execute(() -> handle(s));
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+    }
+
+    /** One HTTP request read off a socket, answered once with Connection: close. */
+    private static final class HttpExchange {
+        final Socket socket;
+        final String method;
+        final URI uri;
+        final Map<String, String> headers = new HashMap<>();
+        final Map<String, String> responseHeaders = new LinkedHashMap<>();
+        byte[] body = new byte[0];
+
+        HttpExchange(Socket socket) throws IOException {
+            this.socket = socket;
+            InputStream in = new BufferedInputStream(socket.getInputStream());
+            String[] request = line(in).split(" ");
+            method = request[0];
+            uri = URI.create(request[1]);
+            for (String h = line(in); !h.isEmpty(); h = line(in)) {
+                int colon = h.indexOf(':');
+                headers.put(h.substring(0, colon).trim().toLowerCase(), h.substring(colon + 1).trim());
+            }
+            int length = Integer.parseInt(headers.getOrDefault("content-length", "0"));
+            body = in.readNBytes(length);
+        }
+
+        private static String line(InputStream in) throws IOException {
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
+            for (int c = in.read(); c != -1 && c != '\n'; c = in.read()) {
+                if (c != '\r') {
+                    b.write(c);
+                }
+            }
+            return b.toString(StandardCharsets.UTF_8);
+        }
+
+        /** Sends the status line and headers; a length below 0 leaves the body open-ended. */
+        OutputStream respond(int code, long length) throws IOException {
+            StringBuilder h = new StringBuilder("HTTP/1.1 " + code + (code < 400 ? " OK" : " Error") + "\r\n");
+            responseHeaders.forEach((k, v) -> h.append(k).append(": ").append(v).append("\r\n"));
+            if (length >= 0) {
+                h.append("Content-Length: ").append(length).append("\r\n");
+            }
+            OutputStream out = socket.getOutputStream();
+            out.write(h.append("Connection: close\r\n\r\n").toString().getBytes(StandardCharsets.UTF_8));
+            return out;
+        }
     }
 
     public static void main(String[] args) throws IOException {
@@ -59,12 +112,13 @@ public class RadioBackend {
         System.out.println("backend on http://127.0.0.1:" + port);
     }
 
-    private void handle(HttpExchange ex) throws IOException {
-        try {
-            String path = ex.getRequestURI().getPath();
-            Map<String, String> q = query(ex.getRequestURI().getRawQuery());
-            if ("POST".equals(ex.getRequestMethod())) {
-                q.putAll(query(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+    private void handle(Socket socket) {
+        try (socket) {
+            HttpExchange ex = new HttpExchange(socket);
+            String path = ex.uri.getPath();
+            Map<String, String> q = query(ex.uri.getRawQuery());
+            if ("POST".equals(ex.method)) {
+                q.putAll(query(new String(ex.body, StandardCharsets.UTF_8)));
             }
             String[] parts = path.substring(1).split("/", 2);
             String rest = parts.length > 1 ? parts[1] : "";
@@ -90,7 +144,7 @@ public class RadioBackend {
                     break;
                 case "s":
                     String target = shortLinks.get(rest);
-                    ex.getResponseHeaders().set("Location", target == null ? base + "/" : target);
+                    ex.responseHeaders.put("Location", target == null ? base + "/" : target);
                     send(ex, target == null ? 404 : 302, "text/plain", "");
                     break;
                 case "form":
@@ -98,6 +152,11 @@ public class RadioBackend {
                     send(ex, 200, "application/json", obj("success", true, "message", "Thank you "
                             + q.getOrDefault("name", "") + ", your answer \"" + q.getOrDefault("answer", "")
                             + "\" was received.").toString());
+                    break;
+                case "share":
+                    send(ex, 200, "text/html; charset=utf-8", "<html><body><h1>" + q.getOrDefault("artist", "")
+                            + " - " + q.getOrDefault("title", "") + "</h1><img src=\"" + q.getOrDefault("cover", "")
+                            + "\"></body></html>");
                     break;
                 case "vast":
                     send(ex, 200, "application/xml", "<VAST version=\"3.0\"/>");
@@ -108,12 +167,8 @@ public class RadioBackend {
                 default:
                     sendFile(ex, path.substring(1));
             }
-        } catch (RuntimeException e) {
-            send(ex, 500, "text/plain", e.toString());
-        } catch (IOException e) {
-            // the client went away
-        } finally {
-            ex.close();
+        } catch (IOException | RuntimeException e) {
+            // the client went away, or sent what this server doesn't read
         }
     }
 
@@ -136,11 +191,8 @@ public class RadioBackend {
     }
 
     private void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
-        if (body.length > 0) {
-            ex.getResponseBody().write(body);
-        }
+        ex.responseHeaders.put("Content-Type", type);
+        ex.respond(code, body.length).write(body);
     }
 
     private String text(String name) throws IOException {
@@ -166,7 +218,7 @@ public class RadioBackend {
 
     /** The country of the caller, from geo.json's table of addresses (default entry "*"). */
     private void sendGeo(HttpExchange ex) throws IOException {
-        String ip = ex.getRemoteAddress().getAddress().getHostAddress();
+        String ip = ex.socket.getInetAddress().getHostAddress();
         String iso = "";
         for (String[] row : rows("geo.tsv")) {
             if (row[0].equals(ip) || row[0].equals("*") && iso.isEmpty()) {
@@ -274,14 +326,13 @@ public class RadioBackend {
      * on air. A client that asks with Icy-MetaData: 1 gets a StreamTitle block every ICY_METAINT bytes.
      */
     private void sendStream(HttpExchange ex, String name) throws IOException {
-        boolean icy = "1".equals(ex.getRequestHeaders().getFirst("Icy-MetaData"));
-        ex.getResponseHeaders().set("Content-Type", "audio/wav");
-        ex.getResponseHeaders().set("icy-name", name);
+        boolean icy = "1".equals(ex.headers.get("icy-metadata"));
+        ex.responseHeaders.put("Content-Type", "audio/wav");
+        ex.responseHeaders.put("icy-name", name);
         if (icy) {
-            ex.getResponseHeaders().set("icy-metaint", String.valueOf(ICY_METAINT));
+            ex.responseHeaders.put("icy-metaint", String.valueOf(ICY_METAINT));
         }
-        ex.sendResponseHeaders(200, 0);
-        OutputStream out = ex.getResponseBody();
+        OutputStream out = ex.respond(200, -1);
         byte[] header = wavHeader();
         int sinceMeta = 0;
         long sample = 0;
