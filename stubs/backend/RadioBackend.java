@@ -314,11 +314,13 @@ public class RadioBackend {
             send(ex, 400, "text/plain", "url missing");
             return;
         }
-        String code = Integer.toString(url.hashCode() & 0x7fffffff, 36);
+        // the app sends its share link Base64-encoded, wrapped at 76 characters
+        String target = new String(java.util.Base64.getMimeDecoder().decode(url), StandardCharsets.UTF_8);
+        String code = Integer.toString(target.hashCode() & 0x7fffffff, 36);
         synchronized (shortLinks) {
-            shortLinks.put(code, url);
+            shortLinks.put(code, target);
         }
-        send(ex, 200, "text/plain", base + "/s/" + code);
+        send(ex, 200, "application/json", obj("shortUrl", base + "/s/" + code).toString());
     }
 
     /**

@@ -34,6 +34,7 @@ import androidx.media3.exoplayer.audio.AudioSink;
 import androidx.media3.exoplayer.audio.DefaultAudioSink;
 import androidx.media3.exoplayer.audio.TeeAudioProcessor;
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
+import androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy;
 import androidx.media3.extractor.DefaultExtractorsFactory;
 import androidx.media3.extractor.metadata.vorbis.VorbisComment;
 import androidx.media3.extractor.metadata.icy.IcyInfo;
@@ -128,6 +129,9 @@ public class BASS {
             appContext = (Context) Class.forName("android.app.ActivityThread")
                     .getMethod("currentApplication").invoke(null);
         } catch (ReflectiveOperationException e) {
+            appContext = null;
+        }
+        if (appContext == null) {
             return fail(BASS_ERROR_UNKNOWN, false);
         }
         initialized = true;
@@ -384,7 +388,7 @@ public class BASS {
             levels[1] = 0;
             for (int i = 0; i < count; i++) {
                 float value = Math.abs(ch.pcm[(ch.pcmPos - count + i) & (ch.pcm.length - 1)]);
-                int side = ch.chans == 1 ? 0 : (i % ch.chans) & 1;
+                int side = i % ch.chans == 0 ? 0 : 1;
                 levels[side] = Math.max(levels[side], value);
             }
             if (ch.chans == 1) {
@@ -449,7 +453,8 @@ public class BASS {
                         }
                     })
                     .setMediaSourceFactory(new DefaultMediaSourceFactory(new DefaultDataSource.Factory(appContext, http),
-                            new DefaultExtractorsFactory().setConstantBitrateSeekingEnabled(true)))
+                            new DefaultExtractorsFactory().setConstantBitrateSeekingEnabled(true))
+                            .setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(0)))
                     .setLoadControl(new DefaultLoadControl.Builder()
                             .setBufferDurationsMs(buffer, buffer, prebufMs, prebufMs).build())
                     .setLooper(Looper.myLooper())
@@ -464,10 +469,9 @@ public class BASS {
             return (long) rate * chans * 2;
         }
 
-        long bytes(long ms) {
-            long frame = chans * 2L;
+        synchronized long bytes(long ms) {
             long bytes = ms * bytesPerSecond() / 1000;
-            return bytes - bytes % frame;
+            return bytes - bytes % (chans * 2L);
         }
 
         void fire(int type, int data) {

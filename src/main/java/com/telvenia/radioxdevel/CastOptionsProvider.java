@@ -33,7 +33,7 @@ public class CastOptionsProvider implements OptionsProvider {
      * Forward, rewind and skip call super and then log. Media-button, toggle-playback and other
      * actions skip super, so they only log.
      */
-    class CastMediaReceiver extends MediaIntentReceiver {
+    public static class CastMediaReceiver extends MediaIntentReceiver {
 
 
         @Override

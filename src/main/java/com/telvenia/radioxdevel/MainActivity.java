@@ -428,8 +428,8 @@ public class MainActivity extends FragmentActivity implements RadioTelveniaInter
 
     private void refreshPlayer() {
         PlayFragment playFragment = (PlayFragment) getFragmentAt(radioTabIndex);
-        if (playFragment != null && !playFragment.coverLoaded) {
-            playFragment.updateCover(null);
+        if (playFragment != null && !playFragment.hasCoverBitmap) {
+            playFragment.showCoverBitmap(null);
         }
     }
 
@@ -524,18 +524,18 @@ public class MainActivity extends FragmentActivity implements RadioTelveniaInter
         } else if (tabId == radioTabIndex) {
             // Radio and video tabs show the current track title, or the station's base name when
             // the title is null or empty.
-            String currentTitle = PlayFragment.currentTitle;
+            String currentTitle = PlayFragment.displayedArtist;
             if (currentTitle == null || currentTitle.equals("")) {
                 title = radioResult.getBaseRadioName();
             } else {
-                title = PlayFragment.currentTitle;
+                title = PlayFragment.displayedArtist;
             }
         } else if (tabId == videoTabIndex) {
-            String currentTitle = PlayFragment.currentTitle;
+            String currentTitle = PlayFragment.displayedArtist;
             if (currentTitle == null || currentTitle.equals("")) {
                 title = radioResult.getBaseRadioName();
             } else {
-                title = PlayFragment.currentTitle;
+                title = PlayFragment.displayedArtist;
             }
         } else if (tabId == chartTabIndex) {
             title = getString(R.string.tab_chart_name);
@@ -1581,12 +1581,12 @@ public class MainActivity extends FragmentActivity implements RadioTelveniaInter
                     Log.d(TAG, "initAdMob onAdFailedToLoad ");
                     adView.setVisibility(View.GONE);
                     adLoaded = Boolean.FALSE;
-                    // On phones the player logo follows the ad slot: resizeLogo(0) when no ad is
+                    // On phones the player logo follows the ad slot: resizeLogoForBanner(0) when no ad is
                     // shown, and resetLogoSize() once one is.
                     if (!isTablet() && !isTvDevice()) {
                         PlayFragment playFragment = (PlayFragment) getFragmentAt(radioTabIndex);
                         if (playFragment != null) {
-                            playFragment.resizeLogo(0);
+                            playFragment.resizeLogoForBanner(0);
                         }
                     }
                 }
@@ -1970,7 +1970,7 @@ public class MainActivity extends FragmentActivity implements RadioTelveniaInter
         } else {
             PlayFragment playFragment = (PlayFragment) getInstance().getFragmentAt(radioTabIndex);
             if (playFragment != null) {
-                playFragment.stopVideo();
+                playFragment.stopPlayer();
                 PlayVideoActivity.setWasPlaying(Boolean.FALSE);
             }
         }
@@ -2019,7 +2019,7 @@ public class MainActivity extends FragmentActivity implements RadioTelveniaInter
             public void onClick(View v) {
                 RadioTelveniaApplication.logEvent("BANNER_open_link");
                 if (bannerLink.contains("in_app=true")) {
-                    showFragment(WebViewFragment.newInstance(bannerLink, ""));
+                    showFragment(WebViewFragment.newInstanceWithTitle(bannerLink, ""));
                 } else {
                     openLink(bannerLink);
                 }
@@ -2341,7 +2341,7 @@ public class MainActivity extends FragmentActivity implements RadioTelveniaInter
         }
         // Colours must be parsed before any view below is tinted.
         applyTheme();
-        CastManager.setUpMediaRouteButton(this, (MediaRouteButton) findViewById(R.id.media_route_button), headerTextColor);
+        CastManager.initCastFromListener(this, (MediaRouteButton) findViewById(R.id.media_route_button), headerTextColor);
         initMediaSession();
         new OneSignalHelper(RadioTelveniaApplication.getAppContext()).init();
         ImageView backgroundView = (ImageView) findViewById(R.id.main_bg_radio);
@@ -2437,7 +2437,7 @@ public class MainActivity extends FragmentActivity implements RadioTelveniaInter
             public void onClick(View v) {
                 Fragment fragment;
                 if (frequencyView.content.equalsIgnoreCase("HTML")) {
-                    fragment = WebViewFragment.newInstance(frequencyView.url, frequencyView.viewTitle);
+                    fragment = WebViewFragment.newInstanceWithTitle(frequencyView.url, frequencyView.viewTitle);
                 } else {
                     fragment = FrequencyListFragment.newInstance();
                 }
@@ -2587,14 +2587,14 @@ public class MainActivity extends FragmentActivity implements RadioTelveniaInter
                                     playVolumeBar.setProgress(volume);
                                     fragment = getCurrentFragment();
                                     if (fragment instanceof PlayFragment) {
-                                        ((PlayFragment) fragment).showVolumeBar(Boolean.FALSE);
+                                        ((PlayFragment) fragment).updateVolumeSlider(Boolean.FALSE);
                                     }
                                 }
                             } else {
                                 volumeSeekBar.setProgress(volume);
                                 showVolumeBar(Boolean.FALSE);
                             }
-                            ((PlayFragment) getFragmentAt(radioTabIndex)).updateVolumeButton();
+                            ((PlayFragment) getFragmentAt(radioTabIndex)).refreshVideoVolumeGraphic();
                         }
                     } else {
                         AudioManager manager = audioManager;
@@ -2606,14 +2606,14 @@ public class MainActivity extends FragmentActivity implements RadioTelveniaInter
                                 playVolumeBar.setProgress(volume);
                                 fragment = getCurrentFragment();
                                 if (fragment instanceof PlayFragment) {
-                                    ((PlayFragment) fragment).showVolumeBar(Boolean.FALSE);
+                                    ((PlayFragment) fragment).updateVolumeSlider(Boolean.FALSE);
                                 }
                             }
                         } else {
                             volumeSeekBar.setProgress(volume);
                             showVolumeBar(Boolean.FALSE);
                         }
-                        ((PlayFragment) getFragmentAt(radioTabIndex)).updateVolumeButton();
+                        ((PlayFragment) getFragmentAt(radioTabIndex)).refreshVideoVolumeGraphic();
                     }
                 } else if (isTvDevice()) {
                     PlayFragment playFragment = (PlayFragment) getFragmentAt(radioTabIndex);
@@ -2632,7 +2632,7 @@ public class MainActivity extends FragmentActivity implements RadioTelveniaInter
                             runnable = new Runnable() {
                                 @Override
                                 public void run() {
-                                    playFragment.switchAudioChannel(-1);
+                                    playFragment.switchAudioChannelDelayed(-1);
                                 }
                             };
                             handler.post(runnable);
@@ -2656,7 +2656,7 @@ public class MainActivity extends FragmentActivity implements RadioTelveniaInter
                         runnable = new Runnable() {
                             @Override
                             public void run() {
-                                playFragment.switchAudioChannel(1);
+                                playFragment.switchAudioChannelDelayed(1);
                             }
                         };
                         handler.post(runnable);
@@ -2717,7 +2717,7 @@ public class MainActivity extends FragmentActivity implements RadioTelveniaInter
         if (isGartetroEnabled()) {
             com.gartetro.iab.a_2.x(this);
         }
-        if (MyAndroidAutoMusicService.isCarUiMode(this)) {
+        if (MyAndroidAutoMusicService.isCarMode(this)) {
             logFacebookEvent("android auto startup");
             RadioTelveniaApplication.logEvent("ANDROID_AUTO_connect");
             Log.d(TAG, "IsCarUiMode 5");
@@ -2725,7 +2725,7 @@ public class MainActivity extends FragmentActivity implements RadioTelveniaInter
         // The notification permission is asked once the activity is created, and the player
         // controller is enabled last.
         requestNotificationPermissionIfNeeded();
-        playerController.enable();
+        playerController.setActive(Boolean.TRUE);
     }
 
     @Override
@@ -2857,7 +2857,7 @@ public class MainActivity extends FragmentActivity implements RadioTelveniaInter
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        playFragment.refreshPlanning(Boolean.TRUE);
+                        playFragment.onClickPlayPause(Boolean.TRUE);
                     }
                 });
             }
@@ -2872,11 +2872,11 @@ public class MainActivity extends FragmentActivity implements RadioTelveniaInter
                     @Override
                     public void run() {
                         // In video mode, play goes to the video control. Otherwise both transport
-                        // actions call refreshPlanning(TRUE).
+                        // actions call onClickPlayPause(TRUE).
                         if (isVideoModeEnabled()) {
                             playFragment.onClickPlayPauseVideo();
                         } else {
-                            playFragment.refreshPlanning(Boolean.TRUE);
+                            playFragment.onClickPlayPause(Boolean.TRUE);
                         }
                     }
                 });
@@ -2954,7 +2954,7 @@ public class MainActivity extends FragmentActivity implements RadioTelveniaInter
                 return MediaWrapperFragment.newInstance();
             }
             if (position == radioTabIndex) {
-                return PlayFragment.newInstance();
+                return PlayFragment.newDefaultInstance();
             }
             int videoIndex = videoTabIndex;
             if (position == videoIndex) {

@@ -1721,7 +1721,7 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
                     } else if ("podcast_category_id".equals(parentMediaId.split("~")[0])) {
                         mediaItems = getCategoryPodcastItems(parentMediaId.split("~")[1], parentMediaId.split("~")[2]);
                     } else {
-                        return;
+                        mediaItems = new ArrayList<>();
                     }
                     break;
             }

@@ -111,7 +111,7 @@ public class NotificationIntentService extends IntentService {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            f.toggleMute();
+                            f.toggleVolumeMute();
                         }
                     });
                     break;

@@ -95,19 +95,19 @@ public class ChartListFragment extends Fragment {
             try {
                 // An IllegalStateException here is logged and the transaction below still goes
                 // ahead.
-                chartWrapperFragmentManager.r1();
+                chartWrapperFragmentManager.executePendingTransactions();
             } catch (IllegalStateException ise) {
                 Log.e(TAG, ise.toString());
             }
 
-            FragmentTransaction ft = chartWrapperFragmentManager.u();
+            FragmentTransaction ft = chartWrapperFragmentManager.beginTransaction();
 
             // Passes the shared cache map itself, with index 0 for its only chart.
             Fragment newFragment = ChartListFragment2.newInstanceWithMap(chartsCache, 0);
 
-            ft.D(R.id.chart_wrapper_anchor, newFragment, ChartListFragment2.LOG_TAG)
-                    .o(ChartListFragment2.LOG_TAG)
-                    .r();
+            ft.replace(R.id.chart_wrapper_anchor, newFragment, ChartListFragment2.LOG_TAG)
+                    .addToBackStack(ChartListFragment2.LOG_TAG)
+                    .commitAllowingStateLoss();
         } catch (IllegalStateException | NullPointerException e) {
             Log.e(TAG, e.toString());
         }
@@ -276,8 +276,8 @@ public class ChartListFragment extends Fragment {
         mRecyclerView.setLayoutManager(mLayoutManager);
 
         ((LinearLayoutManager) mLayoutManager)
-                .j3(RecyclerView.VERTICAL);
-        ((LinearLayoutManager) mLayoutManager).V1(0);
+                .setOrientation(RecyclerView.VERTICAL);
+        ((LinearLayoutManager) mLayoutManager).scrollToPosition(0);
 
         // Attach the adapter slightly later than the layout manager
         new android.os.Handler().postDelayed(new Runnable() {
@@ -289,7 +289,7 @@ public class ChartListFragment extends Fragment {
 
         // Dividers are added only in list mode on non-TV devices.
         if (!chartView.showGrid && !MainActivity.isTvDevice()) {
-            mRecyclerView.n(new DividerDecoration());
+            mRecyclerView.addItemDecoration(new DividerDecoration());
         }
 
         // Must run after mSwipeRefresh is assigned, because loadCharts may call setRefreshing on

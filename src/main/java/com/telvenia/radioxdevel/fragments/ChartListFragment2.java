@@ -196,8 +196,8 @@ public class ChartListFragment2 extends Fragment {
         // The layout manager is set before the delayed adapter attach below, so the adapter always
         // finds one.
         recyclerView.setLayoutManager(layoutManager);
-        layoutManager.j3(1);
-        layoutManager.V1(0);
+        layoutManager.setOrientation(1);
+        layoutManager.scrollToPosition(0);
         /**
          * set adapter after 50 ms
          */
@@ -207,7 +207,7 @@ public class ChartListFragment2 extends Fragment {
                 recyclerView.setAdapter(adapter);
             }
         }, 50);
-        recyclerView.n(new DividerDecoration());
+        recyclerView.addItemDecoration(new DividerDecoration());
         return rootView;
     }
 

@@ -89,10 +89,10 @@ public class ChartWrapperFragment extends Fragment {
          * replace initial fragment
          */
         getChildFragmentManager()
-                .u()
-                .D(R.id.chart_wrapper_anchor, ChartListFragment.newInstance(), ChartListFragment.TAG)
-                .o(DefaultPlayerFragment.TAG)
-                .q();
+                .beginTransaction()
+                .replace(R.id.chart_wrapper_anchor, ChartListFragment.newInstance(), ChartListFragment.TAG)
+                .addToBackStack(DefaultPlayerFragment.TAG)
+                .commit();
         return rootView;
     }
 

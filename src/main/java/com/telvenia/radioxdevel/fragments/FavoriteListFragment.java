@@ -103,13 +103,13 @@ public class FavoriteListFragment extends Fragment {
             // Song and position are read before refreshFavorites() rebuilds the list, since after
             // that the index may point at another song. An index out of range is logged and
             // nothing is removed.
-            final Song song = favoriteSongs.get(viewHolder.k());
-            final Integer position = viewHolder.k();
+            final Song song = favoriteSongs.get(viewHolder.getAdapterPosition());
+            final Integer position = viewHolder.getAdapterPosition();
             // The list is refreshed and the undo bar shown only when the removal succeeds.
             if (song.removeFromFavoriteList(getContext())) {
                 refreshFavorites();
                 Snackbar bar = Snackbar.make(getView(),getString(R.string.song_removed) + "        |", Snackbar.LENGTH_LONG);
-                TextView tv = bar.M().findViewById(com.salesforce.marketingcloud.R.id.snackbar_text);
+                TextView tv = bar.getView().findViewById(com.google.android.material.R.id.snackbar_text);
                 tv.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_END);
                 bar.setAction(R.string.undo_snack_msg, new View.OnClickListener() {
                             @Override
@@ -122,7 +122,7 @@ public class FavoriteListFragment extends Fragment {
                                     postListenerRefresh();
                                 }
                             }
-                        }).m0();
+                        }).show();
                 postListenerRefresh();
             }
         } catch (IndexOutOfBoundsException e) {
@@ -243,8 +243,8 @@ public class FavoriteListFragment extends Fragment {
         // GridLayoutManager extends LinearLayoutManager, so the casts below hold for either
         // manager.
         recyclerView.setLayoutManager(recyclerLayoutManager);
-        ((LinearLayoutManager)recyclerLayoutManager).j3(RecyclerView.VERTICAL);
-        ((LinearLayoutManager)recyclerLayoutManager).V1(0);
+        ((LinearLayoutManager)recyclerLayoutManager).setOrientation(RecyclerView.VERTICAL);
+        ((LinearLayoutManager)recyclerLayoutManager).scrollToPosition(0);
 
 
         // Swiping is on by default; attachItemTouchHelper(false) can turn it off later.
@@ -262,7 +262,7 @@ public class FavoriteListFragment extends Fragment {
 
 
 
-        recyclerView.n(new DividerDecoration());
+        recyclerView.addItemDecoration(new DividerDecoration());
 
         return rootView;
     }

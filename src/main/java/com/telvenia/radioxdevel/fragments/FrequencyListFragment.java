@@ -220,8 +220,8 @@ public class FrequencyListFragment extends Fragment {
             }
         });
         recyclerView.setLayoutManager(layoutManager);
-        layoutManager.j3(1);
-        layoutManager.V1(0);
+        layoutManager.setOrientation(1);
+        layoutManager.scrollToPosition(0);
         // The adapter is attached 150 ms later, on the looper of the thread running onCreateView.
         // The list shows no rows until then, even if data is already cached.
         new Handler().postDelayed(new Runnable() {
@@ -230,7 +230,7 @@ public class FrequencyListFragment extends Fragment {
                 recyclerView.setAdapter(adapter);
             }
         }, 150);
-        recyclerView.n(new DividerDecoration());
+        recyclerView.addItemDecoration(new DividerDecoration());
         loadFrequencies();
         return rootView;
     }

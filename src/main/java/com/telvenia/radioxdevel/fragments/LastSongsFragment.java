@@ -147,7 +147,7 @@ public class LastSongsFragment extends Fragment {
 			}
 			// inform the dataset changed.
 			try {
-				((SongAdapter2)adapter).updateSongs(songs);
+				((SongAdapter2)adapter).setSongs(songs);
 			} catch (NullPointerException e) {
 				Log.e(logTag, e.toString());
 			}
@@ -231,8 +231,8 @@ public class LastSongsFragment extends Fragment {
 
 		// Bind the recycler view.
 		recyclerView.setLayoutManager(layoutManager);
-		((LinearLayoutManager) layoutManager).j3(RecyclerView.VERTICAL);
-		((LinearLayoutManager) layoutManager).V1(0);
+		((LinearLayoutManager) layoutManager).setOrientation(RecyclerView.VERTICAL);
+		((LinearLayoutManager) layoutManager).scrollToPosition(0);
 		// Attach the adapter after a short delay.
 		final Handler handler = new Handler();
 		final Runnable r = new Runnable() {
@@ -246,7 +246,7 @@ public class LastSongsFragment extends Fragment {
 		// with no adapter.
 		handler.postDelayed(r, 50);
 		// Set decorator.
-		recyclerView.n(new DividerDecoration());
+		recyclerView.addItemDecoration(new DividerDecoration());
 
 		// inflate view.
 		return rootView;

@@ -30,7 +30,7 @@ import java.util.Locale;
 
 import net.fluidstream.radiokisskiss.R;
 
-import org.apache.commons.lang3.y_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Shows one news item: its cover image, date, title, cleaned body text and an optional share
@@ -113,13 +113,13 @@ public class NewsDetailsFragment extends Fragment {
             // The output pattern has no explicit locale, so day and month names follow the device
             // locale.
             SimpleDateFormat sdf2 = new SimpleDateFormat("EEEE d MMMM yyyy");
-            return y_2.g(sdf2.format(date));
+            return StringUtils.capitalize(sdf2.format(date));
         } catch (ParseException e) {
             Log.e(LOG_TAG, e.toString());
         }
-        // If parsing fails, the raw input goes through the same y_2.g call instead of being
+        // If parsing fails, the raw input goes through the same StringUtils.capitalize call instead of being
         // dropped.
-        return y_2.g(dateText);
+        return StringUtils.capitalize(dateText);
     }
 
     /**
@@ -137,11 +137,11 @@ public class NewsDetailsFragment extends Fragment {
         try {
             Date date = sdf1.parse(modifiedText);
             SimpleDateFormat sdf2 = new SimpleDateFormat("EEEE d MMMM yyyy");
-            return y_2.g(sdf2.format(date));
+            return StringUtils.capitalize(sdf2.format(date));
         } catch (ParseException e) {
             Log.e(LOG_TAG, e.toString());
         }
-        return y_2.g(modifiedText);
+        return StringUtils.capitalize(modifiedText);
     }
 
     @Override
@@ -191,10 +191,10 @@ public class NewsDetailsFragment extends Fragment {
         }
         BitmapDrawable drawable = new BitmapDrawable(getResources(), defaultBitmap);
         String imageUrl = NewsCategoryAdapter.getCoverUrl(news);
-        ((com.bumptech.glide.l_2) com.bumptech.glide.b_2.E(RadioTelveniaApplication.getAppContext())
-                .s(imageUrl)
-                .z(drawable))
-                .r1(coverImageView);
+        ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(RadioTelveniaApplication.getAppContext())
+                .load(imageUrl)
+                .error(drawable))
+                .into(coverImageView);
         dateTextView.setText(formatRfcDate(news.pubDate));
         // Events show startdate as stored, without formatting. Other items show pubDate formatted.
         // An empty value hides the date view instead.
@@ -224,7 +224,7 @@ public class NewsDetailsFragment extends Fragment {
         /*
          * handle share image view display
          */
-        if (news == null || news.link == null || !news.link.equals("")) {
+        if (news == null || news.link == null || news.link.equals("")) {
             shareImageView.setVisibility(View.INVISIBLE);
         } else {
             shareImageView.setVisibility(View.VISIBLE);

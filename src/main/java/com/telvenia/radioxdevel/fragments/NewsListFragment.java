@@ -194,8 +194,8 @@ public class NewsListFragment extends Fragment {
             }
         });
         recyclerView.setLayoutManager(layoutManager);
-        layoutManager.j3(1);
-        layoutManager.V1(0);
+        layoutManager.setOrientation(1);
+        layoutManager.scrollToPosition(0);
 
         /**
          * set adapter after 50 ms
@@ -208,7 +208,7 @@ public class NewsListFragment extends Fragment {
         }, 50);
         // Dividers are added only for event lists.
         if (newsType != null && newsType.equals("event")) {
-            recyclerView.n(new DividerDecoration());
+            recyclerView.addItemDecoration(new DividerDecoration());
         }
         return rootView;
     }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.e0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.telvenia.radioxdevel.RadioTelveniaInterface;
@@ -118,17 +118,17 @@ public class NewsPagerFragment extends Fragment {
         pager.setAdapter(pagerAdapter);
         // Whenever the page callback reports a new position, currentPosition follows it. The value
         // lives only in this field and is not written back into the arguments.
-        pager.c(new ViewPager.j_2() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
             @Override
-            public void d(int position) {
+            public void onPageSelected(int position) {
                 setCurrentPosition(position);
             }
 
             @Override
-            public void c(int state) { }
+            public void onPageScrollStateChanged(int state) { }
         });
         // This runs after setAdapter so the pager already knows the page count to select from.
         // ViewPager clamps the value into 0..count-1, so a stale or too-large position lands on
@@ -156,7 +156,7 @@ public class NewsPagerFragment extends Fragment {
         Log.d(TAG, "onResume");
     }
 
-    class NewsPagerAdapter extends e0_2 {
+    class NewsPagerAdapter extends FragmentStatePagerAdapter {
         ArrayList<News> items;
         private Fragment currentFragment;
 

@@ -790,7 +790,7 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
 
     private void switchChannelDelayed(final int direction, final boolean needsAudible, long delayMillis) {
         if (PodcastDetailsFragment.podcastList != null) {
-            // This is captured before stopMusic runs. The next podcast therefore starts if the
+            // This is captured before stop runs. The next podcast therefore starts if the
             // caller forces it or if the current one was playing.
             shouldResume = needsAudible || BASS.BASS_ChannelIsActive(MyBass.getActiveChannel()) == BASS.BASS_ACTIVE_PLAYING;
             MyBass.instance.stop();
@@ -806,7 +806,7 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
                     } else if (PodcastDetailsFragment.podcastIndex < 0) {
                         PodcastDetailsFragment.podcastIndex = PodcastDetailsFragment.podcastList.size() - 1;
                     }
-                    // currentPodcast and currentMediaId are both set before startPlayback, so the
+                    // currentPodcast and sCurrentPodcastMediaId are both set before refreshTabs, so the
                     // handler sees the new item.
                     RadioTelveniaApplication.currentPodcast = PodcastDetailsFragment.podcastList.get(PodcastDetailsFragment.podcastIndex);
                     MyAndroidAutoMusicService.sCurrentPodcastMediaId = RadioTelveniaApplication.currentPodcast.mediaId;
@@ -1210,7 +1210,7 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
             currentSong = null;
             currentCoverBitmap = null;
             currentVideoView = null;
-            // pendingAudioStart makes the next start pass true to playMusic. audioChannelChanged
+            // pendingAudioStart makes the next start pass true to playMusicService. audioChannelChanged
             // makes initializeFromState reload the channel's assets.
             pendingAudioStart = audioChannelChanged = true;
             PlayVideoActivity.vastAdvDisplayed = false;
@@ -2282,7 +2282,7 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
             if (!MainActivity.mediaSession.isActive()) {
                 MainActivity.mediaSession.setActive(true);
             }
-            // Set before playMusic so that a second tap during connection takes the stop branch.
+            // Set before playMusicService so that a second tap during connection takes the stop branch.
             // setPlayGraphic and setStopGraphic clear it.
             MyBass.isPlayerStarting = true;
             MyBass.instance.playMusicService(pendingAudioStart || !PlayVideoActivity.vastAdvDisplayed);

@@ -115,9 +115,9 @@ public class PodcastCategoryFragment2 extends Fragment {
             if (MainActivity.isPodcastVersion()) {
                 PodcastWrapperFragment podcastWrapperFragment = (PodcastWrapperFragment) this.activityInterface.getFragmentAt(MainActivity.podcastTabIndex);
                 mFragmentManager = podcastWrapperFragment.getChildFragmentManager();
-                // A failure of r1() is only logged, so the replacement below still runs.
+                // A failure of executePendingTransactions() is only logged, so the replacement below still runs.
                 try {
-                    mFragmentManager.r1();
+                    mFragmentManager.executePendingTransactions();
                 } catch (IllegalStateException e) {
                     Log.e(TAG, e.toString());
                 }
@@ -129,15 +129,15 @@ public class PodcastCategoryFragment2 extends Fragment {
                 PodcastFragment =
                         PodcastCategoryFragment.newInstanceWithPodcasts(cachedCategories.get(podcastMainCategoryKey), podcastMainCategoryKey);
 
-                mFragmentManager.u()
-                        .D(R.id.podcast_wrapper_anchor, PodcastFragment, PodcastCategoryFragment.TAG)
-                        .o(PodcastCategoryFragment.TAG).r();
+                mFragmentManager.beginTransaction()
+                        .replace(R.id.podcast_wrapper_anchor, PodcastFragment, PodcastCategoryFragment.TAG)
+                        .addToBackStack(PodcastCategoryFragment.TAG).commitAllowingStateLoss();
 
             } else {
                 MenuWrapperFragment menuWrapperFragment = (MenuWrapperFragment)this.activityInterface.getFragmentAt(MainActivity.menuTabIndex);
                 mFragmentManager = menuWrapperFragment.getChildFragmentManager();
                 try {
-                    mFragmentManager.r1();
+                    mFragmentManager.executePendingTransactions();
                 } catch (IllegalStateException e) {
                     Log.e(TAG, e.toString());
                 }
@@ -147,9 +147,9 @@ public class PodcastCategoryFragment2 extends Fragment {
                 PodcastFragment =
                         PodcastCategoryFragment.newInstanceWithPodcasts(cachedCategories.get(podcastMainCategoryKey), podcastMainCategoryKey);
 
-                mFragmentManager.u()
-                        .D(R.id.menu_wrapper_anchor, PodcastFragment, PodcastCategoryFragment.TAG)
-                        .o(PodcastCategoryFragment.TAG).r();
+                mFragmentManager.beginTransaction()
+                        .replace(R.id.menu_wrapper_anchor, PodcastFragment, PodcastCategoryFragment.TAG)
+                        .addToBackStack(PodcastCategoryFragment.TAG).commitAllowingStateLoss();
             }
 
         } catch (IllegalStateException | NullPointerException e) {
@@ -225,7 +225,7 @@ public class PodcastCategoryFragment2 extends Fragment {
             } finally {
                 if (itemDecoration != null) {
                     if (cachedCategories.size() < PodcastCategoryAdapter2.GRID_THRESHOLD) {
-                        recyclerView.y1(itemDecoration);
+                        recyclerView.removeItemDecoration(itemDecoration);
                     }
                 }
                 // Runs in finally so the indicator stops whether or not parsing succeeded.
@@ -334,8 +334,8 @@ public class PodcastCategoryFragment2 extends Fragment {
 
         // Set the adapter
         recyclerView.setLayoutManager(layoutManager);
-        layoutManager.j3(RecyclerView.VERTICAL);
-        layoutManager.V1(0);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
+        layoutManager.scrollToPosition(0);
 
         android.os.Handler handler = new android.os.Handler();
         // Until this runs 50 ms later, the RecyclerView has no adapter. Responses still update the
@@ -349,7 +349,7 @@ public class PodcastCategoryFragment2 extends Fragment {
 
         // Dividers are added only in list mode.
         if (!pRadioView.showGrid)
-            recyclerView.n(itemDecoration);
+            recyclerView.addItemDecoration(itemDecoration);
 
 
         loadCategories(MainActivity.isEnabled());

@@ -83,14 +83,14 @@ public class PodcastCategoryFragment3 extends Fragment {
                 // This has its own try so that an IllegalStateException from r1 is logged and the
                 // transaction below still runs.
                 try {
-                    fm.r1();
+                    fm.executePendingTransactions();
                 }catch(IllegalStateException e){
                     Log.e(TAG, e.toString());
                 }
-                FragmentTransaction ft = fm.u();
+                FragmentTransaction ft = fm.beginTransaction();
                 // This passes the shared static map. Index 0 is the only key whenever the map
                 // holds one category.
-                ft.D(R.id.menu_wrapper_anchor, PodcastListFragment3.newInstanceWithCategories(categories,0), PodcastListFragment3.TAG).o(PodcastListFragment3.TAG).r();
+                ft.replace(R.id.menu_wrapper_anchor, PodcastListFragment3.newInstanceWithCategories(categories,0), PodcastListFragment3.TAG).addToBackStack(PodcastListFragment3.TAG).commitAllowingStateLoss();
 
 
         }catch(NullPointerException | IllegalStateException e) {
@@ -248,8 +248,8 @@ public class PodcastCategoryFragment3 extends Fragment {
         recyclerView.setLayoutManager(mLayoutManager);
 
         // Override to force no animation on load
-        mLayoutManager.j3(LinearLayoutManager.VERTICAL);
-        ((LinearLayoutManager)mLayoutManager).V1(0);
+        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        ((LinearLayoutManager)mLayoutManager).scrollToPosition(0);
 
         // The adapter is attached after 50 ms, once the layout manager is configured. This Handler
         // uses the calling (main) thread's looper.
@@ -263,7 +263,7 @@ public class PodcastCategoryFragment3 extends Fragment {
         // The divider is used only in list mode.
         if (!radioViewPodcast.showGrid) {
             // set divider decoration
-            recyclerView.n(decoration);
+            recyclerView.addItemDecoration(decoration);
         }
 
         // A fragment created with a RadioView always forces a network fetch.
@@ -296,7 +296,7 @@ public class PodcastCategoryFragment3 extends Fragment {
                 // This runs even after a parse error. It removes the divider when the category
                 // count is below the adapter's gridThreshold.
                 if (decoration != null && categories.size() < PodcastCategoryAdapter.gridThreshold) {
-                    recyclerView.y1(decoration);
+                    recyclerView.removeItemDecoration(decoration);
                 }
 
                 hideRefreshIndicator();

@@ -84,10 +84,10 @@ public class PodcastDetailsFragment extends Fragment {
 			public void run() {
 				if (getParentFragment() != null) {
 					try {
-						getParentFragment().getChildFragmentManager().u()
-								.D(R.id.menu_wrapper_anchor, childFragment, childFragment.getClass().getSimpleName())
-								.o(childFragment.getClass().getSimpleName())
-								.q();
+						getParentFragment().getChildFragmentManager().beginTransaction()
+								.replace(R.id.menu_wrapper_anchor, childFragment, childFragment.getClass().getSimpleName())
+								.addToBackStack(childFragment.getClass().getSimpleName())
+								.commit();
 					} catch (IllegalStateException ex) {
 						Log.e(TAG, ex.toString());
 					}
@@ -158,7 +158,7 @@ public class PodcastDetailsFragment extends Fragment {
 				RadioTelveniaApplication.currentPodcast = item;
 				playFragment.setVideoActive(false);
 				callback.selectTab(MainActivity.radioTabIndex);
-				callback.showPlayer();
+				callback.refreshTabs();
 			}
 		}, delay);
 	}
@@ -169,10 +169,10 @@ public class PodcastDetailsFragment extends Fragment {
 			MyBass.instance.stop();
 			playFragment.stopPlayer();
 		}
-		// YouTube links go to showMessage instead of the in-app player. Any other media starts
+		// YouTube links go to openLink instead of the in-app player. Any other media starts
 		// after 250 ms, once the audio player has been stopped.
 		if (this.podcast.media.contains("youtube.com")) {
-			callback.showMessage(this.podcast.media);
+			callback.openLink(this.podcast.media);
 		} else {
 			new Handler().postDelayed(this::playVideo, 250);
 		}
@@ -243,7 +243,7 @@ public class PodcastDetailsFragment extends Fragment {
 			try {
 				Picasso.with(getContext()).load(podcast.image).
 						transform(ImageUtils.createResizeTransformation()).
-						f(new BitmapDrawable(getResources(),	RadioTelveniaApplication.getRadioResult().getBitmapRadioNavigationLogoFromUrl()))
+						error(new BitmapDrawable(getResources(),	RadioTelveniaApplication.getRadioResult().getBitmapRadioNavigationLogoFromUrl()))
 					.into(coverImageView);
 			} catch (IllegalArgumentException exception) {
 				// On IllegalArgumentException the navigation logo is shown directly instead of the
@@ -275,7 +275,7 @@ public class PodcastDetailsFragment extends Fragment {
 
 							@Override
 							public void run() {
-								callback.showMessage(podcast.link);
+								callback.openLink(podcast.link);
 							}
 						}, 250);
 					}

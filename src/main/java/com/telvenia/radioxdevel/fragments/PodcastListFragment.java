@@ -207,8 +207,8 @@ public class PodcastListFragment extends Fragment {
         // GridLayoutManager extends LinearLayoutManager, so both branches above make the casts
         // below valid.
         recyclerView.setLayoutManager(layoutManager);
-        ((LinearLayoutManager)layoutManager).j3(RecyclerView.VERTICAL);
-        ((LinearLayoutManager)layoutManager).V1(RecyclerView.SCROLL_STATE_IDLE);
+        ((LinearLayoutManager)layoutManager).setOrientation(RecyclerView.VERTICAL);
+        ((LinearLayoutManager)layoutManager).scrollToPosition(RecyclerView.SCROLL_STATE_IDLE);
         // The adapter is attached 50 ms later on the handler of the thread running onCreateView.
         // loadSelectedCategory below therefore fills the list before the adapter is set on the
         // view.
@@ -218,7 +218,7 @@ public class PodcastListFragment extends Fragment {
                 recyclerView.setAdapter(adapter);
             }
         }, 50);
-        recyclerView.n(new DividerDecoration());
+        recyclerView.addItemDecoration(new DividerDecoration());
         loadSelectedCategory();
         return rootView;
     }

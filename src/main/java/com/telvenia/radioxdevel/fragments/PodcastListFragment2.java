@@ -163,8 +163,8 @@ public class PodcastListFragment2 extends Fragment {
         });
 
         recyclerView.setLayoutManager(layoutManager);
-        layoutManager.j3(RecyclerView.VERTICAL);
-        layoutManager.V1(0);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
+        layoutManager.scrollToPosition(0);
 
         // The adapter is attached after a short delay
         android.os.Handler handler = new android.os.Handler();

@@ -200,8 +200,8 @@ public class PodcastListFragment3 extends Fragment {
 
         recyclerView.setLayoutManager(mLayoutManager);
 
-        mLayoutManager.j3(LinearLayoutManager.VERTICAL);
-        ((LinearLayoutManager) mLayoutManager).V1(0);
+        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        ((LinearLayoutManager) mLayoutManager).scrollToPosition(0);
 
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -210,7 +210,7 @@ public class PodcastListFragment3 extends Fragment {
             }
         }, 50);
 
-        recyclerView.n(new DividerDecoration());
+        recyclerView.addItemDecoration(new DividerDecoration());
 
 
         return rootView;

@@ -81,7 +81,7 @@ public class PodcastWrapperFragment extends Fragment {
         String tag = PodcastCategoryFragment2.TAG;
         // Runs on every view creation, so each recreated view submits another category fragment;
         // DefaultPlayerFragment.TAG is passed here, not this fragment's TAG.
-        getChildFragmentManager().u().D(R.id.podcast_wrapper_anchor, PodcastCategoryFragment2.newInstance(), tag).o(DefaultPlayerFragment.TAG).q();
+        getChildFragmentManager().beginTransaction().replace(R.id.podcast_wrapper_anchor, PodcastCategoryFragment2.newInstance(), tag).addToBackStack(DefaultPlayerFragment.TAG).commit();
         return this.rootView;
     }
 

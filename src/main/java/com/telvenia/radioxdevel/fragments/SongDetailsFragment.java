@@ -196,7 +196,7 @@ public class SongDetailsFragment extends Fragment {
         // IllegalArgumentException.
         if (!song.coverurl.equals("")) {
             try {
-                Picasso.with(getContext()).load(song.coverurl).G(ImageUtils.createResizeTransformation()).into(backgroundImageView);
+                Picasso.with(getContext()).load(song.coverurl).transform(ImageUtils.createResizeTransformation()).into(backgroundImageView);
             } catch (IllegalArgumentException e){
                 Log.e(TAG, e.toString());
             }
@@ -249,7 +249,7 @@ public class SongDetailsFragment extends Fragment {
     }
 
     private void requestSongInfo(String artist, String title) {
-        String url = RadioUrlBuilder.buildSongInfoUrl(artist, title, "");
+        String url = RadioUrlBuilder.getSongInfoUrl(artist, title, "");
         Log.d(TAG,"buildUrlSongInfo 2 " + url);
         // The post-increment compares the old value, so the first call (0) and the second call (1)
         // proceed. The URL is still built and logged on refused calls.

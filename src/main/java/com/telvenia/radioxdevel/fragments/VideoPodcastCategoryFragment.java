@@ -99,9 +99,9 @@ public class VideoPodcastCategoryFragment extends Fragment {
             MenuWrapperFragment menuWrapperFragment = (MenuWrapperFragment)this.activityInterface.getFragmentAt(MainActivity.menuTabIndex);
             mmFragmentManager = ((MenuWrapperFragment)menuWrapperFragment).getChildFragmentManager();
 
-            // A failure of r1() is only logged, so the replacement below still runs.
+            // A failure of executePendingTransactions() is only logged, so the replacement below still runs.
             try {
-                mmFragmentManager.r1();
+                mmFragmentManager.executePendingTransactions();
             } catch (IllegalStateException e) {
                 Log.e(TAG, e.toString());
             }
@@ -109,9 +109,9 @@ public class VideoPodcastCategoryFragment extends Fragment {
             podcastListFragment =
                     PodcastListFragment.newInstanceWithMap(cachedVideoCategories,0);
 
-            mmFragmentManager.u()
-                    .D(R.id.menu_wrapper_anchor, podcastListFragment, PodcastListFragment.TAG)
-                    .o(PodcastListFragment.TAG).q();
+            mmFragmentManager.beginTransaction()
+                    .replace(R.id.menu_wrapper_anchor, podcastListFragment, PodcastListFragment.TAG)
+                    .addToBackStack(PodcastListFragment.TAG).commit();
         } catch (NullPointerException e) {
             Log.e(TAG, e.toString());
         }
@@ -273,8 +273,8 @@ public class VideoPodcastCategoryFragment extends Fragment {
 
         // Set the adapter
         recyclerView.setLayoutManager(layoutManager);
-        layoutManager.j3(RecyclerView.VERTICAL);
-        layoutManager.V1(0);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
+        layoutManager.scrollToPosition(0);
         android.os.Handler handler = new android.os.Handler();
         handler.postDelayed(new Runnable() {
             @Override
@@ -285,7 +285,7 @@ public class VideoPodcastCategoryFragment extends Fragment {
 
         // Dividers are added only for the list layout on non-TV devices.
         if (!pRadioView.showGrid  && !MainActivity.isTvDevice())
-            recyclerView.n(new DividerDecoration());
+            recyclerView.addItemDecoration(new DividerDecoration());
 
         // Not forced, so a cache younger than five minutes is reused without a request.
         refreshCategories();

@@ -279,6 +279,7 @@ public final class ImageUtils {
     public static JSONObject xmlToJson(String xml) {
         try {
             XmlPullParser parser = Xml.newPullParser();
+            parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
             parser.setInput(new StringReader(xml));
             JSONObject root = new JSONObject();
             Deque<JSONObject> objects = new ArrayDeque<>();

@@ -374,7 +374,7 @@ public class MyBass {
                     updateAutoMetadata(title, artist, album);
                 } else {
                     Log.d(logTag, "IsCarUiMode 6b false");
-                    notifyBluetoothChange(artist, title, album);
+                    notifyBluetoothChange(title, artist, album);
                 }
             }
         } catch (IllegalArgumentException exception) {

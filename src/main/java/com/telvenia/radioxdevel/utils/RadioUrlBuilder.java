@@ -69,10 +69,11 @@ public final class RadioUrlBuilder {
     public static String getStreamUrl(RadioView view) {
         String streamUrl = view.streamUrl;
         JSONObject geo = RadioTelveniaApplication.getMaxMindJson();
-        if (RadioTelveniaApplication.isGeoStream() && geo != null && view.getAdditionalUrl() != null) {
+        JSONObject additionalUrl = view.getAdditionalUrl();
+        if (RadioTelveniaApplication.isGeoStream() && geo != null && additionalUrl != null) {
             JSONObject country = geo.optJSONObject(RadioTelveniaApplication.JsonKeys.COUNTRY_KEY);
             if (country != null) {
-                JSONObject geoStream = view.getAdditionalUrl().optJSONObject(
+                JSONObject geoStream = additionalUrl.optJSONObject(
                         country.optString(RadioTelveniaApplication.JsonKeys.ISO_CODE_KEY));
                 if (geoStream != null
                         && !geoStream.optString(RadioTelveniaApplication.JsonKeys.STREAM_URL_KEY).equals("")) {
