@@ -1,0 +1,68 @@
+package com.telvenia.radioxdevel;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Runs the app as the device would: the launcher activity first, then what it starts. */
+final class AppDriver {
+    private AppDriver() {
+    }
+
+    /** Lets the main looper's clock and real time run on together for about ms milliseconds. */
+    static void idle(long ms) {
+        for (long t = 0; t < ms; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            sleep(50);
+        }
+    }
+
+    /** Idles until the condition holds; false if it doesn't within ms milliseconds. */
+    static boolean waitUntil(BooleanSupplier condition, long ms) {
+        for (long t = 0; t < ms; t += 50) {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            sleep(50);
+        }
+        return condition.getAsBoolean();
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** The launcher activity, idled until it has started the next activity (or ms pass). */
+    static ActivityController<SplashActivity> splash(long ms) {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        waitUntil(() -> shadowOf(splash.get()).peekNextStartedActivity() != null, ms);
+        return splash;
+    }
+
+    /** From the launcher to the main screen, with the backend answering. */
+    static ActivityController<MainActivity> start() throws Exception {
+        Backend.start();
+        ActivityController<SplashActivity> splash = splash(20000);
+        Intent next = shadowOf(splash.get()).getNextStartedActivity();
+        if (next == null) {
+            throw new AssertionError("the splash screen started nothing; fetch status "
+                    + RadioTelveniaApplication.fetchStatus);
+        }
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        idle(500);
+        return main;
+    }
+}
