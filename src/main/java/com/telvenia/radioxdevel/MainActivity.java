@@ -178,6 +178,10 @@ public class MainActivity extends FragmentActivity implements RadioTelveniaInter
     public static AudioManager audioManager;
     public static Integer maxVolume;
     public static Integer currentVolume;
+    /**
+     * The level before the last mute; unmuting restores it. 0 until something has been muted.
+     */
+    public static Integer lastVolume = 0;
     public static final String TAG = "MainActivity";
 
     /**
@@ -204,6 +208,7 @@ public class MainActivity extends FragmentActivity implements RadioTelveniaInter
     public static int settingsTintColor;
     public static int settingsDarkColor;
     public static int socialMonoColor;
+    public static int dialogDividerColor;
 
     private static String savedTitle = "";
     private static String savedSubtitle = "";
@@ -212,6 +217,10 @@ public class MainActivity extends FragmentActivity implements RadioTelveniaInter
 
     public static final String DIGITAL_CLOCK_FONT_PATH = "fonts/digital-7__mono_.ttf";
     public static final String EXTRA_NOTIFICATION_ID = "android.intent.extra.NOTIFICATION_ID";
+    /**
+     * Tint of the monochrome social icons, drawn over a listTextColor2 disc.
+     */
+    public static final int MONOCHROME_COLOR = Color.WHITE;
 
     private static final String BASIC_TYPE = "basic";
     private static final String PRO_TYPE = "pro";
@@ -1643,6 +1652,8 @@ public class MainActivity extends FragmentActivity implements RadioTelveniaInter
         if (!appTheme.socialMonoColor.equals("#000000")) {
             socialMonoColor = Color.parseColor(appTheme.socialMonoColor);
         }
+        // Separates the rows of list dialogs such as the channel chooser.
+        dialogDividerColor = segmentedControlLightColor;
     }
 
     /**
@@ -1719,6 +1730,28 @@ public class MainActivity extends FragmentActivity implements RadioTelveniaInter
 
     public static Boolean isKissKissPrefixVersion() {
         return getAppVersionType().equals(KISSKISS_PREFIX_TYPE);
+    }
+
+    /**
+     * The kisskiss types have a video tab beside the radio tab, each a PlayFragment with its own
+     * channel list (audio live on the radio tab, video live on the video tab).
+     */
+    public static Boolean isMultiChannelVersion() {
+        return isKissKissVersion() || isKissKissPrefixVersion();
+    }
+
+    /**
+     * The kisskiss station's live channels are web radios.
+     */
+    public static Boolean isWebRadioVersion() {
+        return isKissKissVersion();
+    }
+
+    /**
+     * Like isFeatureDisabled(), fixed for this build: category lists are not forced into a grid.
+     */
+    public static Boolean isGridForced() {
+        return Boolean.FALSE;
     }
 
     public static Boolean isLayout6Version() {

@@ -31,7 +31,7 @@ import com.telvenia.radioxdevel.utils.ImageUtils;
 
 import net.fluidstream.radiokisskiss.R;
 
-import org.apache.commons.lang3.y_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * A simple {@link Fragment} subclass.
@@ -139,10 +139,10 @@ public class ContactFragment extends Fragment {
             }
             else
             {
-                listener.showMessage(contactsView.getFacebookPageUrl());
+                listener.openLink(contactsView.getFacebookPageUrl());
             }
         } catch (Exception e) {
-            listener.showMessage(contactsView.getFacebookPageUrl());
+            listener.openLink(contactsView.getFacebookPageUrl());
         }
 
         return;
@@ -196,11 +196,11 @@ public class ContactFragment extends Fragment {
                 startActivity(facebookIntent);
             } else {
                 Log.d(TAG, "startFacebookIntent 3");
-                listener.showMessage(url);
+                listener.openLink(url);
             }
         } catch (PackageManager.NameNotFoundException | NullPointerException e) {
             Log.d(TAG, "startFacebookIntent 4");
-            listener.showMessage(url);
+            listener.openLink(url);
         }
     }
 
@@ -336,7 +336,7 @@ public class ContactFragment extends Fragment {
 
                     String website = websiteUrl;
                     if (website != null && !website.equals("null"))
-                        listener.showMessage(website);
+                        listener.openLink(website);
                 }
             });
 
@@ -347,7 +347,7 @@ public class ContactFragment extends Fragment {
 
                     String website = websiteUrl;
                     if (website != null && !website.equals("null"))
-                        listener.showMessage(website);
+                        listener.openLink(website);
                 }
             });
     	}
@@ -369,7 +369,7 @@ public class ContactFragment extends Fragment {
 
                     String website = secondWebsiteUrl;
                     if (website != null && !website.equals("null"))
-                        listener.showMessage(website);
+                        listener.openLink(website);
                 }
             });
 
@@ -444,7 +444,7 @@ public class ContactFragment extends Fragment {
             facebookImageButton.setImageResource(R.drawable.ic_contact_facebook);
             facebookImageButton.setColorFilter(MainActivity.socialMonoColor, PorterDuff.Mode.SRC_IN);
 
-            telegramImageButton.setImageResource(R.drawable.ic_contact_facebook);
+            telegramImageButton.setImageResource(R.drawable.ic_contact_telegram);
             telegramImageButton.setColorFilter(MainActivity.socialMonoColor, PorterDuff.Mode.SRC_IN);
 
             tiktokImageButton.setImageResource(R.drawable.ic_contact_tiktok);
@@ -480,10 +480,10 @@ public class ContactFragment extends Fragment {
                         try {
                             startActivity(ig);
                         } catch (ActivityNotFoundException e) {
-                            listener.showMessage(tiktokUrl);
+                            listener.openLink(tiktokUrl);
                         }
                     } else {
-                        listener.showMessage(tiktokUrl);
+                        listener.openLink(tiktokUrl);
                     }
                 }
             });
@@ -539,7 +539,7 @@ public class ContactFragment extends Fragment {
                     // "twitter.com/". If the app is missing or cannot handle the intent, the code
                     // falls through to hand the full URL to the listener. The early return stops
                     // that fallback once the app has started.
-                    String user = y_2.P2(url, "twitter.com/");
+                    String user = StringUtils.substringAfter(url, "twitter.com/");
 
                     boolean installed = ImageUtils.isPackageInstalled(getContext(), "com.twitter.android");
                     if (installed) {
@@ -553,7 +553,7 @@ public class ContactFragment extends Fragment {
                             Log.e(TAG, e.toString());
                         }
                     }
-                    listener.showMessage(url);
+                    listener.openLink(url);
                 }
             });
 
@@ -568,7 +568,7 @@ public class ContactFragment extends Fragment {
                     // YouTube always goes through the listener; there is no app-specific intent.
                     String url = youtubeUrl;
                     if (url != null && !url.equals("null"))
-                        listener.showMessage(url);
+                        listener.openLink(url);
                 }
             });
 
@@ -591,10 +591,10 @@ public class ContactFragment extends Fragment {
                         try {
                             startActivity(ig);
                         } catch (ActivityNotFoundException e) {
-                            listener.showMessage(instagramUrl);
+                            listener.openLink(instagramUrl);
                         }
                     } else {
-                        listener.showMessage(instagramUrl);
+                        listener.openLink(instagramUrl);
                     }
                 }
             });

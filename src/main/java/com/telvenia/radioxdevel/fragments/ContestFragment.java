@@ -46,11 +46,11 @@ public class ContestFragment  extends Fragment {
             // through the parent's child fragment manager and tagged with
             // ContestResultFragment.TAG.
             FragmentManager fm = getParentFragment().getChildFragmentManager();
-            fm.u().
-                    D(R.id.media_wrapper_anchor,
+            fm.beginTransaction().
+                    replace(R.id.media_wrapper_anchor,
                             ContestResultFragment.newInstanceWithParams(firstInputText,secondInputText), ContestResultFragment.TAG).
-                    o(ContestResultFragment.TAG).
-                    q();
+                    addToBackStack(ContestResultFragment.TAG).
+                    commit();
         }
     }
 

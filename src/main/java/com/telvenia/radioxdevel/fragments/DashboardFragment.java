@@ -138,9 +138,9 @@ public class DashboardFragment extends Fragment {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        // The top area is hidden in landscape only for a logged-in user. topLayout is null until
+        // The top area is hidden in landscape only on phones. topLayout is null until
         // the view exists.
-        if (callbacks.isLoggedIn()) {
+        if (callbacks.isPhone()) {
             if (topLayout != null) {
                 topLayout.setVisibility(
                         getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
@@ -277,10 +277,10 @@ public class DashboardFragment extends Fragment {
         public void onClick(View v) {
             RadioView radioView = RadioTelveniaApplication.getRadioResult().getRadioView((Integer) v.getTag());
             if (radioView != null) {
-                // YouTube URLs go to the host's showMessage, and every other URL opens in the
+                // YouTube URLs go to the host's openLink, and every other URL opens in the
                 // in-app web view. A missing view does nothing.
                 if (radioView.url != null && radioView.url.contains("youtube.com/")) {
-                    callbacks.showMessage(radioView.url);
+                    callbacks.openLink(radioView.url);
                 } else {
                     Fragment fragment = WebViewFragment.newInstanceWithTitle(radioView.url, radioView.viewTitle);
                     openFragment(fragment);
@@ -343,7 +343,7 @@ public class DashboardFragment extends Fragment {
                 String imageUrl = bannerHome.optString("ImageUrl");
                 Picasso.with(getContext())
                         .load(imageUrl)
-                        .G(ImageUtils.createResizeTransformation())
+                        .transform(ImageUtils.createResizeTransformation())
                         .into(topImageView);
 
                 topLayout.setOnClickListener(v -> {
@@ -369,8 +369,8 @@ public class DashboardFragment extends Fragment {
             // Selecting the TextView lets its marquee scroll without it having focus.
             onAirText.setSelected(true);
         } else if (layoutType == 2) {
-            topNameText.setTextColor(MainActivity.listTextColor);
-            topTimeText.setTextColor(MainActivity.listTextColor);
+            topNameText.setTextColor(MainActivity.listTextColor1);
+            topTimeText.setTextColor(MainActivity.listTextColor1);
             onAirText.setBackgroundColor(MainActivity.bottomBarBackgroundColor);
         } else if (layoutType == 3) {
             onAirText.setVisibility(View.INVISIBLE);
@@ -407,7 +407,7 @@ public class DashboardFragment extends Fragment {
             populateButtons(inflater, DashboardSection.VIEWS);
 
             View separator = rootView.findViewById(R.id.dashboard_separator);
-            separator.setBackgroundColor(MainActivity.listTextColor);
+            separator.setBackgroundColor(MainActivity.listTextColor1);
         } else {
             populateButtons(inflater, DashboardSection.ALL);
             View separator = rootView.findViewById(R.id.dashboard_separator);
@@ -439,11 +439,11 @@ public class DashboardFragment extends Fragment {
             public void run() {
                 if (getParentFragment() != null) {
                     try {
-                        FragmentTransaction ft = getParentFragment().getChildFragmentManager().u();
-                        ft.D(R.id.menu_wrapper_anchor,
+                        FragmentTransaction ft = getParentFragment().getChildFragmentManager().beginTransaction();
+                        ft.replace(R.id.menu_wrapper_anchor,
                                 fragment, fragment.getClass().getSimpleName())
                                 .addToBackStack(fragment.getClass().getSimpleName())
-                                .q();
+                                .commit();
                     } catch (IllegalStateException e) {
                         Log.e(TAG, e.toString());
                     }
@@ -512,7 +512,7 @@ public class DashboardFragment extends Fragment {
         try {
             Picasso.with(getContext())
                     .load(planning.image)
-                    .G(ImageUtils.createResizeTransformation())
+                    .transform(ImageUtils.createResizeTransformation())
                     .into(topImageView);
             if (layoutType == 1) {
                 String newOnAirText = getString(R.string.dashboard_on_air_now) + ": "
@@ -547,7 +547,7 @@ public class DashboardFragment extends Fragment {
         try {
             Picasso.with(getContext())
                     .load(planning.image)
-                    .G(ImageUtils.createResizeTransformation())
+                    .transform(ImageUtils.createResizeTransformation())
                     .into(bitmapTarget);
             if (layoutType == 1) {
                 topTitle = getString(R.string.dashboard_on_air_now) + ": "
@@ -690,7 +690,7 @@ public class DashboardFragment extends Fragment {
                     // 0.24. A full row therefore adds up to at most 99%.
                     float gridItemWeight = (int) (99.f/(float) gridItemsForRow);
                     float percent = gridItemWeight/100;
-                    flexboxParams.H0(percent);
+                    flexboxParams.setFlexBasisPercent(percent);
                 }
                 dashboardButtonLayout.setLayoutParams(flexboxParams);
                 String imageUrl = radioView.iconUrl;
@@ -698,7 +698,7 @@ public class DashboardFragment extends Fragment {
                 if (!imageUrl.equals("")) {
                     Glide.with(this)
                             .load(radioView.iconUrl)
-                            .diskCacheStrategy(DiskCacheStrategy.a)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .into(imageButton);
                 }
 
@@ -716,7 +716,7 @@ public class DashboardFragment extends Fragment {
                 Log.d(TAG, "gridItemsLabel " + RadioTelveniaApplication.getRadioResult().getBaseTheme().gridItemsLabel);
                 if (RadioTelveniaApplication.getRadioResult().getBaseTheme().gridItemsLabel) {
                     imageTextView.setText(radioView.viewTitle);
-                    imageTextView.setTextColor(MainActivity.listTextColor);
+                    imageTextView.setTextColor(MainActivity.listTextColor1);
                 }
                 tempButtonLayout.addView(dashboardView);
             }
@@ -779,13 +779,13 @@ public class DashboardFragment extends Fragment {
         } else {
             // When no slot is on air, layout 5 opens the first dashboard banner, if there is one.
             if (layoutType == 5 && MainActivity.getInstance().dashboardBanners.size() > 0) {
-                callbacks.showMessage(MainActivity.getInstance().dashboardBanners.get(0).link);
+                callbacks.openLink(MainActivity.getInstance().dashboardBanners.get(0).link);
             }
         }
     }
 
     private void openBannerLink(JSONObject bannerJson, View v) {
-        callbacks.showMessage(bannerJson.optString("Link"));
+        callbacks.openLink(bannerJson.optString("Link"));
     }
 
     /**
@@ -794,7 +794,7 @@ public class DashboardFragment extends Fragment {
      */
     Target bitmapTarget = new Target() {
         @Override
-        public void a(Drawable drawable) {
+        public void onBitmapFailed(Drawable drawable) {
         }
 
         @Override
@@ -803,7 +803,7 @@ public class DashboardFragment extends Fragment {
         }
 
         @Override
-        public void c(Drawable drawable) {
+        public void onPrepareLoad(Drawable drawable) {
         }
     };
 

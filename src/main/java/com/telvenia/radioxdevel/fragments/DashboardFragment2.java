@@ -82,7 +82,7 @@ public class DashboardFragment2  extends Fragment
     //The "On Air Now" text in the planning layout
     AppCompatTextView onAirText;
 
-    FlexboxLayout.b_2 flexboxParams;
+    FlexboxLayout.LayoutParams flexboxParams;
 
     /**
      * Static and shared by all instances; used as the image whenever there is no current planning
@@ -175,7 +175,7 @@ public class DashboardFragment2  extends Fragment
                 Integer viewIndex = (Integer)param1View.getTag();
                 RadioView radioView = RadioTelveniaApplication.getRadioResult().getRadioView(viewIndex);
                 Log.d(TAG, "podcastListener " + viewIndex + " " + radioView.toString());
-                showChildFragment(PodcastCategoryFragment2.newInstanceWithRadioView(radioView));
+                showChildFragment(PodcastCategoryFragment2.newInstanceWithView(radioView));
             }
         }
     };
@@ -531,8 +531,8 @@ public class DashboardFragment2  extends Fragment
                 {
                     try
                     {
-                        FragmentTransaction transaction = getParentFragment().getChildFragmentManager().u();
-                        transaction.D(R.id.menu_wrapper_anchor, target, target.getClass().getSimpleName()).o(target.getClass().getSimpleName()).q();
+                        FragmentTransaction transaction = getParentFragment().getChildFragmentManager().beginTransaction();
+                        transaction.replace(R.id.menu_wrapper_anchor, target, target.getClass().getSimpleName()).addToBackStack(target.getClass().getSimpleName()).commit();
                     }
                     catch (IllegalStateException e)
                     {
@@ -743,7 +743,7 @@ public class DashboardFragment2  extends Fragment
 
         try
         {
-            Picasso.with(getContext()).load(planning.image).G(ImageUtils.createResizeTransformation()).into(planningImage);
+            Picasso.with(getContext()).load(planning.image).transform(ImageUtils.createResizeTransformation()).into(planningImage);
             // Mode 1 shows a single "On Air Now: TITLE" line; mode 2 shows title and time range.
             if (displayMode == 1)
             {
@@ -780,7 +780,7 @@ public class DashboardFragment2  extends Fragment
         // only once imageTarget receives the bitmap.
         try
         {
-            Picasso.with(getContext()).load(planning.image).G(ImageUtils.createResizeTransformation()).into(imageTarget);
+            Picasso.with(getContext()).load(planning.image).transform(ImageUtils.createResizeTransformation()).into(imageTarget);
             if (displayMode == 1)
             {
                 titleString = getString(R.string.dashboard_on_air_now) + ": " + planning.title.toUpperCase();
@@ -813,7 +813,7 @@ public class DashboardFragment2  extends Fragment
      */
     private Target imageTarget = new Target()
     {
-        @Override public void a(Drawable placeHolderDrawable)
+        @Override public void onBitmapFailed(Drawable placeHolderDrawable)
         {
 
         }
@@ -824,7 +824,7 @@ public class DashboardFragment2  extends Fragment
             loadedBitmap = bitmap;
         }
 
-        @Override public void c(Drawable errorDrawable)
+        @Override public void onPrepareLoad(Drawable errorDrawable)
         {
 
         }

@@ -68,7 +68,7 @@ public class DashboardKissKissFragment extends Fragment {
     AppCompatTextView mTitleTextView;
     AppCompatTextView mDateTextView;
     AppCompatTextView mOnAirTextView;
-    FlexboxLayout.b_2 mLayoutParams;
+    FlexboxLayout.LayoutParams mLayoutParams;
 
     Bitmap mPlanningBitmap;
     public static Bitmap defaultBitmap;
@@ -322,7 +322,7 @@ public class DashboardKissKissFragment extends Fragment {
                         FragmentTransaction transaction = getParentFragment().getChildFragmentManager().beginTransaction();
                         // The fragment's simple class name serves as both its tag and its
                         // back-stack name.
-                        transaction.D(R.id.menu_wrapper_anchor, fragment, fragment.getClass().getSimpleName()).addToBackStack(fragment.getClass().getSimpleName()).q();
+                        transaction.replace(R.id.menu_wrapper_anchor, fragment, fragment.getClass().getSimpleName()).addToBackStack(fragment.getClass().getSimpleName()).commit();
                     } catch (IllegalStateException exc) {
                         Log.e(TAG, exc.toString());
                     }
@@ -398,7 +398,7 @@ public class DashboardKissKissFragment extends Fragment {
             Picasso.with(getContext())
                     .load(
                             currentPlanning.image)
-                    .G(ImageUtils.createResizeTransformation())
+                    .transform(ImageUtils.createResizeTransformation())
                     .into(mPlanningImage);
             if(mDisplayMode == 1) {
                 // The text is only set when it changes, so the refresh every 10 seconds does not
@@ -427,7 +427,7 @@ public class DashboardKissKissFragment extends Fragment {
         try {
             Picasso.with(getContext())
                     .load(currentPlanning.image)
-                    .G(ImageUtils.createResizeTransformation())
+                    .transform(ImageUtils.createResizeTransformation())
                     .into(mPlanningTarget);
             if(mDisplayMode == 1) {
                 mTitle = getString(R.string.dashboard_on_air_now) + ": " + currentPlanning.title.toUpperCase();
@@ -544,7 +544,7 @@ public class DashboardKissKissFragment extends Fragment {
      */
     Target mPlanningTarget = new Target() {
         @Override
-        public void a(Drawable errorDrawable) {
+        public void onBitmapFailed(Drawable errorDrawable) {
         }
 
         @Override
@@ -553,7 +553,7 @@ public class DashboardKissKissFragment extends Fragment {
         }
 
         @Override
-        public void c(Drawable placeHolderDrawable) {
+        public void onPrepareLoad(Drawable placeHolderDrawable) {
         }
     };
 

@@ -241,28 +241,28 @@ public class DefaultPlayerFragment extends Fragment {
         // A non-empty iconUrl replaces the bundled icon with a remote one. The SRC_IN tint set
         // above stays on the view, so the remote image is drawn as a single-colour shape in
         // segmentedControlTextColor.
-        if(RadioTelveniaApplication.q().getPodcastView()!=null &&
-                !RadioTelveniaApplication.q().getPodcastView().iconUrl.equals("")){
-            Glide.with(this).load(RadioTelveniaApplication.q().getPodcastView().iconUrl)
-                    .diskCacheStrategy(DiskCacheStrategy.a)
+        if(RadioTelveniaApplication.getRadioResult().getPodcastView()!=null &&
+                !RadioTelveniaApplication.getRadioResult().getPodcastView().iconUrl.equals("")){
+            Glide.with(this).load(RadioTelveniaApplication.getRadioResult().getPodcastView().iconUrl)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(podcastImageView);
         }
-        if(RadioTelveniaApplication.q().getHtmlView()!=null &&
-                !RadioTelveniaApplication.q().getHtmlView().iconUrl.equals("")){
-            Glide.with(this).load(RadioTelveniaApplication.q().getHtmlView().iconUrl)
-                    .diskCacheStrategy(DiskCacheStrategy.a)
+        if(RadioTelveniaApplication.getRadioResult().getHtmlView()!=null &&
+                !RadioTelveniaApplication.getRadioResult().getHtmlView().iconUrl.equals("")){
+            Glide.with(this).load(RadioTelveniaApplication.getRadioResult().getHtmlView().iconUrl)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(htmlImageView);
         }
-        if(RadioTelveniaApplication.q().getHtml2View()!=null &&
-                !RadioTelveniaApplication.q().getHtml2View().iconUrl.equals("")){
-            Glide.with(this).load(RadioTelveniaApplication.q().getHtml2View().iconUrl)
-                    .diskCacheStrategy(DiskCacheStrategy.a)
+        if(RadioTelveniaApplication.getRadioResult().getHtml2View()!=null &&
+                !RadioTelveniaApplication.getRadioResult().getHtml2View().iconUrl.equals("")){
+            Glide.with(this).load(RadioTelveniaApplication.getRadioResult().getHtml2View().iconUrl)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(html2ImageView);
         }
-        if(RadioTelveniaApplication.q().getHtml3View()!=null &&
-                !RadioTelveniaApplication.q().getHtml3View().iconUrl.equals("")){
-            Glide.with(this).load(RadioTelveniaApplication.q().getHtml3View().iconUrl)
-                    .diskCacheStrategy(DiskCacheStrategy.a)
+        if(RadioTelveniaApplication.getRadioResult().getHtml3View()!=null &&
+                !RadioTelveniaApplication.getRadioResult().getHtml3View().iconUrl.equals("")){
+            Glide.with(this).load(RadioTelveniaApplication.getRadioResult().getHtml3View().iconUrl)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(html3ImageView);
         }
         channelsCardView.setOnFocusChangeListener(focusChangeListener);
@@ -329,10 +329,10 @@ public class DefaultPlayerFragment extends Fragment {
             public void onClick(View view) {
                 // The card is visible only when getHtmlView() was non-null in onCreateView, so the
                 // handler reads it without a check. URLs containing "youtube.com/" go to the
-                // host's showMessage rather than a WebView; a null url goes to the WebView.
-                RadioView htmlView = RadioTelveniaApplication.q().getHtmlView();
+                // host's openLink rather than a WebView; a null url goes to the WebView.
+                RadioView htmlView = RadioTelveniaApplication.getRadioResult().getHtmlView();
                 if(htmlView.url != null && htmlView.url.contains("youtube.com/")){
-                    mListener.showMessage(htmlView.url);
+                    mListener.openLink(htmlView.url);
                 }else {
                     openFragment(WebViewFragment.newInstanceWithTitle(htmlView.url, htmlView.viewTitle));
                 }
@@ -342,9 +342,9 @@ public class DefaultPlayerFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 // Same rule as the html card, applied to the html2 view.
-                RadioView html2View = RadioTelveniaApplication.q().getHtml2View();
+                RadioView html2View = RadioTelveniaApplication.getRadioResult().getHtml2View();
                 if(html2View.url != null && html2View.url.contains("youtube.com/")){
-                    mListener.showMessage(html2View.url);
+                    mListener.openLink(html2View.url);
                 }else {
                 openFragment(WebViewFragment.newInstanceWithTitle(html2View.url, html2View.viewTitle));
                 }
@@ -354,9 +354,9 @@ public class DefaultPlayerFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 // Same rule as the html card, applied to the html3 view.
-                RadioView html3View = RadioTelveniaApplication.q().getHtml3View();
+                RadioView html3View = RadioTelveniaApplication.getRadioResult().getHtml3View();
                 if(html3View.url != null && html3View.url.contains("youtube.com/")){
-                    mListener.showMessage(html3View.url);
+                    mListener.openLink(html3View.url);
                 }else {
                 openFragment(WebViewFragment.newInstanceWithTitle(html3View.url, html3View.viewTitle));
                 }
@@ -373,13 +373,13 @@ public class DefaultPlayerFragment extends Fragment {
         jsonFeed1CardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                openFragment(PodcastCategoryFragment.newInstanceWithView(RadioTelveniaApplication.q().getJsonFeed1View()));
+                openFragment(PodcastCategoryFragment.newInstanceWithView(RadioTelveniaApplication.getRadioResult().getJsonFeed1View()));
             }
         });
         jsonFeed2CardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                openFragment(PodcastCategoryFragment.newInstanceWithView(RadioTelveniaApplication.q().getJsonFeed2View()));
+                openFragment(PodcastCategoryFragment.newInstanceWithView(RadioTelveniaApplication.getRadioResult().getJsonFeed2View()));
             }
         });
 
@@ -387,78 +387,78 @@ public class DefaultPlayerFragment extends Fragment {
         int count = 0;
         // Last songs counts only with a non-empty url; the other sections need only a non-null
         // view.
-        if (RadioTelveniaApplication.q().getLastSongsMenuView() != null
-            && !RadioTelveniaApplication.q().getLastSongsMenuView().url.equals("")) {
+        if (RadioTelveniaApplication.getRadioResult().getLastSongsMenuView() != null
+            && !RadioTelveniaApplication.getRadioResult().getLastSongsMenuView().url.equals("")) {
             lastSongsCardView.setVisibility(View.VISIBLE);
             count+=1;
         }else{
             lastSongsCardView.setVisibility(View.GONE);
         }
-        if (RadioTelveniaApplication.q().getPlanningView()!=null) {
+        if (RadioTelveniaApplication.getRadioResult().getPlanningView()!=null) {
             planningCardView.setVisibility(View.VISIBLE);
             count+=2;
         }else{
             planningCardView.setVisibility(View.GONE);
         }
-        if (RadioTelveniaApplication.q().getNewsView() != null) {
+        if (RadioTelveniaApplication.getRadioResult().getNewsView() != null) {
             newsCardView.setVisibility(View.VISIBLE);
             count+=4;
         }else{
             newsCardView.setVisibility(View.GONE);
         }
         // Cards with a configurable label take their text from the viewTitle of the matching view.
-        if (RadioTelveniaApplication.q().getPodcastView() != null) {
+        if (RadioTelveniaApplication.getRadioResult().getPodcastView() != null) {
             podcastCardView.setVisibility(View.VISIBLE);
-            podcastTextView.setText(RadioTelveniaApplication.q().getPodcastView().viewTitle);
+            podcastTextView.setText(RadioTelveniaApplication.getRadioResult().getPodcastView().viewTitle);
             count+=8;
         }else{
             podcastCardView.setVisibility(View.GONE);
         }
-        if (RadioTelveniaApplication.q().getHtmlView() != null) {
+        if (RadioTelveniaApplication.getRadioResult().getHtmlView() != null) {
             htmlCardView.setVisibility(View.VISIBLE);
-            htmlTextView.setText(RadioTelveniaApplication.q().getHtmlView().viewTitle);
+            htmlTextView.setText(RadioTelveniaApplication.getRadioResult().getHtmlView().viewTitle);
             count+=16;
         }else{
             htmlCardView.setVisibility(View.GONE);
         }
-        if (RadioTelveniaApplication.q().getPodcastVideoView() != null) {
+        if (RadioTelveniaApplication.getRadioResult().getPodcastVideoView() != null) {
             videoPodcastCardView.setVisibility(View.VISIBLE);
-            videoPodcastTextView.setText(RadioTelveniaApplication.q().getPodcastVideoView().viewTitle);
+            videoPodcastTextView.setText(RadioTelveniaApplication.getRadioResult().getPodcastVideoView().viewTitle);
             count+=32;
         }else{
             videoPodcastCardView.setVisibility(View.GONE);
         }
-        if (RadioTelveniaApplication.q().getJsonFeed1View() != null) {
+        if (RadioTelveniaApplication.getRadioResult().getJsonFeed1View() != null) {
             jsonFeed1CardView.setVisibility(View.VISIBLE);
-            jsonFeed1TextView.setText(RadioTelveniaApplication.q().getJsonFeed1View().viewTitle);
+            jsonFeed1TextView.setText(RadioTelveniaApplication.getRadioResult().getJsonFeed1View().viewTitle);
             count+=64;
         }else{
             jsonFeed1CardView.setVisibility(View.GONE);
         }
-        if (RadioTelveniaApplication.q().getJsonFeed2View() != null) {
+        if (RadioTelveniaApplication.getRadioResult().getJsonFeed2View() != null) {
             jsonFeed2CardView.setVisibility(View.VISIBLE);
-            jsonFeed2TextView.setText(RadioTelveniaApplication.q().getJsonFeed2View().viewTitle);
+            jsonFeed2TextView.setText(RadioTelveniaApplication.getRadioResult().getJsonFeed2View().viewTitle);
             count+=128;
         }else{
             jsonFeed2CardView.setVisibility(View.GONE);
         }
         // The channels card needs more than one live stream and a TV device. It adds no bit to
         // count, so it never triggers a direct open.
-        if(RadioTelveniaApplication.q().getMediaLiveList().size()>1 && MainActivity.isTvDevice()) {
+        if(RadioTelveniaApplication.getRadioResult().getMediaLiveList().size()>1 && MainActivity.isTvDevice()) {
             channelsCardView.setVisibility(View.VISIBLE);
         }else{
             channelsCardView.setVisibility(View.GONE);
         }
-        if (RadioTelveniaApplication.q().getHtml2View() != null) {
+        if (RadioTelveniaApplication.getRadioResult().getHtml2View() != null) {
             html2CardView.setVisibility(View.VISIBLE);
-            html2TextView.setText(RadioTelveniaApplication.q().getHtml2View().viewTitle);
+            html2TextView.setText(RadioTelveniaApplication.getRadioResult().getHtml2View().viewTitle);
             count+=256;
         }else{
             html2CardView.setVisibility(View.GONE);
         }
-        if (RadioTelveniaApplication.q().getHtml3View() != null) {
+        if (RadioTelveniaApplication.getRadioResult().getHtml3View() != null) {
             html3CardView.setVisibility(View.VISIBLE);
-            html3TextView.setText(RadioTelveniaApplication.q().getHtml3View().viewTitle);
+            html3TextView.setText(RadioTelveniaApplication.getRadioResult().getHtml3View().viewTitle);
             count+=512;
         }else{
             html3CardView.setVisibility(View.GONE);
@@ -523,13 +523,13 @@ public class DefaultPlayerFragment extends Fragment {
     private void showChildFragment(Fragment fragment, boolean saveBackstack){
         if(getParentFragment()!=null) {
             try {
-                FragmentTransaction fragmentTransaction = getParentFragment().getChildFragmentManager().u();
-                fragmentTransaction.D(R.id.menu_wrapper_anchor,
+                FragmentTransaction fragmentTransaction = getParentFragment().getChildFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.menu_wrapper_anchor,
                         fragment, fragment.getClass().getSimpleName());
                 if (saveBackstack) {
-                    fragmentTransaction.o(fragment.getClass().getSimpleName());
+                    fragmentTransaction.addToBackStack(fragment.getClass().getSimpleName());
                 }
-                fragmentTransaction.q();
+                fragmentTransaction.commit();
             }catch (IllegalStateException ex){
                 Log.e(TAG, ex.toString());
             }
@@ -563,11 +563,11 @@ public class DefaultPlayerFragment extends Fragment {
      * the background as it is.
      */
     private void loadBackgroundImage(){
-        RadioView lastSongsView = RadioTelveniaApplication.q().getLastSongsMenuView();
+        RadioView lastSongsView = RadioTelveniaApplication.getRadioResult().getLastSongsMenuView();
         if(lastSongsView!=null && !lastSongsView.defaultImageUrl.equals("")) {
             Target target = new Target() {
                 @Override
-                public void a(Drawable drawable) {
+                public void onBitmapFailed(Drawable drawable) {
 
                 }
 
@@ -578,7 +578,7 @@ public class DefaultPlayerFragment extends Fragment {
                 }
 
                 @Override
-                public void c(Drawable drawable) {
+                public void onPrepareLoad(Drawable drawable) {
 
                 }
             };

@@ -127,7 +127,7 @@ public class InfoFragment extends Fragment {
                 // Both a null reference and the literal text "null" count as no link, so the click
                 // is logged but nothing opens.
                 if(url != null && !url.equals("null")){
-                    mListener.showMessage(url);
+                    mListener.openLink(url);
                 }
             }
         });
@@ -147,7 +147,7 @@ public class InfoFragment extends Fragment {
 
                     String url = radioResult.info.privacyUrl;
                     if(url != null && !url.equals("null")){
-                        mListener.showMessage(url);
+                        mListener.openLink(url);
                     }
                 }
             });
@@ -216,19 +216,19 @@ public class InfoFragment extends Fragment {
                 telveniaImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mListener.showMessage(getString(R.string.info_url_telvenia));
+                        mListener.openLink(getString(R.string.info_url_telvenia));
                     }
                 });
                 earOneImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mListener.showMessage(getString(R.string.info_url_earone));
+                        mListener.openLink(getString(R.string.info_url_earone));
                     }
                 });
                 streamSolutionImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mListener.showMessage(getString(R.string.info_url_streamsolution));
+                        mListener.openLink(getString(R.string.info_url_streamsolution));
                     }
                 });
             }
@@ -242,7 +242,7 @@ public class InfoFragment extends Fragment {
         RadioTelveniaApplication.logEvent("INFO_cookie");
         String url = radioResult.info.cookieUrl;
         if(url != null && !url.equals("null")){
-            mListener.showMessage(url);
+            mListener.openLink(url);
         }
     }
 

@@ -39,7 +39,7 @@ import com.telvenia.radioxdevel.utils.ImageUtils;
 
 import net.fluidstream.radiokisskiss.R;
 
-import org.apache.commons.lang3.y_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Media screen with a selfie card and a WhatsApp card. setupContacts also fills the contact rows
@@ -138,24 +138,24 @@ public class MediaFragment extends Fragment {
 		AppCompatImageButton twitterButton = rootView.findViewById(R.id.contact_twitter_image_button);
 		AppCompatImageButton youtubeButton = rootView.findViewById(R.id.contact_youtube_image_button);
 		AppCompatImageButton instagramButton = rootView.findViewById(R.id.contact_instagram_image_button);
-		rootView.findViewById(R.id.contact_mail_line).setBackgroundColor(MainActivity.primaryTextColor);
-		rootView.findViewById(R.id.contact_site_line).setBackgroundColor(MainActivity.primaryTextColor);
-		rootView.findViewById(R.id.contact_whatsapp_line).setBackgroundColor(MainActivity.primaryTextColor);
+		rootView.findViewById(R.id.contact_mail_line).setBackgroundColor(MainActivity.listTextColor2);
+		rootView.findViewById(R.id.contact_site_line).setBackgroundColor(MainActivity.listTextColor2);
+		rootView.findViewById(R.id.contact_whatsapp_line).setBackgroundColor(MainActivity.listTextColor2);
 
 		String email = this.email;
 		// The email is only displayed. Tapping the row opens the contacts view url in a
-		// WebPageFragment, and does nothing when that url is missing or the listener is gone.
+		// WebViewFragment, and does nothing when that url is missing or the listener is gone.
 		if (email != null && !email.equals("null") && !this.email.equals("")) {
 			mailText.setText(this.email);
-			mailText.setTextColor(MainActivity.primaryTextColor);
-			mailImage.setColorFilter(MainActivity.iconTintColor, PorterDuff.Mode.SRC_IN);
+			mailText.setTextColor(MainActivity.listTextColor2);
+			mailImage.setColorFilter(MainActivity.settingsTintColor, PorterDuff.Mode.SRC_IN);
 			mailLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					RadioTelveniaApplication.logEvent("CONTACTS_send_email");
 					String url = contactsView.url;
 					if (url != null && !url.equals("null") && listener != null) {
-						listener.showFragment(WebPageFragment.newInstance(url), Boolean.TRUE);
+						listener.addFragment(WebViewFragment.newInstance(url), Boolean.TRUE);
 					}
 				}
 			});
@@ -166,8 +166,8 @@ public class MediaFragment extends Fragment {
 		String homeUrl = this.homeUrl;
 		if (homeUrl != null && !homeUrl.equals("null") && !this.homeUrl.equals("")) {
 			siteText.setText(this.homeUrl.replaceFirst("^(http[s]?://|http[s]?://)", "").replace("/", ""));
-			siteText.setTextColor(MainActivity.primaryTextColor);
-			siteImage.setColorFilter(MainActivity.iconTintColor, PorterDuff.Mode.SRC_IN);
+			siteText.setTextColor(MainActivity.listTextColor2);
+			siteImage.setColorFilter(MainActivity.settingsTintColor, PorterDuff.Mode.SRC_IN);
 			siteLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -175,7 +175,7 @@ public class MediaFragment extends Fragment {
 					String homeUrl = MediaFragment.this.homeUrl;
 					if (homeUrl != null && !homeUrl.equals("null")) {
 						// The tap re-reads the field, so it uses the value at click time.
-						listener.showMessage(homeUrl);
+						listener.openLink(homeUrl);
 					}
 				}
 			});
@@ -186,8 +186,8 @@ public class MediaFragment extends Fragment {
 		String mobilePhone = this.mobilePhone;
 		// The number itself is never shown; the row keeps its layout text.
 		if (mobilePhone != null && !mobilePhone.equals("null") && !this.mobilePhone.equals("")) {
-			contactWhatsappText.setTextColor(MainActivity.primaryTextColor);
-			contactWhatsappImage.setColorFilter(MainActivity.iconTintColor, PorterDuff.Mode.SRC_IN);
+			contactWhatsappText.setTextColor(MainActivity.listTextColor2);
+			contactWhatsappImage.setColorFilter(MainActivity.settingsTintColor, PorterDuff.Mode.SRC_IN);
 			contactWhatsappLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -221,17 +221,17 @@ public class MediaFragment extends Fragment {
 
 		// 0 leaves the buttons with their inflated images. Any other value swaps in the contact
 		// drawables tinted with that color.
-		if (MainActivity.socialIconColor != 0) {
+		if (MainActivity.socialMonoColor != 0) {
 			facebookButton.setImageResource(R.drawable.ic_contact_facebook);
-			facebookButton.setColorFilter(MainActivity.socialIconColor, PorterDuff.Mode.SRC_IN);
+			facebookButton.setColorFilter(MainActivity.socialMonoColor, PorterDuff.Mode.SRC_IN);
 			tiktokButton.setImageResource(R.drawable.ic_contact_tiktok);
-			tiktokButton.setColorFilter(MainActivity.socialIconColor, PorterDuff.Mode.SRC_IN);
+			tiktokButton.setColorFilter(MainActivity.socialMonoColor, PorterDuff.Mode.SRC_IN);
 			twitterButton.setImageResource(R.drawable.ic_contact_twitter);
-			twitterButton.setColorFilter(MainActivity.socialIconColor, PorterDuff.Mode.SRC_IN);
+			twitterButton.setColorFilter(MainActivity.socialMonoColor, PorterDuff.Mode.SRC_IN);
 			youtubeButton.setImageResource(R.drawable.ic_contact_youtube);
-			youtubeButton.setColorFilter(MainActivity.socialIconColor, PorterDuff.Mode.SRC_IN);
+			youtubeButton.setColorFilter(MainActivity.socialMonoColor, PorterDuff.Mode.SRC_IN);
 			instagramButton.setImageResource(R.drawable.ic_contact_instagram);
-			instagramButton.setColorFilter(MainActivity.socialIconColor, PorterDuff.Mode.SRC_IN);
+			instagramButton.setColorFilter(MainActivity.socialMonoColor, PorterDuff.Mode.SRC_IN);
 		}
 
 		String tiktokUrl = this.tiktokUrl;
@@ -242,7 +242,7 @@ public class MediaFragment extends Fragment {
 					RadioTelveniaApplication.logEvent("CONTACTS_tiktok");
 					// Opens the url restricted to that package. The return skips the fallback
 					// after a successful start. A missing or unresolvable app falls through to
-					// showMessage with the page url.
+					// openLink with the page url.
 					if (ImageUtils.isPackageInstalled(getContext(), "com.zhiliaoapp.musically")) {
 						Uri uri = Uri.parse(MediaFragment.this.tiktokUrl);
 						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -254,7 +254,7 @@ public class MediaFragment extends Fragment {
 							// Fall back to opening the page url.
 						}
 					}
-					listener.showMessage(MediaFragment.this.tiktokUrl);
+					listener.openLink(MediaFragment.this.tiktokUrl);
 				}
 			});
 		} else {
@@ -282,7 +282,7 @@ public class MediaFragment extends Fragment {
 				public void onClick(View view) {
 					RadioTelveniaApplication.logEvent("CONTACTS_twitter");
 					String twitterUrl = MediaFragment.this.twitterUrl;
-					String screenName = y_2.P2(twitterUrl, "twitter.com/");
+					String screenName = StringUtils.substringAfter(twitterUrl, "twitter.com/");
 					if (ImageUtils.isPackageInstalled(getContext(), "com.twitter.android")) {
 						try {
 							// getPackageInfo throws NameNotFoundException if the package is gone
@@ -298,7 +298,7 @@ public class MediaFragment extends Fragment {
 							Log.e(logTag, e.toString());
 						}
 					}
-					listener.showMessage(twitterUrl);
+					listener.openLink(twitterUrl);
 				}
 			});
 		} else {
@@ -313,7 +313,7 @@ public class MediaFragment extends Fragment {
 					RadioTelveniaApplication.logEvent("CONTACTS_youtube");
 					String youtubeUrl = MediaFragment.this.youtubeUrl;
 					if (youtubeUrl != null && !youtubeUrl.equals("null")) {
-						listener.showMessage(youtubeUrl);
+						listener.openLink(youtubeUrl);
 					}
 				}
 			});
@@ -338,7 +338,7 @@ public class MediaFragment extends Fragment {
 							// Fall back to opening the page url.
 						}
 					}
-					listener.showMessage(MediaFragment.this.instagramUrl);
+					listener.openLink(MediaFragment.this.instagramUrl);
 				}
 			});
 		} else {
@@ -366,7 +366,7 @@ public class MediaFragment extends Fragment {
 				}
 			}
 		}
-		((AppCompatTextView) rootView.findViewById(R.id.contact_follow_text_view)).setTextColor(MainActivity.primaryTextColor);
+		((AppCompatTextView) rootView.findViewById(R.id.contact_follow_text_view)).setTextColor(MainActivity.listTextColor2);
 	}
 
 	private void loadBackgroundImage() {
@@ -377,7 +377,7 @@ public class MediaFragment extends Fragment {
 			if (!lastSongsView.defaultImageUrl.equals("")) {
 				Picasso.with(getContext()).load(lastSongsView.defaultImageUrl).into(new Target() {
 					@Override
-					public void a(Drawable drawable) {
+					public void onBitmapFailed(Drawable drawable) {
 					}
 
 					@Override
@@ -390,7 +390,7 @@ public class MediaFragment extends Fragment {
 					}
 
 					@Override
-					public void c(Drawable drawable) {
+					public void onPrepareLoad(Drawable drawable) {
 					}
 				});
 			}
@@ -457,9 +457,9 @@ public class MediaFragment extends Fragment {
 			public void onClick(View view) {
 				RadioTelveniaApplication.logEvent("MEDIA_selfie");
 				// Camera fragment.
-				final FragmentTransaction transaction = getParentFragment().getChildFragmentManager().u();
+				final FragmentTransaction transaction = getParentFragment().getChildFragmentManager().beginTransaction();
 				final CameraFragment cameraFragment = CameraFragment.newInstance();
-				transaction.D(R.id.media_wrapper_anchor, cameraFragment, CameraFragment.TAG).o(CameraFragment.TAG).q();
+				transaction.replace(R.id.media_wrapper_anchor, cameraFragment, CameraFragment.TAG).addToBackStack(CameraFragment.TAG).commit();
 			}
 		});
 
@@ -504,10 +504,10 @@ public class MediaFragment extends Fragment {
 				Uri uri = Uri.parse("fb://facewebmodal/f?href=" + facebookUrl);
 				startActivity(new Intent(Intent.ACTION_VIEW, uri));
 			} else {
-				listener.showMessage(facebookUrl);
+				listener.openLink(facebookUrl);
 			}
 		} catch (PackageManager.NameNotFoundException e) {
-			listener.showMessage(facebookUrl);
+			listener.openLink(facebookUrl);
 		}
 	}
 

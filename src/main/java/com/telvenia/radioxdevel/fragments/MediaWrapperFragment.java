@@ -116,10 +116,10 @@ public class MediaWrapperFragment extends Fragment
 
         // insert child with the right type of menu
         getChildFragmentManager()
-                .u()
-                .D(R.id.media_wrapper_anchor, nextChild, nextChild.getClass().getSimpleName())
-                .o(nextChild.getClass().getSimpleName())
-                .q();
+                .beginTransaction()
+                .replace(R.id.media_wrapper_anchor, nextChild, nextChild.getClass().getSimpleName())
+                .addToBackStack(nextChild.getClass().getSimpleName())
+                .commit();
 
         return this.rootView;
     }

@@ -95,17 +95,17 @@ public class MenuWrapperFragment extends Fragment {
                     newFragment = DefaultPlayerFragment.newInstance();
                 }
 
-                getChildFragmentManager().u()
-                        .D(R.id.menu_wrapper_anchor, newFragment, newFragment.getClass().getSimpleName())
-                        .o(newFragment.getClass().getSimpleName()).q();
+                getChildFragmentManager().beginTransaction()
+                        .replace(R.id.menu_wrapper_anchor, newFragment, newFragment.getClass().getSimpleName())
+                        .addToBackStack(newFragment.getClass().getSimpleName()).commit();
                 break;
             case 4:
                 // Type 4 uses DashboardFragment2 on every device, TV included.
                 newFragment = DashboardFragment2.newInstance();
 
-                getChildFragmentManager().u()
-                        .D(R.id.menu_wrapper_anchor, newFragment, newFragment.getClass().getSimpleName())
-                        .o(newFragment.getClass().getSimpleName()).q();
+                getChildFragmentManager().beginTransaction()
+                        .replace(R.id.menu_wrapper_anchor, newFragment, newFragment.getClass().getSimpleName())
+                        .addToBackStack(newFragment.getClass().getSimpleName()).commit();
                 break;
             case 5:
                 if (!MainActivity.isTvDevice()) {
@@ -114,17 +114,17 @@ public class MenuWrapperFragment extends Fragment {
                     newFragment = DefaultPlayerFragment.newInstance();
                 }
 
-                getChildFragmentManager().u()
-                        .D(R.id.menu_wrapper_anchor, newFragment, newFragment.getClass().getSimpleName())
-                        .o(newFragment.getClass().getSimpleName()).q();
+                getChildFragmentManager().beginTransaction()
+                        .replace(R.id.menu_wrapper_anchor, newFragment, newFragment.getClass().getSimpleName())
+                        .addToBackStack(newFragment.getClass().getSimpleName()).commit();
                 break;
             default:
                 // Any other layoutType falls back to the default player.
                 newFragment = DefaultPlayerFragment.newInstance();
 
-                getChildFragmentManager().u()
-                        .D(R.id.menu_wrapper_anchor, newFragment, newFragment.getClass().getSimpleName())
-                        .o(newFragment.getClass().getSimpleName()).q();
+                getChildFragmentManager().beginTransaction()
+                        .replace(R.id.menu_wrapper_anchor, newFragment, newFragment.getClass().getSimpleName())
+                        .addToBackStack(newFragment.getClass().getSimpleName()).commit();
                 break;
         }
 

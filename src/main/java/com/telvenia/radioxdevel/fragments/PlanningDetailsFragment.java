@@ -90,12 +90,12 @@ public class PlanningDetailsFragment extends Fragment {
             // The channel id must match the one registered in createNotificationChannel2, or the
             // notification has no channel on API 26 and later.
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getContext(), notificationChannelId)
-                    .G0(Notification.PRIORITY_HIGH)
-                    .I(MainActivity.headerBackgroundColor)
-                    .M(pendingIntent)
-                    .O("\"" + title + "\" " + getString(R.string.planning_content_title))
-                    .N(msg)
-                    .t0(R.drawable.ic_notifications_black_24dp);
+                    .setPriority(Notification.PRIORITY_HIGH)
+                    .setColor(MainActivity.headerBackgroundColor)
+                    .setContentIntent(pendingIntent)
+                    .setContentTitle("\"" + title + "\" " + getString(R.string.planning_content_title))
+                    .setContentText(msg)
+                    .setSmallIcon(R.drawable.ic_notifications_black_24dp);
 
             // The bitmap is scaled down to at most 128 by 128 before being placed in the
             // notification.
@@ -104,15 +104,15 @@ public class PlanningDetailsFragment extends Fragment {
                 notificationBuilder.setLargeIcon(scaledLargeIcon);
             }
 
-        return notificationBuilder.h();
+        return notificationBuilder.build();
     }
 
     private void showNotifyDialog(String title){
 
         new AlertDialog.Builder(getContext())
-                .e(R.mipmap.ic_launcher)
-                .F(R.string.app_name)
-                .l(getString(R.string.get_notified_dialog_msg, title))
+                .setIcon(R.mipmap.ic_launcher)
+                .setTitle(R.string.app_name)
+                .setMessage(getString(R.string.get_notified_dialog_msg, title))
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -133,7 +133,7 @@ public class PlanningDetailsFragment extends Fragment {
     private void loadCoverImage(ArrayList imageUrlList, int index){
         Picasso.with(getContext())
                 .load((String) imageUrlList.get(index))
-                .G(ImageUtils.createResizeTransformation())
+                .transform(ImageUtils.createResizeTransformation())
                 .into(coverImageView);
     }
 
@@ -266,7 +266,7 @@ public class PlanningDetailsFragment extends Fragment {
         alarmManager.set(AlarmManager.RTC_WAKEUP, calLong, pendingIntent);
 
         Snackbar.make(getView(), R.string.get_notified_snackbar_msg, Snackbar.LENGTH_SHORT)
-                .setAction("Action", null).m0();
+                .setAction("Action", null).show();
     }
 
     /**
@@ -383,18 +383,18 @@ public class PlanningDetailsFragment extends Fragment {
             }
 
             @Override
-            public void a(Drawable errorDrawable) {
+            public void onBitmapFailed(Drawable errorDrawable) {
             }
 
             @Override
-            public void c(Drawable errorDrawable) {
+            public void onPrepareLoad(Drawable errorDrawable) {
             }
         };
 
         try {
             Picasso.with(getContext())
                     .load(planning.image)
-                    .G(ImageUtils.createResizeTransformation())
+                    .transform(ImageUtils.createResizeTransformation())
                     .into(coverImageView);
         } catch (IllegalArgumentException e) {
             Log.e(logTag, e.toString());
@@ -404,7 +404,7 @@ public class PlanningDetailsFragment extends Fragment {
         try {
             Picasso.with(getContext())
                     .load(planning.thumbnail)
-                    .G(ImageUtils.createResizeTransformation())
+                    .transform(ImageUtils.createResizeTransformation())
                     .into( notTarget );
         } catch (IllegalArgumentException e) {
             Log.e(logTag, e.toString());

@@ -79,12 +79,12 @@ public class PlanningFragmentWrapper extends Fragment {
         // The child fragment manager ties the nested list to this fragment's lifecycle, not the
         // activity's. Each onCreateView adds a new PlanningListFragment under
         // PlanningListFragment.TAG.
-        FragmentTransaction transaction = getChildFragmentManager().u();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
         PlanningListFragment fragment = PlanningListFragment.newInstance();
 
-        transaction.D(R.id.planning_wrapper_anchor, fragment, PlanningListFragment.TAG)
-                .o(PlanningListFragment.TAG).q();
+        transaction.replace(R.id.planning_wrapper_anchor, fragment, PlanningListFragment.TAG)
+                .addToBackStack(PlanningListFragment.TAG).commit();
 
 
         return rootView;

@@ -146,7 +146,7 @@ public class PlanningListFragment extends Fragment {
      */
     private void setupTabs() {
         for (int i=0; i<tabNames.length; ++i) {
-            TabLayout.Tab tab = tabLayout.newTab().B(i);
+            TabLayout.Tab tab = tabLayout.newTab().setId(i);
 
             tab.setCustomView(R.layout.user_fragment_tab_view);
             ((AppCompatTextView)tab.getCustomView().findViewById(R.id.tab_view_textview)).setText(formatTabDate(i));
@@ -176,7 +176,7 @@ public class PlanningListFragment extends Fragment {
                 try {
                     ((CardView) tab.getCustomView().findViewById(R.id.user_tab_view_cardview)).setCardBackgroundColor(MainActivity.segmentedControlColor);
                     ((AppCompatTextView) tab.getCustomView().findViewById(R.id.tab_view_textview)).setTextColor(MainActivity.segmentedControlTextColor);
-                    selectedTab = tab.k();
+                    selectedTab = tab.getPosition();
                     updateAdapter();
                 } catch (NullPointerException e) {
                     Log.e(TAG, e.toString());
@@ -369,15 +369,15 @@ public class PlanningListFragment extends Fragment {
             }
         });
         recyclerView.setLayoutManager(manager);
-        manager.j3(GridLayoutManager.VERTICAL);
-        manager.V1(GridLayoutManager.HORIZONTAL);
+        manager.setOrientation(GridLayoutManager.VERTICAL);
+        manager.setInitialPrefetchItemCount(GridLayoutManager.HORIZONTAL);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 recyclerView.setAdapter(adapter);
             }
         }, 150);
-        recyclerView.n(new DividerDecoration());
+        recyclerView.addItemDecoration(new DividerDecoration());
 
         tabNames = this.getResources().getStringArray(R.array.planning_fragment_tab_names);
         tabLayout = (TabLayout) rootView.findViewById(R.id.planning_tab_layout);

@@ -138,7 +138,7 @@ public class SettingsFragment extends Fragment {
             int hour;
             int minute;
 
-            String sleeptime = callbacks.getTitle();
+            String sleeptime = callbacks.getSleepTimeValue();
 
             // a missing or malformed stored value falls back to the current time
             try {
@@ -166,7 +166,7 @@ public class SettingsFragment extends Fragment {
                     editor.putString(getString(R.string.sp_key_settings_sleeptime_value), hourOfDay + ":" + minuteText);
                     editor.apply();
 
-                    callbacks.getPlayerState().refresh();
+                    callbacks.getPlayerController().scheduleAutoClose();
                 }
             }, hour, minute, true);
 
@@ -228,7 +228,7 @@ public class SettingsFragment extends Fragment {
 
         // The meter row is hidden when the radio config has no audio channel, and the notification
         // row is hidden when OneSignal is disabled.
-        if (!RadioTelveniaApplication.getRadioConfig().existAudioChannel()) {
+        if (!RadioTelveniaApplication.getRadioResult().existAudioChannel()) {
             rootView.findViewById(R.id.settings_meter_layout).setVisibility(View.GONE);
         }
 
@@ -238,10 +238,10 @@ public class SettingsFragment extends Fragment {
 
         tintSwitches();
 
-        Boolean autoplay = callbacks.isFavorite();
-        Boolean showGrid = callbacks.isShowingGrid();
-        Boolean sleeptime = callbacks.isOnline();
-        String sleeptimeValue = callbacks.getTitle();
+        Boolean autoplay = callbacks.isAutoplayEnabled();
+        Boolean showGrid = callbacks.isMeterEnabled();
+        Boolean sleeptime = callbacks.isSleepTimerEnabled();
+        String sleeptimeValue = callbacks.getSleepTimeValue();
 
         // The initial states are set before any listener is attached. Because of this, the stored
         // values are not rewritten and the time picker does not open while the screen is being
@@ -285,11 +285,11 @@ public class SettingsFragment extends Fragment {
                 if (z) {
                     RadioTelveniaApplication.logEvent("SETTINGS_live_meter_enable");
 
-                    callbacks.restoreState();
+                    callbacks.startMeter();
                 } else {
                     RadioTelveniaApplication.logEvent("SETTINGS_live_meter_disable");
 
-                    callbacks.hidePlayer();
+                    callbacks.stopMeter();
                 }
             }
         });

@@ -129,7 +129,7 @@ public class SocialFragment extends Fragment
         @Override
         public void onClick(View v)
         {
-            SocialFragment.this.radioListener.getPlayerState().openFacebookPage(SocialFragment.this.contactsView.getFacebookPageUrl(), SocialFragment.this.contactsView.getFacebookPageId());
+            SocialFragment.this.radioListener.getPlayerController().openFacebook(SocialFragment.this.contactsView.getFacebookPageUrl(), SocialFragment.this.contactsView.getFacebookPageId());
         }
     };
 
@@ -138,7 +138,7 @@ public class SocialFragment extends Fragment
         @Override
         public void onClick(View v)
         {
-            SocialFragment.this.radioListener.getPlayerState().openTiktokPage(SocialFragment.this.contactsView.getTiktokPageUrl());
+            SocialFragment.this.radioListener.getPlayerController().openTikTok(SocialFragment.this.contactsView.getTiktokPageUrl());
         }
     };
 
@@ -147,7 +147,7 @@ public class SocialFragment extends Fragment
         @Override
         public void onClick(View v)
         {
-            SocialFragment.this.radioListener.getPlayerState().openTwitterPage(SocialFragment.this.contactsView.getTwitterPageUrl());
+            SocialFragment.this.radioListener.getPlayerController().openTwitter(SocialFragment.this.contactsView.getTwitterPageUrl());
         }
     };
 
@@ -156,7 +156,7 @@ public class SocialFragment extends Fragment
         @Override
         public void onClick(View v)
         {
-            SocialFragment.this.radioListener.getPlayerState().openYoutubePage(SocialFragment.this.contactsView.getYoutubePageUrl());
+            SocialFragment.this.radioListener.getPlayerController().openYouTube(SocialFragment.this.contactsView.getYoutubePageUrl());
         }
     };
 
@@ -165,7 +165,7 @@ public class SocialFragment extends Fragment
         @Override
         public void onClick(View v)
         {
-            SocialFragment.this.radioListener.getPlayerState().openInstagramPage(SocialFragment.this.contactsView.getInstagramPageUrl());
+            SocialFragment.this.radioListener.getPlayerController().openInstagram(SocialFragment.this.contactsView.getInstagramPageUrl());
         }
     };
 
@@ -174,7 +174,7 @@ public class SocialFragment extends Fragment
         @Override
         public void onClick(View v)
         {
-            SocialFragment.this.radioListener.getPlayerState().openWhatsappChat();
+            SocialFragment.this.radioListener.getPlayerController().openWhatsApp();
         }
     };
 
@@ -185,12 +185,12 @@ public class SocialFragment extends Fragment
         public void onClick(View v)
         {
             RadioTelveniaApplication.logEvent("MEDIA_selfie");
-            FragmentTransaction transaction = getParentFragment().getChildFragmentManager().u();
+            FragmentTransaction transaction = getParentFragment().getChildFragmentManager().beginTransaction();
             CameraFragment cameraFragment = CameraFragment.newInstance();
 
-            transaction.D(R.id.media_wrapper_anchor, cameraFragment, CameraFragment.TAG)
-                    .o(CameraFragment.TAG)
-                    .q();
+            transaction.replace(R.id.media_wrapper_anchor, cameraFragment, CameraFragment.TAG)
+                    .addToBackStack(CameraFragment.TAG)
+                    .commit();
         }
     };
 
@@ -202,12 +202,12 @@ public class SocialFragment extends Fragment
         public void onClick(View v)
         {
             RadioTelveniaApplication.logEvent("MEDIA_selfie");
-            FragmentTransaction transaction = getParentFragment().getChildFragmentManager().u();
+            FragmentTransaction transaction = getParentFragment().getChildFragmentManager().beginTransaction();
             ContestFragment contestFragment = ContestFragment.newInstance();
 
-            transaction.D(R.id.media_wrapper_anchor, contestFragment, ContestFragment.TAG)
-                    .o(ContestFragment.TAG)
-                    .q();
+            transaction.replace(R.id.media_wrapper_anchor, contestFragment, ContestFragment.TAG)
+                    .addToBackStack(ContestFragment.TAG)
+                    .commit();
         }
     };
 

@@ -64,7 +64,7 @@ public class UserFragment extends Fragment {
             tabLayout.setVisibility(View.GONE);
 
             SettingsFragment fragment = SettingsFragment.newInstance();
-            requireActivity().getSupportFragmentManager().u().D(R.id.user_fragment_anchor_point, fragment, SettingsFragment.logTag).r();
+            requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.user_fragment_anchor_point, fragment, SettingsFragment.logTag).commitAllowingStateLoss();
 
         }
         else if (MainActivity.isKissKissVersion()) {
@@ -72,7 +72,7 @@ public class UserFragment extends Fragment {
             tabLayout.setVisibility(View.GONE);
 
             FavoriteListFragment fragment = FavoriteListFragment.newInstance();
-            requireActivity().getSupportFragmentManager().u().D(R.id.user_fragment_anchor_point, fragment, FavoriteListFragment.TAG).r();
+            requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.user_fragment_anchor_point, fragment, FavoriteListFragment.TAG).commitAllowingStateLoss();
 
         } else {
             // Tabs appear only when the radio has an audio channel and metadata is enabled;
@@ -84,20 +84,20 @@ public class UserFragment extends Fragment {
                 // 1 get styling and a fragment, so any extra name would show an unstyled tab that
                 // opens nothing.
                 for (int i=0; i < tabNames.length; i++) {
-                    TabLayout.Tab tab = tabLayout.I().B(i);
-                    tab.u(R.layout.user_fragment_tab_view);
+                    TabLayout.Tab tab = tabLayout.newTab().setId(i);
+                    tab.setCustomView(R.layout.user_fragment_tab_view);
 
-                    ((TextView) tab.g().findViewById(R.id.tab_view_textview)).setText(tabNames[i]);
-                    tabLayout.i(tab);
+                    ((TextView) tab.getCustomView().findViewById(R.id.tab_view_textview)).setText(tabNames[i]);
+                    tabLayout.addTab(tab);
                     // Tab 0 starts highlighted because the contact fragment is placed directly
                     // below. Tab 1 starts on the R.color.nocolor background.
-                    if (tab.k() == 0) {
-                        ((CardView)tab.g().findViewById(R.id.user_tab_view_cardview)).setCardBackgroundColor(MainActivity.segmentedControlColor);
-                        ((TextView) tab.g().findViewById(R.id.tab_view_textview)).setTextColor(MainActivity.segmentedControlTextColor);
+                    if (tab.getPosition() == 0) {
+                        ((CardView)tab.getCustomView().findViewById(R.id.user_tab_view_cardview)).setCardBackgroundColor(MainActivity.segmentedControlColor);
+                        ((TextView) tab.getCustomView().findViewById(R.id.tab_view_textview)).setTextColor(MainActivity.segmentedControlTextColor);
                     }
-                    else if (tab.k() == 1) {
-                        ((CardView)tab.g().findViewById(R.id.user_tab_view_cardview)).setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.nocolor));
-                        ((TextView) tab.g().findViewById(R.id.tab_view_textview)).setTextColor(MainActivity.listTextColor2);
+                    else if (tab.getPosition() == 1) {
+                        ((CardView)tab.getCustomView().findViewById(R.id.user_tab_view_cardview)).setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.nocolor));
+                        ((TextView) tab.getCustomView().findViewById(R.id.tab_view_textview)).setTextColor(MainActivity.listTextColor2);
                     }
 
                 }
@@ -105,50 +105,50 @@ public class UserFragment extends Fragment {
                 // This placement matches the highlighted tab 0 without waiting for a selection
                 // event.
                 ContactFragment contactFragment = ContactFragment.newInstance();
-                requireActivity().getSupportFragmentManager().u().D(R.id.user_fragment_anchor_point, contactFragment, ContactFragment.TAG).r();
+                requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.user_fragment_anchor_point, contactFragment, ContactFragment.TAG).commitAllowingStateLoss();
 
                 tabLayout.setSelectedTabIndicatorColor(MainActivity.segmentedControlColor);
 
-                tabLayout.h(new TabLayout.f_2() {
+                tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                     @Override
-                    public void a(TabLayout.Tab tab) {
+                    public void onTabSelected(TabLayout.Tab tab) {
                         Log.d(TAG, "Tab onTabSelected");
 
-                        ((CardView)tab.g().findViewById(R.id.user_tab_view_cardview)).setCardBackgroundColor(MainActivity.segmentedControlColor);
-                        ((TextView) tab.g().findViewById(R.id.tab_view_textview)).setTextColor(MainActivity.segmentedControlTextColor);
+                        ((CardView)tab.getCustomView().findViewById(R.id.user_tab_view_cardview)).setCardBackgroundColor(MainActivity.segmentedControlColor);
+                        ((TextView) tab.getCustomView().findViewById(R.id.tab_view_textview)).setTextColor(MainActivity.segmentedControlTextColor);
 
                         Fragment fragment = null;
                         String logTag = null;
                         // Each selection builds a new fragment instance rather than reusing the
                         // previous one.
-                        if (tab.k() == 0) {
+                        if (tab.getPosition() == 0) {
 
                             fragment = ContactFragment.newInstance();
                             logTag = ContactFragment.TAG;
-                            requireActivity().getSupportFragmentManager().u().D(R.id.user_fragment_anchor_point, fragment, logTag).q();
-                        } else if (tab.k() == 1) {
+                            requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.user_fragment_anchor_point, fragment, logTag).commit();
+                        } else if (tab.getPosition() == 1) {
                             fragment = FavoriteListFragment.newInstance();
                             logTag = FavoriteListFragment.TAG;
-                            requireActivity().getSupportFragmentManager().u().D(R.id.user_fragment_anchor_point, fragment, logTag).q();
+                            requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.user_fragment_anchor_point, fragment, logTag).commit();
                         }
                     }
 
                     @Override
-                    public void b(TabLayout.Tab tab) {
+                    public void onTabUnselected(TabLayout.Tab tab) {
                         Log.d(TAG, "Tab onTabUnselected");
-                        ((CardView)tab.g().findViewById(R.id.user_tab_view_cardview)).setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.nocolor));
-                        ((TextView) tab.g().findViewById(R.id.tab_view_textview)).setTextColor(MainActivity.listTextColor2);
+                        ((CardView)tab.getCustomView().findViewById(R.id.user_tab_view_cardview)).setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.nocolor));
+                        ((TextView) tab.getCustomView().findViewById(R.id.tab_view_textview)).setTextColor(MainActivity.listTextColor2);
                     }
 
                     @Override
-                    public void c(TabLayout.Tab tab) {
+                    public void onTabReselected(TabLayout.Tab tab) {
 
                     }
                 });
             } else {
                 tabLayout.setVisibility(View.GONE);
                 ContactFragment contactFragment = ContactFragment.newInstance();
-                requireActivity().getSupportFragmentManager().u().D(R.id.user_fragment_anchor_point, contactFragment, ContactFragment.TAG).r();
+                requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.user_fragment_anchor_point, contactFragment, ContactFragment.TAG).commitAllowingStateLoss();
             }
         }
 
@@ -160,7 +160,7 @@ public class UserFragment extends Fragment {
      */
     public void selectTab(int index) {
         if (index < tabLayout.getTabCount()) {
-            tabLayout.D(index).r();
+            tabLayout.getTabAt(index).select();
         }
     }
 

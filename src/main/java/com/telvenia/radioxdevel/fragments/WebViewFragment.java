@@ -18,7 +18,7 @@ import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.Fragment;
 
-import com.facebook.r_2;
+import com.facebook.FacebookSdk;
 import com.telvenia.radioxdevel.MainActivity;
 import com.telvenia.radioxdevel.RadioTelveniaInterface;
 
@@ -114,7 +114,7 @@ public class WebViewFragment extends Fragment {
             if (customView == null) {
                 return null;
             }
-            return BitmapFactory.decodeResource(r_2.g().getResources(), 2130837573);
+            return BitmapFactory.decodeResource(FacebookSdk.getApplicationContext().getResources(), 2130837573);
         }
 
         /**

@@ -13,35 +13,35 @@ import org.json.JSONObject;
  * Field ids start at 2; ids here must match writeToParcel and the constructor parameters, or
  * parceled data lands in the wrong field.
  */
-@f3.d_2.a_2(creator = "AdBreakInfoCreator")
-@f3.d_2.g_2({1})
-public class AdBreakInfo extends f3.a_2 {
+@com.google.android.gms.common.internal.safeparcel.SafeParcelable.Class(creator = "AdBreakInfoCreator")
+@com.google.android.gms.common.internal.safeparcel.SafeParcelable.Reserved({1})
+public class AdBreakInfo extends com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable {
 
     @androidx.annotation.NonNull
-    public static final Parcelable.Creator<AdBreakInfo> CREATOR = new AdBreakInfoCreator();
+    public static final Parcelable.Creator<AdBreakInfo> CREATOR = new i1_2();
 
-    @f3.d_2.c_2(getter = "getPlaybackPositionInMs", id = 2)
+    @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Field(getter = "getPlaybackPositionInMs", id = 2)
     private final long d;
 
-    @f3.d_2.c_2(getter = "getId", id = 3)
+    @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Field(getter = "getId", id = 3)
     private final String e;
 
-    @f3.d_2.c_2(getter = "getDurationInMs", id = 4)
+    @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Field(getter = "getDurationInMs", id = 4)
     private final long f;
 
-    @f3.d_2.c_2(getter = "isWatched", id = 5)
+    @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Field(getter = "isWatched", id = 5)
     private final boolean g;
 
-    @f3.d_2.c_2(getter = "getBreakClipIds", id = 6)
+    @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Field(getter = "getBreakClipIds", id = 6)
     private final String[] h;
 
-    @f3.d_2.c_2(getter = "isEmbedded", id = 7)
+    @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Field(getter = "isEmbedded", id = 7)
     private final boolean i;
 
-    @f3.d_2.c_2(getter = "isExpanded", id = 8)
+    @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Field(getter = "isExpanded", id = 8)
     private final boolean j;
 
-    // Unset fields keep Java defaults: null id and clip ids, zero duration, false flags. a()
+    // Unset fields keep Java defaults: null id and clip ids, zero duration, false flags. build()
     // passes them through unchecked.
     public static class Builder {
 
@@ -60,21 +60,21 @@ public class AdBreakInfo extends f3.a_2 {
         private boolean g;
 
         @androidx.annotation.NonNull
-        @d3.a_2
-        public Builder f(boolean expanded) {
+        @com.google.android.gms.common.annotation.KeepForSdk
+        public Builder setIsExpanded(boolean expanded) {
             this.g = expanded;
             return this;
         }
 
         @androidx.annotation.NonNull
-        public AdBreakInfo a() {
+        public AdBreakInfo build() {
             // Argument order follows the constructor: position, id, duration, watched, clip ids,
             // embedded, expanded. Builder fields d, f and e map to watched, clip ids and embedded.
             return new AdBreakInfo(this.a, this.b, this.c, this.d, this.f, this.e, this.g);
         }
 
         @androidx.annotation.NonNull
-        public Builder b(@androidx.annotation.NonNull String[] breakClipIds) {
+        public Builder setBreakClipIds(@androidx.annotation.NonNull String[] breakClipIds) {
             // Stores the caller's array as given, so later changes to it show through the built
             // object.
             this.f = breakClipIds;
@@ -82,25 +82,25 @@ public class AdBreakInfo extends f3.a_2 {
         }
 
         @androidx.annotation.NonNull
-        public Builder c(long durationInMs) {
+        public Builder setDurationInMs(long durationInMs) {
             this.c = durationInMs;
             return this;
         }
 
         @androidx.annotation.NonNull
-        public Builder e(boolean embedded) {
+        public Builder setIsEmbedded(boolean embedded) {
             this.e = embedded;
             return this;
         }
 
         @androidx.annotation.NonNull
-        public Builder d(@androidx.annotation.NonNull String id) {
+        public Builder setId(@androidx.annotation.NonNull String id) {
             this.b = id;
             return this;
         }
 
         @androidx.annotation.NonNull
-        public Builder g(boolean watched) {
+        public Builder setIsWatched(boolean watched) {
             this.d = watched;
             return this;
         }
@@ -134,7 +134,7 @@ public class AdBreakInfo extends f3.a_2 {
         return this.i;
     }
 
-    @d3.a_2
+    @com.google.android.gms.common.annotation.KeepForSdk
     public boolean isExpanded() {
         return this.j;
     }
@@ -145,15 +145,15 @@ public class AdBreakInfo extends f3.a_2 {
 
     // Serializes this ad break into its JSON form.
     @androidx.annotation.NonNull
-    public final JSONObject N1() {
+    public final JSONObject zza() {
         JSONObject json = new JSONObject();
         try {
             json.put("id", this.e);
             // Position and duration both pass through the same conversion before output.
-            json.put("position", com.google.android.gms.cast.internal.a_2.b(this.d));
+            json.put("position", com.google.android.gms.cast.internal.CastUtils.millisecToSec(this.d));
             json.put("isWatched", this.g);
             json.put("isEmbedded", this.i);
-            json.put("duration", com.google.android.gms.cast.internal.a_2.b(this.f));
+            json.put("duration", com.google.android.gms.cast.internal.CastUtils.millisecToSec(this.f));
             json.put("expanded", this.j);
             // With no clip ids, the "breakClipIds" key is left out rather than written empty.
             if (this.h != null) {
@@ -169,8 +169,8 @@ public class AdBreakInfo extends f3.a_2 {
         return json;
     }
 
-    @f3.d_2.b_2
-    public AdBreakInfo(@f3.d_2.e_2(id = 2) long playbackPositionInMs, @androidx.annotation.NonNull @f3.d_2.e_2(id = 3) String id, @f3.d_2.e_2(id = 4) long durationInMs, @f3.d_2.e_2(id = 5) boolean watched, @androidx.annotation.NonNull @f3.d_2.e_2(id = 6) String[] breakClipIds, @f3.d_2.e_2(id = 7) boolean embedded, @f3.d_2.e_2(id = 8) boolean expanded) {
+    @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Constructor
+    public AdBreakInfo(@com.google.android.gms.common.internal.safeparcel.SafeParcelable.Param(id = 2) long playbackPositionInMs, @androidx.annotation.NonNull @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Param(id = 3) String id, @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Param(id = 4) long durationInMs, @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Param(id = 5) boolean watched, @androidx.annotation.NonNull @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Param(id = 6) String[] breakClipIds, @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Param(id = 7) boolean embedded, @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Param(id = 8) boolean expanded) {
         this.d = playbackPositionInMs;
         this.e = id;
         this.f = durationInMs;
@@ -190,7 +190,7 @@ public class AdBreakInfo extends f3.a_2 {
         }
         AdBreakInfo adBreakInfo = (AdBreakInfo) obj;
         // Arrays.equals compares clip ids element by element; two null arrays count as equal.
-        return com.google.android.gms.cast.internal.a_2.m(this.e, adBreakInfo.e) && this.d == adBreakInfo.d && this.f == adBreakInfo.f && this.g == adBreakInfo.g && Arrays.equals(this.h, adBreakInfo.h) && this.i == adBreakInfo.i && this.j == adBreakInfo.j;
+        return com.google.android.gms.cast.internal.CastUtils.zzh(this.e, adBreakInfo.e) && this.d == adBreakInfo.d && this.f == adBreakInfo.f && this.g == adBreakInfo.g && Arrays.equals(this.h, adBreakInfo.h) && this.i == adBreakInfo.i && this.j == adBreakInfo.j;
     }
 
     @Override // java.lang.Object
@@ -203,14 +203,14 @@ public class AdBreakInfo extends f3.a_2 {
     @Override
     public void writeToParcel(@androidx.annotation.NonNull Parcel parcel, int flags) {
         // The write order does not matter to the reader, which dispatches on each field id.
-        int start = f3.c_2.a(parcel);
-        f3.c_2.K(parcel, 2, getPlaybackPositionInMs());
-        f3.c_2.Y(parcel, 3, getId(), false);
-        f3.c_2.K(parcel, 4, getDurationInMs());
-        f3.c_2.g(parcel, 5, isWatched());
-        f3.c_2.Z(parcel, 6, getBreakClipIds(), false);
-        f3.c_2.g(parcel, 7, isEmbedded());
-        f3.c_2.g(parcel, 8, isExpanded());
-        f3.c_2.b(parcel, start);
+        int start = com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.beginObjectHeader(parcel);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeLong(parcel, 2, getPlaybackPositionInMs());
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeString(parcel, 3, getId(), false);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeLong(parcel, 4, getDurationInMs());
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeBoolean(parcel, 5, isWatched());
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeStringArray(parcel, 6, getBreakClipIds(), false);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeBoolean(parcel, 7, isEmbedded());
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeBoolean(parcel, 8, isExpanded());
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 }

@@ -153,7 +153,7 @@ public final class CastApiImpl implements e_2.b_2 {
         }
     }
 
-    @com.google.android.gms.common.internal.e0_2
+    @com.google.android.gms.common.internal.ShowFirstParty
     public final PendingResult joinInternal(GoogleApiClient googleApiClient, @Nullable String str, @Nullable String str2, @Nullable d2_2 joinOptions) {
         return googleApiClient.k(new k4_2(this, googleApiClient, str, str2, null));
     }

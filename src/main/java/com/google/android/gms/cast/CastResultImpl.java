@@ -8,23 +8,23 @@ import com.google.android.gms.common.api.Status;
  * Carries only the status it is given. Every other accessor returns false or null. castRequest is
  * not kept.
  */
-final class CastResultImpl implements e_2.a_2 {
+final class CastResultImpl implements Cast.ApplicationConnectionResult {
     final Status status;
 
     @Override
-    public final boolean F() {
+    public final boolean getWasLaunched() {
         return false;
     }
 
     @Override
     @Nullable
-    public final String G() {
+    public final String getApplicationStatus() {
         return null;
     }
 
     @Override
     @Nullable
-    public final d_2 g1() {
+    public final ApplicationMetadata getApplicationMetadata() {
         return null;
     }
 

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.l1_2;
+import androidx.annotation.VisibleForTesting;
 
 import org.json.JSONObject;
 
@@ -13,18 +13,18 @@ import org.json.JSONObject;
  * Parcelable pair of a credentials string and its type. Either may be null. Parcel ids 1 and 2 tie
  * the fields, the constructor parameters and writeToParcel together.
  */
-@f3.d_2.a_2(creator = "CredentialsDataCreator")
-public class CredentialsData extends f3.a_2 {
+@com.google.android.gms.common.internal.safeparcel.SafeParcelable.Class(creator = "CredentialsDataCreator")
+public class CredentialsData extends com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable {
     @NonNull
     public static final String TYPE_CLOUD = "cloud";
     @NonNull
-    @d3.a_2
-    public static final Parcelable.Creator<CredentialsData> CREATOR = new a1_2();
+    @com.google.android.gms.common.annotation.KeepForSdk
+    public static final Parcelable.Creator<CredentialsData> CREATOR = new zzas();
     @Nullable
-    @f3.d_2.c_2(getter = "getCredentials", id = 1)
+    @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Field(getter = "getCredentials", id = 1)
     private final String credentials;
     @Nullable
-    @f3.d_2.c_2(getter = "getCredentialsType", id = 2)
+    @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Field(getter = "getCredentialsType", id = 2)
     private final String credentialsType;
     @NonNull
     public static final String TYPE_ANDROID = "android";
@@ -59,22 +59,22 @@ public class CredentialsData extends f3.a_2 {
         }
     }
 
-    @l1_2
-    @f3.d_2.b_2
-    public CredentialsData(@Nullable @f3.d_2.e_2(id = 1) String credentials,
-            @Nullable @f3.d_2.e_2(id = 2) String credentialsType) {
+    @VisibleForTesting
+    @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Constructor
+    public CredentialsData(@Nullable @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Param(id = 1) String credentials,
+            @Nullable @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Param(id = 2) String credentialsType) {
         this.credentials = credentials;
         this.credentialsType = credentialsType;
     }
 
     @Nullable
-    @d3.a_2
+    @com.google.android.gms.common.annotation.KeepForSdk
     public static CredentialsData fromJson(@Nullable JSONObject json) {
         if (json == null) {
             return null;
         }
-        return new CredentialsData(com.google.android.gms.cast.internal.a_2.c(json, "credentials"),
-                com.google.android.gms.cast.internal.a_2.c(json, "credentialsType"));
+        return new CredentialsData(com.google.android.gms.cast.internal.CastUtils.optStringOrNull(json, "credentials"),
+                com.google.android.gms.cast.internal.CastUtils.optStringOrNull(json, "credentialsType"));
     }
 
     @Override
@@ -86,8 +86,8 @@ public class CredentialsData extends f3.a_2 {
             return false;
         }
         CredentialsData credentialsData = (CredentialsData) obj;
-        if (com.google.android.gms.common.internal.x_2.b(this.credentials, credentialsData.credentials)
-                && com.google.android.gms.common.internal.x_2.b(this.credentialsType, credentialsData.credentialsType)) {
+        if (com.google.android.gms.common.internal.Objects.equal(this.credentials, credentialsData.credentials)
+                && com.google.android.gms.common.internal.Objects.equal(this.credentialsType, credentialsData.credentialsType)) {
             return true;
         }
         return false;
@@ -105,16 +105,16 @@ public class CredentialsData extends f3.a_2 {
 
     @Override
     public int hashCode() {
-        return com.google.android.gms.common.internal.x_2.c(this.credentials, this.credentialsType);
+        return com.google.android.gms.common.internal.Objects.hashCode(this.credentials, this.credentialsType);
     }
 
     @Override
     public void writeToParcel(@NonNull Parcel parcel, int flags) {
         // Fields are written between a and b under ids 1 and 2. These ids must stay in step with
-        // the @f3.d_2.c_2 annotations.
-        int start = f3.c_2.a(parcel);
-        f3.c_2.Y(parcel, 1, getCredentials(), false);
-        f3.c_2.Y(parcel, 2, getCredentialsType(), false);
-        f3.c_2.b(parcel, start);
+        // the @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Field annotations.
+        int start = com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.beginObjectHeader(parcel);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeString(parcel, 1, getCredentials(), false);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeString(parcel, 2, getCredentialsType(), false);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 }

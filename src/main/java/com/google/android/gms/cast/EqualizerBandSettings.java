@@ -5,15 +5,15 @@ import android.os.Parcelable;
 
 import androidx.annotation.Nullable;
 
-@com.google.android.gms.common.internal.e0_2
-@f3.d_2.a_2(creator = "EqualizerBandSettingsCreator")
-@f3.d_2.g_2(1)
-public final class EqualizerBandSettings extends f3.a_2
+@com.google.android.gms.common.internal.ShowFirstParty
+@com.google.android.gms.common.internal.safeparcel.SafeParcelable.Class(creator = "EqualizerBandSettingsCreator")
+@com.google.android.gms.common.internal.safeparcel.SafeParcelable.Reserved(1)
+public final class EqualizerBandSettings extends com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable
 {
     /**
      * 频率。
      */
-    @f3.d_2.c_2(
+    @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Field(
             id = 2,
             getter = "getFrequency"
     )
@@ -21,7 +21,7 @@ public final class EqualizerBandSettings extends f3.a_2
     /**
      * Q 因子。
      */
-    @f3.d_2.c_2(
+    @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Field(
             id = 3,
             getter = "getQFactor"
     )
@@ -29,19 +29,19 @@ public final class EqualizerBandSettings extends f3.a_2
     /**
      * 增益（分贝）。
      */
-    @f3.d_2.c_2(
+    @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Field(
             id = 4,
             getter = "getGainDb"
     )
     private final float gainDb;
 
-    public static final Parcelable.Creator<EqualizerBandSettings> CREATOR = new EqualizerBandSettingsCreator();
+    public static final Parcelable.Creator<EqualizerBandSettings> CREATOR = new c1_2();
 
-    @f3.d_2.b_2
+    @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Constructor
     public EqualizerBandSettings(
-            @f3.d_2.e_2(id = 2) float frequency,
-            @f3.d_2.e_2(id = 3) float qFactor,
-            @f3.d_2.e_2(id = 4) float gainDb)
+            @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Param(id = 2) float frequency,
+            @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Param(id = 3) float qFactor,
+            @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Param(id = 4) float gainDb)
     {
         this.frequency = frequency;
         this.qFactor = qFactor;
@@ -73,7 +73,7 @@ public final class EqualizerBandSettings extends f3.a_2
     @Override
     public final int hashCode()
     {
-        return com.google.android.gms.common.internal.x_2.c(this.frequency, this.qFactor, this.gainDb);
+        return com.google.android.gms.common.internal.Objects.hashCode(this.frequency, this.qFactor, this.gainDb);
     }
 
     /**
@@ -85,10 +85,10 @@ public final class EqualizerBandSettings extends f3.a_2
     {
         // The header position from a is needed by b to close the object after the three fields are
         // written.
-        int header = f3.c_2.a(parcel);
-        f3.c_2.w(parcel, 2, this.frequency);
-        f3.c_2.w(parcel, 3, this.qFactor);
-        f3.c_2.w(parcel, 4, this.gainDb);
-        f3.c_2.b(parcel, header);
+        int header = com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.beginObjectHeader(parcel);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeFloat(parcel, 2, this.frequency);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeFloat(parcel, 3, this.qFactor);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeFloat(parcel, 4, this.gainDb);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.finishObjectHeader(parcel, header);
     }
 }

@@ -3,12 +3,12 @@ package com.google.android.gms.cast;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-@com.google.android.gms.common.internal.e0_2
-@safeparcel.SafeParcelable.Class(creator = "JoinOptionsCreator")
-@safeparcel.SafeParcelable.Reserved({1})
-public final class JoinOptions extends safeparcel.AbstractSafeParcelable {
+@com.google.android.gms.common.internal.ShowFirstParty
+@com.google.android.gms.common.internal.safeparcel.SafeParcelable.Class(creator = "JoinOptionsCreator")
+@com.google.android.gms.common.internal.safeparcel.SafeParcelable.Reserved({1})
+public final class JoinOptions extends com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable {
     public static final Parcelable.Creator<JoinOptions> CREATOR;
-    @safeparcel.SafeParcelable.Field(getter = "getConnectionType", id = 2)
+    @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Field(getter = "getConnectionType", id = 2)
     private final int connectionType;
 
     public JoinOptions() {
@@ -16,8 +16,8 @@ public final class JoinOptions extends safeparcel.AbstractSafeParcelable {
         this.connectionType = 0;
     }
 
-    @safeparcel.SafeParcelable.Constructor
-    JoinOptions(@safeparcel.SafeParcelable.Param(id = 2) final int connectionType) {
+    @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Constructor
+    JoinOptions(@com.google.android.gms.common.internal.safeparcel.SafeParcelable.Param(id = 2) final int connectionType) {
         // No range check is done, so any int read from a parcel is kept as is.
         this.connectionType = connectionType;
     }
@@ -53,9 +53,9 @@ public final class JoinOptions extends safeparcel.AbstractSafeParcelable {
 
     @Override
     public final void writeToParcel(final Parcel dest, final int flags) {
-        final int a = safeparcel.SafeParcelWriter.beginObjectHeader(dest);
-        safeparcel.SafeParcelWriter.writeInt(dest, 2, this.connectionType);
-        safeparcel.SafeParcelWriter.finishObjectHeader(dest, a);
+        final int a = com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.beginObjectHeader(dest);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeInt(dest, 2, this.connectionType);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.finishObjectHeader(dest, a);
     }
 
     static {

@@ -9,27 +9,27 @@ import com.google.android.gms.common.api.Status;
 /**
  * Joins an existing session by id.
  */
-final class JoinSessionRequest extends com.google.android.gms.cast.internal.g_2 {
+final class JoinSessionRequest extends com.google.android.gms.cast.internal.zzae {
     final String sessionId;
 
     @Override
-    public final void D(com.google.android.gms.cast.internal.u0_2 iCastDeviceController) throws RemoteException {
+    public final void zza(com.google.android.gms.cast.internal.zzw iCastDeviceController) throws RemoteException {
         // A null or empty id fails with 2001 and never reaches the controller.
         if (TextUtils.isEmpty(this.sessionId)) {
-            a(new Status(2001, "IllegalArgument: sessionId cannot be null or empty", null));
+            setResult(new Status(2001, "IllegalArgument: sessionId cannot be null or empty", null));
             return;
         }
         try {
-            iCastDeviceController.B(this.sessionId, this);
+            iCastDeviceController.zzV(this.sessionId, this);
         } catch (IllegalStateException unused) {
-            C(2001);
+            zzc(2001);
         }
     }
 
     @Override
-    public final void w(com.google.android.gms.common.api.a_2.b_2 client) throws RemoteException {
+    public final void doExecute(com.google.android.gms.common.api.Api.AnyClient client) throws RemoteException {
         // The client must be a u0_2; any other type throws ClassCastException.
-        D((com.google.android.gms.cast.internal.u0_2) client);
+        zza((com.google.android.gms.cast.internal.zzw) client);
     }
 
     JoinSessionRequest(CastApiImpl castApiImpl, GoogleApiClient googleApiClient, String sessionId) {

@@ -7,13 +7,13 @@ import org.json.JSONObject;
 /**
  * Sends customData through R on the X client, tracked by this request's E().
  */
-final class JsonCommandRequest extends a4_2 {
+final class JsonCommandRequest extends MediaChannelRequest {
     final b0_2 castChannel;
     final JSONObject customData;
 
     @Override
-    final void D(com.google.android.gms.cast.internal.u0_2 iCastDeviceController) throws com.google.android.gms.cast.internal.r_2 {
-        b0_2.X(castChannel).R(E(), customData);
+    final void D(com.google.android.gms.cast.internal.zzw iCastDeviceController) throws com.google.android.gms.cast.internal.zzaq {
+        b0_2.X(castChannel).zzq(E(), customData);
     }
 
     JsonCommandRequest(b0_2 castChannel, GoogleApiClient googleApiClient, JSONObject customData) {

@@ -7,13 +7,13 @@ import org.json.JSONObject;
 /**
  * Same as JsonCommandRequest, except that it sends through r instead of R.
  */
-final class JsonCommandRequestAlt extends a4_2 {
+final class JsonCommandRequestAlt extends MediaChannelRequest {
     final b0_2 castChannel;
     final JSONObject customData;
 
     @Override
-    protected final void D(com.google.android.gms.cast.internal.u0_2 iCastDeviceController) throws com.google.android.gms.cast.internal.r_2 {
-        b0_2.X(castChannel).r(E(), customData);
+    protected final void D(com.google.android.gms.cast.internal.zzw iCastDeviceController) throws com.google.android.gms.cast.internal.zzaq {
+        b0_2.X(castChannel).zzJ(E(), customData);
     }
 
     JsonCommandRequestAlt(b0_2 castChannel, GoogleApiClient googleApiClient, JSONObject customData) {

@@ -8,26 +8,26 @@ import java.util.Locale;
 /**
  * Options that control how a receiver application is launched.
  */
-@f3.d_2.a_2(creator = "LaunchOptionsCreator")
-@f3.d_2.g_2(1)
-public class LaunchOptions extends f3.a_2 {
+@com.google.android.gms.common.internal.safeparcel.SafeParcelable.Class(creator = "LaunchOptionsCreator")
+@com.google.android.gms.common.internal.safeparcel.SafeParcelable.Reserved(1)
+public class LaunchOptions extends com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable {
   @androidx.annotation.NonNull
-  public static final Parcelable.Creator<LaunchOptions> CREATOR = new LaunchOptionsCreator();
-  @f3.d_2.c_2(getter = "getRelaunchIfRunning", id = 2)
+  public static final Parcelable.Creator<LaunchOptions> CREATOR = new zzbw();
+  @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Field(getter = "getRelaunchIfRunning", id = 2)
   private boolean relaunchIfRunning;
-  @f3.d_2.c_2(getter = "getLanguage", id = 3)
+  @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Field(getter = "getLanguage", id = 3)
   private String language;
-  @f3.d_2.c_2(getter = "getAndroidReceiverCompatible", id = 4)
+  @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Field(getter = "getAndroidReceiverCompatible", id = 4)
   private boolean androidReceiverCompatible;
   @androidx.annotation.Nullable
-  @f3.d_2.c_2(getter = "getCredentialsData", id = 5)
+  @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Field(getter = "getCredentialsData", id = 5)
   private CredentialsData credentialsData;
 
   /** Constructs a default instance of {@link LaunchOptions}. */
   public LaunchOptions() {
     // The default language comes from the device's default locale at the moment of construction.
     // Relaunch and compatibility are false, and there are no credentials.
-    this(false, com.google.android.gms.cast.internal.a_2.j(Locale.getDefault()), false, null);
+    this(false, com.google.android.gms.cast.internal.CastUtils.zzd(Locale.getDefault()), false, null);
   }
 
   /**
@@ -88,12 +88,12 @@ public class LaunchOptions extends f3.a_2 {
    * The creator calls this constructor. Parameter ids 2 to 5 must match the field annotations and
    * the ids in writeToParcel.
    */
-  @f3.d_2.b_2
+  @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Constructor
   LaunchOptions(
-      @f3.d_2.e_2(id = 2) boolean relaunchIfRunning,
-      @f3.d_2.e_2(id = 3) String language,
-      @f3.d_2.e_2(id = 4) boolean androidReceiverCompatible,
-      @androidx.annotation.Nullable @f3.d_2.e_2(id = 5) CredentialsData credentialsData) {
+      @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Param(id = 2) boolean relaunchIfRunning,
+      @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Param(id = 3) String language,
+      @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Param(id = 4) boolean androidReceiverCompatible,
+      @androidx.annotation.Nullable @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Param(id = 5) CredentialsData credentialsData) {
     this.relaunchIfRunning = relaunchIfRunning;
     this.language = language;
     this.androidReceiverCompatible = androidReceiverCompatible;
@@ -113,16 +113,16 @@ public class LaunchOptions extends f3.a_2 {
     LaunchOptions that = (LaunchOptions) other;
     // All four fields take part, including credentialsData, which toString leaves out.
     return relaunchIfRunning == that.relaunchIfRunning &&
-        com.google.android.gms.cast.internal.a_2.m(language, that.language) &&
+        com.google.android.gms.cast.internal.CastUtils.zzh(language, that.language) &&
         androidReceiverCompatible == that.androidReceiverCompatible &&
-        com.google.android.gms.cast.internal.a_2.m(credentialsData, that.credentialsData);
+        com.google.android.gms.cast.internal.CastUtils.zzh(credentialsData, that.credentialsData);
   }
 
   @Override
   public int hashCode() {
     // This hashes the same four fields that equals compares, so add or remove fields in both
     // places together.
-    return com.google.android.gms.common.internal.x_2.c(
+    return com.google.android.gms.common.internal.Objects.hashCode(
         relaunchIfRunning, language, androidReceiverCompatible, credentialsData);
   }
 
@@ -138,15 +138,15 @@ public class LaunchOptions extends f3.a_2 {
   public void writeToParcel(@androidx.annotation.NonNull Parcel dest, int flags) {
     // The value from a(dest) is handed back to b(dest, start) after the last field, so every field
     // write must sit between these two calls.
-    int start = f3.c_2.a(dest);
-    f3.c_2.g(dest, 2, getRelaunchIfRunning());
+    int start = com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.beginObjectHeader(dest);
+    com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeBoolean(dest, 2, getRelaunchIfRunning());
     // Field ids written here (2 to 5) must stay equal to the ids on the fields and the
     // constructor.
-    f3.c_2.Y(dest, 3, getLanguage(), false);
-    f3.c_2.g(dest, 4, getAndroidReceiverCompatible());
+    com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeString(dest, 3, getLanguage(), false);
+    com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeBoolean(dest, 4, getAndroidReceiverCompatible());
     // credentialsData may be null here when none was set.
-    f3.c_2.S(dest, 5, getCredentialsData(), flags, false);
-    f3.c_2.b(dest, start);
+    com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeParcelable(dest, 5, getCredentialsData(), flags, false);
+    com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.finishObjectHeader(dest, start);
   }
 
   /** A builder for {@link LaunchOptions}. */
@@ -202,7 +202,7 @@ public class LaunchOptions extends f3.a_2 {
     public Builder setLanguage(@androidx.annotation.NonNull Locale language) {
       // The Locale is converted with the same helper the default constructor uses, so both paths
       // store the language in one format.
-      options.setLanguage(com.google.android.gms.cast.internal.a_2.j(language));
+      options.setLanguage(com.google.android.gms.cast.internal.CastUtils.zzd(language));
       return this;
     }
 

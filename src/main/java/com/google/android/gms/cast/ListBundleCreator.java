@@ -13,29 +13,29 @@ import java.util.ArrayList;
 public final class ListBundleCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int end = f3.b_2.i0(parcel);
+        int end = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.validateObjectHeader(parcel);
         int value = 0;
         ArrayList arrayList = null;
         Bundle bundle = null;
         while (parcel.dataPosition() < end) {
-            int header = f3.b_2.X(parcel);
-            int fieldId = f3.b_2.O(header);
+            int header = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.readHeader(parcel);
+            int fieldId = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.getFieldId(header);
             if (fieldId == 2) {
-                arrayList = f3.b_2.L(parcel, header, com.google.android.gms.common.images.b_2.CREATOR);
+                arrayList = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.createTypedList(parcel, header, com.google.android.gms.common.images.WebImage.CREATOR);
             } else if (fieldId == 3) {
-                bundle = f3.b_2.g(parcel, header);
+                bundle = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.createBundle(parcel, header);
             } else if (fieldId != 4) {
-                f3.b_2.h0(parcel, header);
+                com.google.android.gms.common.internal.safeparcel.SafeParcelReader.skipUnknownField(parcel, header);
             } else {
-                value = f3.b_2.Z(parcel, header);
+                value = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.readInt(parcel, header);
             }
         }
-        f3.b_2.N(parcel, end);
-        return new u_2(arrayList, bundle, value);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelReader.ensureAtEnd(parcel, end);
+        return new MediaMetadata(arrayList, bundle, value);
     }
 
     @Override
     public final Object[] newArray(int size) {
-        return new u_2[size];
+        return new MediaMetadata[size];
     }
 }

@@ -8,7 +8,7 @@ import org.json.JSONObject;
  * Sends one load request carrying media, autoplay, start position, active track ids and custom
  * data.
  */
-final class LoadMediaRequest extends a4_2 {
+final class LoadMediaRequest extends MediaChannelRequest {
     final b0_2 castChannel;
     final MediaInfo mediaInfo;
     final boolean autoplay;
@@ -17,20 +17,20 @@ final class LoadMediaRequest extends a4_2 {
     final JSONObject customData;
 
     @Override
-    protected final void D(com.google.android.gms.cast.internal.u0_2 iCastDeviceController) {
+    protected final void D(com.google.android.gms.cast.internal.zzw iCastDeviceController) {
         // Building and sending happen under the lock from b0_2.Y. They cannot interleave with
         // other code holding that lock.
         synchronized (b0_2.Y(castChannel)) {
-            com.google.android.gms.cast.internal.t_2 internalClient = b0_2.X(castChannel);
-            com.google.android.gms.cast.internal.w_2 requestTracker = E();
+            com.google.android.gms.cast.internal.zzas internalClient = b0_2.X(castChannel);
+            com.google.android.gms.cast.internal.zzau requestTracker = E();
             // Values go into the builder exactly as stored. None is checked or defaulted here.
-            t_2.a_2 builder = new t_2.a_2();
-            builder.j(mediaInfo);
-            builder.e(autoplay);
-            builder.h(playPosition);
-            builder.b(activeTrackIds);
-            builder.i(customData);
-            internalClient.Q(requestTracker, builder.a());
+            MediaLoadRequestData.Builder builder = new MediaLoadRequestData.Builder();
+            builder.setMediaInfo(mediaInfo);
+            builder.setAutoplay(autoplay);
+            builder.setCurrentTime(playPosition);
+            builder.setActiveTrackIds(activeTrackIds);
+            builder.setCustomData(customData);
+            internalClient.zzp(requestTracker, builder.build());
         }
     }
 

@@ -12,36 +12,36 @@ import java.util.ArrayList;
 public final class MediaInfo2Creator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int end = f3.b_2.i0(parcel);
+        int end = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.validateObjectHeader(parcel);
         String str = null;
         ArrayList arrayList = null;
         double d = 0.0d;
         ArrayList arrayList2 = null;
         int value = 0;
         while (parcel.dataPosition() < end) {
-            int header = f3.b_2.X(parcel);
-            int fieldId = f3.b_2.O(header);
+            int header = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.readHeader(parcel);
+            int fieldId = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.getFieldId(header);
             if (fieldId == 2) {
-                value = f3.b_2.Z(parcel, header);
+                value = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.readInt(parcel, header);
             } else if (fieldId == 3) {
-                str = f3.b_2.G(parcel, header);
+                str = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.createString(parcel, header);
             } else if (fieldId == 4) {
-                arrayList = f3.b_2.L(parcel, header, u_2.CREATOR);
+                arrayList = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.createTypedList(parcel, header, MediaMetadata.CREATOR);
             } else if (fieldId == 5) {
-                arrayList2 = f3.b_2.L(parcel, header, com.google.android.gms.common.images.b_2.CREATOR);
+                arrayList2 = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.createTypedList(parcel, header, com.google.android.gms.common.images.WebImage.CREATOR);
             } else if (fieldId != 6) {
-                f3.b_2.h0(parcel, header);
+                com.google.android.gms.common.internal.safeparcel.SafeParcelReader.skipUnknownField(parcel, header);
             } else {
-                d = f3.b_2.T(parcel, header);
+                d = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.readDouble(parcel, header);
             }
         }
-        f3.b_2.N(parcel, end);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelReader.ensureAtEnd(parcel, end);
         // The constructor takes values in its own order, which differs from the field id order.
-        return new v_2(value, str, arrayList, arrayList2, d);
+        return new MediaQueueContainerMetadata(value, str, arrayList, arrayList2, d);
     }
 
     @Override
     public final Object[] newArray(int size) {
-        return new v_2[size];
+        return new MediaQueueContainerMetadata[size];
     }
 }

@@ -11,36 +11,36 @@ import org.json.JSONObject;
  * Moves one queue item to newIndex. An unknown itemId, or an item already at newIndex, finishes
  * with plain status 0 and sends nothing.
  */
-final class QueueMoveItemRequest extends a4_2 {
+final class QueueMoveItemRequest extends MediaChannelRequest {
     final b0_2 castChannel;
     final int itemId;
     final int newIndex;
     final JSONObject customData;
 
     @Override
-    protected final void D(com.google.android.gms.cast.internal.u0_2 iCastDeviceController)
-            throws com.google.android.gms.cast.internal.r_2 {
+    protected final void D(com.google.android.gms.cast.internal.zzw iCastDeviceController)
+            throws com.google.android.gms.cast.internal.zzaq {
         int itemIndex = b0_2.V(castChannel, itemId);
         if (itemIndex == -1) {
-            a(new z3_2(this, new Status(0)));
+            setResult(new MediaChannelFailedResult(this, new Status(0)));
         } else if (newIndex < 0) {
             // A negative newIndex fails with 2001 before the media status is read. An index past
             // the end is not rejected here.
-            a(new z3_2(this, new Status(2001, String.format(Locale.ROOT, "Invalid request: Invalid newIndex %d.", new Object[]{newIndex}))));
+            setResult(new MediaChannelFailedResult(this, new Status(2001, String.format(Locale.ROOT, "Invalid request: Invalid newIndex %d.", new Object[]{newIndex}))));
         } else if (itemIndex == newIndex) {
-            a(new z3_2(this, new Status(0)));
+            setResult(new MediaChannelFailedResult(this, new Status(0)));
         } else {
-            z_2 status = castChannel.d();
+            MediaStatus status = castChannel.d();
             if (status == null) {
-                a(new z3_2(this, new Status(2001, String.format(Locale.ROOT, "Invalid request: Invalid MediaStatus", new Object[0]))));
+                setResult(new MediaChannelFailedResult(this, new Status(2001, String.format(Locale.ROOT, "Invalid request: Invalid MediaStatus", new Object[0]))));
                 return;
             }
             int targetIndex = newIndex;
             // When moving forward, skip past the slot the moved item itself occupies.
-            x_2 item = status.W1(targetIndex > itemIndex ? targetIndex + 1 : targetIndex);
+            MediaQueueItem item = status.getQueueItem(targetIndex > itemIndex ? targetIndex + 1 : targetIndex);
             // Passes the J1() value of the item at the adjusted slot, or 0 if there is none.
             // Example: moving from 1 to 3 looks up slot 4.
-            b0_2.X(castChannel).a0(E(), new int[]{itemId}, item != null ? item.J1() : 0, customData);
+            b0_2.X(castChannel).zzz(E(), new int[]{itemId}, item != null ? item.getItemId() : 0, customData);
         }
     }
 

@@ -1,33 +1,33 @@
 package com.google.android.gms.cast;
 
-import androidx.mediarouter.media.q1_2;
+import androidx.mediarouter.media.MediaRouter;
 
 /**
  * Media router callback. It acts only when the unselected route is the device castApiClient
  * currently holds.
  */
-final class RouteUnselectedCallback extends q1_2.a_2 {
-    final l_2 castApiClient;
+final class RouteUnselectedCallback extends MediaRouter.Callback {
+    final CastRemoteDisplayLocalService castApiClient;
 
     @Override
-    public final void k(q1_2 router, q1_2.h_2 route) {
-        l_2.v(this.castApiClient, "onRouteUnselected");
-        l_2 castApiClient = this.castApiClient;
-        if (l_2.l(castApiClient) == null) {
-            l_2.v(this.castApiClient, "onRouteUnselected, no device was selected");
+    public final void onRouteUnselected(MediaRouter router, MediaRouter.RouteInfo route) {
+        CastRemoteDisplayLocalService.zzm(this.castApiClient, "onRouteUnselected");
+        CastRemoteDisplayLocalService castApiClient = this.castApiClient;
+        if (CastRemoteDisplayLocalService.zzc(castApiClient) == null) {
+            CastRemoteDisplayLocalService.zzm(this.castApiClient, "onRouteUnselected, no device was selected");
             return;
         }
-        CastDevice device = CastDevice.J1(route.j());
+        CastDevice device = CastDevice.getFromBundle(route.getExtras());
         // Devices are matched by G1(). A route with no cast device, or a different one, is only
         // logged.
-        if (device != null && device.G1().equals(l_2.l(this.castApiClient).G1())) {
-            l_2.h();
+        if (device != null && device.getDeviceId().equals(CastRemoteDisplayLocalService.zzc(this.castApiClient).getDeviceId())) {
+            CastRemoteDisplayLocalService.stopService();
             return;
         }
-        l_2.v(this.castApiClient, "onRouteUnselected, device does not match");
+        CastRemoteDisplayLocalService.zzm(this.castApiClient, "onRouteUnselected, device does not match");
     }
 
-    RouteUnselectedCallback(l_2 castApiClient) {
+    RouteUnselectedCallback(CastRemoteDisplayLocalService castApiClient) {
         this.castApiClient = castApiClient;
     }
 }

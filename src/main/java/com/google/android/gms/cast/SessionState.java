@@ -9,16 +9,16 @@ import org.json.JSONObject;
 /**
  * Represents the session state associated with a Cast session.
  */
-@safeparcel.SafeParcelable.Class(creator = "SessionStateCreator")
-@safeparcel.SafeParcelable.Reserved({1})
-public class SessionState extends safeparcel.AbstractSafeParcelable {
+@com.google.android.gms.common.internal.safeparcel.SafeParcelable.Class(creator = "SessionStateCreator")
+@com.google.android.gms.common.internal.safeparcel.SafeParcelable.Reserved({1})
+public class SessionState extends com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable {
     @androidx.annotation.NonNull
     public static final Parcelable.Creator<SessionState> CREATOR;
     @androidx.annotation.Nullable
-    @safeparcel.SafeParcelable.Field(getter = "getLoadRequestData", id = 2)
-    private final LoadRequestData loadRequestData;
+    @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Field(getter = "getLoadRequestData", id = 2)
+    private final MediaLoadRequestData loadRequestData;
     @androidx.annotation.Nullable
-    @safeparcel.SafeParcelable.Field(id = 3)
+    @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Field(id = 3)
     String customDataJson;
     @androidx.annotation.Nullable
     private final JSONObject customData;
@@ -27,14 +27,14 @@ public class SessionState extends safeparcel.AbstractSafeParcelable {
      * Creates a {@link SessionState} from its JSON representation.
      */
     @androidx.annotation.NonNull
-    @annotation.KeepForSdk
+    @com.google.android.gms.common.annotation.KeepForSdk
     public static SessionState fromJson(@androidx.annotation.NonNull final JSONObject json) {
-        LoadRequestData loadRequestData = null;
+        MediaLoadRequestData loadRequestData = null;
         // A missing "loadRequestData" key, or one that does not hold an object, leaves
         // loadRequestData null instead of failing.
         JSONObject optJSONObject = json.optJSONObject("loadRequestData");
         if (optJSONObject != null) {
-            loadRequestData = LoadRequestData.G1(optJSONObject);
+            loadRequestData = MediaLoadRequestData.fromJson(optJSONObject);
         }
         // This is null when the key is absent or not an object, so a parsed state may carry no
         // custom data.
@@ -43,10 +43,10 @@ public class SessionState extends safeparcel.AbstractSafeParcelable {
     }
 
     /**
-     * Gets the {@link LoadRequestData} of the session.
+     * Gets the {@link MediaLoadRequestData} of the session.
      */
     @androidx.annotation.Nullable
-    public LoadRequestData getLoadRequestData() {
+    public MediaLoadRequestData getLoadRequestData() {
         return this.loadRequestData;
     }
 
@@ -54,13 +54,13 @@ public class SessionState extends safeparcel.AbstractSafeParcelable {
      * Converts a {@link SessionState} to its JSON representation.
      */
     @androidx.annotation.Nullable
-    @annotation.KeepForSdk
+    @com.google.android.gms.common.annotation.KeepForSdk
     public JSONObject toJson() {
         try {
             final JSONObject obj = new JSONObject();
-            final LoadRequestData loadRequestData = this.loadRequestData;
+            final MediaLoadRequestData loadRequestData = this.loadRequestData;
             if (loadRequestData != null) {
-                obj.put("loadRequestData", loadRequestData.Q1());
+                obj.put("loadRequestData", loadRequestData.toJson());
             }
             // org.json drops the key when the value is null, so a state without custom data
             // produces JSON with no "customData" entry.
@@ -83,7 +83,7 @@ public class SessionState extends safeparcel.AbstractSafeParcelable {
 
     // Package-private, so instances come from fromJson, the Builder or the parcel creator. Either
     // argument may be null.
-    SessionState(@androidx.annotation.Nullable final LoadRequestData loadRequestData, @androidx.annotation.Nullable final JSONObject customData) {
+    SessionState(@androidx.annotation.Nullable final MediaLoadRequestData loadRequestData, @androidx.annotation.Nullable final JSONObject customData) {
         this.loadRequestData = loadRequestData;
         this.customData = customData;
     }
@@ -115,16 +115,16 @@ public class SessionState extends safeparcel.AbstractSafeParcelable {
         // Only the string form is parcelled, so it is rebuilt from customData on every write.
         // Changing customData without going through this method leaves customDataJson stale.
         this.customDataJson = ((customData == null) ? null : customData.toString());
-        final int a = safeparcel.SafeParcelWriter.beginObjectHeader(dest);
+        final int a = com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.beginObjectHeader(dest);
         // With false, a null value writes no field at all, and the reader keeps its default for id
         // 2.
-        safeparcel.SafeParcelWriter.writeParcelable(dest, 2, this.getLoadRequestData(), flags, false);
-        safeparcel.SafeParcelWriter.writeString(dest, 3, this.customDataJson, false);
-        safeparcel.SafeParcelWriter.finishObjectHeader(dest, a);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeParcelable(dest, 2, this.getLoadRequestData(), flags, false);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeString(dest, 3, this.customDataJson, false);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.finishObjectHeader(dest, a);
     }
 
     static {
-        CREATOR = new SessionStateCreator();
+        CREATOR = new c4_2();
     }
 
     /**
@@ -132,7 +132,7 @@ public class SessionState extends safeparcel.AbstractSafeParcelable {
      */
     public static class Builder {
         @androidx.annotation.Nullable
-        private LoadRequestData loadRequestData;
+        private MediaLoadRequestData loadRequestData;
         @androidx.annotation.Nullable
         private JSONObject customData;
 
@@ -165,7 +165,7 @@ public class SessionState extends safeparcel.AbstractSafeParcelable {
          * Sets the session load request data.
          */
         @androidx.annotation.NonNull
-        public Builder setLoadRequestData(@androidx.annotation.Nullable final LoadRequestData loadRequestData) {
+        public Builder setLoadRequestData(@androidx.annotation.Nullable final MediaLoadRequestData loadRequestData) {
             this.loadRequestData = loadRequestData;
             return this;
         }

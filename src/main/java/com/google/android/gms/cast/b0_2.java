@@ -17,20 +17,20 @@ import org.json.JSONObject;
  */
 @Deprecated
 @SuppressLint("MissingRemoteException")
-public class b0_2 implements com.google.android.gms.cast.e_2.e_3 {
+public class b0_2 implements com.google.android.gms.cast.Cast.MessageReceivedCallback {
 
     @NonNull
-    public static final String h = com.google.android.gms.cast.internal.t_2.C;
+    public static final String h = com.google.android.gms.cast.internal.zzas.zzb;
 
     /**
      * 返回队列中 J1() 等于给定值的项的索引，找不到时返回 -1。
      */
     static int V(b0_2 owner, int item) {
-        z_2 status = owner.d();
+        MediaStatus status = owner.d();
         if (status != null) {
-            for (int i = 0; i < status.Y1(); i++) {
-                final x_2 queueItem = status.W1(i);
-                if (queueItem != null && queueItem.J1() == item) {
+            for (int i = 0; i < status.getQueueItemCount(); i++) {
+                final MediaQueueItem queueItem = status.getQueueItem(i);
+                if (queueItem != null && queueItem.getItemId() == item) {
                     return i;
                 }
             }
@@ -39,11 +39,11 @@ public class b0_2 implements com.google.android.gms.cast.e_2.e_3 {
     }
 
     // 以下静态方法供同包的请求类访问内部状态和监听器
-    static x3_2 W(b0_2 owner) {
+    static MediaChannelMessageSender W(b0_2 owner) {
         return owner.c;
     }
 
-    static com.google.android.gms.cast.internal.t_2 X(b0_2 owner) {
+    static com.google.android.gms.cast.internal.zzas X(b0_2 owner) {
         return owner.b;
     }
 
@@ -97,21 +97,21 @@ public class b0_2 implements com.google.android.gms.cast.e_2.e_3 {
      */
     public long b() {
         synchronized (a) {
-            return this.b.N();
+            return this.b.zzm();
         }
     }
 
     @Nullable
     public MediaInfo c() {
         synchronized (a) {
-            return this.b.s();
+            return this.b.zzK();
         }
     }
 
     @Nullable
-    public z_2 d() {
+    public MediaStatus d() {
         synchronized (a) {
-            return this.b.t();
+            return this.b.zzL();
         }
     }
 
@@ -120,12 +120,12 @@ public class b0_2 implements com.google.android.gms.cast.e_2.e_3 {
      */
     @NonNull
     public String e() {
-        return this.b.b();
+        return this.b.zze();
     }
 
     public long f() {
         synchronized (a) {
-            return this.b.P();
+            return this.b.zzo();
         }
     }
 
@@ -176,7 +176,7 @@ public class b0_2 implements com.google.android.gms.cast.e_2.e_3 {
                                 boolean autoplay, long playPosition,
                                 @Nullable long[] activeTrackIds,
                                 @Nullable JSONObject customData) {
-        return apiClient.k(new o3_2(this, apiClient, mediaInfo,
+        return apiClient.execute(new LoadMediaRequest(this, apiClient, mediaInfo,
                 autoplay, playPosition, activeTrackIds, customData));
     }
 
@@ -191,7 +191,7 @@ public class b0_2 implements com.google.android.gms.cast.e_2.e_3 {
     @NonNull
     public PendingResult<a_2> m(@NonNull GoogleApiClient apiClient,
                                 @Nullable JSONObject customData) {
-        return apiClient.k(new p3_2(this, apiClient, customData));
+        return apiClient.execute(new JsonCommandRequest(this, apiClient, customData));
     }
 
     /**
@@ -205,7 +205,7 @@ public class b0_2 implements com.google.android.gms.cast.e_2.e_3 {
     @NonNull
     public PendingResult<a_2> o(@NonNull GoogleApiClient apiClient,
                                 @Nullable JSONObject customData) {
-        return apiClient.k(new r3_2(this, apiClient, customData));
+        return apiClient.execute(new r3_2(this, apiClient, customData));
     }
 
     /**
@@ -213,18 +213,18 @@ public class b0_2 implements com.google.android.gms.cast.e_2.e_3 {
      */
     @NonNull
     public PendingResult<a_2> p(@NonNull GoogleApiClient apiClient,
-                                @NonNull x_2 mediaQueueItem,
+                                @NonNull MediaQueueItem mediaQueueItem,
                                 @NonNull JSONObject customData)
             throws IllegalArgumentException {
-        return s(apiClient, new x_2[]{mediaQueueItem}, 0, customData);
+        return s(apiClient, new MediaQueueItem[]{mediaQueueItem}, 0, customData);
     }
 
     @NonNull
     public PendingResult<a_2> q(@NonNull GoogleApiClient apiClient,
-                                @NonNull x_2 mediaQueueItem,
+                                @NonNull MediaQueueItem mediaQueueItem,
                                 int insertBeforeItemId, long playPosition,
                                 @Nullable JSONObject customData) {
-        return apiClient.k(new c3_2(this, apiClient,
+        return apiClient.execute(new c3_2(this, apiClient,
                 mediaQueueItem, insertBeforeItemId, playPosition, customData));
     }
 
@@ -233,7 +233,7 @@ public class b0_2 implements com.google.android.gms.cast.e_2.e_3 {
      */
     @NonNull
     public PendingResult<a_2> r(@NonNull GoogleApiClient apiClient,
-                                @NonNull x_2 mediaQueueItem,
+                                @NonNull MediaQueueItem mediaQueueItem,
                                 int insertBeforeItemId, @Nullable JSONObject customData) {
         return q(apiClient, mediaQueueItem, insertBeforeItemId, -1, customData);
     }
@@ -243,10 +243,10 @@ public class b0_2 implements com.google.android.gms.cast.e_2.e_3 {
      */
     @NonNull
     public PendingResult<a_2> s(@NonNull GoogleApiClient apiClient,
-                                @NonNull x_2[] mediaQueueItems,
+                                @NonNull MediaQueueItem[] mediaQueueItems,
                                 int insertBeforeItemId, @Nullable JSONObject customData)
             throws IllegalArgumentException {
-        return apiClient.k(new b3_2(this, apiClient,
+        return apiClient.execute(new b3_2(this, apiClient,
                 mediaQueueItems, insertBeforeItemId, customData));
     }
 
@@ -254,7 +254,7 @@ public class b0_2 implements com.google.android.gms.cast.e_2.e_3 {
     public PendingResult<a_2> t(@NonNull GoogleApiClient apiClient,
                                 int itemId, long playPosition,
                                 @Nullable JSONObject customData) {
-        return apiClient.k(new m3_2(this, apiClient, itemId, playPosition, customData));
+        return apiClient.execute(new QueueJumpToItemRequest(this, apiClient, itemId, playPosition, customData));
     }
 
     /**
@@ -268,11 +268,11 @@ public class b0_2 implements com.google.android.gms.cast.e_2.e_3 {
 
     @NonNull
     public PendingResult<a_2> v(@NonNull GoogleApiClient apiClient,
-                                @NonNull x_2[] mediaQueueItems,
+                                @NonNull MediaQueueItem[] mediaQueueItems,
                                 int playPosition, int sortOperation, long sortToItemId,
                                 @Nullable JSONObject customData)
             throws IllegalArgumentException {
-        return apiClient.k(new a3_2(this, apiClient,
+        return apiClient.execute(new QueueLoadRequest(this, apiClient,
                 mediaQueueItems, playPosition, sortOperation, sortToItemId, customData));
     }
 
@@ -281,7 +281,7 @@ public class b0_2 implements com.google.android.gms.cast.e_2.e_3 {
      */
     @NonNull
     public PendingResult<a_2> w(@NonNull GoogleApiClient apiClient,
-                                @NonNull x_2[] mediaQueueItems,
+                                @NonNull MediaQueueItem[] mediaQueueItems,
                                 int playPosition, int sortOperation,
                                 @Nullable JSONObject customData)
             throws IllegalArgumentException {
@@ -293,33 +293,33 @@ public class b0_2 implements com.google.android.gms.cast.e_2.e_3 {
     public PendingResult<a_2> x(@NonNull GoogleApiClient apiClient,
                                 int mediaQueueItems, int playPosition,
                                 @Nullable JSONObject customData) {
-        return apiClient.k(new n3_2(this, apiClient,
+        return apiClient.execute(new QueueMoveItemRequest(this, apiClient,
                 mediaQueueItems, playPosition, customData));
     }
 
     @NonNull
     public PendingResult<a_2> y(@NonNull GoogleApiClient apiClient,
                                 @Nullable JSONObject customData) {
-        return apiClient.k(new h3_2(this, apiClient, customData));
+        return apiClient.execute(new h3_2(this, apiClient, customData));
     }
 
     @NonNull
     public PendingResult<a_2> z(@NonNull GoogleApiClient apiClient,
                                 @Nullable JSONObject customData) {
-        return apiClient.k(new g3_2(this, apiClient, customData));
+        return apiClient.execute(new g3_2(this, apiClient, customData));
     }
 
     @NonNull
     public PendingResult<a_2> A(@NonNull GoogleApiClient apiClient,
                                 int itemId, @Nullable JSONObject customData) {
-        return apiClient.k(new l3_2(this, apiClient, itemId, customData));
+        return apiClient.execute(new QueueRemoveItemRequest(this, apiClient, itemId, customData));
     }
 
     @NonNull
     public PendingResult<a_2> B(@NonNull GoogleApiClient apiClient,
                                 @NonNull int[] itemIds, @Nullable JSONObject customData)
             throws IllegalArgumentException {
-        return apiClient.k(new e3_2(this, apiClient, itemIds, customData));
+        return apiClient.execute(new QueueRemoveItemsRequest(this, apiClient, itemIds, customData));
     }
 
     @NonNull
@@ -327,25 +327,25 @@ public class b0_2 implements com.google.android.gms.cast.e_2.e_3 {
                                 @NonNull int[] itemIds, int targetItemId,
                                 @Nullable JSONObject customData)
             throws IllegalArgumentException {
-        return apiClient.k(new f3_2(this, apiClient, itemIds, targetItemId, customData));
+        return apiClient.execute(new QueueReorderItemsRequest(this, apiClient, itemIds, targetItemId, customData));
     }
 
     @NonNull
     public PendingResult<a_2> D(@NonNull GoogleApiClient apiClient,
                                 int value, @Nullable JSONObject customData) {
-        return apiClient.k(new j3_2(this, apiClient, value, customData));
+        return apiClient.execute(new QueueSetRepeatModeRequest(this, apiClient, value, customData));
     }
 
     @NonNull
     public PendingResult<a_2> E(@NonNull GoogleApiClient apiClient,
-                                @NonNull x_2[] mediaQueueItems,
+                                @NonNull MediaQueueItem[] mediaQueueItems,
                                 @Nullable JSONObject customData) {
-        return apiClient.k(new d3_2(this, apiClient, mediaQueueItems, customData));
+        return apiClient.execute(new d3_2(this, apiClient, mediaQueueItems, customData));
     }
 
     @NonNull
     public PendingResult<a_2> F(@NonNull GoogleApiClient apiClient) {
-        return apiClient.k(new v3_2(this, apiClient));
+        return apiClient.execute(new MediaStatusRequest(this, apiClient));
     }
 
     /**
@@ -367,13 +367,13 @@ public class b0_2 implements com.google.android.gms.cast.e_2.e_3 {
     public PendingResult<a_2> I(@NonNull GoogleApiClient apiClient,
                                 long playPosition, int resumeState,
                                 @Nullable JSONObject customData) {
-        return apiClient.k(new s3_2(this, apiClient, playPosition, resumeState, customData));
+        return apiClient.execute(new s3_2(this, apiClient, playPosition, resumeState, customData));
     }
 
     @NonNull
     public PendingResult<a_2> J(@NonNull GoogleApiClient apiClient,
                                 @NonNull long[] trackIds) {
-        return apiClient.k(new y2_2(this, apiClient, trackIds));
+        return apiClient.execute(new ActiveTracksRequest(this, apiClient, trackIds));
     }
 
     /**
@@ -408,7 +408,7 @@ public class b0_2 implements com.google.android.gms.cast.e_2.e_3 {
     @NonNull
     public PendingResult<a_2> P(@NonNull GoogleApiClient apiClient,
                                 boolean resume, @Nullable JSONObject customData) {
-        return apiClient.k(new u3_2(this, apiClient, resume, customData));
+        return apiClient.execute(new StreamMuteRequest(this, apiClient, resume, customData));
     }
 
     /**
@@ -424,13 +424,13 @@ public class b0_2 implements com.google.android.gms.cast.e_2.e_3 {
     public PendingResult<a_2> R(@NonNull GoogleApiClient apiClient,
                                 double playbackRate, @Nullable JSONObject customData)
             throws IllegalArgumentException {
-        return apiClient.k(new t3_2(this, apiClient, playbackRate, customData));
+        return apiClient.execute(new t3_2(this, apiClient, playbackRate, customData));
     }
 
     @NonNull
     public PendingResult<a_2> S(@NonNull GoogleApiClient apiClient,
-                                @NonNull e0_2 settings) {
-        return apiClient.k(new z2_2(this, apiClient, settings));
+                                @NonNull TextTrackStyle settings) {
+        return apiClient.execute(new TextTrackStyleRequest(this, apiClient, settings));
     }
 
     /**
@@ -444,16 +444,16 @@ public class b0_2 implements com.google.android.gms.cast.e_2.e_3 {
     @NonNull
     public PendingResult<a_2> U(@NonNull GoogleApiClient apiClient,
                                 @Nullable JSONObject customData) {
-        return apiClient.k(new q3_2(this, apiClient, customData));
+        return apiClient.execute(new JsonCommandRequestAlt(this, apiClient, customData));
     }
 
     /**
      * Only the message text s2 reaches the client. The device and s are ignored.
      */
     @Override
-    public void a(@NonNull CastDevice castDevice,
+    public void onMessageReceived(@NonNull CastDevice castDevice,
                   @NonNull String s, @NonNull String s2) {
-        b.w(s2);
+        b.zzQ(s2);
     }
 
     @Deprecated
@@ -490,16 +490,16 @@ public class b0_2 implements com.google.android.gms.cast.e_2.e_3 {
      * instance is kept in c and also registered with the client.
      */
     public b0_2() {
-        com.google.android.gms.cast.internal.t_2 client = new com.google.android.gms.cast.internal.t_2(null);
+        com.google.android.gms.cast.internal.zzas client = new com.google.android.gms.cast.internal.zzas(null);
         this.a = new Object();
         this.b = client;
-        this.b.y(new i3_2(this));
-        this.c = new x3_2(this);
-        this.b.e(this.c);
+        this.b.zzS(new i3_2(this));
+        this.c = new MediaChannelMessageSender(this);
+        this.b.zzh(this.c);
     }
 
-    private final x3_2 c;
-    private final com.google.android.gms.cast.internal.t_2 b;
+    private final MediaChannelMessageSender c;
+    private final com.google.android.gms.cast.internal.zzas b;
     private final Object a;
     @Nullable
     private c_2 d;

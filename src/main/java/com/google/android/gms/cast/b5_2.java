@@ -2,10 +2,10 @@ package com.google.android.gms.cast;
 
 import android.os.RemoteException;
 
-public final class b5_2 implements com.google.android.gms.common.api.internal.v_2 {
-    public final j_2 a;
+public final class b5_2 implements com.google.android.gms.common.api.internal.RemoteCall {
+    public final CastRemoteDisplayClient a;
 
-    public b5_2(j_2 callback){
+    public b5_2(CastRemoteDisplayClient callback){
         this.a = callback;
     }
 
@@ -16,6 +16,6 @@ public final class b5_2 implements com.google.android.gms.common.api.internal.v_
     @Override
     public final void accept(Object client, Object completionSource) throws RemoteException
     {
-        ((com.google.android.gms.internal.cast.w2_2)((com.google.android.gms.internal.cast.r2_2)client).getService()).r8(new l0_2(this.a, (com.google.android.gms.tasks.m_2)completionSource));
+        ((com.google.android.gms.internal.cast.zzdg)((com.google.android.gms.internal.cast.zzdb)client).getService()).zzi(new zzad(this.a, (com.google.android.gms.tasks.TaskCompletionSource)completionSource));
     }
 }

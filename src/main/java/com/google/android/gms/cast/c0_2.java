@@ -3,7 +3,7 @@ package com.google.android.gms.cast;
 import org.json.JSONObject;
 
 public interface c0_2 {
-    @d3.a_2
+    @com.google.android.gms.common.annotation.KeepForSdk
     long i();
 
     /**

@@ -4,9 +4,9 @@ import com.google.android.gms.common.api.GoogleApiClient;
 
 import org.json.JSONObject;
 
-final class c3_2 extends a4_2 {
+final class c3_2 extends MediaChannelRequest {
 
-    final x_2 w;
+    final MediaQueueItem w;
 
     final int x;
 
@@ -17,13 +17,13 @@ final class c3_2 extends a4_2 {
     final b0_2 A;
 
     @Override
-    protected final void D(com.google.android.gms.cast.internal.u0_2 client) throws com.google.android.gms.cast.internal.r_2 {
+    protected final void D(com.google.android.gms.cast.internal.zzw client) throws com.google.android.gms.cast.internal.zzaq {
         // The single item is wrapped in a one-element array so it goes through the same call as a
         // batch. Index, position and JSON are passed through unchanged.
-        b0_2.X(this.A).X(E(), new x_2[]{this.w}, this.x, 0, 0, this.y, this.z);
+        b0_2.X(this.A).zzw(E(), new MediaQueueItem[]{this.w}, this.x, 0, 0, this.y, this.z);
     }
 
-    c3_2(b0_2 parent, GoogleApiClient googleApiClient, x_2 item, int index, long position, JSONObject json) {
+    c3_2(b0_2 parent, GoogleApiClient googleApiClient, MediaQueueItem item, int index, long position, JSONObject json) {
         super(parent, googleApiClient);
         this.A = parent;
         this.w = item;

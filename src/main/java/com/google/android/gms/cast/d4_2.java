@@ -9,7 +9,7 @@ public final class d4_2 implements Parcelable.Creator
     public final Object createFromParcel(final Parcel parcel) {
         // The returned value is the parcel position where this object's fields end. The loop below
         // must not read past it.
-        final int end = safeparcel.SafeParcelReader.validateObjectHeader(parcel);
+        final int end = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.validateObjectHeader(parcel);
         // Locals are named after the safe-parcel field id they are read from.
         String stringField10 = null;
         // Defaults stand in for any field absent from the parcel: null for strings, 0 for ints and
@@ -27,75 +27,75 @@ public final class d4_2 implements Parcelable.Creator
         float floatField2 = 0.0f;
         // Fields may arrive in any order. If an id appears twice, the later value wins.
         while (parcel.dataPosition() < end) {
-            final int header = safeparcel.SafeParcelReader.readHeader(parcel);
-            switch (safeparcel.SafeParcelReader.getFieldId(header)) {
+            final int header = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.readHeader(parcel);
+            switch (com.google.android.gms.common.internal.safeparcel.SafeParcelReader.getFieldId(header)) {
                 default: {
                     // Unknown ids, including the reserved id 1, are skipped. This lets a parcel
                     // that carries extra fields still be read.
-                    safeparcel.SafeParcelReader.skipUnknownField(parcel, header);
+                    com.google.android.gms.common.internal.safeparcel.SafeParcelReader.skipUnknownField(parcel, header);
                     continue;
                 }
                 case 2: {
-                    floatField2 = safeparcel.SafeParcelReader.readFloat(parcel, header);
+                    floatField2 = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.readFloat(parcel, header);
                     continue;
                 }
                 case 3: {
-                    intField3 = safeparcel.SafeParcelReader.readInt(parcel, header);
+                    intField3 = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.readInt(parcel, header);
                     continue;
                 }
                 case 4: {
-                    intField4 = safeparcel.SafeParcelReader.readInt(parcel, header);
+                    intField4 = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.readInt(parcel, header);
                     continue;
                 }
                 case 5: {
-                    intField5 = safeparcel.SafeParcelReader.readInt(parcel, header);
+                    intField5 = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.readInt(parcel, header);
                     continue;
                 }
                 case 6: {
-                    intField6 = safeparcel.SafeParcelReader.readInt(parcel, header);
+                    intField6 = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.readInt(parcel, header);
                     continue;
                 }
                 case 7: {
-                    intField7 = safeparcel.SafeParcelReader.readInt(parcel, header);
+                    intField7 = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.readInt(parcel, header);
                     continue;
                 }
                 case 8: {
-                    intField8 = safeparcel.SafeParcelReader.readInt(parcel, header);
+                    intField8 = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.readInt(parcel, header);
                     continue;
                 }
                 case 9: {
-                    intField9 = safeparcel.SafeParcelReader.readInt(parcel, header);
+                    intField9 = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.readInt(parcel, header);
                     continue;
                 }
                 case 10: {
-                    stringField10 = safeparcel.SafeParcelReader.createString(parcel, header);
+                    stringField10 = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.createString(parcel, header);
                     continue;
                 }
                 case 11: {
-                    intField11 = safeparcel.SafeParcelReader.readInt(parcel, header);
+                    intField11 = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.readInt(parcel, header);
                     continue;
                 }
                 case 12: {
-                    intField12 = safeparcel.SafeParcelReader.readInt(parcel, header);
+                    intField12 = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.readInt(parcel, header);
                     continue;
                 }
                 case 13: {
-                    stringField13 = safeparcel.SafeParcelReader.createString(parcel, header);
+                    stringField13 = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.createString(parcel, header);
                     continue;
                 }
             }
         }
         // This throws if reading ran past the end recorded in the header, so a malformed parcel
         // fails here instead of yielding a partial object.
-        safeparcel.SafeParcelReader.ensureAtEnd(parcel, end);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelReader.ensureAtEnd(parcel, end);
         // Arguments follow field id order, 2 through 13. Any reordering must match the e0_2
         // constructor exactly.
-        return new e0_2(floatField2, intField3, intField4, intField5, intField6, intField7, intField8, intField9, stringField10, intField11, intField12, stringField13);
+        return new TextTrackStyle(floatField2, intField3, intField4, intField5, intField6, intField7, intField8, intField9, stringField10, intField11, intField12, stringField13);
     }
 
     @Override
     public final Object[] newArray(final int size) {
         // Array slots start as null and are filled by the caller.
-        return new e0_2[size];
+        return new TextTrackStyle[size];
     }
 }

@@ -2,7 +2,7 @@ package com.google.android.gms.cast;
 
 import android.os.RemoteException;
 
-import com.google.android.gms.cast.internal.v0_2;
+import com.google.android.gms.cast.internal.zzx;
 import com.google.android.gms.common.api.internal.RemoteCall;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
@@ -10,9 +10,9 @@ import com.google.android.gms.tasks.TaskCompletionSource;
  * Forwards the held request's a field to the service, then calls zze() on it.
  */
 public final class g1_2 implements RemoteCall {
-    public final c2_2 a;
+    public final zzbt a;
 
-    public g1_2(c2_2 session) {
+    public g1_2(zzbt session) {
         this.a = session;
     }
 
@@ -20,12 +20,12 @@ public final class g1_2 implements RemoteCall {
     public final void accept(Object client, Object task) throws RemoteException {
         // Either service call may throw RemoteException, which leaves accept before the task is
         // completed.
-        c2_2 request = this.a;
-        v0_2 serviceClient = (v0_2) client;
+        zzbt request = this.a;
+        zzx serviceClient = (zzx) client;
         TaskCompletionSource completion = (TaskCompletionSource) task;
-        ((com.google.android.gms.cast.internal.j_2) serviceClient.getService()).N7(request.a);
-        ((com.google.android.gms.cast.internal.j_2) serviceClient.getService()).zze();
+        ((com.google.android.gms.cast.internal.zzah) serviceClient.getService()).zzj(request.zza);
+        ((com.google.android.gms.cast.internal.zzah) serviceClient.getService()).zze();
         // Completes the task with an empty result once both service calls went through.
-        completion.c(null);
+        completion.setResult(null);
     }
 }

@@ -3,9 +3,9 @@ package com.google.android.gms.cast;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.android.gms.cast.internal.a_2;
+import com.google.android.gms.cast.internal.CastUtils;
 
-import safeparcel.SafeParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
  * Rebuilds a MediaError from a parcel. Fields may arrive in any order and any of them may be
@@ -17,13 +17,13 @@ public final class g2_2 implements Parcelable.Creator {
         // Absent fields keep these defaults: 0 for the long, and null for the strings and the
         // Integer.
         long longValue = 0L;
-        int end = SafeParcelReader.i0(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         String detailedErrorCode = null;
         Integer integerValue = null;
         String reason = null;
         String itemId = null;
         while (parcel.dataPosition() < end) {
-            int header = SafeParcelReader.X(parcel);
+            int header = SafeParcelReader.readHeader(parcel);
             switch (SafeParcelReader.getFieldId(header)) {
                 case 2:
                     detailedErrorCode = SafeParcelReader.createString(parcel, header);
@@ -43,12 +43,12 @@ public final class g2_2 implements Parcelable.Creator {
                 // Unknown field ids are skipped rather than rejected, so a parcel with extra
                 // fields still reads.
                 default:
-                    SafeParcelReader.h0(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     break;
             }
         }
-        SafeParcelReader.N(parcel, end);
-        return new MediaError(detailedErrorCode, longValue, integerValue, reason, a_2.a(itemId));
+        SafeParcelReader.ensureAtEnd(parcel, end);
+        return new MediaError(detailedErrorCode, longValue, integerValue, reason, CastUtils.jsonStringToJsonObject(itemId));
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.google.android.gms.cast;
 
-import com.google.android.gms.cast.internal.u0_2;
+import com.google.android.gms.cast.internal.zzw;
 import com.google.android.gms.common.api.GoogleApiClient;
 
 import org.json.JSONObject;
@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /**
  * Same call as h3_2, except the fifth argument to i is -1 instead of 1.
  */
-final class g3_2 extends a4_2 {
+final class g3_2 extends MediaChannelRequest {
     final JSONObject w;
     final b0_2 x;
 
@@ -19,7 +19,7 @@ final class g3_2 extends a4_2 {
     }
 
     @Override
-    protected final void D(u0_2 cast) throws com.google.android.gms.cast.internal.r_2 {
-        b0_2.X(this.x).i(E(), 0, -1L, null, -1, null, null, this.w);
+    protected final void D(zzw cast) throws com.google.android.gms.cast.internal.zzaq {
+        b0_2.X(this.x).zzA(E(), 0, -1L, null, -1, null, null, this.w);
     }
 }

@@ -3,7 +3,7 @@ package com.google.android.gms.cast;
 import android.content.Context;
 import android.os.Looper;
 
-import com.google.android.gms.cast.internal.u0_2;
+import com.google.android.gms.cast.internal.zzw;
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.internal.ClientSettings;
@@ -14,10 +14,10 @@ final class g4_2 extends Api.AbstractClientBuilder {
     public final Api.Client buildClient(Context context, Looper looper, ClientSettings clientSettings, Object apiOptions, GoogleApiClient.ConnectionCallbacks connectionCallbacks, GoogleApiClient.OnConnectionFailedListener onConnectionFailedListener) {
         // apiOptions must be an e_2.c_2. Any other type throws ClassCastException before the null
         // check runs.
-        e_2.c_2 castOptions = (e_2.c_2) apiOptions;
+        Cast.CastOptions castOptions = (Cast.CastOptions) apiOptions;
         // Options are mandatory. A null fails here with this message, before the u0_2 constructor
         // is reached.
         Preconditions.checkNotNull(castOptions, "Setting the API options is required.");
-        return new u0_2(context, looper, clientSettings, castOptions.d, castOptions.g, castOptions.e, castOptions.f, connectionCallbacks, onConnectionFailedListener);
+        return new zzw(context, looper, clientSettings, castOptions.zza, castOptions.zzd, castOptions.zzb, castOptions.zzc, connectionCallbacks, onConnectionFailedListener);
     }
 }

@@ -3,7 +3,7 @@ package com.google.android.gms.cast;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import safeparcel.SafeParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
  * Rebuilds an a_2 from a parcel, reading field ids 2 to 13 in any order. Each field that is not
@@ -12,7 +12,7 @@ import safeparcel.SafeParcelReader;
 public final class h0_2 implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int end = SafeParcelReader.i0(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         String stringField2 = null;
         String stringField3 = null;
         long longField4 = 0L;
@@ -24,11 +24,11 @@ public final class h0_2 implements Parcelable.Creator {
         String stringField10 = null;
         long longField11 = 0L;
         String stringField12 = null;
-        f0_2 extraData = null;
+        VastAdsRequest extraData = null;
         // Unknown field ids are skipped by h0, so a parcel carrying extra fields still reads to
         // the end.
         while (parcel.dataPosition() < end) {
-            int header = SafeParcelReader.X(parcel);
+            int header = SafeParcelReader.readHeader(parcel);
             switch (SafeParcelReader.getFieldId(header)) {
                 case 2:
                     stringField2 = SafeParcelReader.createString(parcel, header);
@@ -66,21 +66,21 @@ public final class h0_2 implements Parcelable.Creator {
                 case 13:
                     // Field 13 is a nested parcelable read with f0_2.CREATOR. It stays null when
                     // the field is absent.
-                    extraData = SafeParcelReader.createParcelable(parcel, header, f0_2.CREATOR);
+                    extraData = SafeParcelReader.createParcelable(parcel, header, VastAdsRequest.CREATOR);
                     break;
                 default:
-                    SafeParcelReader.h0(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     break;
             }
         }
-        SafeParcelReader.N(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         // Arguments follow field id order 2 through 13, with no slot for id 1. A new field needs a
         // matching constructor position in the same order.
-        return new a_2(stringField2, stringField3, longField4, stringField5, stringField6, stringField7, stringField8, stringField9, stringField10, longField11, stringField12, extraData);
+        return new AdBreakClipInfo(stringField2, stringField3, longField4, stringField5, stringField6, stringField7, stringField8, stringField9, stringField10, longField11, stringField12, extraData);
     }
 
     @Override
     public final Object[] newArray(int i) {
-        return new a_2[i];
+        return new AdBreakClipInfo[i];
     }
 }

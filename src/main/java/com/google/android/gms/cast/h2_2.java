@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 
-import safeparcel.SafeParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
  * Rebuilds a MediaInfo from a parcel. Field ids 2 to 18 may arrive in any order, and each absent
@@ -14,19 +14,19 @@ import safeparcel.SafeParcelReader;
 public final class h2_2 implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int end = SafeParcelReader.i0(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         String stringField2 = null;
         int intField3 = 0;
         String stringField4 = null;
-        u_2 mediaMetadata = null;
+        MediaMetadata mediaMetadata = null;
         long longField6 = 0L;
         ArrayList mediaTracks = null;
-        e0_2 textStyleSettings = null;
+        TextTrackStyle textStyleSettings = null;
         String stringField9 = null;
         ArrayList listField10 = null;
         ArrayList listField11 = null;
         String stringField12 = null;
-        f0_2 extraData = null;
+        VastAdsRequest extraData = null;
         long longField14 = 0L;
         String stringField15 = null;
         String stringField16 = null;
@@ -35,19 +35,19 @@ public final class h2_2 implements Parcelable.Creator {
         // Unknown ids are skipped by h0, so a parcel from a sender that writes more fields still
         // reads.
         while (parcel.dataPosition() < end) {
-            int header = SafeParcelReader.X(parcel);
+            int header = SafeParcelReader.readHeader(parcel);
             switch (SafeParcelReader.getFieldId(header)) {
                 case 2:
                     stringField2 = SafeParcelReader.createString(parcel, header);
                     break;
                 case 3:
-                    intField3 = SafeParcelReader.Z(parcel, header);
+                    intField3 = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 4:
                     stringField4 = SafeParcelReader.createString(parcel, header);
                     break;
                 case 5:
-                    mediaMetadata = SafeParcelReader.createParcelable(parcel, header, u_2.CREATOR);
+                    mediaMetadata = SafeParcelReader.createParcelable(parcel, header, MediaMetadata.CREATOR);
                     break;
                 case 6:
                     longField6 = SafeParcelReader.readLong(parcel, header);
@@ -58,16 +58,16 @@ public final class h2_2 implements Parcelable.Creator {
                     mediaTracks = SafeParcelReader.createTypedList(parcel, header, MediaTrack.CREATOR);
                     break;
                 case 8:
-                    textStyleSettings = SafeParcelReader.createParcelable(parcel, header, e0_2.CREATOR);
+                    textStyleSettings = SafeParcelReader.createParcelable(parcel, header, TextTrackStyle.CREATOR);
                     break;
                 case 9:
                     stringField9 = SafeParcelReader.createString(parcel, header);
                     break;
                 case 10:
-                    listField10 = SafeParcelReader.createTypedList(parcel, header, b_2.CREATOR);
+                    listField10 = SafeParcelReader.createTypedList(parcel, header, AdBreakInfo.CREATOR);
                     break;
                 case 11:
-                    listField11 = SafeParcelReader.createTypedList(parcel, header, a_2.CREATOR);
+                    listField11 = SafeParcelReader.createTypedList(parcel, header, AdBreakClipInfo.CREATOR);
                     break;
                 case 12:
                     stringField12 = SafeParcelReader.createString(parcel, header);
@@ -75,7 +75,7 @@ public final class h2_2 implements Parcelable.Creator {
                 case 13:
                     // Field 13 is a nested f0_2 parcelable. Like fields 5 and 8, it stays null
                     // when absent.
-                    extraData = SafeParcelReader.createParcelable(parcel, header, f0_2.CREATOR);
+                    extraData = SafeParcelReader.createParcelable(parcel, header, VastAdsRequest.CREATOR);
                     break;
                 case 14:
                     longField14 = SafeParcelReader.readLong(parcel, header);
@@ -93,11 +93,11 @@ public final class h2_2 implements Parcelable.Creator {
                     stringField18 = SafeParcelReader.createString(parcel, header);
                     break;
                 default:
-                    SafeParcelReader.h0(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     break;
             }
         }
-        SafeParcelReader.N(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         // Arguments run in field id order 2 to 18, with no slot for id 1. Adding a field means
         // adding a matching constructor position in the same order.
         return new MediaInfo(stringField2, intField3, stringField4, mediaMetadata, longField6, mediaTracks, textStyleSettings, stringField9, listField10, listField11, stringField12, extraData, longField14, stringField15, stringField16, stringField17, stringField18);

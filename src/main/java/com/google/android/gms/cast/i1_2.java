@@ -3,7 +3,7 @@ package com.google.android.gms.cast;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import safeparcel.SafeParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
  * Rebuilds a b_2 from a parcel. Absent fields keep 0L, false or null.
@@ -11,7 +11,7 @@ import safeparcel.SafeParcelReader;
 public final class i1_2 implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int end = SafeParcelReader.i0(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         long streamId = 0L;
         String mimeType = null;
         long size = 0L;
@@ -20,7 +20,7 @@ public final class i1_2 implements Parcelable.Creator {
         boolean extension = false;
         boolean resourceData = false;
         while (parcel.dataPosition() < end) {
-            int header = SafeParcelReader.X(parcel);
+            int header = SafeParcelReader.readHeader(parcel);
             switch (SafeParcelReader.getFieldId(header)) {
                 // Field 2 goes into size and field 4 into streamId. The constructor takes them in
                 // field id order 2 to 8, not in declaration order.
@@ -47,16 +47,16 @@ public final class i1_2 implements Parcelable.Creator {
                     resourceData = SafeParcelReader.readBoolean(parcel, header);
                     break;
                 default:
-                    SafeParcelReader.h0(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     break;
             }
         }
-        SafeParcelReader.N(parcel, end);
-        return new b_2(size, mimeType, streamId, readable, stringArray, extension, resourceData);
+        SafeParcelReader.ensureAtEnd(parcel, end);
+        return new AdBreakInfo(size, mimeType, streamId, readable, stringArray, extension, resourceData);
     }
 
     @Override
     public final Object[] newArray(int i) {
-        return new b_2[i];
+        return new AdBreakInfo[i];
     }
 }

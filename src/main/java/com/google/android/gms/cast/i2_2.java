@@ -3,7 +3,7 @@ package com.google.android.gms.cast;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import safeparcel.SafeParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
  * Rebuilds an r_2 from field ids 2 to 5. The ids may come in any order, and absent ones keep 0L or
@@ -13,12 +13,12 @@ public final class i2_2 implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
         long longField3 = 0L;
-        int end = SafeParcelReader.i0(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         long longField2 = 0L;
         boolean flagField4 = false;
         boolean flagField5 = false;
         while (parcel.dataPosition() < end) {
-            int header = SafeParcelReader.X(parcel);
+            int header = SafeParcelReader.readHeader(parcel);
             switch (SafeParcelReader.getFieldId(header)) {
                 case 2:
                     longField2 = SafeParcelReader.readLong(parcel, header);
@@ -33,17 +33,17 @@ public final class i2_2 implements Parcelable.Creator {
                     flagField5 = SafeParcelReader.readBoolean(parcel, header);
                     break;
                 default:
-                    SafeParcelReader.h0(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     break;
             }
         }
-        SafeParcelReader.N(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         // Both longs and both flags are passed in field id order: 2, 3, 4, 5.
-        return new r_2(longField2, longField3, flagField4, flagField5);
+        return new MediaLiveSeekableRange(longField2, longField3, flagField4, flagField5);
     }
 
     @Override
     public final Object[] newArray(int i) {
-        return new r_2[i];
+        return new MediaLiveSeekableRange[i];
     }
 }

@@ -1,13 +1,13 @@
 package com.google.android.gms.cast;
 
-import com.google.android.gms.cast.internal.q_2;
+import com.google.android.gms.cast.internal.zzap;
 
 import java.util.List;
 
 /**
  * Passes state events to b0_2's static hooks. The channel is held only to hand it to those hooks.
  */
-final class i3_2 implements q_2 {
+final class i3_2 implements zzap {
     final b0_2 a;
 
     i3_2(b0_2 castChannel) {
@@ -48,7 +48,7 @@ final class i3_2 implements q_2 {
     }
 
     @Override
-    public final void b(int[] values) {
+    public final void zze(int[] values) {
     }
 
     /**
@@ -56,22 +56,22 @@ final class i3_2 implements q_2 {
      * passed here does not throw.
      */
     @Override
-    public final void f(List list, List list2, int i) {
+    public final void zzi(List list, List list2, int i) {
     }
 
     @Override
-    public final void d(x_2[] items) {
+    public final void zzg(MediaQueueItem[] items) {
     }
 
     @Override
-    public final void c(MediaError error) {
+    public final void zzb(MediaError error) {
     }
 
     @Override
-    public final void a(int[] values, int i) {
+    public final void zzf(int[] values, int i) {
     }
 
     @Override
-    public final void e(int[] values) {
+    public final void zzj(int[] values) {
     }
 }

@@ -2,7 +2,7 @@ package com.google.android.gms.cast;
 
 import android.os.RemoteException;
 
-import com.google.android.gms.cast.internal.u0_2;
+import com.google.android.gms.cast.internal.zzw;
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 
@@ -12,28 +12,28 @@ final class i4_2 extends r4_2 {
     /**
      * factory is not kept. Only the namespace is stored.
      */
-    i4_2(o4_2 factory, GoogleApiClient client, String namespace) {
+    i4_2(CastApiImpl factory, GoogleApiClient client, String namespace) {
         super(client);
         this.t = namespace;
     }
 
     @Override
-    public final void w(Api.AnyClient anyClient) throws RemoteException {
-        D((u0_2) anyClient);
+    public final void doExecute(Api.AnyClient anyClient) throws RemoteException {
+        D((zzw) anyClient);
     }
 
     @Override
-    public final void D(u0_2 cast) throws RemoteException {
+    public final void D(zzw cast) throws RemoteException {
         // Only IllegalStateException is mapped to 2001 here. Unlike in h4_2, an
         // IllegalArgumentException from s is not caught.
         try {
             String namespace = this.t;
-            q_2 options = new q_2();
-            options.L1(false);
-            cast.s(namespace, options, this);
+            LaunchOptions options = new LaunchOptions();
+            options.setRelaunchIfRunning(false);
+            cast.zzM(namespace, options, this);
         } catch (IllegalStateException e) {
             // A disconnected client fails the call with status 2001.
-            C(2001);
+            zzc(2001);
         }
     }
 }

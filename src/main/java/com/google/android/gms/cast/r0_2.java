@@ -5,16 +5,16 @@ final class r0_2 implements Runnable {
   /**
    * Stores the owner and flag so that l_2.y can be called with them when this runs.
    */
-  r0_2(l_2 owner, boolean result) {
+  r0_2(CastRemoteDisplayLocalService owner, boolean result) {
     e = owner;
     d = result;
   }
 
   @Override
   public final void run() {
-    l_2.y(e, d);
+    CastRemoteDisplayLocalService.zzp(e, d);
   }
 
-  final l_2 e;
+  final CastRemoteDisplayLocalService e;
   final boolean d;
 }

@@ -4,22 +4,22 @@ import com.google.android.gms.common.api.GoogleApiClient;
 
 import org.json.JSONObject;
 
-final class r3_2 extends a4_2 {
+final class r3_2 extends MediaChannelRequest {
 
   /**
    * Stores the outer object and message for use when D later runs the request.
    */
   r3_2(b0_2 outer, GoogleApiClient client, JSONObject message) {
+    super(outer, client);
     x = outer;
     w = message;
-    super(outer, client);
   }
 
   @Override
-  protected final void D(com.google.android.gms.cast.internal.u0_2 device)
-      throws com.google.android.gms.cast.internal.r_2 {
+  protected final void D(com.google.android.gms.cast.internal.zzw device)
+      throws com.google.android.gms.cast.internal.zzaq {
     // Sends the stored JSON message, with E()'s value, through the object from b0_2.X.
-    b0_2.X(x).S(E(), w);
+    b0_2.X(x).zzr(E(), w);
   }
 
   final b0_2 x;

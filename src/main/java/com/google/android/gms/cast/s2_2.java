@@ -9,12 +9,12 @@ public final class s2_2 implements Parcelable.Creator {
   @Override
   public final Object createFromParcel(Parcel parcel) {
     // The loop reads fields until the parcel position reaches the value returned by i0.
-    int validate = f3.b_2.i0(parcel);
+    int validate = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.validateObjectHeader(parcel);
     // Fields absent from the parcel keep these defaults: null, 0, 0L or false.
     String mediaSessionId = null;
     String state = null;
     String tracks = null;
-    v_2 mediaInfo = null;
+    MediaQueueContainerMetadata mediaInfo = null;
     ArrayList items = null;
     int error = 0;
     int type = 0;
@@ -22,53 +22,53 @@ public final class s2_2 implements Parcelable.Creator {
     boolean shuffle = false;
     long time = 0L;
     while (parcel.dataPosition() < validate) {
-      int read = f3.b_2.X(parcel);
-      switch (f3.b_2.O(read)) {
+      int read = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.readHeader(parcel);
+      switch (com.google.android.gms.common.internal.safeparcel.SafeParcelReader.getFieldId(read)) {
         case 2:
-          mediaSessionId = f3.b_2.G(parcel, read);
+          mediaSessionId = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.createString(parcel, read);
           break;
         case 3:
-          state = f3.b_2.G(parcel, read);
+          state = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.createString(parcel, read);
           break;
         case 4:
-          error = f3.b_2.Z(parcel, read);
+          error = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.readInt(parcel, read);
           break;
         case 5:
-          tracks = f3.b_2.G(parcel, read);
+          tracks = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.createString(parcel, read);
           break;
         case 6:
-          mediaInfo = f3.b_2.C(parcel, read, v_2.CREATOR);
+          mediaInfo = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.createParcelable(parcel, read, MediaQueueContainerMetadata.CREATOR);
           break;
         case 7:
-          type = f3.b_2.Z(parcel, read);
+          type = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.readInt(parcel, read);
           break;
         case 8:
-          items = f3.b_2.L(parcel, read, x_2.CREATOR);
+          items = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.createTypedList(parcel, read, MediaQueueItem.CREATOR);
           break;
         case 9:
-          repeat = f3.b_2.Z(parcel, read);
+          repeat = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.readInt(parcel, read);
           break;
         case 10:
-          time = f3.b_2.c0(parcel, read);
+          time = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.readLong(parcel, read);
           break;
         case 11:
-          shuffle = f3.b_2.P(parcel, read);
+          shuffle = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.readBoolean(parcel, read);
           break;
         // Field ids without a case are passed to h0.
         default:
-          f3.b_2.h0(parcel, read);
+          com.google.android.gms.common.internal.safeparcel.SafeParcelReader.skipUnknownField(parcel, read);
           break;
       }
     }
     // N is called with the end position after the loop and before w_2 is built.
-    f3.b_2.N(parcel, validate);
+    com.google.android.gms.common.internal.safeparcel.SafeParcelReader.ensureAtEnd(parcel, validate);
     // Arguments follow field-id order from 2 through 11.
-    return new w_2(mediaSessionId, state, error, tracks, mediaInfo, type, items, repeat, time,
+    return new MediaQueueData(mediaSessionId, state, error, tracks, mediaInfo, type, items, repeat, time,
         shuffle);
   }
 
   @Override
   public final Object[] newArray(int size) {
-    return new w_2[size];
+    return new MediaQueueData[size];
   }
 }

@@ -86,7 +86,7 @@ public class s_2 {
   /** Use {@link s_2.a_2} to create instances. */
   s_2(boolean autoplay, long playPosition, double playbackRate,
       long[] activeTrackIds, JSONObject customData, String credentials,
-      String credentialsType, k2_2 helper) {
+      String credentialsType, zzca helper) {
     this.a = autoplay;
     this.b = playPosition;
     this.c = playbackRate;

@@ -7,9 +7,9 @@ final class t0_2 {
   /**
    * The reference is fixed at construction, and this class stores nothing else.
    */
-  final l_2 a;
+  final CastRemoteDisplayLocalService a;
 
-  t0_2(l_2 owner) {
+  t0_2(CastRemoteDisplayLocalService owner) {
     a = owner;
   }
 }

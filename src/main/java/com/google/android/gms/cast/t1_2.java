@@ -5,20 +5,20 @@ import android.os.Looper;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 
-final class t1_2 extends com.google.android.gms.common.api.a_2.a_3 {
+final class t1_2 extends com.google.android.gms.common.api.Api.AbstractClientBuilder {
   @Override
-  public final com.google.android.gms.common.api.a_2.f_2 buildClient(Context context, Looper looper,
-      com.google.android.gms.common.internal.h_2 settings, Object castOptionsConfig,
-      GoogleApiClient.b_2 connectionCallbacks, GoogleApiClient.c_2 failedListener) {
+  public final com.google.android.gms.common.api.Api.Client buildClient(Context context, Looper looper,
+      com.google.android.gms.common.internal.ClientSettings settings, Object castOptionsConfig,
+      GoogleApiClient.ConnectionCallbacks connectionCallbacks, GoogleApiClient.OnConnectionFailedListener failedListener) {
     // The options object must be an e_2.c_2; any other type throws ClassCastException here.
-    e_2.c_2 optionsConfig = (e_2.c_2) castOptionsConfig;
+    Cast.CastOptions optionsConfig = (Cast.CastOptions) castOptionsConfig;
     // optionsConfig is passed to z_2.s with this message before any of its fields are read.
-    com.google.android.gms.common.internal.z_2.s(
+    com.google.android.gms.common.internal.Preconditions.checkNotNull(
         optionsConfig,
         "Setting the API options is required.");
     // Four values from the options are passed through in the order d, g, f, h.
-    return new com.google.android.gms.cast.internal.v0_2(context, looper, settings,
-        optionsConfig.d, optionsConfig.g, optionsConfig.f, optionsConfig.h,
+    return new com.google.android.gms.cast.internal.zzx(context, looper, settings,
+        optionsConfig.zza, optionsConfig.zzd, optionsConfig.zzc, optionsConfig.zze,
         connectionCallbacks, failedListener);
   }
 }

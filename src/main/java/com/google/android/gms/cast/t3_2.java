@@ -4,23 +4,23 @@ import com.google.android.gms.common.api.GoogleApiClient;
 
 import org.json.JSONObject;
 
-final class t3_2 extends a4_2 {
+final class t3_2 extends MediaChannelRequest {
 
   t3_2(b0_2 outer, GoogleApiClient client, double playbackRate,
       JSONObject customData) {
+    super(outer, client);
     // Stores the rate and custom data until D runs.
     y = outer;
     w = playbackRate;
     x = customData;
-    super(outer, client);
   }
 
   @Override
-  protected final void D(com.google.android.gms.cast.internal.u0_2 device)
-      throws com.google.android.gms.cast.internal.r_2 {
+  protected final void D(com.google.android.gms.cast.internal.zzw device)
+      throws com.google.android.gms.cast.internal.zzaq {
     // The stored rate is forwarded unchanged. No range check is made here, unlike s_2.a_2.h.
     b0_2.X(y)
-        .o(E(), w, x);
+        .zzG(E(), w, x);
   }
 
   final b0_2 y;

@@ -5,9 +5,9 @@ import com.google.android.gms.tasks.Task;
 /**
  * zzj and zzd are marked nullable, so callers must handle null from both.
  */
-@com.google.android.gms.common.internal.e0_2
-public interface t4_2 extends com.google.android.gms.common.api.l_2 {
-  Task d(String applicationID, e_2.e_3 options);
+@com.google.android.gms.common.internal.ShowFirstParty
+public interface t4_2 extends com.google.android.gms.common.api.HasApiKey {
+  Task d(String applicationID, Cast.MessageReceivedCallback options);
 
   Task F(String applicationID);
 
@@ -17,7 +17,7 @@ public interface t4_2 extends com.google.android.gms.common.api.l_2 {
 
   Task zzf();
 
-  void a(s4_2 statusCallback);
+  void a(zzq statusCallback);
 
   double zza();
 
@@ -33,5 +33,5 @@ public interface t4_2 extends com.google.android.gms.common.api.l_2 {
   boolean zzm();
 
   @androidx.annotation.Nullable
-  d_2 zzd();
+  ApplicationMetadata zzd();
 }

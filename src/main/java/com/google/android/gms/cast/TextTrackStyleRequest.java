@@ -1,0 +1,22 @@
+package com.google.android.gms.cast;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+
+/**
+ * Sets the style of the text tracks.
+ */
+final class TextTrackStyleRequest extends MediaChannelRequest {
+    final b0_2 castChannel;
+    final TextTrackStyle settings;
+
+    @Override
+    protected final void D(com.google.android.gms.cast.internal.zzw client) throws com.google.android.gms.cast.internal.zzaq {
+        b0_2.X(this.castChannel).zzH(E(), this.settings);
+    }
+
+    TextTrackStyleRequest(b0_2 castChannel, GoogleApiClient googleApiClient, TextTrackStyle settings) {
+        super(castChannel, googleApiClient);
+        this.castChannel = castChannel;
+        this.settings = settings;
+    }
+}
