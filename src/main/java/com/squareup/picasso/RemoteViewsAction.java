@@ -10,7 +10,7 @@ import android.widget.RemoteViews;
  * Loads an image into one view of a RemoteViews and publishes the change through update(). No View
  * is held, so the base Action gets a null target.
  */
-abstract class RemoteViewsAction extends Action<RemoteViewsTarget> {
+abstract class RemoteViewsAction extends Action<RemoteViewsAction.RemoteViewsTarget> {
     private RemoteViewsTarget target;
     final RemoteViews remoteViews;
 
@@ -75,11 +75,11 @@ abstract class RemoteViewsAction extends Action<RemoteViewsTarget> {
         // An errorResId of 0 means there is no error drawable. The views are left as they are and
         // update() is not called.
         if (this.errorResId != 0) {
-            o(this.errorResId);
+            setImageResource(this.errorResId);
         }
     }
 
-    void o(int drawableResId) {
+    void setImageResource(int drawableResId) {
         this.remoteViews.setImageViewResource(this.viewId, drawableResId);
         update();
     }

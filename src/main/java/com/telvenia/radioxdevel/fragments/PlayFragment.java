@@ -2256,16 +2256,16 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
     }
 
     public void skipTrack(int direction) {
-        skipPodcast(direction, false);
+        onEndOfStream(direction, false);
     }
 
     public void onClickPlayPause(Boolean manual) {
         final int activeChannel = BASS.BASS_ChannelIsActive(MyBass.getActiveChannel());
         Log.d(LOG_TAG, "onClickPlayPauseButton 1 isActive " + activeChannel
-                + " isPlayerStarting " + MyBass.isPlayerStarting);
+                + " isPlayerStarting " + MyBass.paused);
         // Any state other than stopped or paused counts as active, and so does a start still in
         // progress. A tap while connecting or buffering therefore stops instead of starting twice.
-        if ((activeChannel != BASS.BASS_ACTIVE_STOPPED && activeChannel != BASS.BASS_ACTIVE_PAUSED) || MyBass.isPlayerStarting) {
+        if ((activeChannel != BASS.BASS_ACTIVE_STOPPED && activeChannel != BASS.BASS_ACTIVE_PAUSED) || MyBass.paused) {
             Log.d(LOG_TAG, "onClickPlayPauseButton 3");
             if (MainActivity.mediaSession.isActive()) {
                 MainActivity.mediaSession.setActive(false);
@@ -2283,8 +2283,8 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
                 MainActivity.mediaSession.setActive(true);
             }
             // Set before playMusicService so that a second tap during connection takes the stop branch.
-            // setPlayGraphic and setStopGraphic clear it.
-            MyBass.isPlayerStarting = true;
+            // onPlaybackReady and onPlaybackFinished clear it.
+            MyBass.paused = true;
             MyBass.instance.playMusicService(pendingAudioStart || !PlayVideoActivity.vastAdvDisplayed);
             // pendingAudioStart is true only for the first start after a channel change or after
             // the view is built in podcast mode.
@@ -2446,7 +2446,7 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
         String logMessage = String.format(getString(R.string.error_code_log_msg), message,
                 Integer.valueOf(BASS.BASS_ErrorGetCode()));
         Log.e(LOG_TAG, logMessage);
-        showErrorDialog(message);
+        onErrorMessage(message);
     }
 
     /**
@@ -2590,7 +2590,7 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
     }
 
     @Override
-    public void refreshPodcastCover() {
+    public void onPlayStarted() {
         if (isPodcastMode()) {
             PlayFragment fragment = this;
             new Handler(Looper.getMainLooper()).post(() -> fragment.loadPodcastCover());
@@ -2608,7 +2608,7 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
     }
 
     @Override
-    public void checkAutoPlay(int reason) {
+    public void onInit(int reason) {
         // && binds tighter than ||, so there are two separate cases. Reason 1 autoplays when
         // autoplay is on, MyAndroidAutoMusicService is not connected, and the default view is live
         // audio. Reason 2 resumes when shouldResume is set and the app is paused.
@@ -2673,14 +2673,14 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
             mainTitleView.setText(displayedArtist);
             PlayFragment audioFragment = (PlayFragment) mainListener.getFragmentAt(MainActivity.radioTabIndex);
             if (audioFragment != null) {
-                audioFragment.setStopGraphic();
+                audioFragment.onPlaybackFinished();
                 audioFragment.stopPlayer();
             }
         }
     }
 
     @Override
-    public void showErrorDialog(final String message) {
+    public void onErrorMessage(final String message) {
         // Posted 50 ms later on the main looper, so it can be called from other threads.
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
@@ -2770,14 +2770,14 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
     }
 
     @Override
-    public void setPlayGraphic() {
+    public void onPlaybackReady() {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
                     // The start in progress ends here, so the next play/pause tap is handled as a
                     // stop.
-                    MyBass.isPlayerStarting = false;
+                    MyBass.paused = false;
                     playPauseButton.setVisibility(View.VISIBLE);
                     playPauseButton.setImageResource(R.drawable.ic_ms_pause);
                     circleProgressBar.setVisibility(View.GONE);
@@ -2807,7 +2807,7 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
         Log.d(LOG_TAG, "enterFullScreen 1 " + channelMode);
         // Only when not already full screen and full screen is allowed. The inline view is saved
         // so that exitFullScreen can move the player back.
-        if (!mainListener.getPlayerController().isFullscreen() && mainListener.getPlayerController().isFullScreenAllowed()) {
+        if (!mainListener.getPlayerController().isFullscreen() && mainListener.getPlayerController().isLiveTabSelected()) {
             Log.d(LOG_TAG, "enterFullScreen 2 " + channelMode);
             if (!MainActivity.isTvDevice()) {
                 mainListener.getMainActivity().setRequestedOrientation(6);
@@ -2870,7 +2870,7 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
     }
 
     @Override
-    public void onMetadataChanged() {
+    public void onPlaybackStopped() {
         // When a provider URL is configured, metadata comes from polling that URL, so stream tags
         // are ignored here.
         RadioView radioView = currentAudioView;
@@ -3014,7 +3014,7 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
         songInfoPending = true;
         mainListener.startMeter();
         startPositionMonitoring();
-        refreshPodcastCover();
+        onPlayStarted();
         startMetadataMonitoring();
         startLogoRotation();
     }
@@ -3088,14 +3088,14 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
     }
 
     @Override
-    public void setBufferingGraphic(final Boolean showPercent) {
+    public void setBuffering(final Boolean showPercent) {
         Log.d(LOG_TAG, "setBufferingGraphic");
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Both flags become true, so a play/pause tap during buffering takes the stop
                 // branch.
-                MyBass.isBuffering = MyBass.isPlayerStarting = true;
+                MyBass.started = MyBass.paused = true;
                 circleProgressBar.setVisibility(View.VISIBLE);
                 playPauseButton.setVisibility(View.VISIBLE);
                 playPauseButton.setImageResource(R.drawable.ic_ms_pause);
@@ -3143,7 +3143,7 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
     }
 
     @Override
-    public void skipPodcast(int direction, boolean forcePlay) {
+    public void onEndOfStream(int direction, boolean forcePlay) {
         if (!skipping) {
             long delay;
             // Probes the position monitor's lock. If the lock is free it is released at once and
@@ -3225,7 +3225,7 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
     }
 
     @Override
-    public void onStreamEnded() {
+    public void onStopped() {
         mainListener.stopMeter();
         stopPositionMonitoring();
     }
@@ -3245,7 +3245,7 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
     }
 
     @Override
-    public void onVolumeLow() {
+    public void onResumeRequested() {
         volumeButton.setImageResource(R.drawable.ic_volume_1_24dp);
         playbarVolumeButton.setImageResource(R.drawable.ic_volume_1_24dp);
     }
@@ -3299,9 +3299,9 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
     }
 
     @Override
-    public void setStopGraphic() {
+    public void onPlaybackFinished() {
         // Cleared before posting, so it holds even if the UI runnable runs later.
-        MyBass.isPlayerStarting = false;
+        MyBass.paused = false;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -4013,7 +4013,7 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
             });
         }
         // Reason 2 resumes playback after a pause of the app when shouldResume was set.
-        checkAutoPlay(2);
+        onInit(2);
         // Inflate the layout for this fragment
         return rootView;
     }
@@ -4080,7 +4080,7 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
         // audio handling.
         if (isVideoModeEnabled()) {
             Log.d(LOG_TAG, "onResume 2");
-            if (this.mainListener.getPlayerController().isFullScreenAllowed() &&
+            if (this.mainListener.getPlayerController().isLiveTabSelected() &&
                     this.mainListener.getPlayerController().isFullscreen()) {
                 Log.d(LOG_TAG, "onResume 3");
                 startVideo();
@@ -4102,10 +4102,10 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
         }
         // The graphic follows the channel state. Stalled, or mediaStopped, shows buffering.
         if (isActive == BASS.BASS_ACTIVE_PLAYING)
-            setPlayGraphic();
+            onPlaybackReady();
         else if (isActive != BASS.BASS_ACTIVE_STALLED && !mediaStopped)
-            setStopGraphic();
-        else setBufferingGraphic(false);
+            onPlaybackFinished();
+        else setBuffering(false);
         AudioManager audioManager = MainActivity.audioManager;
         Objects.requireNonNull(audioManager);
         MainActivity.currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -4155,7 +4155,7 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
         // resume playing procedure
         if (!shouldResume) {
             startPositionMonitoring();
-            refreshPodcastCover();
+            onPlayStarted();
         } else {
             shouldResume = false;
         }

@@ -82,6 +82,13 @@ public class CmpWebViewController {
         webView.loadUrl(noticeUrl);
     }
 
+    /**
+     * The WebView the notice is loaded into, for the caller to show.
+     */
+    public WebView getWebView() {
+        return webView;
+    }
+
     public CmpWebViewController(Context context, GartetroCMPConfig config) {
         // The application context keeps the WebView from holding an Activity.
         webView = new WebView(context.getApplicationContext());

@@ -31,30 +31,30 @@ final class CastServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         // iBinder must be a w0_2. Any other binder throws ClassCastException.
-        if (!CastRemoteDisplayLocalService.zzt(((zzao) iBinder).zza, this.applicationId, this.castDevice, this.connectionListener, this.statusListener, this.context, this, this.connectionCallback)) {
-            CastRemoteDisplayLocalService.zze().e("Connected but unable to get the service instance");
+        if (!SyntheticAccess.zzt(SyntheticAccess.zza((zzao) iBinder), this.applicationId, this.castDevice, this.connectionListener, this.statusListener, this.context, this, this.connectionCallback)) {
+            SyntheticAccess.zze().e("Connected but unable to get the service instance");
             // 2200 marks a failed hand-off and 2201 a disconnect, so callers can tell the two
             // apart.
             this.connectionCallback.onRemoteDisplaySessionError(new Status(2200));
             // The flag is cleared before unbinding, so it is reset even if unbinding throws.
-            CastRemoteDisplayLocalService.zzh().set(false);
+            SyntheticAccess.zzh().set(false);
             try {
                 com.google.android.gms.common.stats.ConnectionTracker.getInstance().unbindService(this.context, this);
             } catch (IllegalArgumentException unused) {
-                CastRemoteDisplayLocalService.zze().d("No need to unbind service, already unbound");
+                SyntheticAccess.zze().d("No need to unbind service, already unbound");
             }
         }
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
-        CastRemoteDisplayLocalService.zze().d("onServiceDisconnected");
+        SyntheticAccess.zze().d("onServiceDisconnected");
         this.connectionCallback.onRemoteDisplaySessionError(new Status(2201, "Service Disconnected"));
-        CastRemoteDisplayLocalService.zzh().set(false);
+        SyntheticAccess.zzh().set(false);
         try {
             com.google.android.gms.common.stats.ConnectionTracker.getInstance().unbindService(this.context, this);
         } catch (IllegalArgumentException unused) {
-            CastRemoteDisplayLocalService.zze().d("No need to unbind service, already unbound");
+            SyntheticAccess.zze().d("No need to unbind service, already unbound");
         }
     }
 }

@@ -14,11 +14,11 @@ final class DelayedStartCheck implements Runnable {
     @Override
     public final void run() {
         CastRemoteDisplayLocalService castApiClient = this.castApiClient;
-        CastRemoteDisplayLocalService.zzm(castApiClient, "onCreate after delay. The local service been started: " + CastRemoteDisplayLocalService.zzs(castApiClient));
+        SyntheticAccess.zzm(castApiClient, "onCreate after delay. The local service been started: " + SyntheticAccess.zzs(castApiClient));
         CastRemoteDisplayLocalService castApiClient2 = this.castApiClient;
         // Reads the started flag again rather than reusing the value logged above.
-        if (!CastRemoteDisplayLocalService.zzs(castApiClient2)) {
-            CastRemoteDisplayLocalService.zzn(castApiClient2, "The local service has not been been started, stopping it");
+        if (!SyntheticAccess.zzs(castApiClient2)) {
+            SyntheticAccess.zzn(castApiClient2, "The local service has not been been started, stopping it");
             this.castApiClient.stopSelf();
         }
     }

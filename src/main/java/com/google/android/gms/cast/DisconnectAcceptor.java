@@ -15,7 +15,7 @@ public final class DisconnectAcceptor implements com.google.android.gms.common.a
     public final void accept(Object client, Object completionSource) throws RemoteException {
         com.google.android.gms.common.internal.GmsClient castClient = (com.google.android.gms.cast.internal.zzx) client;
         com.google.android.gms.tasks.TaskCompletionSource taskSource = (com.google.android.gms.tasks.TaskCompletionSource) completionSource;
-        int unusedValue = zzbt.zzf;
+        int unusedValue = SyntheticAccess.zzf();
         ((com.google.android.gms.cast.internal.zzah) castClient.getService()).zzf();
         // Runs only after zzf returns. A RemoteException from zzf propagates and leaves the task
         // unset here.

@@ -19,7 +19,7 @@ public final class JoinCallback implements com.google.android.gms.common.api.int
 
     @Override
     public final void accept(Object client, Object completionSource) throws RemoteException {
-        target.zzG(applicationId, sessionId, null, (com.google.android.gms.cast.internal.zzx) client,
+        SyntheticAccess.zzG(target, applicationId, sessionId, null, (com.google.android.gms.cast.internal.zzx) client,
                 (com.google.android.gms.tasks.TaskCompletionSource) completionSource);
     }
 }

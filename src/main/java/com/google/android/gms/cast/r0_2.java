@@ -12,7 +12,7 @@ final class r0_2 implements Runnable {
 
   @Override
   public final void run() {
-    CastRemoteDisplayLocalService.zzp(e, d);
+    SyntheticAccess.zzp(e, d);
   }
 
   final CastRemoteDisplayLocalService e;

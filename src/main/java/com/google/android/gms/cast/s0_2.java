@@ -12,7 +12,7 @@ final class s0_2 implements Runnable {
 
   @Override
   public final void run() {
-    CastRemoteDisplayLocalService.zzq(e, d);
+    SyntheticAccess.zzq(e, d);
   }
 
   final CastRemoteDisplayLocalService e;

@@ -1,6 +1,6 @@
 package com.google.zxing.multi.qrcode;
 
-import c5.c_2;
+import com.google.zxing.multi.MultipleBarcodeReader;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
@@ -28,7 +28,7 @@ import java.util.Map;
  * This implementation can detect and decode multiple QR Codes in an image.
  *
  */
-public final class a_2 extends QRCodeReader implements c_2 {
+public final class a_2 extends QRCodeReader implements MultipleBarcodeReader {
 
   /**
    * Shared empty array returned when no code decodes, so callers always get a non-null array.
@@ -45,8 +45,8 @@ public final class a_2 extends QRCodeReader implements c_2 {
    *  found in the input {@link BinaryBitmap image} or an empty array if no QR codes are found
    */
   @Override
-  public Result[] c(BinaryBitmap image) throws NotFoundException {
-    return e(image, null);
+  public Result[] decodeMultiple(BinaryBitmap image) throws NotFoundException {
+    return decodeMultiple(image, null);
   }
 
   /**
@@ -54,7 +54,7 @@ public final class a_2 extends QRCodeReader implements c_2 {
    * instead of failing the whole scan, so fewer results than detections may come back.
    */
   @Override
-  public Result[] e(BinaryBitmap image, Map<DecodeHintType,?> hints) throws NotFoundException {
+  public Result[] decodeMultiple(BinaryBitmap image, Map<DecodeHintType,?> hints) throws NotFoundException {
     List<Result> results = new ArrayList<>();
     MultiDetector detector = new MultiDetector(image.getBlackMatrix());
     for (DetectorResult detectorResult : detector.detectMulti(hints)) {

@@ -1,0 +1,36 @@
+package com.google.android.gms.cast;
+
+import android.os.RemoteException;
+
+import com.google.android.gms.cast.internal.zzae;
+import com.google.android.gms.cast.internal.zzw;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+
+/**
+ * Stops the receiver application that is running, whatever its session id (an empty id is sent).
+ */
+final class StopApplicationRequest extends zzae {
+
+    /**
+     * factory is not kept.
+     */
+    StopApplicationRequest(CastApiImpl factory, GoogleApiClient client) {
+        super(client);
+    }
+
+    @Override
+    public final void doExecute(Api.AnyClient anyClient) throws RemoteException {
+        zza((zzw) anyClient);
+    }
+
+    @Override
+    public final void zza(zzw cast) throws RemoteException {
+        try {
+            cast.zzV("", this);
+        } catch (IllegalStateException e) {
+            // A disconnected client fails the call with status 2001.
+            zzc(2001);
+        }
+    }
+}
