@@ -2,13 +2,29 @@ package com.telvenia.radioxdevel;
 
 import java.io.File;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
-/** Starts the backend stand-in (stubs/backend) in a process of its own, once per test JVM. */
+/**
+ * Starts the backend stand-in (stubs/backend) in a process of its own, once per test JVM, on the
+ * port of the app's backend_base_url setting.
+ */
 final class Backend {
-    static final String BASE = "http://127.0.0.1:8624";
     private static boolean started;
 
     private Backend() {
+    }
+
+    /** The port of the backend_base_url setting (read from the resource file, before the app exists). */
+    static int port() {
+        try {
+            String res = new String(Files.readAllBytes(new File("src/main/res/values/strings_utils.xml").toPath()));
+            Matcher m = Pattern.compile("backend_base_url\"[^>]*>http://127\\.0\\.0\\.1:(\\d+)").matcher(res);
+            return m.find() ? Integer.parseInt(m.group(1)) : 8624;
+        } catch (java.io.IOException e) {
+            return 8624;
+        }
     }
 
     static synchronized void start() throws Exception {
@@ -17,7 +33,7 @@ final class Backend {
             return;
         }
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-        Process p = new ProcessBuilder(java, "-cp", "target/classes", "backend.RadioBackend")
+        Process p = new ProcessBuilder(java, "-cp", "target/classes", "backend.RadioBackend", String.valueOf(port()))
                 .redirectErrorStream(true).redirectOutput(new File("target/backend.log")).start();
         Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
         for (int i = 0; i < 100 && !answers(); i++) {
@@ -27,7 +43,7 @@ final class Backend {
     }
 
     private static boolean answers() {
-        try (Socket s = new Socket("127.0.0.1", 8624)) {
+        try (Socket s = new Socket("127.0.0.1", port())) {
             return true;
         } catch (Exception e) {
             return false;
