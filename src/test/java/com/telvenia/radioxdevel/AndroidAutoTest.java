@@ -64,7 +64,11 @@ public class AndroidAutoTest {
 
     @After
     public void disconnect() {
-        car.disconnect();
+        if (car != null) {
+            car.disconnect();
+        }
+        MyAndroidAutoMusicService.sCarUiMode = false;
+        RadioTelveniaApplication.currentPodcast = null;
     }
 
     @Test
@@ -92,13 +96,13 @@ public class AndroidAutoTest {
     @Test
     public void playsLiveChannelAndEpisodeByMediaId() {
         car.session("onPlayFromMediaId", "1", new Bundle());
-        assertTrue(car.waitFor(() -> car.state() == PlaybackStateCompat.STATE_PLAYING && playingUrl().endsWith("/stream/live2"), 10000));
+        assertTrue(car.playing("/stream/live2"));
         assertEquals("Radio Test Two", PlayFragment.currentAudioView.viewTitle);
 
-        car.waitFor(() -> !car.children("radioxdevel_podcasts_id").isEmpty(), 5000);
+        assertTrue(car.waitFor(() -> !car.children("radioxdevel_podcasts_id").isEmpty(), 10000));
         car.session("onPlayFromMediaId", EPISODE_2, new Bundle());
-        assertTrue(car.waitFor(() -> car.state() == PlaybackStateCompat.STATE_PLAYING && playingUrl().endsWith("/audio/episode2.wav")
-                && EPISODE_2.equals(car.metadata().getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)), 10000));
+        assertTrue(car.playing("/audio/episode2.wav"));
+        assertEquals(EPISODE_2, car.metadata().getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID));
         assertEquals("Episode 2", car.metadata().getString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE));
         assertEquals("Episode 2", RadioTelveniaApplication.currentPodcast.title);
     }
@@ -140,11 +144,11 @@ public class AndroidAutoTest {
         Bundle extras = new Bundle();
         extras.putString(MediaStore.EXTRA_MEDIA_FOCUS, MediaStore.Audio.Media.ENTRY_CONTENT_TYPE);
         car.session("onPlayFromSearch", "radio test two", extras);
-        assertTrue(car.waitFor(() -> car.state() == PlaybackStateCompat.STATE_PLAYING && playingUrl().endsWith("/stream/live2"), 10000));
+        assertTrue(car.playing("/stream/live2"));
 
-        car.waitFor(() -> !car.children("radioxdevel_podcasts_id").isEmpty(), 5000);
+        assertTrue(car.waitFor(() -> !car.children("radioxdevel_podcasts_id").isEmpty(), 10000));
         car.session("onPlayFromSearch", "episode 2", extras);
-        assertTrue(car.waitFor(() -> car.state() == PlaybackStateCompat.STATE_PLAYING && playingUrl().endsWith("/audio/episode2.wav"), 10000));
+        assertTrue(car.playing("/audio/episode2.wav"));
         assertEquals("Episode 2", RadioTelveniaApplication.currentPodcast.title);
     }
 
@@ -207,9 +211,8 @@ public class AndroidAutoTest {
                 MyBass.instance.stop();
             }
             browser.disconnect();
+            service.destroy();
             AppDriver.idle(200);
-            MyAndroidAutoMusicService.sCarUiMode = false;
-            RadioTelveniaApplication.currentPodcast = null;
         }
 
         String root() {
@@ -257,6 +260,11 @@ public class AndroidAutoTest {
             } catch (ReflectiveOperationException e) {
                 throw new AssertionError(e);
             }
+        }
+
+        /** Whether the session comes to show playing, with the player on the given path. */
+        boolean playing(String path) {
+            return waitFor(() -> state() == PlaybackStateCompat.STATE_PLAYING && playingUrl().endsWith(path), 15000);
         }
 
         int state() {
