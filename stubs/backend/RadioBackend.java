@@ -4,6 +4,8 @@
  * document becomes this server's own address) and computes what depends on the request: song
  * info looked up in songs.tsv, the link shortener, the WAS key, the geo lookup, form posts, share pages, the
  * metadata provider and live audio streams (WAV with ICY titles from playlist.txt).
+ * GET /fail?path=<path>&times=<n> has the next n requests for that path answer 503 (the server
+ * being down for them).
  * It runs in a process of its own (Robolectric's clock would stop it inside the app's JVM):
  * java -cp target/classes backend.RadioBackend [port [data folder]]
  */
@@ -38,6 +40,8 @@ public class RadioBackend {
     private final String base;
     private final ServerSocket server;
     private final Map<String, String> shortLinks = new HashMap<>();
+    /** Requests still to refuse per path (GET /fail?path=&times=). */
+    private final Map<String, Integer> failing = new HashMap<>();
     private final long startMillis = System.currentTimeMillis();
     /** Seconds that each playlist title stays on air. */
     public static volatile int songSeconds = 20;
@@ -120,11 +124,26 @@ public class RadioBackend {
             if ("POST".equals(ex.method)) {
                 q.putAll(query(new String(ex.body, StandardCharsets.UTF_8)));
             }
+            if (refuse(path)) {
+                send(ex, 503, "text/plain", "unavailable: " + path);
+                return;
+            }
             String[] parts = path.substring(1).split("/", 2);
             String rest = parts.length > 1 ? parts[1] : "";
             switch (parts[0]) {
                 case "radio":
                     sendFile(ex, "radio_" + rest + ".json");
+                    break;
+                case "fail":
+                    synchronized (failing) {
+                        int times = Integer.parseInt(q.getOrDefault("times", "1"));
+                        if (times > 0) {
+                            failing.put(q.get("path"), times);
+                        } else {
+                            failing.remove(q.get("path"));
+                        }
+                    }
+                    send(ex, 200, "text/plain", "ok");
                     break;
                 case "waskey":
                     send(ex, 200, "application/json", obj("success", true,
@@ -169,6 +188,17 @@ public class RadioBackend {
             }
         } catch (IOException | RuntimeException e) {
             // the client went away, or sent what this server doesn't read
+        }
+    }
+
+    /** True while the path has refusals left; counts one off. */
+    private boolean refuse(String path) {
+        synchronized (failing) {
+            Integer n = failing.remove(path);
+            if (n != null && n > 1) {
+                failing.put(path, n - 1);
+            }
+            return n != null;
         }
     }
 
