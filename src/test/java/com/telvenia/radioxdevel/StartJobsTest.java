@@ -40,7 +40,7 @@ import com.un4seen.bass.BASS;
 
 import net.fluidstream.radiokisskiss.R;
 
-import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -69,25 +69,29 @@ public class StartJobsTest {
         Backend.start();
     }
 
-    /**
-     * What a new process has: Robolectric ends each test's application with onTerminate, which
-     * stops the static request queue this application's fetch sits in, and statics keep the last
-     * test's fetch status, player, audio device and UI mode.
-     */
     @Before
     public void freshProcess() {
+        freshStatics();
+    }
+
+    /** The next test class in this JVM finds what a new process has, too. */
+    @AfterClass
+    public static void leaveFreshProcess() {
+        freshStatics();
+    }
+
+    /**
+     * What a new process has: Robolectric ends each test's application with onTerminate, which
+     * stops the static request queue (the next application's fetch sits in it), and statics keep
+     * the last test's fetch status, player, audio device and UI mode.
+     */
+    private static void freshStatics() {
         RadioTelveniaApplication.fetchStatus = FetchStatus.PROGRESS;
         RadioTelveniaApplication.getRequestQueue().start();
         MyBass.instance = null;
         MyBass.playing = false;
         MyBass.paused = false;
         BASS.BASS_Free();
-        MainActivity.cachedTvMode = null;
-    }
-
-    /** Later tests in this JVM don't inherit the TV layout. */
-    @After
-    public void forgetUiMode() {
         MainActivity.cachedTvMode = null;
         MainActivity.layoutMode = 1;
     }
