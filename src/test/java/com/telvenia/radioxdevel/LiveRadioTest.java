@@ -1,0 +1,212 @@
+package com.telvenia.radioxdevel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.AudioManager;
+import android.media.AudioTrack;
+import android.media.MediaMetadata;
+import android.media.session.MediaSession;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.telvenia.radioxdevel.fragments.PlayFragment;
+import com.telvenia.radioxdevel.utils.MyBass;
+import com.un4seen.bass.BASS;
+
+import net.fluidstream.radiokisskiss.R;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowMediaSession;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+/** Live radio through MyBass and the BASS replacement, on the backend's /stream/ WAV+ICY streams. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {LiveRadioTest.RealTimeAudioTrack.class, LiveRadioTest.DeviceMediaSession.class})
+public class LiveRadioTest {
+    /**
+     * The device's audio track plays its frames in real time; Robolectric's counts every frame
+     * written as played at once, which drains a live stream's buffer as fast as it arrives.
+     */
+    @Implements(AudioTrack.class)
+    public static class RealTimeAudioTrack extends ShadowAudioTrack {
+        @RealObject
+        private AudioTrack track;
+        private long playingSince;
+        private int playedBefore;
+
+        @Implementation
+        @Override
+        protected void play() {
+            super.play();
+            playedBefore = getPlaybackHeadPosition();
+            playingSince = System.nanoTime();
+        }
+
+        @Implementation
+        @Override
+        protected void flush() {
+            super.flush();
+            playedBefore = 0;
+            playingSince = System.nanoTime();
+        }
+
+        @Implementation
+        @Override
+        protected int getPlaybackHeadPosition() {
+            long played = playingSince == 0 ? playedBefore
+                    : playedBefore + (System.nanoTime() - playingSince) * track.getSampleRate() / 1_000_000_000L;
+            return (int) Math.min(super.getPlaybackHeadPosition(), played);
+        }
+    }
+
+    /**
+     * The device's media session service: it keeps the metadata a session publishes and calls the
+     * session's callback for the transport controls (Robolectric's does neither).
+     */
+    @Implements(MediaSession.class)
+    public static class DeviceMediaSession extends ShadowMediaSession {
+        @RealObject
+        private MediaSession session;
+        MediaSession.Callback callback;
+        MediaMetadata metadata;
+
+        @Implementation
+        protected void setCallback(MediaSession.Callback callback, Handler handler) {
+            this.callback = callback;
+            reflector(SessionReflector.class, session).setCallback(callback, handler);
+        }
+
+        @Implementation
+        protected void setMetadata(MediaMetadata metadata) {
+            this.metadata = metadata;
+        }
+    }
+
+    @ForType(MediaSession.class)
+    interface SessionReflector {
+        @Direct
+        void setCallback(MediaSession.Callback callback, Handler handler);
+    }
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        Backend.start();
+    }
+
+    /** What a new process would have: no player, no session, no song, autoplay off. */
+    @Before
+    public void newProcess() throws Exception {
+        BASS.BASS_Free();
+        MyBass.instance = null;
+        MyBass.playing = MyBass.paused = MyBass.started = false;
+        MainActivity.mediaSession = null;
+        PlayFragment.currentSong = null;
+        PlayFragment.currentCoverBitmap = null;
+        PlayFragment.currentAudioView = null;
+        for (String name : new String[] {"currentTitle", "currentArtist", "currentAlbum"}) {
+            staticField(name).set(null, "");
+        }
+        staticField("lastPlaybackState").set(null, -1);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("sp_key_settings_autoplay", false).commit();
+    }
+
+    private static Field staticField(String name) throws NoSuchFieldException {
+        Field f = MyBass.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    /** Idles until the condition holds, running the services the app started as the device would. */
+    private static boolean await(BooleanSupplier condition, long ms) {
+        return AppDriver.waitUntil(() -> {
+            runStartedServices();
+            return condition.getAsBoolean();
+        }, ms);
+    }
+
+    private static void runStartedServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
+            if (i.getComponent().getClassName().equals(MyBass.PlayService.class.getName())) {
+                Robolectric.buildService(MyBass.PlayService.class, i).create().startCommand(0, 1);
+            } else if (i.getComponent().getClassName().equals(NotificationIntentService.class.getName())) {
+                Robolectric.buildIntentService(NotificationIntentService.class, i).create().handleIntent();
+            }
+        }
+    }
+
+    private static int channelState() {
+        return BASS.BASS_ChannelIsActive(MyBass.getActiveChannel());
+    }
+
+    private static PlayFragment player(ActivityController<MainActivity> main) {
+        return (PlayFragment) main.get().getFragmentAt(MainActivity.radioTabIndex);
+    }
+
+    private static int shownResource(View root, int id) {
+        return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static Notification notification() {
+        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(624);
+    }
+
+    @Test
+    public void playAndStopCurrentChannel() throws Exception {
+        ActivityController<MainActivity> main = AppDriver.start();
+        View root = player(main).getView();
+        View progress = root.findViewById(R.id.play_circle_progress_bar);
+        assertEquals(View.GONE, progress.getVisibility());
+
+        root.findViewById(R.id.play_play_pause_button).performClick();
+        assertTrue("buffering shows", await(() -> progress.getVisibility() == View.VISIBLE, 5000));
+        assertTrue("the stream plays", await(() -> channelState() == BASS.BASS_ACTIVE_PLAYING
+                && progress.getVisibility() == View.GONE, 15000));
+        assertEquals(R.drawable.ic_ms_pause, shownResource(root, R.id.play_play_pause_button));
+        assertTrue(MyBass.playing);
+
+        root.findViewById(R.id.play_play_pause_button).performClick();
+        assertTrue("stopped", await(() -> channelState() == BASS.BASS_ACTIVE_STOPPED, 5000));
+        AppDriver.idle(300);
+        assertEquals(R.drawable.ic_ms_play, shownResource(root, R.id.play_play_pause_button));
+        assertEquals(View.GONE, progress.getVisibility());
+        assertTrue(!MyBass.playing);
+    }
+}
