@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.media.AudioTrack;
@@ -24,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telvenia.radioxdevel.fragments.PlayFragment;
+import com.telvenia.radioxdevel.models.Song;
 import com.telvenia.radioxdevel.utils.MyBass;
 import com.un4seen.bass.BASS;
 
@@ -208,5 +210,65 @@ public class LiveRadioTest {
         assertEquals(R.drawable.ic_ms_play, shownResource(root, R.id.play_play_pause_button));
         assertEquals(View.GONE, progress.getVisibility());
         assertTrue(!MyBass.playing);
+    }
+
+    /** Presses play on the player page and waits until the stream plays. */
+    private static View play(ActivityController<MainActivity> main) {
+        View root = player(main).getView();
+        root.findViewById(R.id.play_play_pause_button).performClick();
+        assertTrue("the stream plays", await(() -> channelState() == BASS.BASS_ACTIVE_PLAYING, 15000));
+        return root;
+    }
+
+    private static DeviceMediaSession session() {
+        return Shadow.extract(MainActivity.mediaSession.getMediaSession());
+    }
+
+    private static Bitmap logo(View root) {
+        return ((BitmapDrawable) ((ImageView) root.findViewById(R.id.logo_radio)).getDrawable()).getBitmap();
+    }
+
+    private static String nowPlaying(View root) {
+        Song song = PlayFragment.currentSong;
+        Notification n = notification();
+        MediaMetadata md = session().metadata;
+        return "tag " + BASS.BASS_ChannelGetTags(MyBass.getActiveChannel(), BASS.BASS_TAG_META)
+                + " | song " + (song == null ? null : song.artist + " / " + song.title + " / " + song.album + " / " + song.coverurl)
+                + " | shown " + text(root, R.id.play_artist_text_view) + " / " + text(root, R.id.play_title_text_view)
+                + " / " + text(root, R.id.play_album_text_view) + " / " + logo(root) + " (cover " + PlayFragment.currentCoverBitmap + ")"
+                + " | notification " + (n == null ? null : n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
+                        + n.extras.getCharSequence(Notification.EXTRA_TEXT) + " / " + n.getLargeIcon())
+                + " | session " + (md == null ? null : md.getString(MediaMetadata.METADATA_KEY_ARTIST) + " / "
+                        + md.getString(MediaMetadata.METADATA_KEY_TITLE) + " / " + md.getBitmap(MediaMetadata.METADATA_KEY_ALBUM_ART));
+    }
+
+    @Test
+    public void nowPlayingFromTheStreamTitle() throws Exception {
+        ActivityController<MainActivity> main = AppDriver.start();
+        // a Bluetooth head unit shows what the media session carries
+        ((AudioManager) main.get().getSystemService(Context.AUDIO_SERVICE)).setBluetoothA2dpOn(true);
+        View root = play(main);
+        // The song on air: the stream's "Artist - Title" split in two, looked up on the backend
+        // (album, cover), on the player, in the notification and in the media session.
+        boolean shown = await(() -> {
+            Song song = PlayFragment.currentSong;
+            Bitmap cover = PlayFragment.currentCoverBitmap;
+            Notification n = notification();
+            MediaMetadata md = session().metadata;
+            return song != null
+                    && ("StreamTitle='" + song.artist + " - " + song.title + "';")
+                            .equals(BASS.BASS_ChannelGetTags(MyBass.getActiveChannel(), BASS.BASS_TAG_META))
+                    && text(root, R.id.play_artist_text_view).equals(song.artist)
+                    && text(root, R.id.play_title_text_view).equals(song.title)
+                    && !song.album.isEmpty() && text(root, R.id.play_album_text_view).contains(song.album)
+                    && (song.coverurl.isEmpty() || cover != null && logo(root) == cover)
+                    && n != null && song.artist.equals(n.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
+                    && song.title.equals(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+                    && n.getLargeIcon() != null
+                    && md != null && song.artist.equals(md.getString(MediaMetadata.METADATA_KEY_ARTIST))
+                    && song.title.equals(md.getString(MediaMetadata.METADATA_KEY_TITLE))
+                    && md.getBitmap(MediaMetadata.METADATA_KEY_ALBUM_ART) != null;
+        }, 10000);
+        assertTrue(nowPlaying(root), shown);
     }
 }
