@@ -126,7 +126,7 @@ public class LiveRadioTest {
         Backend.start();
     }
 
-    /** What a new process would have: no player, no session, no song, autoplay off. */
+    /** What a new process would have: no player, no session, no song; autoplay off. */
     @Before
     public void newProcess() throws Exception {
         BASS.BASS_Free();
@@ -142,6 +142,9 @@ public class LiveRadioTest {
         staticField("lastPlaybackState").set(null, -1);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("sp_key_settings_autoplay", false).commit();
+        // a device's music volume is seldom at 0, Robolectric's is
+        ((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE))
+                .setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
     }
 
     private static Field staticField(String name) throws NoSuchFieldException {
@@ -270,5 +273,70 @@ public class LiveRadioTest {
                     && md.getBitmap(MediaMetadata.METADATA_KEY_ALBUM_ART) != null;
         }, 10000);
         assertTrue(nowPlaying(root), shown);
+    }
+
+    /** Taps the notification's action whose title starts with the given text. */
+    private static void tapAction(String title) throws Exception {
+        for (Notification.Action action : notification().actions) {
+            if (action.title.toString().startsWith(title)) {
+                action.actionIntent.send();
+                return;
+            }
+        }
+        StringBuilder all = new StringBuilder();
+        for (Notification.Action action : notification().actions) {
+            all.append(action.title).append(' ');
+        }
+        throw new AssertionError("no notification action " + title + " in " + all);
+    }
+
+    private static boolean hasAction(String title) {
+        for (Notification.Action action : notification().actions) {
+            if (action.title.toString().equals(title)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void notificationActionsAndTap() throws Exception {
+        ActivityController<MainActivity> main = AppDriver.start();
+        AudioManager audio = (AudioManager) main.get().getSystemService(Context.AUDIO_SERVICE);
+        play(main);
+        assertTrue(await(() -> PlayFragment.currentSong != null && hasAction("ADD"), 10000));
+
+        tapAction("ADD");
+        assertTrue("favourite", await(() -> PlayFragment.currentSong.isInFavoriteList() && hasAction("REMOVE"), 3000));
+
+        int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+        tapAction("SILENCE");
+        assertTrue("muted", await(() -> audio.getStreamVolume(AudioManager.STREAM_MUSIC) == 0, 3000));
+        tapAction("SILENCE");
+        assertTrue("unmuted", await(() -> audio.getStreamVolume(AudioManager.STREAM_MUSIC) == volume, 3000));
+
+        tapAction("NEXT");
+        assertTrue("next channel", await(() -> "Radio Test Two".equals(PlayFragment.currentAudioView.viewTitle), 3000));
+        AppDriver.idle(1600);
+        tapAction("PREV");
+        assertTrue("previous channel", await(() -> "Radio Test Live".equals(PlayFragment.currentAudioView.viewTitle), 3000));
+
+        assertTrue(await(() -> channelState() == BASS.BASS_ACTIVE_PLAYING && hasAction("STOP"), 15000));
+        tapAction("STOP");
+        assertTrue("stopped", await(() -> channelState() == BASS.BASS_ACTIVE_STOPPED && hasAction("PLAY"), 5000));
+        tapAction("PLAY");
+        assertTrue("playing again", await(() -> channelState() == BASS.BASS_ACTIVE_PLAYING, 15000));
+
+        // the tap, with the app's task open below: back to the main screen
+        notification().contentIntent.send();
+        Intent tap = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(NotificationPlayerActivity.class.getName(), tap.getComponent().getClassName());
+        ActivityController<NotificationPlayerActivity> router = Robolectric.buildActivity(NotificationPlayerActivity.class, tap);
+        shadowOf(router.get()).setIsTaskRoot(false);
+        router.setup();
+        Intent next = shadowOf(router.get()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
+        assertTrue(router.get().isFinishing());
     }
 }
