@@ -129,6 +129,12 @@ public class LiveRadioTest {
     /** What a new process would have: no player, no session, no song; autoplay off. */
     @Before
     public void newProcess() throws Exception {
+        // Robolectric ends each test's application with onTerminate, which stops the static
+        // request queue (a device never calls it); and the status is of this test's config fetch
+        RadioTelveniaApplication.getRequestQueue().start();
+        if (RadioTelveniaApplication.getRadioResult() == null) {
+            RadioTelveniaApplication.fetchStatus = RadioTelveniaApplication.FetchStatus.PROGRESS;
+        }
         BASS.BASS_Free();
         MyBass.instance = null;
         MyBass.playing = MyBass.paused = MyBass.started = false;
@@ -275,10 +281,10 @@ public class LiveRadioTest {
         assertTrue(nowPlaying(root), shown);
     }
 
-    /** Taps the notification's action whose title starts with the given text. */
-    private static void tapAction(String title) throws Exception {
+    /** Taps the notification's action with one of the given titles. */
+    private static void tapAction(String... titles) throws Exception {
         for (Notification.Action action : notification().actions) {
-            if (action.title.toString().startsWith(title)) {
+            if (java.util.Arrays.asList(titles).contains(action.title.toString())) {
                 action.actionIntent.send();
                 return;
             }
@@ -287,7 +293,7 @@ public class LiveRadioTest {
         for (Notification.Action action : notification().actions) {
             all.append(action.title).append(' ');
         }
-        throw new AssertionError("no notification action " + title + " in " + all);
+        throw new AssertionError("no notification action " + String.join("/", titles) + " in " + all);
     }
 
     private static boolean hasAction(String title) {
@@ -312,7 +318,7 @@ public class LiveRadioTest {
         int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
         tapAction("SILENCE");
         assertTrue("muted", await(() -> audio.getStreamVolume(AudioManager.STREAM_MUSIC) == 0, 3000));
-        tapAction("SILENCE");
+        tapAction("SILENCE", "VOLUME UP");
         assertTrue("unmuted", await(() -> audio.getStreamVolume(AudioManager.STREAM_MUSIC) == volume, 3000));
 
         tapAction("NEXT");
@@ -338,5 +344,27 @@ public class LiveRadioTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
         assertTrue(router.get().isFinishing());
+    }
+
+    private static boolean onChannel(String title) {
+        return PlayFragment.currentAudioView != null && title.equals(PlayFragment.currentAudioView.viewTitle);
+    }
+
+    @Test
+    public void mediaSessionControls() throws Exception {
+        AppDriver.start();
+        // what a headset, a car or the lock screen sends through the media session service
+        MediaSession.Callback controls = session().callback;
+        controls.onPlay();
+        assertTrue("play", await(() -> channelState() == BASS.BASS_ACTIVE_PLAYING, 15000));
+        controls.onSkipToNext();
+        assertTrue("next", await(() -> onChannel("Radio Test Two") && channelState() == BASS.BASS_ACTIVE_PLAYING, 15000));
+        AppDriver.idle(1600);
+        controls.onSkipToPrevious();
+        assertTrue("previous", await(() -> onChannel("Radio Test Live") && channelState() == BASS.BASS_ACTIVE_PLAYING, 15000));
+        controls.onPlayFromMediaId("1", null);
+        assertTrue("from media id", await(() -> onChannel("Radio Test Two") && channelState() == BASS.BASS_ACTIVE_PLAYING, 15000));
+        controls.onPause();
+        assertTrue("pause", await(() -> channelState() == BASS.BASS_ACTIVE_STOPPED, 5000));
     }
 }
