@@ -1,6 +1,7 @@
 package com.telvenia.radioxdevel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -31,6 +32,8 @@ import com.un4seen.bass.BASS;
 
 import net.fluidstream.radiokisskiss.R;
 
+import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -153,6 +156,19 @@ public class LiveRadioTest {
                 .setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
     }
 
+    /** No stream left playing for the tests that follow. */
+    @After
+    public void endProcess() {
+        BASS.BASS_Free();
+    }
+
+    /** The next test class starts as a new process would, with a running queue and no config yet. */
+    @AfterClass
+    public static void leaveAsFound() {
+        RadioTelveniaApplication.getRequestQueue().start();
+        RadioTelveniaApplication.fetchStatus = RadioTelveniaApplication.FetchStatus.PROGRESS;
+    }
+
     private static Field staticField(String name) throws NoSuchFieldException {
         Field f = MyBass.class.getDeclaredField(name);
         f.setAccessible(true);
@@ -218,7 +234,7 @@ public class LiveRadioTest {
         AppDriver.idle(300);
         assertEquals(R.drawable.ic_ms_play, shownResource(root, R.id.play_play_pause_button));
         assertEquals(View.GONE, progress.getVisibility());
-        assertTrue(!MyBass.playing);
+        assertFalse(MyBass.playing);
     }
 
     /** Presses play on the player page and waits until the stream plays. */
