@@ -1860,12 +1860,12 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
         snackbar.setAction(R.string.goto_favorites_snack_msg, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (MainActivity.isMenuChartVersion())
+                if (MainActivity.isLayout6Version())
                     mainListener.selectTab(MainActivity.favoritesTabIndex);
                 else {
-                    mainListener.selectTab(MainActivity.contactsTabIndex);
+                    mainListener.selectTab(MainActivity.userTabIndex);
                     try {
-                        ((UserFragment) mainListener.getFragmentAt(MainActivity.contactsTabIndex))
+                        ((UserFragment) mainListener.getFragmentAt(MainActivity.userTabIndex))
                                 .selectTab(1);
                     } catch (NullPointerException exc) {
                         Log.e(LOG_TAG, exc.toString());
