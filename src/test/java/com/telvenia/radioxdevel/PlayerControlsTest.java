@@ -5,10 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
+import android.app.UiModeManager;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
@@ -70,20 +71,17 @@ import java.util.TimeZone;
 public class PlayerControlsTest {
     private ServiceController<MyBass.PlayService> service;
     private ActivityController<MainActivity> app;
-    @org.junit.Rule
-    public org.junit.rules.TestName name = new org.junit.rules.TestName();
 
     @BeforeClass
     public static void backend() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = new java.io.PrintStream(new java.io.FileOutputStream("/tmp/radio2/log.txt"), true);
         Backend.start();
     }
 
     /** The player's statics outlive the app of an earlier test in this JVM, as in one process. */
     @Before
     public void freshPlayer() throws Exception {
-        android.util.Log.d("TEST", "XX before " + name.getMethodName());
         BASS.BASS_Free();
+        MainActivity.cachedTvMode = null;
         MyBass.instance = null;
         MyBass.playing = false;
         MyBass.paused = false;
@@ -110,10 +108,10 @@ public class PlayerControlsTest {
     @Test
     public void arrowsAndChannelDialogSwitchTheLiveChannel() throws Exception {
         MainActivity main = start();
-        assertTrue("autoplay plays the first channel", waitPlaying(main, "live1", 15000));
+        assertTrue("autoplay plays the first channel", waitPlaying("live1", 15000));
 
         player(main).getView().findViewById(R.id.play_next_button).performClick();
-        assertTrue("the next arrow plays the second channel", waitPlaying(main, "live2", 15000));
+        assertTrue("the next arrow plays the second channel", waitPlaying("live2", 15000));
         assertEquals("Radio Test Two", PlayFragment.currentAudioView.viewTitle);
         assertEquals("Radio Test Two", text(main.findViewById(R.id.main_textview_title)));
 
@@ -121,8 +119,30 @@ public class PlayerControlsTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Radio Test Live", dialog.getListView().getAdapter().getItem(0).toString());
         dialog.getListView().performItemClick(null, 0, 0);
-        assertTrue("the dialog's choice plays", waitPlaying(main, "live1", 15000));
+        assertTrue("the dialog's choice plays", waitPlaying("live1", 15000));
         assertEquals("Radio Test Live", PlayFragment.currentAudioView.viewTitle);
+    }
+
+    @Test
+    public void channelChosenOnTvIsPlayedAgainAtTheNextStart() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(UiModeManager.class))
+                .setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
+        MainActivity main = start();
+        assertTrue(waitPlaying("live1", 15000));
+        selectTab(main, MainActivity.menuTabIndex);
+        main.findViewById(R.id.menu_channels_card_view).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Radio Test Two", dialog.getListView().getAdapter().getItem(1).toString());
+        dialog.getListView().performItemClick(null, 1, 1);
+        assertTrue(waitPlaying("live2", 15000));
+        assertEquals("Radio Test Two", PreferenceManager.getDefaultSharedPreferences(main)
+                .getString(main.getString(R.string.sp_key_last_medialive), ""));
+
+        leaveApp();
+        freshPlayer();
+        start();
+        assertTrue("the next start plays the kept channel", waitPlaying("live2", 15000));
+        assertEquals("Radio Test Two", PlayFragment.currentAudioView.viewTitle);
     }
 
     @Test
@@ -163,7 +183,7 @@ public class PlayerControlsTest {
         AppDriver.idle(300);
         SwitchCompat meterSwitch = main.findViewById(R.id.settings_meter_switch);
         meterSwitch.setChecked(false);
-        assertTrue(waitPlaying(main, "live1", 15000));
+        assertTrue(waitPlaying("live1", 15000));
         ProgressBar left = main.findViewById(R.id.db_level_progress_bar_left);
         ProgressBar right = main.findViewById(R.id.db_level_progress_bar_right);
         AppDriver.idle(1500);
@@ -178,7 +198,7 @@ public class PlayerControlsTest {
     @Test
     public void heartKeepsTheSongInFavouritesAndItsSnackbarOpensThem() throws Exception {
         MainActivity main = start();
-        assertTrue(waitPlaying(main, "live1", 15000));
+        assertTrue(waitPlaying("live1", 15000));
         assertTrue("the song on air is looked up", AppDriver.waitUntil(
                 () -> PlayFragment.currentSong != null && PlayFragment.currentSong.success, 10000));
         String artist = PlayFragment.currentSong.artist;
@@ -201,7 +221,7 @@ public class PlayerControlsTest {
     @Test
     public void shareSendsTheSongsShortLinkAndTheStationLink() throws Exception {
         MainActivity main = start();
-        assertTrue(waitPlaying(main, "live1", 15000));
+        assertTrue(waitPlaying("live1", 15000));
         assertTrue(AppDriver.waitUntil(
                 () -> PlayFragment.currentSong != null && PlayFragment.currentSong.success, 10000));
         String artist = PlayFragment.currentSong.artist;
@@ -228,7 +248,7 @@ public class PlayerControlsTest {
     @Test
     public void sleepTimerSetInSettingsStopsPlaybackAtItsTime() throws Exception {
         MainActivity main = start();
-        assertTrue(waitPlaying(main, "live1", 15000));
+        assertTrue(waitPlaying("live1", 15000));
         main.findViewById(R.id.settings_imagebutton).performClick();
         AppDriver.idle(300);
         TimeZone zone = TimeZone.getDefault();
@@ -269,10 +289,10 @@ public class PlayerControlsTest {
         assertNotNull("the news opens in the menu tab",
                 menu.getChildFragmentManager().findFragmentByTag(NewsListFragment.LOG_TAG));
 
-        assertTrue(waitPlaying(main, "live1", 15000));
+        assertTrue(waitPlaying("live1", 15000));
         selectTab(main, MainActivity.radioTabIndex);
         player(main).getView().findViewById(R.id.play_next_button).performClick();
-        assertTrue(waitPlaying(main, "live2", 15000));
+        assertTrue(waitPlaying("live2", 15000));
         assertTrue("the provider's song is shown", AppDriver.waitUntil(() -> PlayFragment.currentSong != null
                 && text(player(main).getView().findViewById(R.id.play_title_text_view))
                 .equals(PlayFragment.currentSong.title), 10000));
@@ -282,16 +302,24 @@ public class PlayerControlsTest {
     }
 
     /**
-     * The app goes to the background and its stream ends; what it still had queued runs out. (Its
-     * destruction would end the process: RadioTelveniaApplication calls System.exit.)
+     * The app goes to the background and its process ends with its stream and window; what it
+     * still had queued runs out. (Destroying MainActivity would end the test's JVM:
+     * RadioTelveniaApplication calls System.exit then.)
      */
     @After
-    public void leaveApp() {
+    public void leaveApp() throws Exception {
         if (app != null) {
             app.pause().stop();
+            app.get().getWindowManager().removeViewImmediate(app.get().getWindow().getDecorView());
         }
         BASS.BASS_Free();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        MainActivity.cachedTvMode = null;
+        RadioTelveniaApplication.fetchStatus = RadioTelveniaApplication.FetchStatus.PROGRESS;
+        Field queue = RadioTelveniaApplication.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        ((RequestQueue) queue.get(null)).stop();
+        queue.set(null, null);
     }
 
     /** From the launcher to the player's tab. */
@@ -331,7 +359,7 @@ public class PlayerControlsTest {
     }
 
     /** Until BASS plays the named backend stream (or ms pass). */
-    private boolean waitPlaying(MainActivity main, String stream, long ms) {
+    private boolean waitPlaying(String stream, long ms) {
         return AppDriver.waitUntil(() -> {
             serveStartedServices();
             return BASS.BASS_ChannelIsActive(MyBass.getActiveChannel()) == BASS.BASS_ACTIVE_PLAYING
