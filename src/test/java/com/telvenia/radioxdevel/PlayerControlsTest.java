@@ -95,7 +95,9 @@ public class PlayerControlsTest {
         // new process gets its own queue, and fetches the configuration anew.
         Field queue = RadioTelveniaApplication.class.getDeclaredField("requestQueue");
         queue.setAccessible(true);
-        ((RequestQueue) queue.get(null)).stop();
+        if (queue.get(null) != null) {
+            ((RequestQueue) queue.get(null)).stop();
+        }
         Method create = RadioTelveniaApplication.class.getDeclaredMethod("createRequestQueue");
         create.setAccessible(true);
         RequestQueue fresh = (RequestQueue) create.invoke(RuntimeEnvironment.getApplication());
@@ -311,6 +313,7 @@ public class PlayerControlsTest {
         if (app != null) {
             app.pause().stop();
             app.get().getWindowManager().removeViewImmediate(app.get().getWindow().getDecorView());
+            app = null;
         }
         BASS.BASS_Free();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
