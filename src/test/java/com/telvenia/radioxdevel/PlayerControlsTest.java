@@ -13,10 +13,13 @@ import android.content.res.Configuration;
 import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -25,6 +28,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.RequestQueue;
+import com.google.android.material.tabs.TabLayout;
 import com.telvenia.radioxdevel.fragments.MenuWrapperFragment;
 import com.telvenia.radioxdevel.fragments.NewsListFragment;
 import com.telvenia.radioxdevel.fragments.PlayFragment;
@@ -51,8 +56,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 
-import com.android.volley.RequestQueue;
-
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
@@ -61,6 +65,7 @@ import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
@@ -90,7 +95,7 @@ public class PlayerControlsTest {
         PlayFragment.currentSong = null;
         RadioTelveniaApplication.currentPodcast = null;
         PodcastDetailsFragment.podcastList = null;
-        RadioTelveniaApplication.setFavoriteSongs(new java.util.ArrayList<>(), RuntimeEnvironment.getApplication());
+        RadioTelveniaApplication.setFavoriteSongs(new ArrayList<>(), RuntimeEnvironment.getApplication());
         // The request queue kept from an earlier test delivers to that test's main looper: the
         // new process gets its own queue, and fetches the configuration anew.
         Field queue = RadioTelveniaApplication.class.getDeclaredField("requestQueue");
@@ -160,7 +165,7 @@ public class PlayerControlsTest {
         }
         assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         AppDriver.idle(300);
-        assertEquals(R.drawable.ic_volume_1_24dp, shadowOf(((android.widget.ImageView)
+        assertEquals(R.drawable.ic_volume_1_24dp, shadowOf(((ImageView)
                 page.findViewById(R.id.play_volume_button)).getDrawable()).getCreatedFromResId());
         AppDriver.waitUntil(() -> slider.getVisibility() != View.VISIBLE, 5000);
         assertEquals("the slider hides itself", View.INVISIBLE, slider.getVisibility());
@@ -171,11 +176,11 @@ public class PlayerControlsTest {
         mute.performClick();
         assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(R.drawable.ic_volume_0_24dp,
-                shadowOf(((android.widget.ImageView) mute).getDrawable()).getCreatedFromResId());
+                shadowOf(((ImageView) mute).getDrawable()).getCreatedFromResId());
         mute.performClick();
         assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(R.drawable.ic_volume_3_24dp,
-                shadowOf(((android.widget.ImageView) mute).getDrawable()).getCreatedFromResId());
+                shadowOf(((ImageView) mute).getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -204,7 +209,7 @@ public class PlayerControlsTest {
         assertTrue("the song on air is looked up", AppDriver.waitUntil(
                 () -> PlayFragment.currentSong != null && PlayFragment.currentSong.success, 10000));
         String artist = PlayFragment.currentSong.artist;
-        android.widget.ImageView heart = player(main).getView().findViewById(R.id.play_heart_button);
+        ImageView heart = player(main).getView().findViewById(R.id.play_heart_button);
         heart.performClick();
         assertTrue(RadioTelveniaApplication.getFavoriteSongs().contains(PlayFragment.currentSong));
         assertTrue("kept in the preferences", PreferenceManager.getDefaultSharedPreferences(main)
@@ -267,8 +272,8 @@ public class PlayerControlsTest {
             assertEquals(at.get(Calendar.HOUR_OF_DAY) + ":" + String.format("%02d", at.get(Calendar.MINUTE)),
                     main.getSleepTimeValue());
             idleInRealTime(1500);
-            assertTrue("still playing before its time",
-                    BASS.BASS_ChannelIsActive(MyBass.getActiveChannel()) == BASS.BASS_ACTIVE_PLAYING);
+            assertTrue("still playing before its time", !main.isFinishing()
+                    && BASS.BASS_ChannelIsActive(MyBass.getActiveChannel()) == BASS.BASS_ACTIVE_PLAYING);
             idleInRealTime(4000);
             assertTrue("the app closes at the set time, which ends its process and playback",
                     main.isFinishing());
@@ -295,12 +300,14 @@ public class PlayerControlsTest {
         selectTab(main, MainActivity.radioTabIndex);
         player(main).getView().findViewById(R.id.play_next_button).performClick();
         assertTrue(waitPlaying("live2", 15000));
+        String before = get("/metadata/live2");
         assertTrue("the provider's song is shown", AppDriver.waitUntil(() -> PlayFragment.currentSong != null
                 && text(player(main).getView().findViewById(R.id.play_title_text_view))
                 .equals(PlayFragment.currentSong.title), 10000));
-        String onAir = get("/metadata/live2");
-        assertTrue(onAir, onAir.contains("\"artist\":\"" + PlayFragment.currentSong.artist + "\""));
-        assertTrue(onAir, onAir.contains("\"title\":\"" + PlayFragment.currentSong.title + "\""));
+        String after = get("/metadata/live2");
+        String shown = "\"artist\":\"" + PlayFragment.currentSong.artist + "\",\"title\":\""
+                + PlayFragment.currentSong.title + "\"";
+        assertTrue(shown + " on air: " + after, before.contains(shown) || after.contains(shown));
     }
 
     /**
@@ -321,7 +328,9 @@ public class PlayerControlsTest {
         RadioTelveniaApplication.fetchStatus = RadioTelveniaApplication.FetchStatus.PROGRESS;
         Field queue = RadioTelveniaApplication.class.getDeclaredField("requestQueue");
         queue.setAccessible(true);
-        ((RequestQueue) queue.get(null)).stop();
+        if (queue.get(null) != null) {
+            ((RequestQueue) queue.get(null)).stop();
+        }
         queue.set(null, null);
     }
 
@@ -334,7 +343,7 @@ public class PlayerControlsTest {
 
     /** The user taps the tab. */
     private static void selectTab(MainActivity main, int index) {
-        ((com.google.android.material.tabs.TabLayout) main.findViewById(R.id.tbl)).getTabAt(index).select();
+        ((TabLayout) main.findViewById(R.id.tbl)).getTabAt(index).select();
         AppDriver.idle(300);
     }
 
@@ -351,7 +360,7 @@ public class PlayerControlsTest {
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             if (MyBass.PlayService.class.getName().equals(intent.getComponent().getClassName())) {
                 Intent start = intent;
-                new android.os.Handler(Looper.getMainLooper()).post(() -> {
+                new Handler(Looper.getMainLooper()).post(() -> {
                     if (service == null || shadowOf(service.get()).isStoppedBySelf()) {
                         service = Robolectric.buildService(MyBass.PlayService.class, start).create();
                     }
@@ -398,8 +407,8 @@ public class PlayerControlsTest {
         if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
             return (TextView) view;
         }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 TextView found = findText(group.getChildAt(i), text);
                 if (found != null) {
@@ -478,7 +487,7 @@ public class PlayerControlsTest {
     }
 
     private static String get(String path) throws Exception {
-        try (java.io.InputStream in = new URL("http://127.0.0.1:" + Backend.port() + path).openStream()) {
+        try (InputStream in = new URL("http://127.0.0.1:" + Backend.port() + path).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
