@@ -1583,6 +1583,10 @@ public class MainActivity extends FragmentActivity implements RadioTelveniaInter
                 public void onInitializationComplete(@NonNull InitializationStatus status) {}
             });
             (adView = (AdView) findViewById(R.id.adView)).setVisibility(View.VISIBLE);
+            // The channel's ad unit id can be set only once; a later run keeps it.
+            if (adView.getAdUnitId() == null) {
+                adView.setAdUnitId(RadioTelveniaApplication.getRadioResult().getGoogleAdId());
+            }
             adView.setAdListener(new AdListener() {
                 @Override
                 public void onAdFailedToLoad(@NonNull LoadAdError error) {

@@ -161,6 +161,7 @@ public class PlayVideoActivity extends FragmentActivity {
                                     Log.d(TAG, "initializePlayer onTracksChanged audio end");
 
                                     mediaEnded = true;
+                                    vastAdvDisplayed = true;
 
                                     MyBass bass = MyBass.instance;
                                     bass.playUrl(bass.getUrl(), false);
@@ -173,6 +174,7 @@ public class PlayVideoActivity extends FragmentActivity {
                                 if (!tracksInfo.getGroups().get(0).getMediaTrackGroup().id.equals("0")) {
                                     Log.d(TAG, "initializePlayer onTracksChanged video end");
                                     mediaEnded = true;
+                                    vastAdvDisplayed = true;
                                 }
                             }
                         }
@@ -338,6 +340,9 @@ public class PlayVideoActivity extends FragmentActivity {
         playerLayout = findViewById(R.id.player_layout);
         playerView = findViewById(R.id.player_view);
         pipButton = findViewById(R.id.pip_button);
+        // The PiP button comes and goes with the player's controls.
+        playerView.setControllerVisibilityListener((PlayerView.ControllerVisibilityListener) visibility -> pipButton.setVisibility(visibility));
+        pipButton.setOnClickListener(view -> enterPip());
 
         adsLoader = new ImaAdsLoader.Builder(this).build();
     }

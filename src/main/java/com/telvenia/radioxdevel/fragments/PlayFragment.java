@@ -1036,8 +1036,8 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
                                 + " - " + error.getErrorCodeName());
                         int errorCode = error.errorCode;
                         if (errorCode == 2004) {
-                            // retry on bad http status
-                            playVideoStream(playUrl, RadioUrlBuilder.getAdTagUrl());
+                            // retry on bad http status, with the channel now on screen
+                            playVideoStream(RadioUrlBuilder.getStreamUrl(currentVideoView), RadioUrlBuilder.getAdTagUrl());
                         } else {
                             // Errors other than 2004 stop the player and clear videoStarted. Only
                             // 2001 also shows a snackbar.
@@ -1815,6 +1815,8 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
         // or building the view in podcast mode, resets that flag.
         if (tagUrl != null && !tagUrl.equals("") && RadioUrlBuilder.isAdvertisingEnabled() && RadioUrlBuilder.shouldShowPreroll() && !PlayVideoActivity.vastAdvDisplayed) {
             stopPlayer();
+            // The start is handed over, so none is in progress here any more.
+            videoStarted = false;
             PlayFragment fragment = this;
             // The inline player stops, and the stream is handed to the video activity 250 ms
             // later.
