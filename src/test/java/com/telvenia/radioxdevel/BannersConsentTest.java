@@ -42,7 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -104,14 +103,10 @@ public class BannersConsentTest {
 
     @Test
     public void failedBannerFetchShowsAdMobWithTheChannelAdUnit() throws Exception {
-        Backend.start();
-        ActivityController<SplashActivity> splash = AppDriver.splash(20000);
-        Intent next = shadowOf(splash.get()).getNextStartedActivity();
-        Object channel = RadioTelveniaApplication.getRadioResult().getRadioChannelList().get(0);
-        String bannersUrl = (String) get(channel, "bannersUrl");
-        set(channel, "bannersUrl", bannersUrl.replace("banners.json", "no-banners.json"));
-
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        MainActivity main = VideoTest.startWith(() -> {
+            Object channel = RadioTelveniaApplication.getRadioResult().getRadioChannelList().get(0);
+            set(channel, "bannersUrl", ((String) get(channel, "bannersUrl")).replace("banners.json", "no-banners.json"));
+        });
         AdView adView = main.findViewById(R.id.adView);
         assertTrue("AdMob banner", AppDriver.waitUntil(() -> adView.getVisibility() == View.VISIBLE
                 && main.isAdLoaded(), 5000));

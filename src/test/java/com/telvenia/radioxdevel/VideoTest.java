@@ -327,7 +327,7 @@ public class VideoTest {
     }
 
     /** The launcher's start, with the fetched config changed before the main screen is built. */
-    private static MainActivity startWith(ConfigEdit edit) throws Exception {
+    static MainActivity startWith(ConfigEdit edit) throws Exception {
         ActivityController<SplashActivity> splash = AppDriver.splash(20000);
         Intent next = shadowOf(splash.get()).getNextStartedActivity();
         assertNotNull(next);
