@@ -1420,6 +1420,7 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
 
                             Log.d(TAG, "onPlayFromMediaId 4 ");
                             PodcastDetailsFragment.podcastList = podcastList;
+                            PodcastDetailsFragment.podcastIndex = index;
                             playPodcast(podcast);
                         }
                     }
