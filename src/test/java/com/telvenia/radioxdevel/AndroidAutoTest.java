@@ -105,6 +105,9 @@ public class AndroidAutoTest {
         assertEquals(EPISODE_2, car.metadata().getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID));
         assertEquals("Episode 2", car.metadata().getString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE));
         assertEquals("Episode 2", RadioTelveniaApplication.currentPodcast.title);
+        // previous steps back from the episode chosen by id
+        car.session("onPrevious");
+        assertTrue(car.playing("/audio/episode1.wav"));
     }
 
     @Test
