@@ -218,7 +218,7 @@ public class PlanningDetailsFragment extends Fragment {
                 dayOffset = -6;
                 break;
             case "sat":
-                dayOffset = 0;
+                dayOffset = -7;
                 break;
             case "sun":
                 dayOffset = -1;
@@ -239,8 +239,7 @@ public class PlanningDetailsFragment extends Fragment {
 
         // Calendar.DAY_OF_WEEK runs from SUNDAY=1 to SATURDAY=7, so this moves back (day + offset)
         // days to the chosen weekday. On a Wednesday (4), "mon" (-2) goes back 2 days to Monday,
-        // and "fri" (-6) goes back -2, which is forward 2, to Friday. "sat" (0) always goes back a
-        // full day count, to the Saturday before the current Sunday.
+        // and "fri" (-6) goes back -2, which is forward 2, to Friday.
         cal.add(Calendar.DAY_OF_WEEK, -(cal.get(Calendar.DAY_OF_WEEK) + dayOffset));
         cal.set(Calendar.HOUR_OF_DAY, Integer.valueOf(separatedHour[0]));
         cal.set(Calendar.MINUTE, Integer.valueOf(separatedHour[1]));
