@@ -1,7 +1,7 @@
 package com.telvenia.radioxdevel;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -9,12 +9,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
 import com.telvenia.radioxdevel.fragments.DashboardFragment;
 import com.telvenia.radioxdevel.fragments.DashboardFragment2;
 import com.telvenia.radioxdevel.fragments.DefaultPlayerFragment;
-import com.telvenia.radioxdevel.fragments.PlanningDetailsFragment;
 import com.telvenia.radioxdevel.fragments.PlayFragment;
 import com.telvenia.radioxdevel.models.RadioView;
 
@@ -27,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -113,7 +112,7 @@ public class DashboardTest {
             String title = ScreensTest.programmeOnAir();
             if (layout == 2) {
                 assertTrue(AppDriver.waitUntil(() -> text(dashboard, R.id.dashboard_top_name_textview).equals(title), 5000));
-                assertTrue(text(dashboard, R.id.dashboard_top_time_textview).matches("\\d\\d:\\d\\d(:\\d\\d)? - \\d\\d:\\d\\d(:\\d\\d)?"));
+                assertTrue(text(dashboard, R.id.dashboard_top_time_textview).matches("\\d\\d:\\d\\d - \\d\\d:\\d\\d"));
             } else if (layout == 3) {
                 assertEquals(View.INVISIBLE, dashboard.findViewById(R.id.dashboard_onair_textview).getVisibility());
             } else {
@@ -170,9 +169,11 @@ public class DashboardTest {
                 ScreensTest.opens(menu, podcast::performClick, "PodcastCategoryFragment2");
                 menu.getChildFragmentManager().popBackStackImmediate();
             } else if (view == null) {
+                // The channels button: PlayFragment's channel dialog.
                 button.performClick();
                 AppDriver.idle(300);
-                assertNotNull(label, org.robolectric.shadows.ShadowDialog.getLatestDialog());
+                assertTrue(label, ShadowDialog.getLatestDialog().isShowing());
+                ShadowDialog.getLatestDialog().dismiss();
             } else if (view.viewType.equals("Chart")) {
                 button.performClick();
                 assertTrue(AppDriver.waitUntil(() -> main.getCurrentPosition() == MainActivity.chartTabIndex, 2000));
@@ -216,9 +217,10 @@ public class DashboardTest {
         assertTrue(player instanceof DefaultPlayerFragment);
         View channels = player.getView().findViewById(R.id.menu_channels_card_view);
         assertEquals(View.VISIBLE, channels.getVisibility());
+        assertNull(ShadowDialog.getLatestDialog());
         channels.performClick();
         AppDriver.idle(300);
-        assertNotNull(org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     static String text(View root, int id) {

@@ -11,13 +11,16 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.TimePickerDialog;
+import android.app.UiModeManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.res.Configuration;
 import android.graphics.drawable.BitmapDrawable;
+import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -48,10 +51,8 @@ import com.telvenia.radioxdevel.fragments.WebViewFragment;
 import com.telvenia.radioxdevel.models.RadioInfo;
 import com.telvenia.radioxdevel.models.RadioResult;
 import com.telvenia.radioxdevel.models.RadioView;
-import com.telvenia.radioxdevel.utils.ExternalAppLauncher;
-import android.preference.PreferenceManager;
-
 import com.telvenia.radioxdevel.models.RadioTheme;
+import com.telvenia.radioxdevel.utils.ExternalAppLauncher;
 
 import net.fluidstream.radiokisskiss.R;
 
@@ -84,7 +85,7 @@ public class ScreensTest {
 
     @Before
     public void process() {
-        ScreensTest.freshProcess();
+        freshProcess();
     }
 
     @After
@@ -108,17 +109,19 @@ public class ScreensTest {
      * can't lay them out again in the next test, with that test's tab indices (static).
      */
     static void endProcess() {
-        for (android.view.View window : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
+        for (View window : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
             android.view.WindowManagerGlobal.getInstance().removeView(window, true);
         }
         MainActivity.cachedTvMode = null;
     }
 
     /**
-     * From the launcher to the main screen like AppDriver.start(), with the loaded theme's
-     * layoutType set in between (null keeps the config's). Autoplay is off so no stream starts.
+     * From the launcher to the main screen like AppDriver.start() (after taking down what an
+     * earlier launch in the test showed), with the loaded theme's layoutType set in between (null
+     * keeps the config's). Autoplay is off so no stream starts.
      */
     static ActivityController<MainActivity> launch(Integer layoutType) throws Exception {
+        endProcess();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean(RuntimeEnvironment.getApplication().getString(R.string.sp_key_settings_autoplay), false)
                 .commit();
@@ -227,6 +230,9 @@ public class ScreensTest {
         MainActivity main = launch(null).get();
         install("com.whatsapp");
         install("com.facebook.katana");
+        // Nothing opens the contact screen in this build (phones are always the kisskiss type,
+        // whose user tab shows the favourites; TVs show the settings there): it is shown the way
+        // the toolbar shows its screens.
         main.showFragment(ContactFragment.newInstance());
         AppDriver.idle(300);
         View contact = overlay(main).getView();
@@ -260,7 +266,6 @@ public class ScreensTest {
         assertTrue(MainActivity.isKissKissVersion());
         assertTrue(phone.getSupportFragmentManager().findFragmentById(R.id.user_fragment_anchor_point) instanceof FavoriteListFragment);
 
-        endProcess();
         tv();
         MainActivity tv = launch(null).get();
         tv.selectTab(MainActivity.userTabIndex);
@@ -435,8 +440,8 @@ public class ScreensTest {
 
     /** The device is a TV (the UI mode the app reads). */
     static void tv() {
-        shadowOf((android.app.UiModeManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.UI_MODE_SERVICE))
-                .setCurrentModeType(android.content.res.Configuration.UI_MODE_TYPE_TELEVISION);
+        shadowOf((UiModeManager) RuntimeEnvironment.getApplication().getSystemService(Context.UI_MODE_SERVICE))
+                .setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
     }
 
     /** The fragment shown in a wrapper's anchor. */
