@@ -359,7 +359,8 @@ public class ScreensTest {
 
     @Test
     public void scheduleShowsTheWeekAndARemindersNotificationOpensTheApp() throws Exception {
-        MainActivity main = launch(1).get();
+        ActivityController<MainActivity> controller = launch(1);
+        MainActivity main = controller.get();
         Fragment menu = main.getFragmentAt(MainActivity.menuTabIndex);
         RadioView planning = RadioTelveniaApplication.getRadioResult().getPlanningView();
         int index = RadioTelveniaApplication.getRadioResult().getRadioChannelList().get(0).getRadioViewList().indexOf(planning);
@@ -367,6 +368,9 @@ public class ScreensTest {
         View button = grid.getChildAt(index).findViewById(R.id.dashboard_button_image);
         View list = open(menu, button::performClick, "PlanningListFragment").getView();
         TabLayout days = list.findViewById(R.id.planning_tab_layout);
+        assertEquals(7, days.getTabCount());
+        // Leaving the app and coming back shows the same week.
+        controller.pause().resume();
         assertEquals(7, days.getTabCount());
         RecyclerView programmes = list.findViewById(R.id.planning_list_recycler_view);
         assertTrue(AppDriver.waitUntil(() -> programmes.getAdapter() != null && programmes.getAdapter().getItemCount() == 5, 5000));

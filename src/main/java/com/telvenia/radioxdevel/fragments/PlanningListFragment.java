@@ -381,6 +381,7 @@ public class PlanningListFragment extends Fragment {
 
         tabNames = this.getResources().getStringArray(R.array.planning_fragment_tab_names);
         tabLayout = (TabLayout) rootView.findViewById(R.id.planning_tab_layout);
+        setupTabs();
 
         return rootView;
     }
@@ -404,7 +405,5 @@ public class PlanningListFragment extends Fragment {
         AppCompatImageButton back = ((AppCompatImageButton)getActivity().findViewById(R.id.back_imagebutton));
         ((AppCompatTextView)getActivity().findViewById(R.id.main_textview_title)).setText(R.string.planning);
         RadioTelveniaApplication.logEvent("PLANNING_display");
-        // Needs tabLayout, which onCreateView assigns.
-        setupTabs();
     }
 }
