@@ -88,9 +88,7 @@ public class DashboardTest {
             } else if (view.viewType.endsWith("Live")) {
                 button.performClick();
                 assertTrue(view.viewTitle, AppDriver.waitUntil(() -> main.getCurrentPosition() == MainActivity.radioTabIndex
-                        && PlayFragment.currentAudioView != null && view.viewType.equals("AudioLive")
-                        ? PlayFragment.currentAudioView.viewTitle.equals(view.viewTitle)
-                        : PlayFragment.currentVideoView != null && PlayFragment.currentVideoView.viewTitle.equals(view.viewTitle), 3000));
+                        && isCurrent(view), 3000));
                 main.selectTab(MainActivity.menuTabIndex);
                 AppDriver.idle(300);
             } else if (SCREENS.containsKey(view.viewType)) {
@@ -221,6 +219,12 @@ public class DashboardTest {
         channels.performClick();
         AppDriver.idle(300);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The player's current channel of the view's kind is that view. */
+    private static boolean isCurrent(RadioView view) {
+        RadioView current = view.viewType.equals("AudioLive") ? PlayFragment.currentAudioView : PlayFragment.currentVideoView;
+        return current != null && current.viewTitle.equals(view.viewTitle);
     }
 
     static String text(View root, int id) {

@@ -151,11 +151,11 @@ public class ScreensTest {
         assertTrue(child(media, R.id.media_wrapper_anchor) instanceof MediaFragment);
 
         View selfie = child(media, R.id.media_wrapper_anchor).getView().findViewById(R.id.media_photo_card_view);
-        Fragment camera = open(media, selfie::performClick, "CameraFragment");
+        Fragment camera = open(media, selfie::performClick, CameraFragment.TAG);
         ImageView frame = camera.getView().findViewById(R.id.camera_frame_imageview);
         assertTrue(AppDriver.waitUntil(() -> frame.getDrawable() instanceof BitmapDrawable, 5000));
-        // The MediaTab view's image (img/frame.png, 90 x 160).
-        assertEquals(160, ((BitmapDrawable) frame.getDrawable()).getBitmap().getHeight());
+        // The MediaTab view's image (img/frame.png, 120 x 200).
+        assertEquals(200, ((BitmapDrawable) frame.getDrawable()).getBitmap().getHeight());
         media.getChildFragmentManager().popBackStackImmediate();
 
         install("com.whatsapp");
