@@ -19,6 +19,7 @@ import com.telvenia.radioxdevel.models.RadioView;
 import net.fluidstream.radiokisskiss.R;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -55,8 +56,13 @@ public class DashboardTest {
         Backend.start();
     }
 
+    @AfterClass
+    public static void leave() {
+        ScreensTest.leaveProcess();
+    }
+
     @Before
-    public void process() {
+    public void process() throws Exception {
         ScreensTest.freshProcess();
     }
 

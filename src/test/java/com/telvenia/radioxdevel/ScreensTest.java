@@ -57,6 +57,7 @@ import com.telvenia.radioxdevel.utils.ExternalAppLauncher;
 import net.fluidstream.radiokisskiss.R;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -83,8 +84,13 @@ public class ScreensTest {
         Backend.start();
     }
 
+    @AfterClass
+    public static void leave() {
+        leaveProcess();
+    }
+
     @Before
-    public void process() {
+    public void process() throws Exception {
         freshProcess();
     }
 
@@ -95,12 +101,22 @@ public class ScreensTest {
 
     /**
      * What a new process would have: Robolectric ends each test with Application.onTerminate,
-     * which stops the static Volley queue that the next test's application keeps using, and the
-     * TV mode is cached in a static.
+     * which stops the static Volley queue that the next test's application keeps using; the TV
+     * mode is cached in a static; and the main screen an earlier test class left behind still has
+     * its window, which the app's endless threads would get laid out again with this test's tab
+     * indices (static too).
      */
-    static void freshProcess() {
+    static void freshProcess() throws Exception {
         RadioTelveniaApplication.getRequestQueue().start();
         MainActivity.cachedTvMode = null;
+        MainActivity stale = MainActivity.getInstance();
+        View decor = stale == null ? null : stale.getWindow().peekDecorView();
+        if (decor != null && decor.getViewRootImpl() != null) {
+            // Marked as no longer added, so its traversals stop (its receivers are already gone).
+            java.lang.reflect.Field added = android.view.ViewRootImpl.class.getDeclaredField("mAdded");
+            added.setAccessible(true);
+            added.setBoolean(decor.getViewRootImpl(), false);
+        }
     }
 
     /**
@@ -112,6 +128,16 @@ public class ScreensTest {
         for (View window : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
             android.view.WindowManagerGlobal.getInstance().removeView(window, true);
         }
+        MainActivity.cachedTvMode = null;
+    }
+
+    /**
+     * Hands the JVM on to the next test class as a new process would find it: the shared Volley
+     * queue running and the config fetch not yet done.
+     */
+    static void leaveProcess() {
+        RadioTelveniaApplication.getRequestQueue().start();
+        RadioTelveniaApplication.fetchStatus = RadioTelveniaApplication.FetchStatus.PROGRESS;
         MainActivity.cachedTvMode = null;
     }
 
