@@ -1,0 +1,142 @@
+package com.telvenia.radioxdevel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.telvenia.radioxdevel.fragments.LastSongsFragment;
+import com.telvenia.radioxdevel.fragments.SongDetailsFragment;
+import com.telvenia.radioxdevel.models.RadioView;
+
+import net.fluidstream.radiokisskiss.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ListsTest {
+    @BeforeClass
+    public static void backend() throws Exception {
+        Backend.start();
+    }
+
+    /** The screen on top of the menu tab's wrapper. */
+    private static Fragment menuTop(MainActivity main) {
+        Fragment wrapper = main.getFragmentAt(MainActivity.menuTabIndex);
+        return wrapper.getChildFragmentManager().findFragmentById(R.id.menu_wrapper_anchor);
+    }
+
+    /** Taps the menu dashboard's button for the first view of the type, then waits for the screen. */
+    private static Fragment openFromDashboard(MainActivity main, String viewType, Class<? extends Fragment> screen) {
+        List<RadioView> views = RadioTelveniaApplication.getRadioResult().getRadioChannelList().get(0).getRadioViewList();
+        int index = -1;
+        for (int i = 0; i < views.size() && index < 0; i++) {
+            index = views.get(i).viewType.equals(viewType) ? i : -1;
+        }
+        final int tag = index;
+        AppDriver.waitUntil(() -> menuTop(main).getView() != null && menuTop(main).getView().findViewWithTag(tag) != null, 5000);
+        View button = menuTop(main).getView().findViewWithTag(tag);
+        assertNotNull("dashboard button for " + viewType + " in " + menuTop(main), button);
+        button.performClick();
+        assertTrue(screen.getSimpleName() + " shown", AppDriver.waitUntil(() -> screen.isInstance(menuTop(main)), 5000));
+        return menuTop(main);
+    }
+
+    /** The texts of a list's rows once it shows at least min rows. */
+    private static List<String> rows(RecyclerView list, int textId, int min) {
+        AppDriver.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= min
+                && list.getChildCount() >= min, 8000);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            texts.add(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString());
+        }
+        return texts;
+    }
+
+    /** Taps a view and returns the new screen it shows over the pager (MainActivity.showFragment). */
+    private static Fragment tapToOverlay(MainActivity main, View view, Class<? extends Fragment> screen) {
+        Fragment before = main.getSupportFragmentManager().findFragmentById(R.id.main_anchor_point);
+        view.performClick();
+        AppDriver.waitUntil(() -> {
+            Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.main_anchor_point);
+            return f != before && f != null && f.isResumed();
+        }, 5000);
+        Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.main_anchor_point);
+        assertTrue(screen.getSimpleName() + " shown, not " + f, screen.isInstance(f) && f != before);
+        AppDriver.idle(300);
+        return f;
+    }
+
+    private static String text(Fragment f, int id) {
+        return ((TextView) f.getView().findViewById(id)).getText().toString();
+    }
+
+    /** The colour in the middle of an image view's picture, 0 when it shows no bitmap. */
+    private static int color(ImageView image) {
+        if (!(image.getDrawable() instanceof BitmapDrawable)) {
+            return 0;
+        }
+        Bitmap b = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+    }
+
+    /** The toolbar's back button. */
+    private static void back(MainActivity main) {
+        main.findViewById(R.id.back_imagebutton).performClick();
+        AppDriver.idle(300);
+    }
+
+    /** Points a view of the loaded config at another document (its url is final). */
+    private static void setUrl(RadioView view, String url) throws Exception {
+        java.lang.reflect.Field f = RadioView.class.getField("url");
+        f.setAccessible(true);
+        f.set(view, url);
+    }
+
+    @Test
+    public void lastSongsInBothFormsWithCoversAndDetails() throws Exception {
+        MainActivity main = AppDriver.start().get();
+        Fragment screen = openFromDashboard(main, "Menu", LastSongsFragment.class);
+        RecyclerView list = screen.getView().findViewById(R.id.last_song_list_recycler_view);
+        assertEquals(List.of("Alba Rossi", "The Lanterns", "Marco Venti"), rows(list, R.id.artist_name, 3));
+        // each row's cover comes from the song-info lookup (the feed has none)
+        ImageView cover = list.getChildAt(0).findViewById(R.id.song_cover);
+        assertTrue("cover from song info", AppDriver.waitUntil(() -> color(cover) == 0xFFC62828, 8000));
+        // the lookup also makes the row tappable: the details show what song info knows
+        Fragment details = tapToOverlay(main, list.getChildAt(0), SongDetailsFragment.class);
+        assertEquals("Notti", text(details, R.id.song_details_album_text_view));
+        assertEquals("Luna Records", text(details, R.id.song_details_label_text_view));
+
+        // the other form of the feed: {"success":true,"result":[{artist,title,artworkLarge,...}]}
+        back(main);
+        RadioView menuView = RadioTelveniaApplication.getRadioResult().getLastSongsMenuView();
+        String url = menuView.url;
+        setUrl(menuView, url.replace("lastsongs.json", "lastsongs2.json"));
+        try {
+            back(main);
+            screen = openFromDashboard(main, "Menu", LastSongsFragment.class);
+            list = screen.getView().findViewById(R.id.last_song_list_recycler_view);
+            assertEquals(List.of("Nina Blue", "The Lanterns"), rows(list, R.id.artist_name, 2));
+            details = tapToOverlay(main, list.getChildAt(0), SongDetailsFragment.class);
+            assertEquals("Late Train", text(details, R.id.song_details_title_text_view));
+            assertEquals("Night Lines", text(details, R.id.song_details_album_text_view));
+        } finally {
+            setUrl(menuView, url);
+        }
+    }
+}
