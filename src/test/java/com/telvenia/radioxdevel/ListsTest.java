@@ -6,16 +6,22 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.telvenia.radioxdevel.fragments.FavoriteListFragment;
 import com.telvenia.radioxdevel.fragments.LastSongsFragment;
 import com.telvenia.radioxdevel.fragments.SongDetailsFragment;
 import com.telvenia.radioxdevel.models.RadioView;
+import com.telvenia.radioxdevel.models.Song;
 
 import net.fluidstream.radiokisskiss.R;
 
@@ -23,7 +29,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,11 +109,65 @@ public class ListsTest {
         AppDriver.idle(300);
     }
 
+    /** A finger drawn leftwards across a list's row. */
+    private static void swipeLeft(RecyclerView list, View row) {
+        long t = SystemClock.uptimeMillis();
+        float y = row.getTop() + row.getHeight() / 2f;
+        float x = list.getWidth() * 0.9f;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - list.getWidth() * 0.08f * i, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x - list.getWidth() * 0.8f, y, 0));
+    }
+
+    private static List<String> favourites() {
+        List<String> titles = new ArrayList<>();
+        for (Song s : RadioTelveniaApplication.getFavoriteSongs()) {
+            titles.add(s.title);
+        }
+        return titles;
+    }
+
     /** Points a view of the loaded config at another document (its url is final). */
     private static void setUrl(RadioView view, String url) throws Exception {
         java.lang.reflect.Field f = RadioView.class.getField("url");
         f.setAccessible(true);
         f.set(view, url);
+    }
+
+    @Test
+    public void favouritesSwipeRemovesWithUndoAndLongPressDeletes() throws Exception {
+        ArrayList<Song> saved = new ArrayList<>();
+        saved.add(Song.Builder.create("Alba Rossi", "Sole di Mezzanotte").build());
+        saved.add(Song.Builder.create("The Lanterns", "Paper Boats").build());
+        saved.add(Song.Builder.create("Marco Venti", "Strade Bianche").build());
+        RadioTelveniaApplication.setFavoriteSongs(saved, RuntimeEnvironment.getApplication());
+        MainActivity main = AppDriver.start().get();
+        main.selectTab(MainActivity.userTabIndex);
+        AppDriver.idle(300);
+        Fragment screen = main.getSupportFragmentManager().findFragmentByTag(FavoriteListFragment.TAG);
+        RecyclerView list = screen.getView().findViewById(R.id.favorite_list_recycler_view);
+        assertEquals(List.of("Sole di Mezzanotte", "Paper Boats", "Strade Bianche"), rows(list, R.id.song_title, 3));
+
+        swipeLeft(list, list.getChildAt(1));
+        AppDriver.waitUntil(() -> favourites().size() == 2, 3000);
+        assertEquals(List.of("Sole di Mezzanotte", "Strade Bianche"), favourites());
+        View undo = main.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_action);
+        assertNotNull("undo snackbar", undo);
+        undo.performClick();
+        AppDriver.idle(300);
+        assertEquals(List.of("Sole di Mezzanotte", "Paper Boats", "Strade Bianche"), favourites());
+        assertEquals(3, list.getAdapter().getItemCount());
+
+        list.getChildAt(0).performLongClick();
+        AppDriver.idle(200);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle(300);
+        assertEquals(List.of("Paper Boats", "Strade Bianche"), favourites());
+        assertEquals(List.of("Paper Boats", "Strade Bianche"), rows(list, R.id.song_title, 2));
     }
 
     @Test
