@@ -3,6 +3,7 @@ package com.telvenia.radioxdevel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -10,6 +11,7 @@ import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -18,6 +20,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telvenia.radioxdevel.fragments.FavoriteListFragment;
+import com.telvenia.radioxdevel.fragments.FrequencyListFragment;
+import com.telvenia.radioxdevel.fragments.WebViewFragment;
 import com.telvenia.radioxdevel.fragments.LastSongsFragment;
 import com.telvenia.radioxdevel.fragments.SongDetailsFragment;
 import com.telvenia.radioxdevel.models.RadioView;
@@ -129,11 +133,36 @@ public class ListsTest {
         return titles;
     }
 
-    /** Points a view of the loaded config at another document (its url is final). */
-    private static void setUrl(RadioView view, String url) throws Exception {
-        java.lang.reflect.Field f = RadioView.class.getField("url");
+    /** Sets a field of a view of the loaded config (they are final). */
+    private static void set(RadioView view, String field, String value) throws Exception {
+        java.lang.reflect.Field f = RadioView.class.getField(field);
         f.setAccessible(true);
-        f.set(view, url);
+        f.set(view, value);
+    }
+
+    @Test
+    public void frequenciesListOrHtmlPage() throws Exception {
+        MainActivity main = AppDriver.start().get();
+        View button = main.findViewById(R.id.freq_imagebutton);
+        Fragment screen = tapToOverlay(main, button, FrequencyListFragment.class);
+        RecyclerView list = screen.getView().findViewById(R.id.frequence_list_recycler_view);
+        assertEquals(List.of("Roma", "Milano", "Napoli"), rows(list, R.id.frequence_desc_textview, 3));
+        assertEquals(List.of("103.5 FM", "99.1 FM", "101.7 FM"), rows(list, R.id.frequence_freq_textview, 3));
+
+        // Content "HTML": the view's Url is a page, shown in the web view
+        RadioView view = RadioTelveniaApplication.getRadioResult().getFrequenceView();
+        String url = view.url;
+        back(main);
+        set(view, "content", "HTML");
+        set(view, "url", url.replace(".json", ".html"));
+        try {
+            screen = tapToOverlay(main, button, WebViewFragment.class);
+            WebView web = screen.getView().findViewById(R.id.myWebView);
+            assertEquals(url.replace(".json", ".html"), shadowOf(web).getLastLoadedUrl());
+        } finally {
+            set(view, "content", "");
+            set(view, "url", url);
+        }
     }
 
     @Test
@@ -188,7 +217,7 @@ public class ListsTest {
         back(main);
         RadioView menuView = RadioTelveniaApplication.getRadioResult().getLastSongsMenuView();
         String url = menuView.url;
-        setUrl(menuView, url.replace("lastsongs.json", "lastsongs2.json"));
+        set(menuView, "url", url.replace("lastsongs.json", "lastsongs2.json"));
         try {
             back(main);
             screen = openFromDashboard(main, "Menu", LastSongsFragment.class);
@@ -198,7 +227,7 @@ public class ListsTest {
             assertEquals("Late Train", text(details, R.id.song_details_title_text_view));
             assertEquals("Night Lines", text(details, R.id.song_details_album_text_view));
         } finally {
-            setUrl(menuView, url);
+            set(menuView, "url", url);
         }
     }
 }
