@@ -18,11 +18,15 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.telvenia.radioxdevel.fragments.FavoriteListFragment;
 import com.telvenia.radioxdevel.fragments.FrequencyListFragment;
 import com.telvenia.radioxdevel.fragments.WebViewFragment;
 import com.telvenia.radioxdevel.fragments.LastSongsFragment;
+import com.telvenia.radioxdevel.fragments.NewsCategoryFragment;
+import com.telvenia.radioxdevel.fragments.NewsListFragment;
+import com.telvenia.radioxdevel.fragments.NewsPagerFragment;
 import com.telvenia.radioxdevel.fragments.SongDetailsFragment;
 import com.telvenia.radioxdevel.models.RadioView;
 import com.telvenia.radioxdevel.models.Song;
@@ -113,10 +117,9 @@ public class ListsTest {
         AppDriver.idle(300);
     }
 
-    /** A finger drawn leftwards across a list's row. */
-    private static void swipeLeft(RecyclerView list, View row) {
+    /** A finger drawn leftwards across a view, at height y. */
+    private static void swipeLeft(View list, float y) {
         long t = SystemClock.uptimeMillis();
-        float y = row.getTop() + row.getHeight() / 2f;
         float x = list.getWidth() * 0.9f;
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 10; i++) {
@@ -138,6 +141,41 @@ public class ListsTest {
         java.lang.reflect.Field f = RadioView.class.getField(field);
         f.setAccessible(true);
         f.set(view, value);
+    }
+
+    /** The page of a details pager that is shown. */
+    private static Fragment shownPage(Fragment pager) {
+        for (Fragment page : pager.getChildFragmentManager().getFragments()) {
+            if (page.getUserVisibleHint()) {
+                return page;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void newsCategoriesListAndSwipeableDetails() throws Exception {
+        MainActivity main = AppDriver.start().get();
+        Fragment screen = openFromDashboard(main, "News", NewsCategoryFragment.class);
+        RecyclerView list = screen.getView().findViewById(R.id.news_category_list_recycler_view);
+        assertEquals(List.of("Events", "Station"), rows(list, R.id.news_category_title_textview, 2));
+
+        list.getChildAt(1).performClick();
+        assertTrue(AppDriver.waitUntil(() -> menuTop(main) instanceof NewsListFragment, 3000));
+        list = menuTop(main).getView().findViewById(R.id.news_list_recycler_view);
+        assertEquals(List.of("New morning show", "Chart update"), rows(list, R.id.news_title_textview, 2));
+
+        Fragment pager = tapToOverlay(main, list.getChildAt(0), NewsPagerFragment.class);
+        assertEquals("New morning show", text(shownPage(pager), R.id.news_details_title_textview));
+        ViewPager pages = pager.getView().findViewById(R.id.news_details_pager);
+        swipeLeft(pages, pages.getHeight() / 2f);
+        // the host draws no frames: run the ones that carry the pager's scroll to its end
+        for (int i = 0; i < 10; i++) {
+            AppDriver.idle(50);
+            pages.computeScroll();
+        }
+        assertEquals(1, pages.getCurrentItem());
+        assertEquals("Chart update", text(shownPage(pager), R.id.news_details_title_textview));
     }
 
     @Test
@@ -179,7 +217,8 @@ public class ListsTest {
         RecyclerView list = screen.getView().findViewById(R.id.favorite_list_recycler_view);
         assertEquals(List.of("Sole di Mezzanotte", "Paper Boats", "Strade Bianche"), rows(list, R.id.song_title, 3));
 
-        swipeLeft(list, list.getChildAt(1));
+        View row = list.getChildAt(1);
+        swipeLeft(list, row.getTop() + row.getHeight() / 2f);
         AppDriver.waitUntil(() -> favourites().size() == 2, 3000);
         assertEquals(List.of("Sole di Mezzanotte", "Strade Bianche"), favourites());
         View undo = main.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_action);
