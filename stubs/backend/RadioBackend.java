@@ -42,6 +42,8 @@ public class RadioBackend {
     /** Seconds that each playlist title stays on air. */
     public static volatile int songSeconds = 20;
     public static volatile String lastForm;
+    /** The latest requests for data files, "path Authorization-header", newest last (GET /requests). */
+    private final java.util.Deque<String> requests = new java.util.concurrent.ConcurrentLinkedDeque<>();
 
     public RadioBackend(File dataDir, int port) throws IOException {
         this.dataDir = dataDir;
@@ -164,7 +166,14 @@ public class RadioBackend {
                 case "stream":
                     sendStream(ex, rest);
                     break;
+                case "requests":
+                    send(ex, 200, "text/plain", String.join("\n", requests));
+                    break;
                 default:
+                    requests.add(path + " " + ex.headers.getOrDefault("authorization", ""));
+                    if (requests.size() > 100) {
+                        requests.poll();
+                    }
                     sendFile(ex, path.substring(1));
             }
         } catch (IOException | RuntimeException e) {

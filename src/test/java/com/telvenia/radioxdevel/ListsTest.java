@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.app.UiModeManager;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +24,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.telvenia.radioxdevel.fragments.ChartListFragment;
+import com.telvenia.radioxdevel.fragments.ChartListFragment2;
 import com.telvenia.radioxdevel.fragments.FavoriteListFragment;
 import com.telvenia.radioxdevel.fragments.FrequencyListFragment;
 import com.telvenia.radioxdevel.fragments.WebViewFragment;
@@ -27,18 +33,25 @@ import com.telvenia.radioxdevel.fragments.LastSongsFragment;
 import com.telvenia.radioxdevel.fragments.NewsCategoryFragment;
 import com.telvenia.radioxdevel.fragments.NewsListFragment;
 import com.telvenia.radioxdevel.fragments.NewsPagerFragment;
+import com.telvenia.radioxdevel.fragments.PodcastDetailsFragment;
 import com.telvenia.radioxdevel.fragments.SongDetailsFragment;
 import com.telvenia.radioxdevel.models.RadioView;
 import com.telvenia.radioxdevel.models.Song;
+import com.telvenia.radioxdevel.utils.MyBass;
+import com.un4seen.bass.BASS;
 
 import net.fluidstream.radiokisskiss.R;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -49,6 +62,15 @@ public class ListsTest {
     @BeforeClass
     public static void backend() throws Exception {
         Backend.start();
+    }
+
+    /** What a test here leaves in the app's statics: the TV mode, the podcast being played. */
+    @After
+    public void reset() {
+        MainActivity.cachedTvMode = null;
+        RadioTelveniaApplication.currentPodcast = null;
+        PodcastDetailsFragment.podcastList = null;
+        PodcastDetailsFragment.podcastIndex = 0;
     }
 
     /** The screen on top of the menu tab's wrapper. */
@@ -143,6 +165,40 @@ public class ListsTest {
         f.set(view, value);
     }
 
+    /** The lines of the backend's log of data-file requests ("path Authorization"). */
+    private static List<String> requests() throws Exception {
+        try (java.io.InputStream in = new java.net.URL("http://127.0.0.1:" + Backend.port() + "/requests").openStream()) {
+            return List.of(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).split("\n"));
+        }
+    }
+
+    /** Sets a static field of an app class (its caches outlive a test). */
+    private static void setStatic(Class<?> c, String field, Object value) throws Exception {
+        java.lang.reflect.Field f = c.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** The screen on top of the chart tab's wrapper. */
+    private static Fragment chartTop(MainActivity main) {
+        Fragment wrapper = main.getFragmentAt(MainActivity.chartTabIndex);
+        return wrapper == null ? null : wrapper.getChildFragmentManager().findFragmentById(R.id.chart_wrapper_anchor);
+    }
+
+    /**
+     * True once the player plays. The device runs the services the app starts: here the player's
+     * foreground service (MyBass.PlayService), which opens the stream.
+     */
+    private static boolean playing() {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        for (Intent i = app.getNextStartedService(); i != null; i = app.getNextStartedService()) {
+            if (i.getComponent().getClassName().equals(MyBass.PlayService.class.getName())) {
+                Robolectric.buildService(MyBass.PlayService.class, i).create().startCommand(0, 1);
+            }
+        }
+        return BASS.BASS_ChannelIsActive(MyBass.getActiveChannel()) == BASS.BASS_ACTIVE_PLAYING;
+    }
+
     /** The page of a details pager that is shown. */
     private static Fragment shownPage(Fragment pager) {
         for (Fragment page : pager.getChildFragmentManager().getFragments()) {
@@ -151,6 +207,64 @@ public class ListsTest {
             }
         }
         return null;
+    }
+
+    /** Charts have their own tab in the TV versions (on phones the app is the kisskiss version). */
+    @Test
+    @Config(qualifiers = "television")
+    public void chartsListSingleChartSongsAndPreview() throws Exception {
+        shadowOf((UiModeManager) RuntimeEnvironment.getApplication().getSystemService(Context.UI_MODE_SERVICE))
+                .setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
+        MainActivity.cachedTvMode = null;
+        setStatic(ChartListFragment.class, "lastRefreshTime", null);
+        MainActivity main = AppDriver.start().get();
+        main.findViewById(R.id.tv_tab_chart).performClick();
+        assertTrue(AppDriver.waitUntil(() -> chartTop(main) instanceof ChartListFragment, 5000));
+        RecyclerView list = chartTop(main).getView().findViewById(R.id.podcast_category_list_recycler_view);
+        assertEquals(List.of("Top 3", "New Entries"), rows(list, R.id.podcast_category_title_textview, 2));
+
+        // a chart's songs
+        list.getChildAt(0).performClick();
+        assertTrue(AppDriver.waitUntil(() -> chartTop(main) instanceof ChartListFragment2, 3000));
+        list = chartTop(main).getView().findViewById(R.id.podcast_list_recycler_view);
+        assertEquals(List.of("Sole di Mezzanotte", "Paper Boats", "Strade Bianche"), rows(list, R.id.song_title, 3));
+        assertEquals(List.of("1", "2", "3"), rows(list, R.id.favorite_item_pos_textview, 3));
+
+        // a song without media shows its details
+        Fragment details = tapToOverlay(main, list.getChildAt(1), SongDetailsFragment.class);
+        assertTrue(AppDriver.waitUntil(() -> text(details, R.id.song_details_album_text_view).equals("Harbour"), 5000));
+        back(main);
+
+        // a song with a media URL plays as a preview, on the radio tab
+        list.getChildAt(0).performClick();
+        assertTrue("preview playing", AppDriver.waitUntil(() -> RadioTelveniaApplication.currentPodcast != null
+                && playing(), 10000));
+        assertTrue(RadioTelveniaApplication.currentPodcast.media.endsWith("/audio/preview.wav"));
+        assertEquals(MainActivity.radioTabIndex, main.getCurrentPosition());
+        assertTrue(requests().contains("/audio/preview.wav "));
+        MyBass.instance.stop();
+
+        // a single chart opens directly with its songs: the list reloads when the user comes
+        // back to it from a chart
+        main.findViewById(R.id.tv_tab_chart).performClick();
+        assertTrue(AppDriver.waitUntil(() -> chartTop(main) instanceof ChartListFragment, 3000));
+        list = chartTop(main).getView().findViewById(R.id.podcast_category_list_recycler_view);
+        rows(list, R.id.podcast_category_title_textview, 2);
+        list.getChildAt(1).performClick();
+        assertTrue(AppDriver.waitUntil(() -> chartTop(main) instanceof ChartListFragment2, 3000));
+        RadioView chartView = RadioTelveniaApplication.getRadioResult().getChartView();
+        String url = chartView.url;
+        set(chartView, "url", url.replace("charts.json", "charts_one.json"));
+        try {
+            setStatic(ChartListFragment.class, "lastRefreshTime", null);
+            Fragment songs = chartTop(main);
+            back(main);
+            assertTrue(AppDriver.waitUntil(() -> chartTop(main) instanceof ChartListFragment2 && chartTop(main) != songs, 5000));
+            list = chartTop(main).getView().findViewById(R.id.podcast_list_recycler_view);
+            assertEquals(List.of("Sole di Mezzanotte", "Paper Boats"), rows(list, R.id.song_title, 2));
+        } finally {
+            set(chartView, "url", url);
+        }
     }
 
     @Test
