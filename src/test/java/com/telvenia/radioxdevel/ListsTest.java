@@ -12,11 +12,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.media.AudioTrack;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -26,6 +28,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.telvenia.radioxdevel.fragments.ChartListFragment;
 import com.telvenia.radioxdevel.fragments.ChartListFragment2;
+import com.telvenia.radioxdevel.fragments.DashboardFragment;
 import com.telvenia.radioxdevel.fragments.FavoriteListFragment;
 import com.telvenia.radioxdevel.fragments.FrequencyListFragment;
 import com.telvenia.radioxdevel.fragments.WebViewFragment;
@@ -33,7 +36,10 @@ import com.telvenia.radioxdevel.fragments.LastSongsFragment;
 import com.telvenia.radioxdevel.fragments.NewsCategoryFragment;
 import com.telvenia.radioxdevel.fragments.NewsListFragment;
 import com.telvenia.radioxdevel.fragments.NewsPagerFragment;
+import com.telvenia.radioxdevel.fragments.PodcastCategoryFragment;
+import com.telvenia.radioxdevel.fragments.PodcastCategoryFragment2;
 import com.telvenia.radioxdevel.fragments.PodcastDetailsFragment;
+import com.telvenia.radioxdevel.fragments.PodcastListFragment;
 import com.telvenia.radioxdevel.fragments.SongDetailsFragment;
 import com.telvenia.radioxdevel.models.RadioView;
 import com.telvenia.radioxdevel.models.Song;
@@ -51,14 +57,50 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ListsTest.RealTimeAudioTrack.class)
 public class ListsTest {
+    /**
+     * The device's audio output plays in real time; Robolectric's takes each write as played at
+     * once, so an episode would end as soon as it is written. This one moves the playback head on
+     * with the clock while the track plays, never past what was written.
+     */
+    @Implements(AudioTrack.class)
+    public static class RealTimeAudioTrack extends ShadowAudioTrack {
+        @RealObject
+        private AudioTrack track;
+        private long playedMs;
+        private long lastAsked = -1;
+
+        @Implementation
+        @Override
+        protected void flush() {
+            super.flush();
+            playedMs = 0;
+        }
+
+        @Implementation
+        @Override
+        protected int getPlaybackHeadPosition() {
+            long now = SystemClock.uptimeMillis();
+            if (lastAsked >= 0 && track.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
+                playedMs += now - lastAsked;
+            }
+            lastAsked = now;
+            return (int) Math.min(super.getPlaybackHeadPosition(), playedMs * track.getSampleRate() / 1000);
+        }
+    }
+
     @BeforeClass
     public static void backend() throws Exception {
         Backend.start();
@@ -199,6 +241,23 @@ public class ListsTest {
         return BASS.BASS_ChannelIsActive(MyBass.getActiveChannel()) == BASS.BASS_ACTIVE_PLAYING;
     }
 
+    /** True once the player plays the episode of that title. */
+    private static boolean playing(String title) {
+        return playing() && RadioTelveniaApplication.currentPodcast != null
+                && RadioTelveniaApplication.currentPodcast.title.equals(title);
+    }
+
+    /** A finger put on a seek bar and lifted at the given fraction of its track. */
+    private static void dragSeekBar(SeekBar bar, float fraction) {
+        long t = SystemClock.uptimeMillis();
+        float y = bar.getHeight() / 2f;
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * fraction;
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x - 60, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x - 30, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     /** The page of a details pager that is shown. */
     private static Fragment shownPage(Fragment pager) {
         for (Fragment page : pager.getChildFragmentManager().getFragments()) {
@@ -210,6 +269,86 @@ public class ListsTest {
     }
 
     /** Charts have their own tab in the TV versions (on phones the app is the kisskiss version). */
+    @Test
+    public void podcastCategoriesEpisodesPlayerAndDetails() throws Exception {
+        MainActivity main = AppDriver.start().get();
+        RadioView podcastView = RadioTelveniaApplication.getRadioResult().getPodcastView();
+        String url = podcastView.url;
+        // main categories: {"items":{"<main>":{"<category>":[...]}}}
+        set(podcastView, "url", url.replace("podcasts.json", "podcasts_main.json"));
+        Fragment screen;
+        RecyclerView list;
+        try {
+            screen = openFromDashboard(main, "Podcast", PodcastCategoryFragment2.class);
+            list = screen.getView().findViewById(R.id.podcast_category_list_recycler_view);
+            assertEquals(List.of("Interviews", "Shows"), rows(list, R.id.podcast_category_title_textview, 2));
+            // a main category with one category opens its episodes directly
+            list.getChildAt(1).performClick();
+            assertTrue(AppDriver.waitUntil(() -> menuTop(main) instanceof PodcastListFragment, 3000));
+            back(main);
+            back(main);
+            back(main);
+            assertTrue(AppDriver.waitUntil(() -> menuTop(main) instanceof DashboardFragment, 3000));
+        } finally {
+            set(podcastView, "url", url);
+        }
+
+        // a flat feed is one main category: its categories show at once
+        screen = openFromDashboard(main, "Podcast", PodcastCategoryFragment.class);
+        list = menuTop(main).getView().findViewById(R.id.podcast_category_list_recycler_view);
+        assertEquals(List.of("Morning Show", "Members Only"), rows(list, R.id.podcast_category_title_textview, 2));
+        list.getChildAt(0).performClick();
+        assertTrue(AppDriver.waitUntil(() -> menuTop(main) instanceof PodcastListFragment, 3000));
+        RecyclerView episodes = menuTop(main).getView().findViewById(R.id.podcast_list_recycler_view);
+        assertEquals(List.of("Episode 1", "Episode 2"), rows(episodes, R.id.podcast_title_textview, 2));
+
+        // an episode with a description opens its details
+        episodes.getChildAt(1).performClick();
+        assertTrue(AppDriver.waitUntil(() -> menuTop(main) instanceof PodcastDetailsFragment, 3000));
+        assertEquals("Episode 2", text(menuTop(main), R.id.podcast_details_title_textview));
+        assertEquals("Guests and music.", text(menuTop(main), R.id.podcast_details_description_textview).trim());
+
+        // one without plays at once, in the player with seek, next/previous and auto-next
+        back(main);
+        assertTrue(AppDriver.waitUntil(() -> menuTop(main) instanceof PodcastListFragment, 3000));
+        episodes = menuTop(main).getView().findViewById(R.id.podcast_list_recycler_view);
+        rows(episodes, R.id.podcast_title_textview, 2);
+        episodes.getChildAt(0).performClick();
+        assertTrue("episode 1 playing", AppDriver.waitUntil(() -> playing("Episode 1"), 8000));
+        assertEquals(MainActivity.radioTabIndex, main.getCurrentPosition());
+        View player = main.getFragmentAt(MainActivity.radioTabIndex).getView();
+        SeekBar seek = player.findViewById(R.id.play_podcast_slider_seek_bar);
+        assertTrue(AppDriver.waitUntil(() -> seek.getMax() == 4, 3000));
+        dragSeekBar(seek, 0.8f);
+        assertTrue(BASS.BASS_ChannelBytes2Seconds(MyBass.getActiveChannel(),
+                BASS.BASS_ChannelGetPosition(MyBass.getActiveChannel(), BASS.BASS_POS_BYTE)) >= 3);
+        // the end of an episode starts the next one
+        assertTrue("auto-next", AppDriver.waitUntil(() -> playing("Episode 2"), 6000));
+        View next = main.getFragmentAt(MainActivity.radioTabIndex).getView().findViewById(R.id.play_podcast_next_button);
+        AppDriver.idle(1500);
+        next.performClick();
+        assertTrue("next (wraps)", AppDriver.waitUntil(() -> playing("Episode 1"), 6000));
+        View previous = main.getFragmentAt(MainActivity.radioTabIndex).getView().findViewById(R.id.play_podcast_prev_button);
+        AppDriver.idle(1500);
+        previous.performClick();
+        assertTrue("previous", AppDriver.waitUntil(() -> playing("Episode 2"), 6000));
+
+        // a protected episode is asked for with its OAuth token
+        main.selectTab(MainActivity.menuTabIndex);
+        AppDriver.idle(200);
+        openFromDashboard(main, "Podcast", PodcastCategoryFragment.class);
+        list = menuTop(main).getView().findViewById(R.id.podcast_category_list_recycler_view);
+        rows(list, R.id.podcast_category_title_textview, 2);
+        list.getChildAt(1).performClick();
+        assertTrue(AppDriver.waitUntil(() -> menuTop(main) instanceof PodcastListFragment, 3000));
+        episodes = menuTop(main).getView().findViewById(R.id.podcast_list_recycler_view);
+        assertEquals(List.of("Bonus episode"), rows(episodes, R.id.podcast_title_textview, 1));
+        episodes.getChildAt(0).performClick();
+        assertTrue("bonus episode playing", AppDriver.waitUntil(() -> playing("Bonus episode"), 8000));
+        assertTrue(requests().contains("/audio/episode1.wav OAuth secret-token"));
+        MyBass.instance.stop();
+    }
+
     @Test
     @Config(qualifiers = "television")
     public void chartsListSingleChartSongsAndPreview() throws Exception {

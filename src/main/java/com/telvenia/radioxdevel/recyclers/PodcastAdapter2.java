@@ -127,6 +127,7 @@ public class PodcastAdapter2 extends RecyclerView.Adapter<PodcastAdapter2.Podcas
                                 // Shares the same list object that filter clears and refills, not
                                 // a snapshot.
                                 PodcastDetailsFragment.podcastList = filteredPodcasts;
+                                PodcastDetailsFragment.podcastIndex = position;
                                 playAudioPodcast(podcast);
                             }
                         } else {
