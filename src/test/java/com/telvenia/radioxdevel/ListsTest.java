@@ -40,6 +40,7 @@ import com.telvenia.radioxdevel.fragments.PodcastCategoryFragment;
 import com.telvenia.radioxdevel.fragments.PodcastCategoryFragment2;
 import com.telvenia.radioxdevel.fragments.PodcastDetailsFragment;
 import com.telvenia.radioxdevel.fragments.PodcastListFragment;
+import com.telvenia.radioxdevel.fragments.PodcastListFragment2;
 import com.telvenia.radioxdevel.fragments.SongDetailsFragment;
 import com.telvenia.radioxdevel.models.RadioView;
 import com.telvenia.radioxdevel.models.Song;
@@ -60,6 +61,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
@@ -269,6 +271,34 @@ public class ListsTest {
     }
 
     /** Charts have their own tab in the TV versions (on phones the app is the kisskiss version). */
+    @Test
+    public void videoPodcastEpisodesOpenTheVideoActivityOrYouTube() throws Exception {
+        MainActivity main = AppDriver.start().get();
+        // the one category of the feed opens at once
+        Fragment screen = openFromDashboard(main, "VideoPodcast", PodcastListFragment.class);
+        assertEquals("Live Sessions", text(screen, R.id.podcast_list_category_title_textview));
+        RecyclerView episodes = screen.getView().findViewById(R.id.podcast_list_recycler_view);
+        assertEquals(List.of("Session 1", "Session 2 clips"), rows(episodes, R.id.podcast_title_textview, 2));
+
+        episodes.getChildAt(0).performClick();
+        ShadowActivity activity = shadowOf(main);
+        assertTrue(AppDriver.waitUntil(() -> activity.peekNextStartedActivity() != null, 3000));
+        Intent video = activity.getNextStartedActivity();
+        assertEquals(PlayVideoActivity.class.getName(), video.getComponent().getClassName());
+        assertTrue(video.getStringExtra(PlayVideoActivity.IntentExtras.EXTRA_STREAM_URL).endsWith("/audio/video.wav"));
+
+        // an episode of clips lists them; a clip opens its YouTube link
+        episodes.getChildAt(1).performClick();
+        assertTrue(AppDriver.waitUntil(() -> menuTop(main) instanceof PodcastListFragment2, 3000));
+        RecyclerView clips = menuTop(main).getView().findViewById(R.id.podcast_list_recycler_view);
+        assertEquals(List.of("Clip"), rows(clips, R.id.news_title_textview, 1));
+        clips.getChildAt(0).performClick();
+        assertTrue(AppDriver.waitUntil(() -> activity.peekNextStartedActivity() != null, 3000));
+        Intent youtube = activity.getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, youtube.getAction());
+        assertEquals("https://www.youtube.com/embed/abc123", youtube.getDataString());
+    }
+
     @Test
     public void podcastCategoriesEpisodesPlayerAndDetails() throws Exception {
         MainActivity main = AppDriver.start().get();
