@@ -50,6 +50,7 @@ import com.un4seen.bass.BASS;
 import net.fluidstream.radiokisskiss.R;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -108,13 +109,35 @@ public class ListsTest {
         Backend.start();
     }
 
-    /** What a test here leaves in the app's statics: the TV mode, the podcast being played. */
+    /**
+     * A new process starts with the config not yet fetched; the statics of an earlier test in this
+     * JVM would send the splash screen on before the fetch of this test's application is done.
+     */
+    @Before
+    public void newProcess() {
+        RadioTelveniaApplication.fetchStatus = RadioTelveniaApplication.FetchStatus.PROGRESS;
+    }
+
+    /**
+     * What a test here leaves in the app's statics, which a new process would not have: the
+     * request queue (bound to this test's application), the TV mode and layout, the podcast being
+     * played.
+     */
     @After
-    public void reset() {
+    public void reset() throws Exception {
+        setStatic(RadioTelveniaApplication.class, "requestQueue", null);
         MainActivity.cachedTvMode = null;
+        MainActivity.layoutMode = 1;
         RadioTelveniaApplication.currentPodcast = null;
         PodcastDetailsFragment.podcastList = null;
         PodcastDetailsFragment.podcastIndex = 0;
+        // the player, made by the first player page of a process and bound to it
+        BASS.BASS_ChannelStop(MyBass.getActiveChannel());
+        MyBass.instance = null;
+        MyBass.playing = false;
+        MyBass.foregroundActive = false;
+        MyBass.paused = false;
+        MyBass.started = false;
     }
 
     /** The screen on top of the menu tab's wrapper. */
@@ -142,12 +165,17 @@ public class ListsTest {
     /** The texts of a list's rows once it shows at least min rows. */
     private static List<String> rows(RecyclerView list, int textId, int min) {
         AppDriver.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= min
-                && list.getChildCount() >= min, 8000);
+                && list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1) != null, 8000);
         List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            texts.add(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString());
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            texts.add(((TextView) row(list, i).findViewById(textId)).getText().toString());
         }
         return texts;
+    }
+
+    /** The row that shows the list's item at that position. */
+    private static View row(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Taps a view and returns the new screen it shows over the pager (MainActivity.showFragment). */
@@ -223,6 +251,13 @@ public class ListsTest {
         f.set(null, value);
     }
 
+    /** ChartListFragment's cache of the charts document (static, it outlives a test). */
+    private static java.util.Map<?, ?> chartsCache() throws Exception {
+        java.lang.reflect.Field f = ChartListFragment.class.getDeclaredField("chartsCache");
+        f.setAccessible(true);
+        return (java.util.Map<?, ?>) f.get(null);
+    }
+
     /** The screen on top of the chart tab's wrapper. */
     private static Fragment chartTop(MainActivity main) {
         Fragment wrapper = main.getFragmentAt(MainActivity.chartTabIndex);
@@ -280,19 +315,22 @@ public class ListsTest {
         RecyclerView episodes = screen.getView().findViewById(R.id.podcast_list_recycler_view);
         assertEquals(List.of("Session 1", "Session 2 clips"), rows(episodes, R.id.podcast_title_textview, 2));
 
-        episodes.getChildAt(0).performClick();
         ShadowActivity activity = shadowOf(main);
+        while (activity.getNextStartedActivity() != null) {
+            // what the start opened before
+        }
+        row(episodes, 0).performClick();
         assertTrue(AppDriver.waitUntil(() -> activity.peekNextStartedActivity() != null, 3000));
         Intent video = activity.getNextStartedActivity();
         assertEquals(PlayVideoActivity.class.getName(), video.getComponent().getClassName());
         assertTrue(video.getStringExtra(PlayVideoActivity.IntentExtras.EXTRA_STREAM_URL).endsWith("/audio/video.wav"));
 
         // an episode of clips lists them; a clip opens its YouTube link
-        episodes.getChildAt(1).performClick();
+        row(episodes, 1).performClick();
         assertTrue(AppDriver.waitUntil(() -> menuTop(main) instanceof PodcastListFragment2, 3000));
         RecyclerView clips = menuTop(main).getView().findViewById(R.id.podcast_list_recycler_view);
         assertEquals(List.of("Clip"), rows(clips, R.id.news_title_textview, 1));
-        clips.getChildAt(0).performClick();
+        row(clips, 0).performClick();
         assertTrue(AppDriver.waitUntil(() -> activity.peekNextStartedActivity() != null, 3000));
         Intent youtube = activity.getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, youtube.getAction());
@@ -313,7 +351,7 @@ public class ListsTest {
             list = screen.getView().findViewById(R.id.podcast_category_list_recycler_view);
             assertEquals(List.of("Interviews", "Shows"), rows(list, R.id.podcast_category_title_textview, 2));
             // a main category with one category opens its episodes directly
-            list.getChildAt(1).performClick();
+            row(list, 1).performClick();
             assertTrue(AppDriver.waitUntil(() -> menuTop(main) instanceof PodcastListFragment, 3000));
             back(main);
             back(main);
@@ -327,13 +365,13 @@ public class ListsTest {
         screen = openFromDashboard(main, "Podcast", PodcastCategoryFragment.class);
         list = menuTop(main).getView().findViewById(R.id.podcast_category_list_recycler_view);
         assertEquals(List.of("Morning Show", "Members Only"), rows(list, R.id.podcast_category_title_textview, 2));
-        list.getChildAt(0).performClick();
+        row(list, 0).performClick();
         assertTrue(AppDriver.waitUntil(() -> menuTop(main) instanceof PodcastListFragment, 3000));
         RecyclerView episodes = menuTop(main).getView().findViewById(R.id.podcast_list_recycler_view);
         assertEquals(List.of("Episode 1", "Episode 2"), rows(episodes, R.id.podcast_title_textview, 2));
 
         // an episode with a description opens its details
-        episodes.getChildAt(1).performClick();
+        row(episodes, 1).performClick();
         assertTrue(AppDriver.waitUntil(() -> menuTop(main) instanceof PodcastDetailsFragment, 3000));
         assertEquals("Episode 2", text(menuTop(main), R.id.podcast_details_title_textview));
         assertEquals("Guests and music.", text(menuTop(main), R.id.podcast_details_description_textview).trim());
@@ -343,7 +381,7 @@ public class ListsTest {
         assertTrue(AppDriver.waitUntil(() -> menuTop(main) instanceof PodcastListFragment, 3000));
         episodes = menuTop(main).getView().findViewById(R.id.podcast_list_recycler_view);
         rows(episodes, R.id.podcast_title_textview, 2);
-        episodes.getChildAt(0).performClick();
+        row(episodes, 0).performClick();
         assertTrue("episode 1 playing", AppDriver.waitUntil(() -> playing("Episode 1"), 8000));
         assertEquals(MainActivity.radioTabIndex, main.getCurrentPosition());
         View player = main.getFragmentAt(MainActivity.radioTabIndex).getView();
@@ -369,11 +407,11 @@ public class ListsTest {
         openFromDashboard(main, "Podcast", PodcastCategoryFragment.class);
         list = menuTop(main).getView().findViewById(R.id.podcast_category_list_recycler_view);
         rows(list, R.id.podcast_category_title_textview, 2);
-        list.getChildAt(1).performClick();
+        row(list, 1).performClick();
         assertTrue(AppDriver.waitUntil(() -> menuTop(main) instanceof PodcastListFragment, 3000));
         episodes = menuTop(main).getView().findViewById(R.id.podcast_list_recycler_view);
         assertEquals(List.of("Bonus episode"), rows(episodes, R.id.podcast_title_textview, 1));
-        episodes.getChildAt(0).performClick();
+        row(episodes, 0).performClick();
         assertTrue("bonus episode playing", AppDriver.waitUntil(() -> playing("Bonus episode"), 8000));
         assertTrue(requests().contains("/audio/episode1.wav OAuth secret-token"));
         MyBass.instance.stop();
@@ -385,7 +423,7 @@ public class ListsTest {
         shadowOf((UiModeManager) RuntimeEnvironment.getApplication().getSystemService(Context.UI_MODE_SERVICE))
                 .setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
         MainActivity.cachedTvMode = null;
-        setStatic(ChartListFragment.class, "lastRefreshTime", null);
+        chartsCache().clear();
         MainActivity main = AppDriver.start().get();
         main.findViewById(R.id.tv_tab_chart).performClick();
         assertTrue(AppDriver.waitUntil(() -> chartTop(main) instanceof ChartListFragment, 5000));
@@ -393,19 +431,19 @@ public class ListsTest {
         assertEquals(List.of("Top 3", "New Entries"), rows(list, R.id.podcast_category_title_textview, 2));
 
         // a chart's songs
-        list.getChildAt(0).performClick();
+        row(list, 0).performClick();
         assertTrue(AppDriver.waitUntil(() -> chartTop(main) instanceof ChartListFragment2, 3000));
         list = chartTop(main).getView().findViewById(R.id.podcast_list_recycler_view);
         assertEquals(List.of("Sole di Mezzanotte", "Paper Boats", "Strade Bianche"), rows(list, R.id.song_title, 3));
         assertEquals(List.of("1", "2", "3"), rows(list, R.id.favorite_item_pos_textview, 3));
 
         // a song without media shows its details
-        Fragment details = tapToOverlay(main, list.getChildAt(1), SongDetailsFragment.class);
+        Fragment details = tapToOverlay(main, row(list, 1), SongDetailsFragment.class);
         assertTrue(AppDriver.waitUntil(() -> text(details, R.id.song_details_album_text_view).equals("Harbour"), 5000));
         back(main);
 
         // a song with a media URL plays as a preview, on the radio tab
-        list.getChildAt(0).performClick();
+        row(list, 0).performClick();
         assertTrue("preview playing", AppDriver.waitUntil(() -> RadioTelveniaApplication.currentPodcast != null
                 && playing(), 10000));
         assertTrue(RadioTelveniaApplication.currentPodcast.media.endsWith("/audio/preview.wav"));
@@ -419,13 +457,14 @@ public class ListsTest {
         assertTrue(AppDriver.waitUntil(() -> chartTop(main) instanceof ChartListFragment, 3000));
         list = chartTop(main).getView().findViewById(R.id.podcast_category_list_recycler_view);
         rows(list, R.id.podcast_category_title_textview, 2);
-        list.getChildAt(1).performClick();
+        row(list, 1).performClick();
         assertTrue(AppDriver.waitUntil(() -> chartTop(main) instanceof ChartListFragment2, 3000));
         RadioView chartView = RadioTelveniaApplication.getRadioResult().getChartView();
         String url = chartView.url;
         set(chartView, "url", url.replace("charts.json", "charts_one.json"));
         try {
-            setStatic(ChartListFragment.class, "lastRefreshTime", null);
+            // as in a new session: nothing cached yet
+            chartsCache().clear();
             Fragment songs = chartTop(main);
             back(main);
             assertTrue(AppDriver.waitUntil(() -> chartTop(main) instanceof ChartListFragment2 && chartTop(main) != songs, 5000));
@@ -443,12 +482,12 @@ public class ListsTest {
         RecyclerView list = screen.getView().findViewById(R.id.news_category_list_recycler_view);
         assertEquals(List.of("Events", "Station"), rows(list, R.id.news_category_title_textview, 2));
 
-        list.getChildAt(1).performClick();
+        row(list, 1).performClick();
         assertTrue(AppDriver.waitUntil(() -> menuTop(main) instanceof NewsListFragment, 3000));
         list = menuTop(main).getView().findViewById(R.id.news_list_recycler_view);
         assertEquals(List.of("New morning show", "Chart update"), rows(list, R.id.news_title_textview, 2));
 
-        Fragment pager = tapToOverlay(main, list.getChildAt(0), NewsPagerFragment.class);
+        Fragment pager = tapToOverlay(main, row(list, 0), NewsPagerFragment.class);
         assertEquals("New morning show", text(shownPage(pager), R.id.news_details_title_textview));
         ViewPager pages = pager.getView().findViewById(R.id.news_details_pager);
         swipeLeft(pages, pages.getHeight() / 2f);
@@ -500,7 +539,7 @@ public class ListsTest {
         RecyclerView list = screen.getView().findViewById(R.id.favorite_list_recycler_view);
         assertEquals(List.of("Sole di Mezzanotte", "Paper Boats", "Strade Bianche"), rows(list, R.id.song_title, 3));
 
-        View row = list.getChildAt(1);
+        View row = row(list, 1);
         swipeLeft(list, row.getTop() + row.getHeight() / 2f);
         AppDriver.waitUntil(() -> favourites().size() == 2, 3000);
         assertEquals(List.of("Sole di Mezzanotte", "Strade Bianche"), favourites());
@@ -511,7 +550,7 @@ public class ListsTest {
         assertEquals(List.of("Sole di Mezzanotte", "Paper Boats", "Strade Bianche"), favourites());
         assertEquals(3, list.getAdapter().getItemCount());
 
-        list.getChildAt(0).performLongClick();
+        row(list, 0).performLongClick();
         AppDriver.idle(200);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -528,10 +567,10 @@ public class ListsTest {
         RecyclerView list = screen.getView().findViewById(R.id.last_song_list_recycler_view);
         assertEquals(List.of("Alba Rossi", "The Lanterns", "Marco Venti"), rows(list, R.id.artist_name, 3));
         // each row's cover comes from the song-info lookup (the feed has none)
-        ImageView cover = list.getChildAt(0).findViewById(R.id.song_cover);
+        ImageView cover = row(list, 0).findViewById(R.id.song_cover);
         assertTrue("cover from song info", AppDriver.waitUntil(() -> color(cover) == 0xFFC62828, 8000));
         // the lookup also makes the row tappable: the details show what song info knows
-        Fragment details = tapToOverlay(main, list.getChildAt(0), SongDetailsFragment.class);
+        Fragment details = tapToOverlay(main, row(list, 0), SongDetailsFragment.class);
         assertEquals("Notti", text(details, R.id.song_details_album_text_view));
         assertEquals("Luna Records", text(details, R.id.song_details_label_text_view));
 
@@ -545,7 +584,7 @@ public class ListsTest {
             screen = openFromDashboard(main, "Menu", LastSongsFragment.class);
             list = screen.getView().findViewById(R.id.last_song_list_recycler_view);
             assertEquals(List.of("Nina Blue", "The Lanterns"), rows(list, R.id.artist_name, 2));
-            details = tapToOverlay(main, list.getChildAt(0), SongDetailsFragment.class);
+            details = tapToOverlay(main, row(list, 0), SongDetailsFragment.class);
             assertEquals("Late Train", text(details, R.id.song_details_title_text_view));
             assertEquals("Night Lines", text(details, R.id.song_details_album_text_view));
         } finally {
