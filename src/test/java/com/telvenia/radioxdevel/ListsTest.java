@@ -5,13 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.app.UiModeManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioTrack;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -31,17 +31,18 @@ import com.telvenia.radioxdevel.fragments.ChartListFragment2;
 import com.telvenia.radioxdevel.fragments.DashboardFragment;
 import com.telvenia.radioxdevel.fragments.FavoriteListFragment;
 import com.telvenia.radioxdevel.fragments.FrequencyListFragment;
-import com.telvenia.radioxdevel.fragments.WebViewFragment;
 import com.telvenia.radioxdevel.fragments.LastSongsFragment;
 import com.telvenia.radioxdevel.fragments.NewsCategoryFragment;
 import com.telvenia.radioxdevel.fragments.NewsListFragment;
 import com.telvenia.radioxdevel.fragments.NewsPagerFragment;
+import com.telvenia.radioxdevel.fragments.PlayFragment;
 import com.telvenia.radioxdevel.fragments.PodcastCategoryFragment;
 import com.telvenia.radioxdevel.fragments.PodcastCategoryFragment2;
 import com.telvenia.radioxdevel.fragments.PodcastDetailsFragment;
 import com.telvenia.radioxdevel.fragments.PodcastListFragment;
 import com.telvenia.radioxdevel.fragments.PodcastListFragment2;
 import com.telvenia.radioxdevel.fragments.SongDetailsFragment;
+import com.telvenia.radioxdevel.fragments.WebViewFragment;
 import com.telvenia.radioxdevel.models.RadioView;
 import com.telvenia.radioxdevel.models.Song;
 import com.telvenia.radioxdevel.utils.MyBass;
@@ -57,7 +58,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -305,118 +305,41 @@ public class ListsTest {
         return null;
     }
 
-    /** Charts have their own tab in the TV versions (on phones the app is the kisskiss version). */
     @Test
-    public void videoPodcastEpisodesOpenTheVideoActivityOrYouTube() throws Exception {
+    public void lastSongsInBothFormsWithCoversAndDetails() throws Exception {
         MainActivity main = AppDriver.start().get();
-        // the one category of the feed opens at once
-        Fragment screen = openFromDashboard(main, "VideoPodcast", PodcastListFragment.class);
-        assertEquals("Live Sessions", text(screen, R.id.podcast_list_category_title_textview));
-        RecyclerView episodes = screen.getView().findViewById(R.id.podcast_list_recycler_view);
-        assertEquals(List.of("Session 1", "Session 2 clips"), rows(episodes, R.id.podcast_title_textview, 2));
+        Fragment screen = openFromDashboard(main, "Menu", LastSongsFragment.class);
+        RecyclerView list = screen.getView().findViewById(R.id.last_song_list_recycler_view);
+        assertEquals(List.of("Alba Rossi", "The Lanterns", "Marco Venti"), rows(list, R.id.artist_name, 3));
+        // each row's cover comes from the song-info lookup (the feed has none)
+        ImageView cover = row(list, 0).findViewById(R.id.song_cover);
+        assertTrue("cover from song info", AppDriver.waitUntil(() -> color(cover) == 0xFFC62828, 8000));
+        // the lookup also makes the row tappable: the details show what song info knows
+        Fragment details = tapToOverlay(main, row(list, 0), SongDetailsFragment.class);
+        assertEquals("Notti", text(details, R.id.song_details_album_text_view));
+        assertEquals("Luna Records", text(details, R.id.song_details_label_text_view));
 
-        ShadowActivity activity = shadowOf(main);
-        while (activity.getNextStartedActivity() != null) {
-            // what the start opened before
-        }
-        row(episodes, 0).performClick();
-        assertTrue(AppDriver.waitUntil(() -> activity.peekNextStartedActivity() != null, 3000));
-        Intent video = activity.getNextStartedActivity();
-        assertEquals(PlayVideoActivity.class.getName(), video.getComponent().getClassName());
-        assertTrue(video.getStringExtra(PlayVideoActivity.IntentExtras.EXTRA_STREAM_URL).endsWith("/audio/video.wav"));
-
-        // an episode of clips lists them; a clip opens its YouTube link
-        row(episodes, 1).performClick();
-        assertTrue(AppDriver.waitUntil(() -> menuTop(main) instanceof PodcastListFragment2, 3000));
-        RecyclerView clips = menuTop(main).getView().findViewById(R.id.podcast_list_recycler_view);
-        assertEquals(List.of("Clip"), rows(clips, R.id.news_title_textview, 1));
-        row(clips, 0).performClick();
-        assertTrue(AppDriver.waitUntil(() -> activity.peekNextStartedActivity() != null, 3000));
-        Intent youtube = activity.getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, youtube.getAction());
-        assertEquals("https://www.youtube.com/embed/abc123", youtube.getDataString());
-    }
-
-    @Test
-    public void podcastCategoriesEpisodesPlayerAndDetails() throws Exception {
-        MainActivity main = AppDriver.start().get();
-        RadioView podcastView = RadioTelveniaApplication.getRadioResult().getPodcastView();
-        String url = podcastView.url;
-        // main categories: {"items":{"<main>":{"<category>":[...]}}}
-        set(podcastView, "url", url.replace("podcasts.json", "podcasts_main.json"));
-        Fragment screen;
-        RecyclerView list;
-        try {
-            screen = openFromDashboard(main, "Podcast", PodcastCategoryFragment2.class);
-            list = screen.getView().findViewById(R.id.podcast_category_list_recycler_view);
-            assertEquals(List.of("Interviews", "Shows"), rows(list, R.id.podcast_category_title_textview, 2));
-            // a main category with one category opens its episodes directly
-            row(list, 1).performClick();
-            assertTrue(AppDriver.waitUntil(() -> menuTop(main) instanceof PodcastListFragment, 3000));
-            back(main);
-            back(main);
-            back(main);
-            assertTrue(AppDriver.waitUntil(() -> menuTop(main) instanceof DashboardFragment, 3000));
-        } finally {
-            set(podcastView, "url", url);
-        }
-
-        // a flat feed is one main category: its categories show at once
-        screen = openFromDashboard(main, "Podcast", PodcastCategoryFragment.class);
-        list = menuTop(main).getView().findViewById(R.id.podcast_category_list_recycler_view);
-        assertEquals(List.of("Morning Show", "Members Only"), rows(list, R.id.podcast_category_title_textview, 2));
-        row(list, 0).performClick();
-        assertTrue(AppDriver.waitUntil(() -> menuTop(main) instanceof PodcastListFragment, 3000));
-        RecyclerView episodes = menuTop(main).getView().findViewById(R.id.podcast_list_recycler_view);
-        assertEquals(List.of("Episode 1", "Episode 2"), rows(episodes, R.id.podcast_title_textview, 2));
-
-        // an episode with a description opens its details
-        row(episodes, 1).performClick();
-        assertTrue(AppDriver.waitUntil(() -> menuTop(main) instanceof PodcastDetailsFragment, 3000));
-        assertEquals("Episode 2", text(menuTop(main), R.id.podcast_details_title_textview));
-        assertEquals("Guests and music.", text(menuTop(main), R.id.podcast_details_description_textview).trim());
-
-        // one without plays at once, in the player with seek, next/previous and auto-next
+        // the other form of the feed: {"success":true,"result":[{artist,title,artworkLarge,...}]}
         back(main);
-        assertTrue(AppDriver.waitUntil(() -> menuTop(main) instanceof PodcastListFragment, 3000));
-        episodes = menuTop(main).getView().findViewById(R.id.podcast_list_recycler_view);
-        rows(episodes, R.id.podcast_title_textview, 2);
-        row(episodes, 0).performClick();
-        assertTrue("episode 1 playing", AppDriver.waitUntil(() -> playing("Episode 1"), 8000));
-        assertEquals(MainActivity.radioTabIndex, main.getCurrentPosition());
-        View player = main.getFragmentAt(MainActivity.radioTabIndex).getView();
-        SeekBar seek = player.findViewById(R.id.play_podcast_slider_seek_bar);
-        assertTrue(AppDriver.waitUntil(() -> seek.getMax() == 4, 3000));
-        dragSeekBar(seek, 0.8f);
-        assertTrue(BASS.BASS_ChannelBytes2Seconds(MyBass.getActiveChannel(),
-                BASS.BASS_ChannelGetPosition(MyBass.getActiveChannel(), BASS.BASS_POS_BYTE)) >= 3);
-        // the end of an episode starts the next one
-        assertTrue("auto-next", AppDriver.waitUntil(() -> playing("Episode 2"), 6000));
-        View next = main.getFragmentAt(MainActivity.radioTabIndex).getView().findViewById(R.id.play_podcast_next_button);
-        AppDriver.idle(1500);
-        next.performClick();
-        assertTrue("next (wraps)", AppDriver.waitUntil(() -> playing("Episode 1"), 6000));
-        View previous = main.getFragmentAt(MainActivity.radioTabIndex).getView().findViewById(R.id.play_podcast_prev_button);
-        AppDriver.idle(1500);
-        previous.performClick();
-        assertTrue("previous", AppDriver.waitUntil(() -> playing("Episode 2"), 6000));
-
-        // a protected episode is asked for with its OAuth token
-        main.selectTab(MainActivity.menuTabIndex);
-        AppDriver.idle(200);
-        openFromDashboard(main, "Podcast", PodcastCategoryFragment.class);
-        list = menuTop(main).getView().findViewById(R.id.podcast_category_list_recycler_view);
-        rows(list, R.id.podcast_category_title_textview, 2);
-        row(list, 1).performClick();
-        assertTrue(AppDriver.waitUntil(() -> menuTop(main) instanceof PodcastListFragment, 3000));
-        episodes = menuTop(main).getView().findViewById(R.id.podcast_list_recycler_view);
-        assertEquals(List.of("Bonus episode"), rows(episodes, R.id.podcast_title_textview, 1));
-        row(episodes, 0).performClick();
-        assertTrue("bonus episode playing", AppDriver.waitUntil(() -> playing("Bonus episode"), 8000));
-        assertTrue(requests().contains("/audio/episode1.wav OAuth secret-token"));
-        MyBass.instance.stop();
+        RadioView menuView = RadioTelveniaApplication.getRadioResult().getLastSongsMenuView();
+        String url = menuView.url;
+        set(menuView, "url", url.replace("lastsongs.json", "lastsongs2.json"));
+        try {
+            back(main);
+            screen = openFromDashboard(main, "Menu", LastSongsFragment.class);
+            list = screen.getView().findViewById(R.id.last_song_list_recycler_view);
+            assertEquals(List.of("Nina Blue", "The Lanterns"), rows(list, R.id.artist_name, 2));
+            ImageView cover2 = row(list, 1).findViewById(R.id.song_cover);
+            assertTrue("cover from song info", AppDriver.waitUntil(() -> color(cover2) == 0xFF1565C0, 8000));
+            details = tapToOverlay(main, row(list, 1), SongDetailsFragment.class);
+            assertEquals("Paper Boats", text(details, R.id.song_details_title_text_view));
+            assertEquals("Harbour", text(details, R.id.song_details_album_text_view));
+        } finally {
+            set(menuView, "url", url);
+        }
     }
 
+    /** Charts have their own tab in the TV versions (on phones the app is the kisskiss version). */
     @Test
     @Config(qualifiers = "television")
     public void chartsListSingleChartSongsAndPreview() throws Exception {
@@ -476,28 +399,41 @@ public class ListsTest {
     }
 
     @Test
-    public void newsCategoriesListAndSwipeableDetails() throws Exception {
+    public void favouritesSwipeRemovesWithUndoAndLongPressDeletes() throws Exception {
+        ArrayList<Song> saved = new ArrayList<>();
+        saved.add(Song.Builder.create("Alba Rossi", "Sole di Mezzanotte").build());
+        saved.add(Song.Builder.create("The Lanterns", "Paper Boats").build());
+        saved.add(Song.Builder.create("Marco Venti", "Strade Bianche").build());
+        RadioTelveniaApplication.setFavoriteSongs(saved, RuntimeEnvironment.getApplication());
         MainActivity main = AppDriver.start().get();
-        Fragment screen = openFromDashboard(main, "News", NewsCategoryFragment.class);
-        RecyclerView list = screen.getView().findViewById(R.id.news_category_list_recycler_view);
-        assertEquals(List.of("Events", "Station"), rows(list, R.id.news_category_title_textview, 2));
+        main.selectTab(MainActivity.userTabIndex);
+        AppDriver.idle(300);
+        Fragment screen = main.getSupportFragmentManager().findFragmentByTag(FavoriteListFragment.TAG);
+        RecyclerView list = screen.getView().findViewById(R.id.favorite_list_recycler_view);
+        assertEquals(List.of("Sole di Mezzanotte", "Paper Boats", "Strade Bianche"), rows(list, R.id.song_title, 3));
 
-        row(list, 1).performClick();
-        assertTrue(AppDriver.waitUntil(() -> menuTop(main) instanceof NewsListFragment, 3000));
-        list = menuTop(main).getView().findViewById(R.id.news_list_recycler_view);
-        assertEquals(List.of("New morning show", "Chart update"), rows(list, R.id.news_title_textview, 2));
+        View row = row(list, 1);
+        swipeLeft(list, row.getTop() + row.getHeight() / 2f);
+        AppDriver.waitUntil(() -> favourites().size() == 2, 3000);
+        assertEquals(List.of("Sole di Mezzanotte", "Strade Bianche"), favourites());
+        View bar = main.getWindow().getDecorView();
+        TextView message = bar.findViewById(com.google.android.material.R.id.snackbar_text);
+        assertTrue(message.getText().toString().startsWith(main.getString(R.string.song_removed)));
+        View undo = bar.findViewById(com.google.android.material.R.id.snackbar_action);
+        assertNotNull("undo snackbar", undo);
+        undo.performClick();
+        AppDriver.idle(300);
+        assertEquals(List.of("Sole di Mezzanotte", "Paper Boats", "Strade Bianche"), favourites());
+        assertEquals(3, list.getAdapter().getItemCount());
 
-        Fragment pager = tapToOverlay(main, row(list, 0), NewsPagerFragment.class);
-        assertEquals("New morning show", text(shownPage(pager), R.id.news_details_title_textview));
-        ViewPager pages = pager.getView().findViewById(R.id.news_details_pager);
-        swipeLeft(pages, pages.getHeight() / 2f);
-        // the host draws no frames: run the ones that carry the pager's scroll to its end
-        for (int i = 0; i < 10; i++) {
-            AppDriver.idle(50);
-            pages.computeScroll();
-        }
-        assertEquals(1, pages.getCurrentItem());
-        assertEquals("Chart update", text(shownPage(pager), R.id.news_details_title_textview));
+        row(list, 0).performLongClick();
+        AppDriver.idle(200);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle(300);
+        assertEquals(List.of("Paper Boats", "Strade Bianche"), favourites());
+        assertEquals(List.of("Paper Boats", "Strade Bianche"), rows(list, R.id.song_title, 2));
     }
 
     @Test
@@ -526,69 +462,139 @@ public class ListsTest {
     }
 
     @Test
-    public void favouritesSwipeRemovesWithUndoAndLongPressDeletes() throws Exception {
-        ArrayList<Song> saved = new ArrayList<>();
-        saved.add(Song.Builder.create("Alba Rossi", "Sole di Mezzanotte").build());
-        saved.add(Song.Builder.create("The Lanterns", "Paper Boats").build());
-        saved.add(Song.Builder.create("Marco Venti", "Strade Bianche").build());
-        RadioTelveniaApplication.setFavoriteSongs(saved, RuntimeEnvironment.getApplication());
+    public void newsCategoriesListAndSwipeableDetails() throws Exception {
         MainActivity main = AppDriver.start().get();
-        main.selectTab(MainActivity.userTabIndex);
-        AppDriver.idle(300);
-        Fragment screen = main.getSupportFragmentManager().findFragmentByTag(FavoriteListFragment.TAG);
-        RecyclerView list = screen.getView().findViewById(R.id.favorite_list_recycler_view);
-        assertEquals(List.of("Sole di Mezzanotte", "Paper Boats", "Strade Bianche"), rows(list, R.id.song_title, 3));
+        Fragment screen = openFromDashboard(main, "News", NewsCategoryFragment.class);
+        RecyclerView list = screen.getView().findViewById(R.id.news_category_list_recycler_view);
+        assertEquals(List.of("Events", "Station"), rows(list, R.id.news_category_title_textview, 2));
 
-        View row = row(list, 1);
-        swipeLeft(list, row.getTop() + row.getHeight() / 2f);
-        AppDriver.waitUntil(() -> favourites().size() == 2, 3000);
-        assertEquals(List.of("Sole di Mezzanotte", "Strade Bianche"), favourites());
-        View undo = main.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_action);
-        assertNotNull("undo snackbar", undo);
-        undo.performClick();
-        AppDriver.idle(300);
-        assertEquals(List.of("Sole di Mezzanotte", "Paper Boats", "Strade Bianche"), favourites());
-        assertEquals(3, list.getAdapter().getItemCount());
+        row(list, 1).performClick();
+        assertTrue(AppDriver.waitUntil(() -> menuTop(main) instanceof NewsListFragment, 3000));
+        list = menuTop(main).getView().findViewById(R.id.news_list_recycler_view);
+        assertEquals(List.of("New morning show", "Chart update"), rows(list, R.id.news_title_textview, 2));
 
-        row(list, 0).performLongClick();
-        AppDriver.idle(200);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppDriver.idle(300);
-        assertEquals(List.of("Paper Boats", "Strade Bianche"), favourites());
-        assertEquals(List.of("Paper Boats", "Strade Bianche"), rows(list, R.id.song_title, 2));
+        Fragment pager = tapToOverlay(main, row(list, 0), NewsPagerFragment.class);
+        assertEquals("New morning show", text(shownPage(pager), R.id.news_details_title_textview));
+        ViewPager pages = pager.getView().findViewById(R.id.news_details_pager);
+        swipeLeft(pages, pages.getHeight() / 2f);
+        // the host draws no frames: run the ones that carry the pager's scroll to its end
+        for (int i = 0; i < 10; i++) {
+            AppDriver.idle(50);
+            pages.computeScroll();
+        }
+        assertEquals(1, pages.getCurrentItem());
+        assertEquals("Chart update", text(shownPage(pager), R.id.news_details_title_textview));
     }
 
     @Test
-    public void lastSongsInBothFormsWithCoversAndDetails() throws Exception {
+    public void podcastCategoriesEpisodesPlayerAndDetails() throws Exception {
         MainActivity main = AppDriver.start().get();
-        Fragment screen = openFromDashboard(main, "Menu", LastSongsFragment.class);
-        RecyclerView list = screen.getView().findViewById(R.id.last_song_list_recycler_view);
-        assertEquals(List.of("Alba Rossi", "The Lanterns", "Marco Venti"), rows(list, R.id.artist_name, 3));
-        // each row's cover comes from the song-info lookup (the feed has none)
-        ImageView cover = row(list, 0).findViewById(R.id.song_cover);
-        assertTrue("cover from song info", AppDriver.waitUntil(() -> color(cover) == 0xFFC62828, 8000));
-        // the lookup also makes the row tappable: the details show what song info knows
-        Fragment details = tapToOverlay(main, row(list, 0), SongDetailsFragment.class);
-        assertEquals("Notti", text(details, R.id.song_details_album_text_view));
-        assertEquals("Luna Records", text(details, R.id.song_details_label_text_view));
-
-        // the other form of the feed: {"success":true,"result":[{artist,title,artworkLarge,...}]}
-        back(main);
-        RadioView menuView = RadioTelveniaApplication.getRadioResult().getLastSongsMenuView();
-        String url = menuView.url;
-        set(menuView, "url", url.replace("lastsongs.json", "lastsongs2.json"));
+        RadioView podcastView = RadioTelveniaApplication.getRadioResult().getPodcastView();
+        String url = podcastView.url;
+        // main categories: {"items":{"<main>":{"<category>":[...]}}}
+        set(podcastView, "url", url.replace("podcasts.json", "podcasts_main.json"));
+        Fragment screen;
+        RecyclerView list;
         try {
+            screen = openFromDashboard(main, "Podcast", PodcastCategoryFragment2.class);
+            list = screen.getView().findViewById(R.id.podcast_category_list_recycler_view);
+            assertEquals(List.of("Interviews", "Shows"), rows(list, R.id.podcast_category_title_textview, 2));
+            // a main category with one category opens its episodes directly
+            row(list, 1).performClick();
+            assertTrue(AppDriver.waitUntil(() -> menuTop(main) instanceof PodcastListFragment, 3000));
             back(main);
-            screen = openFromDashboard(main, "Menu", LastSongsFragment.class);
-            list = screen.getView().findViewById(R.id.last_song_list_recycler_view);
-            assertEquals(List.of("Nina Blue", "The Lanterns"), rows(list, R.id.artist_name, 2));
-            details = tapToOverlay(main, row(list, 0), SongDetailsFragment.class);
-            assertEquals("Late Train", text(details, R.id.song_details_title_text_view));
-            assertEquals("Night Lines", text(details, R.id.song_details_album_text_view));
+            back(main);
+            back(main);
+            assertTrue(AppDriver.waitUntil(() -> menuTop(main) instanceof DashboardFragment, 3000));
         } finally {
-            set(menuView, "url", url);
+            set(podcastView, "url", url);
         }
+
+        // a flat feed is one main category: its categories show at once
+        screen = openFromDashboard(main, "Podcast", PodcastCategoryFragment.class);
+        list = menuTop(main).getView().findViewById(R.id.podcast_category_list_recycler_view);
+        assertEquals(List.of("Morning Show", "Members Only"), rows(list, R.id.podcast_category_title_textview, 2));
+        row(list, 0).performClick();
+        assertTrue(AppDriver.waitUntil(() -> menuTop(main) instanceof PodcastListFragment, 3000));
+        RecyclerView episodes = menuTop(main).getView().findViewById(R.id.podcast_list_recycler_view);
+        assertEquals(List.of("Episode 1", "Episode 2"), rows(episodes, R.id.podcast_title_textview, 2));
+
+        // an episode with a description opens its details
+        row(episodes, 1).performClick();
+        assertTrue(AppDriver.waitUntil(() -> menuTop(main) instanceof PodcastDetailsFragment, 3000));
+        assertEquals("Episode 2", text(menuTop(main), R.id.podcast_details_title_textview));
+        assertEquals("Guests and music.", text(menuTop(main), R.id.podcast_details_description_textview).trim());
+
+        // one without plays at once, in the player with seek, next/previous and auto-next
+        back(main);
+        assertTrue(AppDriver.waitUntil(() -> menuTop(main) instanceof PodcastListFragment, 3000));
+        episodes = menuTop(main).getView().findViewById(R.id.podcast_list_recycler_view);
+        rows(episodes, R.id.podcast_title_textview, 2);
+        row(episodes, 0).performClick();
+        assertTrue("episode 1 playing", AppDriver.waitUntil(() -> playing("Episode 1"), 8000));
+        assertEquals(MainActivity.radioTabIndex, main.getCurrentPosition());
+        View player = main.getFragmentAt(MainActivity.radioTabIndex).getView();
+        SeekBar seek = player.findViewById(R.id.play_podcast_slider_seek_bar);
+        assertTrue(AppDriver.waitUntil(() -> seek.getMax() == 4, 3000));
+        dragSeekBar(seek, 0.8f);
+        assertTrue(BASS.BASS_ChannelBytes2Seconds(MyBass.getActiveChannel(),
+                BASS.BASS_ChannelGetPosition(MyBass.getActiveChannel(), BASS.BASS_POS_BYTE)) >= 3);
+        // the end of an episode starts the next one
+        assertTrue("auto-next", AppDriver.waitUntil(() -> playing("Episode 2"), 6000));
+        PlayFragment playFragment = (PlayFragment) main.getFragmentAt(MainActivity.radioTabIndex);
+        // a skip is taken once the one before has settled
+        assertTrue(AppDriver.waitUntil(() -> !playFragment.skipping, 3000));
+        playFragment.getView().findViewById(R.id.play_podcast_next_button).performClick();
+        assertTrue("next (wraps)", AppDriver.waitUntil(() -> playing("Episode 1"), 6000));
+        // within its first two seconds, previous goes to the episode before
+        assertTrue(AppDriver.waitUntil(() -> !playFragment.skipping, 3000));
+        playFragment.getView().findViewById(R.id.play_podcast_prev_button).performClick();
+        assertTrue("previous", AppDriver.waitUntil(() -> playing("Episode 2"), 6000));
+
+        // a protected episode is asked for with its OAuth token
+        main.selectTab(MainActivity.menuTabIndex);
+        AppDriver.idle(200);
+        openFromDashboard(main, "Podcast", PodcastCategoryFragment.class);
+        list = menuTop(main).getView().findViewById(R.id.podcast_category_list_recycler_view);
+        rows(list, R.id.podcast_category_title_textview, 2);
+        row(list, 1).performClick();
+        assertTrue(AppDriver.waitUntil(() -> menuTop(main) instanceof PodcastListFragment, 3000));
+        episodes = menuTop(main).getView().findViewById(R.id.podcast_list_recycler_view);
+        assertEquals(List.of("Bonus episode"), rows(episodes, R.id.podcast_title_textview, 1));
+        row(episodes, 0).performClick();
+        assertTrue("bonus episode playing", AppDriver.waitUntil(() -> playing("Bonus episode"), 8000));
+        assertTrue(requests().contains("/audio/episode1.wav OAuth secret-token"));
+        MyBass.instance.stop();
+    }
+
+    @Test
+    public void videoPodcastEpisodesOpenTheVideoActivityOrYouTube() throws Exception {
+        MainActivity main = AppDriver.start().get();
+        // the one category of the feed opens at once
+        Fragment screen = openFromDashboard(main, "VideoPodcast", PodcastListFragment.class);
+        assertEquals("Live Sessions", text(screen, R.id.podcast_list_category_title_textview));
+        RecyclerView episodes = screen.getView().findViewById(R.id.podcast_list_recycler_view);
+        assertEquals(List.of("Session 1", "Session 2 clips"), rows(episodes, R.id.podcast_title_textview, 2));
+
+        ShadowActivity activity = shadowOf(main);
+        while (activity.getNextStartedActivity() != null) {
+            // what the start opened before
+        }
+        row(episodes, 0).performClick();
+        assertTrue(AppDriver.waitUntil(() -> activity.peekNextStartedActivity() != null, 3000));
+        Intent video = activity.getNextStartedActivity();
+        assertEquals(PlayVideoActivity.class.getName(), video.getComponent().getClassName());
+        assertTrue(video.getStringExtra(PlayVideoActivity.IntentExtras.EXTRA_STREAM_URL).endsWith("/audio/video.wav"));
+
+        // an episode of clips lists them; a clip opens its YouTube link
+        row(episodes, 1).performClick();
+        assertTrue(AppDriver.waitUntil(() -> menuTop(main) instanceof PodcastListFragment2, 3000));
+        RecyclerView clips = menuTop(main).getView().findViewById(R.id.podcast_list_recycler_view);
+        assertEquals(List.of("Clip"), rows(clips, R.id.news_title_textview, 1));
+        row(clips, 0).performClick();
+        assertTrue(AppDriver.waitUntil(() -> activity.peekNextStartedActivity() != null, 3000));
+        Intent youtube = activity.getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, youtube.getAction());
+        assertEquals("https://www.youtube.com/embed/abc123", youtube.getDataString());
     }
 }
