@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.media.AudioTrack;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -59,50 +58,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ListsTest.RealTimeAudioTrack.class)
+@Config(shadows = RealTimeAudioTrack.class)
 public class ListsTest {
-    /**
-     * The device's audio output plays in real time; Robolectric's takes each write as played at
-     * once, so an episode would end as soon as it is written. This one moves the playback head on
-     * with the clock while the track plays, never past what was written.
-     */
-    @Implements(AudioTrack.class)
-    public static class RealTimeAudioTrack extends ShadowAudioTrack {
-        @RealObject
-        private AudioTrack track;
-        private long playedMs;
-        private long lastAsked = -1;
-
-        @Implementation
-        @Override
-        protected void flush() {
-            super.flush();
-            playedMs = 0;
-        }
-
-        @Implementation
-        @Override
-        protected int getPlaybackHeadPosition() {
-            long now = SystemClock.uptimeMillis();
-            if (lastAsked >= 0 && track.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
-                playedMs += now - lastAsked;
-            }
-            lastAsked = now;
-            return (int) Math.min(super.getPlaybackHeadPosition(), playedMs * track.getSampleRate() / 1000);
-        }
-    }
 
     @BeforeClass
     public static void backend() throws Exception {

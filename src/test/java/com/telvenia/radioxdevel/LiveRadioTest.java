@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
-import android.media.AudioTrack;
 import android.media.MediaMetadata;
 import android.media.session.MediaSession;
 import android.os.Handler;
@@ -47,7 +46,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaSession;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
@@ -57,43 +55,8 @@ import java.util.function.BooleanSupplier;
 
 /** Live radio through MyBass and the BASS replacement, on the backend's /stream/ WAV+ICY streams. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {LiveRadioTest.RealTimeAudioTrack.class, LiveRadioTest.DeviceMediaSession.class})
+@Config(shadows = {RealTimeAudioTrack.class, LiveRadioTest.DeviceMediaSession.class})
 public class LiveRadioTest {
-    /**
-     * The device's audio track plays its frames in real time; Robolectric's counts every frame
-     * written as played at once, which drains a live stream's buffer as fast as it arrives.
-     */
-    @Implements(AudioTrack.class)
-    public static class RealTimeAudioTrack extends ShadowAudioTrack {
-        @RealObject
-        private AudioTrack track;
-        private long playingSince;
-        private int playedBefore;
-
-        @Implementation
-        @Override
-        protected void play() {
-            super.play();
-            playedBefore = getPlaybackHeadPosition();
-            playingSince = System.nanoTime();
-        }
-
-        @Implementation
-        @Override
-        protected void flush() {
-            super.flush();
-            playedBefore = 0;
-            playingSince = System.nanoTime();
-        }
-
-        @Implementation
-        @Override
-        protected int getPlaybackHeadPosition() {
-            long played = playingSince == 0 ? playedBefore
-                    : playedBefore + (System.nanoTime() - playingSince) * track.getSampleRate() / 1_000_000_000L;
-            return (int) Math.min(super.getPlaybackHeadPosition(), played);
-        }
-    }
 
     /**
      * The device's media session service: it keeps the metadata a session publishes and calls the

@@ -10,9 +10,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.media.AudioFormat;
 import android.media.AudioManager;
-import android.media.AudioTrack;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -50,10 +48,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -62,7 +56,6 @@ import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -72,7 +65,7 @@ import java.util.TimeZone;
 
 /** The live player's controls, from the app's start with the backend stand-in streaming. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PlayerControlsTest.RealTimeAudioTrack.class)
+@Config(shadows = RealTimeAudioTrack.class)
 public class PlayerControlsTest {
     private ServiceController<MyBass.PlayService> service;
     private ActivityController<MainActivity> app;
@@ -419,72 +412,6 @@ public class PlayerControlsTest {
         return null;
     }
 
-    /**
-     * The device's audio output plays in step with its clock and takes only what fits in its buffer
-     * (the host's AudioTrack would swallow any amount at once and drain the stream's buffer).
-     */
-    @Implements(AudioTrack.class)
-    public static class RealTimeAudioTrack extends ShadowAudioTrack {
-        @RealObject
-        private AudioTrack track;
-        private long written;
-        private long playedBefore;
-        private long playingSince = -1;
-
-        private long played() {
-            long now = playingSince < 0 ? 0
-                    : (SystemClock.uptimeMillis() - playingSince) * track.getSampleRate() / 1000;
-            return Math.min(written, playedBefore + now);
-        }
-
-        private int frameBytes() {
-            return track.getChannelCount() * (track.getAudioFormat() == AudioFormat.ENCODING_PCM_FLOAT ? 4 : 2);
-        }
-
-        @Override
-        @Implementation
-        protected void play() {
-            super.play();
-            if (playingSince < 0) {
-                playingSince = SystemClock.uptimeMillis();
-            }
-        }
-
-        @Implementation
-        protected void native_pause() {
-            playedBefore = played();
-            playingSince = -1;
-        }
-
-        @Implementation
-        protected void native_stop() {
-            native_pause();
-        }
-
-        @Override
-        @Implementation
-        protected void flush() {
-            super.flush();
-            written = 0;
-            playedBefore = 0;
-        }
-
-        @Override
-        @Implementation
-        protected int getPlaybackHeadPosition() {
-            return (int) played();
-        }
-
-        @Override
-        @Implementation
-        protected int native_write_native_bytes(ByteBuffer data, int position, int size, int format, boolean blocking) {
-            long room = track.getBufferSizeInFrames() - (written - played());
-            int fits = (int) Math.min(size / frameBytes(), Math.max(0, room)) * frameBytes();
-            int taken = fits == 0 ? 0 : super.native_write_native_bytes(data, position, fits, format, blocking);
-            written += taken / frameBytes();
-            return taken;
-        }
-    }
 
     private static String get(String path) throws Exception {
         try (InputStream in = new URL("http://127.0.0.1:" + Backend.port() + path).openStream()) {

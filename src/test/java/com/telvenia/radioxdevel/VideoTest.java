@@ -14,7 +14,6 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.media.AudioTrack;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
@@ -47,11 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.lang.reflect.Field;
@@ -62,42 +57,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /** Live video, its pre-roll, full screen and picture-in-picture, and video podcasts. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = VideoTest.RealTimeAudioTrack.class)
+@Config(shadows = RealTimeAudioTrack.class)
 public class VideoTest {
-    /**
-     * A device's audio output plays in real time: the playback head advances with the clock from
-     * play(), up to what was written (Robolectric's AudioTrack plays what it is given at once, so a
-     * live stream would keep running dry).
-     */
-    @Implements(AudioTrack.class)
-    public static class RealTimeAudioTrack extends ShadowAudioTrack {
-        @RealObject
-        private AudioTrack track;
-        private long playedFrom = -1;
-
-        @Implementation
-        @Override
-        protected void play() {
-            super.play();
-            if (playedFrom < 0) {
-                playedFrom = SystemClock.uptimeMillis();
-            }
-        }
-
-        @Implementation
-        @Override
-        protected void flush() {
-            super.flush();
-            playedFrom = -1;
-        }
-
-        @Implementation
-        @Override
-        protected int getPlaybackHeadPosition() {
-            long played = playedFrom < 0 ? 0 : (SystemClock.uptimeMillis() - playedFrom) * track.getSampleRate() / 1000;
-            return (int) Math.min(super.getPlaybackHeadPosition(), played);
-        }
-    }
 
     private Sensor accelerometer;
 
