@@ -5,10 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.android.volley.RequestQueue;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -64,5 +69,24 @@ final class AppDriver {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
         idle(500);
         return main;
+    }
+
+    /**
+     * What a new process has: its own request queue, fetching the configuration anew (the queue
+     * kept in the static field from an earlier test in this JVM no longer delivers).
+     */
+    static void freshFetch() throws Exception {
+        Field queue = RadioTelveniaApplication.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        if (queue.get(null) != null) {
+            ((RequestQueue) queue.get(null)).stop();
+        }
+        Method create = RadioTelveniaApplication.class.getDeclaredMethod("createRequestQueue");
+        create.setAccessible(true);
+        RequestQueue fresh = (RequestQueue) create.invoke(RuntimeEnvironment.getApplication());
+        fresh.start();
+        queue.set(null, fresh);
+        RadioTelveniaApplication.fetchStatus = RadioTelveniaApplication.FetchStatus.PROGRESS;
+        RadioTelveniaApplication.fetchRadioResult(RuntimeEnvironment.getApplication());
     }
 }

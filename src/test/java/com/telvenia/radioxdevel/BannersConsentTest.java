@@ -23,7 +23,6 @@ import android.widget.ImageView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 
-import com.android.volley.RequestQueue;
 import com.facebook.FacebookSdk;
 import com.facebook.LoggingBehavior;
 import com.facebook.internal.FacebookInitProvider;
@@ -47,7 +46,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 
 /**
  * Banners and AdMob, the consent notice, analytics and push, from the app's start. The tests that
@@ -74,7 +72,7 @@ public class BannersConsentTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AppMeasurementService.class),
                 service.onBind(new Intent("com.google.android.gms.measurement.START")));
         Robolectric.setupContentProvider(FacebookInitProvider.class, app.getPackageName() + ".FacebookInitProvider");
-        freshFetch();
+        AppDriver.freshFetch();
     }
 
     @Test
@@ -198,23 +196,6 @@ public class BannersConsentTest {
         SwitchCompat push = main.findViewById(R.id.settings_onesignal_switch);
         assertEquals(false, push.isChecked());
         assertEquals(main.getString(R.string.settings_onesignal_off), push.getText().toString());
-    }
-
-    /**
-     * What a new process has: its own request queue, fetching the configuration anew (the queue
-     * kept in the static field from an earlier test in this JVM no longer delivers).
-     */
-    static void freshFetch() throws Exception {
-        Field queue = RadioTelveniaApplication.class.getDeclaredField("requestQueue");
-        queue.setAccessible(true);
-        ((RequestQueue) queue.get(null)).stop();
-        Method create = RadioTelveniaApplication.class.getDeclaredMethod("createRequestQueue");
-        create.setAccessible(true);
-        RequestQueue fresh = (RequestQueue) create.invoke(RuntimeEnvironment.getApplication());
-        fresh.start();
-        queue.set(null, fresh);
-        RadioTelveniaApplication.fetchStatus = RadioTelveniaApplication.FetchStatus.PROGRESS;
-        RadioTelveniaApplication.fetchRadioResult(RuntimeEnvironment.getApplication());
     }
 
     /** The WebView of the consent dialog on screen, or null. */

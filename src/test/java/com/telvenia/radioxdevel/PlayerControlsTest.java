@@ -52,7 +52,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
@@ -89,20 +88,7 @@ public class PlayerControlsTest {
         RadioTelveniaApplication.currentPodcast = null;
         PodcastDetailsFragment.podcastList = null;
         RadioTelveniaApplication.setFavoriteSongs(new ArrayList<>(), RuntimeEnvironment.getApplication());
-        // The request queue kept from an earlier test delivers to that test's main looper: the
-        // new process gets its own queue, and fetches the configuration anew.
-        Field queue = RadioTelveniaApplication.class.getDeclaredField("requestQueue");
-        queue.setAccessible(true);
-        if (queue.get(null) != null) {
-            ((RequestQueue) queue.get(null)).stop();
-        }
-        Method create = RadioTelveniaApplication.class.getDeclaredMethod("createRequestQueue");
-        create.setAccessible(true);
-        RequestQueue fresh = (RequestQueue) create.invoke(RuntimeEnvironment.getApplication());
-        fresh.start();
-        queue.set(null, fresh);
-        RadioTelveniaApplication.fetchStatus = RadioTelveniaApplication.FetchStatus.PROGRESS;
-        RadioTelveniaApplication.fetchRadioResult(RuntimeEnvironment.getApplication());
+        AppDriver.freshFetch();
     }
 
     @Test

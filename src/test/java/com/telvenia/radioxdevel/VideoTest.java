@@ -87,7 +87,7 @@ public class VideoTest {
         accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE))
                 .addSensor(accelerometer);
-        BannersConsentTest.freshFetch();
+        AppDriver.freshFetch();
     }
 
     @Test
