@@ -22,8 +22,6 @@ for aar in target/aar/*.aar; do
     PKGS+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
   fi
 done
-# src/test/res: resources only the tests select, under a configuration qualifier (e.g. values-mcc001)
-[ -d src/test/res ] && RES=(-S src/test/res "${RES[@]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets "${RES[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -F "$OUT/resources.apk" \
   -J "$OUT/generated-sources/r" --extra-packages "$(IFS=:; echo "${PKGS[*]}")"

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.android.volley.RequestQueue;
+import com.facebook.internal.FacebookInitProvider;
+import com.gartetro.iab.storage.IabV2ConsentStorage;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -50,11 +52,27 @@ final class AppDriver {
         }
     }
 
-    /** The launcher activity, idled until it has started the next activity (or ms pass). */
+    /**
+     * The launcher activity, idled until it has started the next activity (or ms pass). Before it,
+     * what a device's start of the process runs: the content provider that the manifest declares
+     * (Facebook's, which initializes its SDK).
+     */
     static ActivityController<SplashActivity> splash(long ms) {
+        Robolectric.setupContentProvider(FacebookInitProvider.class,
+                RuntimeEnvironment.getApplication().getPackageName() + ".FacebookInitProvider");
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         waitUntil(() -> shadowOf(splash.get()).peekNextStartedActivity() != null, ms);
         return splash;
+    }
+
+    /**
+     * A returning user: the consent notice was answered at an earlier start, and the answer is
+     * kept where the app keeps it, so this start shows no notice.
+     */
+    static void returningUser() {
+        IabV2ConsentStorage consent = new IabV2ConsentStorage(RuntimeEnvironment.getApplication());
+        consent.setPurposeConsentsV2("1111111111");
+        consent.setConsentExpressed();
     }
 
     /** From the launcher to the main screen, with the backend answering. */
@@ -69,6 +87,18 @@ final class AppDriver {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
         idle(500);
         return main;
+    }
+
+    /**
+     * What the end of the process does: the test's windows are taken down, so the app's own
+     * endless threads that keep touching their views (never stopped: the process would die)
+     * can't lay them out again in the next test, with that test's tab indices (static).
+     */
+    static void endProcess() {
+        for (android.view.View window : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
+            android.view.WindowManagerGlobal.getInstance().removeView(window, true);
+        }
+        MainActivity.cachedTvMode = null;
     }
 
     /**

@@ -1,7 +1,11 @@
 package com.telvenia.radioxdevel;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -15,6 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start command (README): launches the backend and the app from its launcher activity, idles
@@ -49,7 +54,26 @@ public class AppStart {
         if (player != null && player.getView() != null) {
             texts(player.getView(), out);
         }
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            WebView page = dialog.isShowing() ? webView(dialog.getWindow().getDecorView()) : null;
+            if (page != null) {
+                out.append("\nconsent notice: ").append(shadowOf(page).getLastLoadedUrl());
+            }
+        }
         System.out.println(out.append('\n'));
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void texts(View view, StringBuilder out) {

@@ -25,7 +25,6 @@ import androidx.fragment.app.Fragment;
 
 import com.facebook.FacebookSdk;
 import com.facebook.LoggingBehavior;
-import com.facebook.internal.FacebookInitProvider;
 import com.gartetro.iab.internal.client.CmpWebViewClient;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.measurement.AppMeasurementService;
@@ -34,6 +33,7 @@ import com.telvenia.radioxdevel.fragments.WebViewFragment;
 
 import net.fluidstream.radiokisskiss.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,16 +41,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 
 /**
- * Banners and AdMob, the consent notice, analytics and push, from the app's start. The tests that
- * need the optional services run under the qualifier mcc001, whose resources (src/test/res) set
- * their ids.
+ * Banners and AdMob, the consent notice, analytics and push, from the app's start as it ships.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BannersConsentTest {
@@ -60,9 +57,8 @@ public class BannersConsentTest {
     }
 
     /**
-     * A device's start of a new process: the manifest's permissions granted, the libraries'
-     * components (measurement service, Facebook's init provider) running, and the app's own
-     * request queue fetching the configuration.
+     * A device's start of a new process: the manifest's permissions granted, the measurement
+     * service running, and the app's own request queue fetching the configuration.
      */
     @Before
     public void newProcess() throws Exception {
@@ -71,8 +67,12 @@ public class BannersConsentTest {
         AppMeasurementService service = Robolectric.buildService(AppMeasurementService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AppMeasurementService.class),
                 service.onBind(new Intent("com.google.android.gms.measurement.START")));
-        Robolectric.setupContentProvider(FacebookInitProvider.class, app.getPackageName() + ".FacebookInitProvider");
         AppDriver.freshFetch();
+    }
+
+    @After
+    public void endProcess() {
+        AppDriver.endProcess();
     }
 
     @Test
@@ -113,7 +113,6 @@ public class BannersConsentTest {
     }
 
     @Test
-    @Config(qualifiers = "mcc001")
     public void consentNoticeAnswerIsStoredAndRerunsBannersAndInfoOpensPreferences() throws Exception {
         MainActivity main = AppDriver.start().get();
         WebView notice = consentPage();
@@ -154,7 +153,6 @@ public class BannersConsentTest {
     }
 
     @Test
-    @Config(qualifiers = "mcc001")
     public void appEventsReachFirebaseAnalyticsAndFacebook() throws Exception {
         ShadowLog.setLoggable("FA", Log.VERBOSE);
         FacebookSdk.setIsDebugEnabled(true);
@@ -171,7 +169,6 @@ public class BannersConsentTest {
     }
 
     @Test
-    @Config(qualifiers = "mcc001")
     public void pushStartsWithTheChannelAppIdAndMarketingCloudWithItsStrings() throws Exception {
         Field appId = OneSignal.class.getDeclaredField("appId");
         appId.setAccessible(true);

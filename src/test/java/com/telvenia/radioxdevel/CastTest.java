@@ -87,6 +87,8 @@ public class CastTest {
             info.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
             shadowOf(app.getPackageManager()).installPackage(info);
         }
+        // Only the packages are installed: their advertising id service is not there to bind.
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
     }
 
     /**
@@ -125,6 +127,7 @@ public class CastTest {
             MyBass.instance.stop();
         }
         AppDriver.idle(200);
+        AppDriver.endProcess();
     }
 
     @Test

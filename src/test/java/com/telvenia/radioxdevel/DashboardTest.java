@@ -68,7 +68,7 @@ public class DashboardTest {
 
     @After
     public void end() {
-        ScreensTest.endProcess();
+        AppDriver.endProcess();
     }
 
     @Test
@@ -215,6 +215,7 @@ public class DashboardTest {
     @Config(qualifiers = "television")
     public void dashboardLayoutOnTvOpensTheDefaultPlayerWithTheChannelsCard() throws Exception {
         ScreensTest.tv();
+        AppDriver.returningUser();
         MainActivity main = ScreensTest.launch(1).get();
         Fragment menu = main.getFragmentAt(MainActivity.menuTabIndex);
         Fragment player = ScreensTest.child(menu, R.id.menu_wrapper_anchor);

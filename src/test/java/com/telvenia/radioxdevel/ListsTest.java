@@ -90,6 +90,7 @@ public class ListsTest {
      */
     @After
     public void reset() throws Exception {
+        AppDriver.endProcess();
         setStatic(RadioTelveniaApplication.class, "requestQueue", null);
         MainActivity.cachedTvMode = null;
         MainActivity.layoutMode = 1;

@@ -122,6 +122,7 @@ public class LiveRadioTest {
     /** No stream left playing for the tests that follow. */
     @After
     public void endProcess() {
+        AppDriver.endProcess();
         BASS.BASS_Free();
     }
 

@@ -96,7 +96,7 @@ public class ScreensTest {
 
     @After
     public void end() {
-        endProcess();
+        AppDriver.endProcess();
     }
 
     /**
@@ -120,18 +120,6 @@ public class ScreensTest {
     }
 
     /**
-     * What the end of the process does: the test's windows are taken down, so the app's own
-     * endless threads that keep touching their views (never stopped: the process would die)
-     * can't lay them out again in the next test, with that test's tab indices (static).
-     */
-    static void endProcess() {
-        for (View window : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
-            android.view.WindowManagerGlobal.getInstance().removeView(window, true);
-        }
-        MainActivity.cachedTvMode = null;
-    }
-
-    /**
      * Hands the JVM on to the next test class as a new process would find it: the shared Volley
      * queue running and the config fetch not yet done.
      */
@@ -147,7 +135,7 @@ public class ScreensTest {
      * keeps the config's). Autoplay is off so no stream starts.
      */
     static ActivityController<MainActivity> launch(Integer layoutType) throws Exception {
-        endProcess();
+        AppDriver.endProcess();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean(RuntimeEnvironment.getApplication().getString(R.string.sp_key_settings_autoplay), false)
                 .commit();

@@ -40,6 +40,7 @@ import com.un4seen.bass.BASS;
 
 import net.fluidstream.radiokisskiss.R;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -72,6 +73,11 @@ public class StartJobsTest {
     @Before
     public void freshProcess() {
         freshStatics();
+    }
+
+    @After
+    public void endProcess() {
+        AppDriver.endProcess();
     }
 
     /** The next test class in this JVM finds what a new process has, too. */
@@ -218,6 +224,7 @@ public class StartJobsTest {
     public void tvShowsTheButtonTabBarTheLockedPagerAndTheClock() throws Exception {
         UiModeManager uiMode = (UiModeManager) app.getSystemService(Context.UI_MODE_SERVICE);
         shadowOf(uiMode).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
+        AppDriver.returningUser();
         MainActivity main = AppDriver.start().get();
         assertNull("no notification prompt on TV", ShadowDialog.getLatestDialog());
         assertEquals(View.GONE, main.findViewById(R.id.tbl).getVisibility());

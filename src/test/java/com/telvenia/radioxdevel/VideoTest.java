@@ -37,6 +37,7 @@ import com.un4seen.bass.BASS;
 import net.fluidstream.radiokisskiss.R;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -88,6 +89,11 @@ public class VideoTest {
         shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE))
                 .addSensor(accelerometer);
         AppDriver.freshFetch();
+    }
+
+    @After
+    public void endProcess() {
+        AppDriver.endProcess();
     }
 
     @Test
