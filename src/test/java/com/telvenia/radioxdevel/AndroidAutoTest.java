@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
@@ -46,6 +47,7 @@ import java.util.function.BooleanSupplier;
  * runs the player service that the app starts.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = RealTimeAudioTrack.class)
 public class AndroidAutoTest {
     private static final String EPISODE_2 = "podcast_id~default~Morning Show~1";
 
