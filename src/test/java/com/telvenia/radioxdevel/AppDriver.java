@@ -2,8 +2,12 @@ package com.telvenia.radioxdevel;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.android.volley.RequestQueue;
 import com.facebook.internal.FacebookInitProvider;
@@ -12,6 +16,7 @@ import com.gartetro.iab.storage.IabV2ConsentStorage;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -95,10 +100,38 @@ final class AppDriver {
      * can't lay them out again in the next test, with that test's tab indices (static).
      */
     static void endProcess() {
-        for (android.view.View window : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
+        for (View window : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
             android.view.WindowManagerGlobal.getInstance().removeView(window, true);
         }
         MainActivity.cachedTvMode = null;
+    }
+
+    /** The WebView of the consent dialog on screen, or null. */
+    static WebView consentPage() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                WebView page = find(dialog.getWindow().getDecorView(), WebView.class);
+                if (page != null) {
+                    return page;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /**

@@ -2,7 +2,6 @@ package com.telvenia.radioxdevel;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -19,7 +18,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start command (README): launches the backend and the app from its launcher activity, idles
@@ -54,26 +52,11 @@ public class AppStart {
         if (player != null && player.getView() != null) {
             texts(player.getView(), out);
         }
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            WebView page = dialog.isShowing() ? webView(dialog.getWindow().getDecorView()) : null;
-            if (page != null) {
-                out.append("\nconsent notice: ").append(shadowOf(page).getLastLoadedUrl());
-            }
+        WebView notice = AppDriver.consentPage();
+        if (notice != null) {
+            out.append("\nconsent notice: ").append(shadowOf(notice).getLastLoadedUrl());
         }
         System.out.println(out.append('\n'));
-    }
-
-    private static WebView webView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = webView(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static void texts(View view, StringBuilder out) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -16,7 +15,6 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
@@ -41,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
@@ -115,7 +112,7 @@ public class BannersConsentTest {
     @Test
     public void consentNoticeAnswerIsStoredAndRerunsBannersAndInfoOpensPreferences() throws Exception {
         MainActivity main = AppDriver.start().get();
-        WebView notice = consentPage();
+        WebView notice = AppDriver.consentPage();
         assertNotNull("consent notice at the first start", notice);
         assertTrue(shadowOf(notice).getLastLoadedUrl().endsWith("/gartetro/notice.html"));
 
@@ -141,13 +138,13 @@ public class BannersConsentTest {
         assertEquals("CP624AcceptAll", prefs.getString("IABTCF_TCString", null));
         assertEquals(1, prefs.getInt("IABTCF_gdprApplies", -1));
         assertEquals("1111111111", prefs.getString("IABTCF_PurposeConsents", null));
-        assertNull("notice closed", consentPage());
+        assertNull("notice closed", AppDriver.consentPage());
         assertTrue("banners set up again", AppDriver.waitUntil(() -> banner.getVisibility() == View.VISIBLE, 5000));
 
         main.findViewById(R.id.info_imagebutton).performClick();
         AppDriver.idle(300);
         main.findViewById(R.id.info_gartetro_layout).performClick();
-        WebView preferences = consentPage();
+        WebView preferences = AppDriver.consentPage();
         assertNotNull(preferences);
         assertTrue(shadowOf(preferences).getLastLoadedUrl().endsWith("/gartetro/preferences.html"));
     }
@@ -193,34 +190,6 @@ public class BannersConsentTest {
         SwitchCompat push = main.findViewById(R.id.settings_onesignal_switch);
         assertEquals(false, push.isChecked());
         assertEquals(main.getString(R.string.settings_onesignal_off), push.getText().toString());
-    }
-
-    /** The WebView of the consent dialog on screen, or null. */
-    private static WebView consentPage() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) {
-                WebView page = find(dialog.getWindow().getDecorView(), WebView.class);
-                if (page != null) {
-                    return page;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static Object get(Object target, String name) throws Exception {

@@ -298,7 +298,7 @@ public class PlayerControlsTest {
     public void leaveApp() throws Exception {
         if (app != null) {
             app.pause().stop();
-            app.get().getWindowManager().removeViewImmediate(app.get().getWindow().getDecorView());
+            AppDriver.endProcess();
             app = null;
         }
         BASS.BASS_Free();
