@@ -95,7 +95,7 @@ public abstract class CmpWebViewClient extends WebViewClient {
         if (styleCss != null) {
             // The CSS is placed inside a single-quoted JavaScript literal, so quotes are escaped.
             // For example, font-family:'A' becomes font-family:\'A\'.
-            String injectableCss = styleCss.replace("'", "\\'");
+            String injectableCss = styleCss.replace("\\", "\\\\").replace("'", "\\'").replace("\r", "\\r").replace("\n", "\\n");
             evaluate("sdk_injectStyle('" + injectableCss + "');");
         }
     }
@@ -161,7 +161,7 @@ public abstract class CmpWebViewClient extends WebViewClient {
             handleConsentUri(uri);
             return true;
 
-        } else if (!uri.getHost().contains("gartetro.com")) {
+        } else if (!(uri.getHost().equals("gartetro.com") || uri.getHost().endsWith(".gartetro.com"))) {
             onExternalUrl(uri);
             return true;
         }
