@@ -58,13 +58,15 @@ public class CmpWebViewController {
         @TargetApi(23)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            onLoadError(request.getUrl().toString());
+            if (request.isForMainFrame())
+                onLoadError(request.getUrl().toString());
         }
 
         @TargetApi(23)
         @Override
         public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
-            onLoadError(request.getUrl().toString());
+            if (request.isForMainFrame())
+                onLoadError(request.getUrl().toString());
         }
     }
 
