@@ -197,7 +197,7 @@ public class AdBreakInfo extends com.google.android.gms.common.internal.safeparc
     public int hashCode() {
         // Hashes only the id, so breaks with the same id share a hash even when other fields
         // differ.
-        return this.e.hashCode();
+        return this.e == null ? 0 : this.e.hashCode();
     }
 
     @Override
