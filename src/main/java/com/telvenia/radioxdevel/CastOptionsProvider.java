@@ -30,7 +30,7 @@ public class CastOptionsProvider implements OptionsProvider {
 
 
     /**
-     * Forward, rewind and skip call super and then log. Media-button, toggle-playback and other
+     * Forward, rewind, skip and toggle-playback call super and then log. Media-button and other
      * actions skip super, so they only log.
      */
     public static class CastMediaReceiver extends MediaIntentReceiver {
@@ -75,6 +75,7 @@ public class CastOptionsProvider implements OptionsProvider {
 
         @Override
         protected void onReceiveActionTogglePlayback(Session mediaManager) {
+            super.onReceiveActionTogglePlayback(mediaManager);
             Log.d(TAG, "CastOptionsProvider onReceiveActionTogglePlayback");
 
         }
@@ -104,7 +105,7 @@ public class CastOptionsProvider implements OptionsProvider {
 
         // These are positions in buttonActions shown in the compact notification. Each must be
         // below buttonActions.size(), which is 4 here.
-        int compatButtonActionsIndex[] = {0, 1, 2, 3};
+        int compatButtonActionsIndex[] = {0, 1, 2};
 
         // The rewind and forward buttons jump 10000 ms, which is 10 seconds.
         NotificationOptions notificationOptions = new NotificationOptions.Builder()

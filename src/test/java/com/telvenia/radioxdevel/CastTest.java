@@ -198,7 +198,7 @@ public class CastTest {
         NotificationOptions notification = media.getNotificationOptions();
         assertEquals(Arrays.asList(MediaIntentReceiver.ACTION_REWIND, MediaIntentReceiver.ACTION_TOGGLE_PLAYBACK,
                 MediaIntentReceiver.ACTION_FORWARD, MediaIntentReceiver.ACTION_STOP_CASTING), notification.getActions());
-        assertTrue(Arrays.equals(new int[] {0, 1, 2, 3}, notification.getCompatActionIndices()));
+        assertTrue(Arrays.equals(new int[] {0, 1, 2}, notification.getCompatActionIndices()));
         assertEquals(10000L, notification.getSkipStepMs());
         assertEquals(ExpandedControlsActivity.class.getName(), notification.getTargetActivityClassName());
         assertEquals(ExpandedControlsActivity.class.getName(), media.getExpandedControllerActivityClassName());
