@@ -1406,8 +1406,8 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
                     TreeMap<String, ArrayList<Podcast>> podcastArraysMap = sPodcastsByCategory.get(categoryName1);
                     ArrayList<Podcast> podcastList = filterOutVideos(podcastArraysMap.get(categoryName2));
 
-                    // An index beyond the list throws IndexOutOfBoundsException, which is not
-                    // among the exceptions caught here.
+                    // An index beyond the list throws IndexOutOfBoundsException, which is caught
+                    // and logged here.
                     if (!podcastList.isEmpty()) {
                         Log.d(TAG, "onPlayFromMediaId 3 ");
                         // Get the selected podcast using the index
@@ -1424,7 +1424,7 @@ public class MyAndroidAutoMusicService extends MediaBrowserServiceCompat impleme
                             playPodcast(podcast);
                         }
                     }
-                } catch (NullPointerException | NumberFormatException e) {
+                } catch (NullPointerException | NumberFormatException | IndexOutOfBoundsException e) {
                     Log.d(TAG, "onPlayFromMediaId 5 ");
                     Log.e(TAG, e.toString());
                 }

@@ -110,6 +110,10 @@ public class AndroidAutoTest {
         // previous steps back from the episode chosen by id
         car.session("onPrevious");
         assertTrue(car.playing("/audio/episode1.wav"));
+        // an index the category no longer has (its list came back shorter) changes nothing
+        car.session("onPlayFromMediaId", "podcast_id~default~Morning Show~9", new Bundle());
+        AppDriver.idle(200);
+        assertTrue(car.playing("/audio/episode1.wav"));
     }
 
     @Test
