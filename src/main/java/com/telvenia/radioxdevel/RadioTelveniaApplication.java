@@ -352,7 +352,7 @@ public class RadioTelveniaApplication extends Application {
             public void onResponse(JSONObject jsonObject) {
                 try {
                     JSONObject resultJsonObject = jsonObject.optJSONObject(JsonKeys.RESULT_KEY);
-                    if (resultJsonObject != null) {
+                    if (resultJsonObject != null && resultJsonObject.keys().hasNext()) {
                         // Uses the object stored under the first key of "result". If that value is
                         // not a JSON object, the response is set to null.
                         setMaxMindResponse(resultJsonObject.optJSONObject(resultJsonObject.keys().next()));
