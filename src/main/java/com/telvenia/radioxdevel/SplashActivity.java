@@ -133,7 +133,14 @@ public class SplashActivity extends AppCompatActivity {
         // onCreate has already posted the check.
         if(MainActivity.getInstance() != null) {
             Log.d(TAG, "OnResume 2");
+            handler.removeCallbacks(statusChecker);
             handler.postDelayed(statusChecker, splashDelayMillis);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(statusChecker);
+        super.onDestroy();
     }
 }
