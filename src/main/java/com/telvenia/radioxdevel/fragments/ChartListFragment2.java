@@ -231,6 +231,7 @@ public class ChartListFragment2 extends Fragment {
         RadioTelveniaApplication.logEvent("CHARTS_display");
         if (categoryMap != null && categoryMap.size() > 1) {
             AppCompatImageButton backImageButton = (AppCompatImageButton) getActivity().findViewById(R.id.back_imagebutton);
+            backImageButton.setVisibility(View.VISIBLE);
         }
     }
 }
