@@ -82,17 +82,19 @@ public class ChartWrapperFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Every view creation places a new ChartListFragment, tagged ChartListFragment.TAG,
+        // The first view creation places a ChartListFragment, tagged ChartListFragment.TAG,
         // through the child fragment manager, so the child follows this fragment's lifecycle.
         rootView = inflater.inflate(R.layout.chart_fragment_wrapper, container, false);
         /*
          * replace initial fragment
          */
-        getChildFragmentManager()
-                .beginTransaction()
-                .replace(R.id.chart_wrapper_anchor, ChartListFragment.newInstance(), ChartListFragment.TAG)
-                .addToBackStack(DefaultPlayerFragment.TAG)
-                .commit();
+        if (getChildFragmentManager().findFragmentByTag(ChartListFragment.TAG) == null) {
+            getChildFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.chart_wrapper_anchor, ChartListFragment.newInstance(), ChartListFragment.TAG)
+                    .addToBackStack(DefaultPlayerFragment.TAG)
+                    .commit();
+        }
         return rootView;
     }
 
