@@ -35,6 +35,7 @@ public class ContestResultFragment extends Fragment {
     public static final String TAG = "ContestResultFragment";
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
+    private static final String STATE_ANSWER = "answer";
     private String mParam1;
     private String mParam2;
     View rootView;
@@ -126,8 +127,12 @@ public class ContestResultFragment extends Fragment {
             mParam1 = getArguments().getString(ARG_PARAM1);
             mParam2 = getArguments().getString(ARG_PARAM2);
         }
-        // Sent once per fragment, not again when the view is recreated from the back stack.
-        sendForm();
+        // Sent once per fragment, not again when the view or the fragment is recreated.
+        if (savedInstanceState == null) {
+            sendForm();
+        } else {
+            answer = savedInstanceState.getString(STATE_ANSWER);
+        }
     }
 
     @Override
@@ -150,6 +155,12 @@ public class ContestResultFragment extends Fragment {
         }
 
         return rootView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_ANSWER, answer);
     }
 
     @Override
