@@ -73,6 +73,8 @@ public class DashboardFragment extends Fragment {
     String topSubtitle;
     Integer layoutType;
     public Lock refreshLock = new ReentrantLock();
+    private volatile Thread refreshThread;
+    private volatile boolean refreshStopped;
     private String param1;
     private String param2;
     private RadioTelveniaInterface callbacks;
@@ -425,6 +427,16 @@ public class DashboardFragment extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        refreshStopped = true;
+        Thread thread = refreshThread;
+        if (thread != null) {
+            thread.interrupt();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         Log.d(TAG, "onPause");
@@ -616,10 +628,11 @@ public class DashboardFragment extends Fragment {
                 // loops.
                 if (refreshLock.tryLock()) {
                     try {
+                        refreshThread = Thread.currentThread();
                         // Every 15 s this posts one dashboard update to the main thread, since
                         // views may only be touched there. The update runs only while a host is
                         // attached and the menu tab is the current one.
-                        while (true) {
+                        while (!refreshStopped) {
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -636,6 +649,7 @@ public class DashboardFragment extends Fragment {
                                 Thread.sleep(15000);
                             } catch (InterruptedException e) {
                                 Log.e(TAG, e.toString());
+                                break;
                             }
                         }
                     } finally {
