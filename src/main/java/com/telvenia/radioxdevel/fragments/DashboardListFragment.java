@@ -115,7 +115,12 @@ public class DashboardListFragment extends Fragment {
             layoutManager = new GridLayoutManager(context, columnCount);
         }
 
-        sAdapter = new DashboardAdapter(dashboardItems, callbacks, columnCount);
+        ArrayList<DashboardItem> items = dashboardItems;
+        if (getArguments() != null && getArguments().getSerializable(ARG_PARAM1) != null) {
+            items = (ArrayList<DashboardItem>) getArguments().getSerializable(ARG_PARAM1);
+        }
+        final RecyclerView.Adapter adapter = new DashboardAdapter(items, callbacks, columnCount);
+        sAdapter = adapter;
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.list_recycler_view);
         swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.list_swipe_refresh_layout);
@@ -132,7 +137,7 @@ public class DashboardListFragment extends Fragment {
         // view, not immediately.
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                recyclerView.setAdapter(sAdapter);
+                recyclerView.setAdapter(adapter);
             }
         }, 50);
 
