@@ -484,8 +484,8 @@ public class DefaultPlayerFragment extends Fragment {
                 break;
             case 8:
                 // With only the podcast section, the podcast category screen opens after 1000 ms.
-                // Unlike the other single-section cases it goes through openFragment, so it is
-                // added to the back stack. The posted action is not tied to the view's lifecycle;
+                // Like the other single-section cases it replaces the menu without a back stack
+                // entry. The posted action is not tied to the view's lifecycle;
                 // showChildFragment acts only while a parent fragment is present.
                 new Handler().postDelayed(() -> {
                     showDefaultFragment();
@@ -537,7 +537,7 @@ public class DefaultPlayerFragment extends Fragment {
     }
 
     private void showDefaultFragment(){
-        openFragment(PodcastCategoryFragment2.newInstance());
+        showChildFragment(PodcastCategoryFragment2.newInstance(), false);
     }
 
 
