@@ -214,7 +214,8 @@ public class LastSongsFragment extends Fragment {
 		LastSongsFragment.this.loadSongs();
 
 		// Singleton instance of adapter.
-		boolean seeMore = !RadioTelveniaApplication.getRadioResult().getLastSongsMenuView().url.startsWith("https://api.telvenia.com");
+		final RadioView lastSongsMenuView = RadioTelveniaApplication.getRadioResult().getLastSongsMenuView();
+		boolean seeMore = lastSongsMenuView != null && lastSongsMenuView.url != null && !lastSongsMenuView.url.startsWith("https://api.telvenia.com");
 		adapter = new SongAdapter2(songs, listener, seeMore, false);
 
 		// Usa il swipe refresh layout per i dati dalla url.
