@@ -114,12 +114,15 @@ public class MediaWrapperFragment extends Fragment
             nextChild = SocialFragment.newInstance();
         }
 
-        // insert child with the right type of menu
-        getChildFragmentManager()
-                .beginTransaction()
-                .replace(R.id.media_wrapper_anchor, nextChild, nextChild.getClass().getSimpleName())
-                .addToBackStack(nextChild.getClass().getSimpleName())
-                .commit();
+        // insert child with the right type of menu, unless a child is already held
+        if (getChildFragmentManager().findFragmentById(R.id.media_wrapper_anchor) == null)
+        {
+            getChildFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.media_wrapper_anchor, nextChild, nextChild.getClass().getSimpleName())
+                    .addToBackStack(nextChild.getClass().getSimpleName())
+                    .commit();
+        }
 
         return this.rootView;
     }
