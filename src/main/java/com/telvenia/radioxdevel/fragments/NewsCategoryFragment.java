@@ -65,6 +65,7 @@ public class NewsCategoryFragment extends Fragment {
      * lastFetchTime means nothing has been requested in this process yet.
      */
     private static Long lastFetchTime = null;
+    private static String cacheUrl = null;
     private static TreeMap<String, ArrayList<News>> newsCache = new TreeMap<>();
     private SwipeRefreshLayout swipeRefresh;
 
@@ -223,15 +224,17 @@ public class NewsCategoryFragment extends Fragment {
     }
 
     /**
-     * Fetches when forced, when the cache is empty, when it was never stamped, or when it is older
-     * than CACHE_VALIDITY_MS. Example: stamped at uptime 1,000,000 ms, the cache is reused until
+     * Fetches when forced, when the cache is empty, when it was never stamped, when it was filled
+     * from another URL, or when it is older than CACHE_VALIDITY_MS. Example: stamped at uptime
+     * 1,000,000 ms, the cache is reused until
      * 1,300,000 ms. A reused single category still opens its list.
      */
     private void fetchNews(boolean force) {
         // uptimeMillis is monotonic and does not count deep sleep, so wall-clock changes do not
         // affect expiry.
         long now = android.os.SystemClock.uptimeMillis();
-        boolean shouldFetch = force || newsCache.isEmpty() || lastFetchTime == null || now > lastFetchTime + CACHE_VALIDITY_MS;
+        boolean shouldFetch = force || newsCache.isEmpty() || lastFetchTime == null || now > lastFetchTime + CACHE_VALIDITY_MS
+                || (newsView != null && newsView.url != null && !newsView.url.equals(cacheUrl));
         if (!shouldFetch) {
             if (newsCache.size() == 1)
                 showNewsList();
@@ -245,6 +248,7 @@ public class NewsCategoryFragment extends Fragment {
         if (selectedView == null) return;
         final String url = selectedView.url;
         if (url == null) return;
+        cacheUrl = url;
         Log.d(TAG, "GetUrl " + url);
         // The spinner appears only when there is nothing on screen to show.
         if (newsCache.isEmpty())
