@@ -195,7 +195,9 @@ public class NewsDetailsFragment extends Fragment {
                 .load(imageUrl)
                 .error(drawable))
                 .into(coverImageView);
-        dateTextView.setText(formatRfcDate(news.pubDate));
+        if (news.pubDate != null) {
+            dateTextView.setText(formatRfcDate(news.pubDate));
+        }
         // Events show startdate as stored, without formatting. Other items show pubDate formatted.
         // An empty value hides the date view instead.
         if ("event".equals(eventType)) {
