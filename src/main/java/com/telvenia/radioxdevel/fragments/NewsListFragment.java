@@ -61,10 +61,10 @@ public class NewsListFragment extends Fragment {
     private String newsType;
     private RecyclerView recyclerView;
     /**
-     * Static, so all instances share one adapter. Each onCreateView replaces it with one built on
-     * its own list.
+     * Each instance keeps its own adapter. Each onCreateView replaces it with one built on its
+     * own list.
      */
-    private static RecyclerView.Adapter adapter;
+    private RecyclerView.Adapter adapter;
     private SwipeRefreshLayout refreshLayout;
     private RadioTelveniaInterface listener;
     private ArrayList<News> newsList = new ArrayList<>();
