@@ -77,14 +77,16 @@ public class PlanningFragmentWrapper extends Fragment {
         rootView = inflater.inflate(R.layout.planning_fragment_wrapper, container, false);
 
         // The child fragment manager ties the nested list to this fragment's lifecycle, not the
-        // activity's. Each onCreateView adds a new PlanningListFragment under
-        // PlanningListFragment.TAG.
-        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        // activity's. A PlanningListFragment is added under PlanningListFragment.TAG only when
+        // the child manager does not already hold one.
+        if (getChildFragmentManager().findFragmentByTag(PlanningListFragment.TAG) == null) {
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
-        PlanningListFragment fragment = PlanningListFragment.newInstance();
+            PlanningListFragment fragment = PlanningListFragment.newInstance();
 
-        transaction.replace(R.id.planning_wrapper_anchor, fragment, PlanningListFragment.TAG)
-                .addToBackStack(PlanningListFragment.TAG).commit();
+            transaction.replace(R.id.planning_wrapper_anchor, fragment, PlanningListFragment.TAG)
+                    .addToBackStack(PlanningListFragment.TAG).commit();
+        }
 
 
         return rootView;
