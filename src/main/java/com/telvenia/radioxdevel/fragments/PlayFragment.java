@@ -765,7 +765,9 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
                             } catch (InterruptedException exc) {
                                 Log.e(LOG_TAG, exc.toString());
                             }
-                            getActivity().runOnUiThread(new Runnable() {
+                            androidx.fragment.app.FragmentActivity activity = getActivity();
+                            if (activity == null) break;
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     updateVideoPlanning();
@@ -1938,7 +1940,7 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
                                     playbarTitleView.setSelected(false);
                                 }
                             });
-                        } catch (NullPointerException exc) {
+                        } catch (NullPointerException | IllegalStateException exc) {
                             Log.e(LOG_TAG, exc.toString());
                             break;
                         }
