@@ -72,13 +72,15 @@ public class PlayWrapperFragment extends Fragment {
         mView = inflater.inflate(R.layout.fragment_play_wrapper, container,
                 false);
 
-        // A new PlayFragment is built on every view creation, with PlayFragment.LOG_TAG passed for
-        // both names below.
-        Fragment newFragment = PlayFragment.newDefaultInstance();
+        // A new PlayFragment is built only when none exists yet, with PlayFragment.LOG_TAG passed
+        // for both names below.
+        if (getChildFragmentManager().findFragmentByTag(PlayFragment.LOG_TAG) == null) {
+            Fragment newFragment = PlayFragment.newDefaultInstance();
 
-        getChildFragmentManager().beginTransaction()
-                .replace(R.id.play_wrapper_anchor, newFragment, PlayFragment.LOG_TAG)
-                .addToBackStack(PlayFragment.LOG_TAG).commit();
+            getChildFragmentManager().beginTransaction()
+                    .replace(R.id.play_wrapper_anchor, newFragment, PlayFragment.LOG_TAG)
+                    .addToBackStack(PlayFragment.LOG_TAG).commit();
+        }
 
         return mView;
     }
