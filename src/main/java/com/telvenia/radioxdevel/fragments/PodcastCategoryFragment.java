@@ -64,10 +64,10 @@ public class PodcastCategoryFragment extends Fragment {
     private static Long lastFetchTime = null;
     private static TreeMap<String, ArrayList<Podcast>> podcastCache = new TreeMap<>();
     /**
-     * These are static, so a value that onCreate stores here is seen by every instance. A null
+     * Set per instance by onCreate from the arguments. A null
      * pendingPodcasts means no prefilled data, and fetchPodcasts goes on to the cache and network.
      */
-    private static TreeMap<String, ArrayList<Podcast>> pendingPodcasts = new TreeMap<>();
+    private TreeMap<String, ArrayList<Podcast>> pendingPodcasts = null;
     private SwipeRefreshLayout swipeRefresh;
     private int spanCount = 1;
 
@@ -233,6 +233,7 @@ public class PodcastCategoryFragment extends Fragment {
             if (pendingPodcasts.size() == 1) {
                 showPodcastList();
             }
+            hideRefresh();
             return;
         }
 
@@ -254,10 +255,16 @@ public class PodcastCategoryFragment extends Fragment {
 
         // 3) Network fetch: the category view if given, else the default podcast view
         final RadioView selectedView = categoryView != null ? categoryView : RadioTelveniaApplication.getRadioResult().getPodcastView();
-        if (selectedView == null) return;
+        if (selectedView == null) {
+            hideRefresh();
+            return;
+        }
 
         final String url = selectedView.url;
-        if (url == null) return;
+        if (url == null) {
+            hideRefresh();
+            return;
+        }
 
         Log.d(TAG, "volleyGetPodcastCategories GetUrl " + url);
         // The spinner appears only when there is nothing on screen to show.
