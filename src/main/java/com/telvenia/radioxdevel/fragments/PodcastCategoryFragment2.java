@@ -371,7 +371,7 @@ public class PodcastCategoryFragment2 extends Fragment {
         RadioTelveniaApplication.logEvent("PODCAST_display");
         AppCompatImageButton actionBackImageButton = getActivity().findViewById(R.id.back_imagebutton);
         AppCompatTextView title = getActivity().findViewById(R.id.main_textview_title);
-        Log.d(TAG, "mJsonFeedView.viewTitle " + radioView.viewTitle);
+        Log.d(TAG, "mJsonFeedView.viewTitle " + (radioView != null ? radioView.viewTitle : null));
         // Both an empty title and the literal text "null" fall back to R.string.podcast.
         if (radioView != null && !radioView.viewTitle.equals("") && !radioView.viewTitle.equals("null"))
             title.setText(radioView.viewTitle);
