@@ -216,7 +216,7 @@ public class PodcastCategoryFragment3 extends Fragment {
         //Determine if grid or list
         RadioView radioViewPodcast = RadioTelveniaApplication.getRadioResult().getPodcastView();
         // The application podcast view chooses between a 2-column grid and a single list.
-        if (radioViewPodcast.showGrid) {
+        if (radioViewPodcast != null && radioViewPodcast.showGrid) {
             columns = 2;
         }
 
@@ -261,7 +261,7 @@ public class PodcastCategoryFragment3 extends Fragment {
         }, 50);
 
         // The divider is used only in list mode.
-        if (!radioViewPodcast.showGrid) {
+        if (radioViewPodcast == null || !radioViewPodcast.showGrid) {
             // set divider decoration
             recyclerView.addItemDecoration(decoration);
         }
