@@ -200,6 +200,8 @@ public class PodcastDetailsFragment extends Fragment {
 				// podcastIndex must be a valid position in podcastList, otherwise get throws
 				// IndexOutOfBoundsException. Without an index argument it defaults to 0.
 				podcast = podcastList.get(podcastIndex);
+			} else {
+				podcast = (Podcast) getArguments().getSerializable(ARG_PODCAST);
 			}
 		}
 	}
