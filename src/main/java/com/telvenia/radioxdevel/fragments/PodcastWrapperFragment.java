@@ -14,8 +14,8 @@ import com.telvenia.radioxdevel.RadioTelveniaInterface;
 import net.fluidstream.radiokisskiss.R;
 
 /**
- * Wrapper whose layout holds podcast_wrapper_anchor; each time its view is created it hands a new
- * PodcastCategoryFragment2 to its own child fragment manager for that anchor.
+ * Wrapper whose layout holds podcast_wrapper_anchor; when its child fragment manager holds none yet,
+ * it hands a new PodcastCategoryFragment2 to that manager for that anchor.
  */
 public class PodcastWrapperFragment extends Fragment {
 
@@ -79,9 +79,11 @@ public class PodcastWrapperFragment extends Fragment {
         Log.d(TAG, "onCreateView");
         this.rootView = inflater.inflate(R.layout.podcast_fragment_wrapper, container, false);
         String tag = PodcastCategoryFragment2.TAG;
-        // Runs on every view creation, so each recreated view submits another category fragment;
+        // Submitted only when no category fragment exists yet, so a recreated view keeps the restored one;
         // DefaultPlayerFragment.TAG is passed here, not this fragment's TAG.
-        getChildFragmentManager().beginTransaction().replace(R.id.podcast_wrapper_anchor, PodcastCategoryFragment2.newInstance(), tag).addToBackStack(DefaultPlayerFragment.TAG).commit();
+        if (getChildFragmentManager().findFragmentByTag(tag) == null) {
+            getChildFragmentManager().beginTransaction().replace(R.id.podcast_wrapper_anchor, PodcastCategoryFragment2.newInstance(), tag).addToBackStack(DefaultPlayerFragment.TAG).commit();
+        }
         return this.rootView;
     }
 
