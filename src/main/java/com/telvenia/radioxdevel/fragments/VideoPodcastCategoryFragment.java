@@ -58,6 +58,8 @@ public class VideoPodcastCategoryFragment extends Fragment {
     private String title;
     private String subtitle;
 
+    private boolean videoSectionShown = false;
+
     public VideoPodcastCategoryFragment() {
     }
 
@@ -91,6 +93,9 @@ public class VideoPodcastCategoryFragment extends Fragment {
      * the transaction.
      */
     private void addVideoSectionFragment() {
+        if (videoSectionShown) {
+            return;
+        }
 
         FragmentManager mmFragmentManager;
         PodcastListFragment podcastListFragment;
@@ -112,6 +117,7 @@ public class VideoPodcastCategoryFragment extends Fragment {
             mmFragmentManager.beginTransaction()
                     .replace(R.id.menu_wrapper_anchor, podcastListFragment, PodcastListFragment.TAG)
                     .addToBackStack(PodcastListFragment.TAG).commit();
+            videoSectionShown = true;
         } catch (NullPointerException e) {
             Log.e(TAG, e.toString());
         }
