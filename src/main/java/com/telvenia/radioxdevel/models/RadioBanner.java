@@ -59,6 +59,7 @@ public final class RadioBanner implements Serializable {
             try {
                 builder =
                         Builder.create(jsonObject.getString(Keys.IMAGE_URL), jsonObject.getString(Keys.LINK))
+                                .addGoogleAdUnitId(jsonObject.optString(Keys.GOOGLE_AD_UNIT_ID, null))
                                 .addTimer(jsonObject.optInt(Keys.TIMER));
             } catch (JSONException je) {
                 Log.e(getLogTag(), je.toString());
