@@ -205,10 +205,10 @@ final public class Song implements Serializable {
         
         /**
          * optString gives the text "null" for a JSON null value, so that text is stored as empty.
-         * The argument itself must not be null.
+         * A null argument is kept as null.
          */
         public Builder addArtistPhotoUrl(String link) {
-            mArtistPhotoUrl = link.equals("null") ? "" : link;
+            mArtistPhotoUrl = "null".equals(link) ? "" : link;
             return this;
         }
     
@@ -498,7 +498,10 @@ final public class Song implements Serializable {
             String metaData = songJsonObject.getString(Keys.TITLE);
             // Expects the title field as "Artist - Title", split at the first " - ". For example,
             // "A - B - C" gives artist "A" and title "B - C". With no separator, indexOf returns
-            // -1 and substring throws StringIndexOutOfBoundsException.
+            // -1 and the entry is skipped.
+            if (metaData.indexOf(" - ", 0) < 0) {
+                continue;
+            }
             String artist = metaData.substring(0, metaData.indexOf(" - ", 0));
             artist = StringEscapeUtils.unescapeHtml4(artist);
             String title =
