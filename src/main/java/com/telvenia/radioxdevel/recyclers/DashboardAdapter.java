@@ -89,8 +89,8 @@ public class DashboardAdapter extends RecyclerView.Adapter<DashboardAdapter.Dash
     @Override
     public void onBindViewHolder(final DashboardViewHolder holder, int position) {
         holder.bind(visibleItems.get(position));
-        // Items without a clickListener get no listener set here.
-        if (holder.item.clickListener != null) holder.itemView.setOnClickListener(holder.item.clickListener);
+        // Items without a clickListener get any listener left from a previous item cleared here.
+        holder.itemView.setOnClickListener(holder.item.clickListener);
     }
 
     @Override
