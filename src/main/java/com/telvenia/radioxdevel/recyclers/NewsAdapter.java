@@ -162,6 +162,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
             {
                 if (!TextUtils.isEmpty(news.pubDate))
                 {
+                    pubDateView.setVisibility(View.VISIBLE);
                     pubDateView.setText(formatPubDate(news.pubDate));
                 }
                 else
@@ -177,16 +178,18 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
                 }
                 else
                 {
+                    pubDateView.setVisibility(View.VISIBLE);
                     pubDateView.setText(news.startdate);
                 }
 
                 if(!TextUtils.isEmpty(news.label))
                 {
                     String s = StringUtils.substringBetween(news.label, "\"content\":\"", "\",\"rel\":");
+                    categoryView.setVisibility(View.VISIBLE);
                     categoryView.setText(s);
                     // A label equal to "musica" in any case gets the meter colours; every other
                     // label gets the segmented-control colours.
-                    if(s.equalsIgnoreCase("musica"))
+                    if("musica".equalsIgnoreCase(s))
                     {
                         categoryView.setTextColor(MainActivity.meterBackgroundColor);
                         categoryView.setBackgroundColor(MainActivity.meterColor);
@@ -209,6 +212,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
             }
             else
             {
+                titleView.setVisibility(View.VISIBLE);
                 titleView.setText(news.title);
             }
         }
