@@ -137,13 +137,17 @@ public class NewsCategoryAdapter extends RecyclerView.Adapter<NewsCategoryAdapte
 
     /**
      * Returns everything after the embed prefix, query string included. For example,
-     * ".../embed/abc?rel=0" gives "abc?rel=0". Without the prefix, indexOf gives -1 and the cut
-     * starts at index 21 instead.
+     * ".../embed/abc?rel=0" gives "abc?rel=0". Without the prefix, null comes back.
      */
     private static String extractYoutubeId(String url)
     {
+        int start = url.indexOf("www.youtube.com/embed/");
+        if (start < 0)
+        {
+            return null;
+        }
         // 22 is the length of "www.youtube.com/embed/"
-        String id = url.substring(url.indexOf("www.youtube.com/embed/") + 22, url.length());
+        String id = url.substring(start + 22, url.length());
 
         return id;
     }
@@ -156,8 +160,8 @@ public class NewsCategoryAdapter extends RecyclerView.Adapter<NewsCategoryAdapte
         {
             final String id = extractYoutubeId(item.videoLink);
 
-            // substring never returns null, so in practice this catches a link that ends right
-            // after the embed prefix.
+            // Null means the link has no embed prefix; empty means it ends right after the
+            // embed prefix.
             if (id == null || TextUtils.isEmpty(id))
             {
                 if(!TextUtils.isEmpty(item.url))
