@@ -145,13 +145,17 @@ public class PodcastAdapter2 extends RecyclerView.Adapter<PodcastAdapter2.Podcas
                             }
                         }
                     } else {
-                        // Always uses the menu wrapper, even when the podcast wrapper is shown.
+                        // Uses the podcast wrapper in the podcast version, otherwise the menu wrapper.
                         if (!podcast.getVideoPodcastList().isEmpty()) {
                             RadioTelveniaApplication.logEvent("PODCAST_video_display_details");
-                            transaction = ((MenuWrapperFragment)podcastListener.getFragmentAt(MainActivity.menuTabIndex)).getChildFragmentManager().beginTransaction();
+                            if (MainActivity.isPodcastVersion()) {
+                                transaction = ((PodcastWrapperFragment)podcastListener.getFragmentAt(MainActivity.podcastTabIndex)).getChildFragmentManager().beginTransaction();
+                            } else {
+                                transaction = ((MenuWrapperFragment)podcastListener.getFragmentAt(MainActivity.menuTabIndex)).getChildFragmentManager().beginTransaction();
+                            }
                             fragment = PodcastListFragment2.newInstance(filteredPodcasts, position);
                             fragmentTag = PodcastListFragment2.TAG;
-                            transaction.replace(R.id.menu_wrapper_anchor, fragment, fragmentTag).addToBackStack(fragmentTag).commit();
+                            transaction.replace(MainActivity.isPodcastVersion() ? R.id.podcast_wrapper_anchor : R.id.menu_wrapper_anchor, fragment, fragmentTag).addToBackStack(fragmentTag).commit();
                         }
 
                         else if (TextUtils.isEmpty(podcast.media) && !TextUtils.isEmpty(podcast.link)) {
@@ -289,6 +293,8 @@ public class PodcastAdapter2 extends RecyclerView.Adapter<PodcastAdapter2.Podcas
                 contentView.setText(podcast.subTitle);
             } else if (!TextUtils.isEmpty(podcast.shortDescription)) {
                 contentView.setText(podcast.shortDescription);
+            } else {
+                contentView.setText("");
             }
         }
 
