@@ -161,11 +161,13 @@ public class PodcastCategoryAdapter extends RecyclerView.Adapter<PodcastCategory
 
 			titleText.setText(category);
 
+			descriptionText.setVisibility(View.GONE);
+
 			if (podcastsByCategory.get(category) != null && !podcastsByCategory.get(category).isEmpty()) {
 				final String descriptionLocalized = podcastsByCategory.get(category).get(0).categoryDescription;
 
-				// The description is only ever made visible here, never hidden. Its state
-				// otherwise comes from the layout or an earlier bind.
+				// The description is hidden above and made visible here only when it is not
+				// empty.
 				if (!descriptionLocalized.equals("")) {
 					descriptionText.setVisibility(View.VISIBLE);
 					descriptionText.setText(descriptionLocalized);
