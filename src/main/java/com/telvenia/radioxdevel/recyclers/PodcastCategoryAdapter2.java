@@ -88,6 +88,7 @@ public class PodcastCategoryAdapter2 extends RecyclerView.Adapter<PodcastCategor
                     .into(thumbnailView);
 
             titleView.setText(category);
+            descriptionView.setText("");
             if (podcastsByCategory.get(category) != null && !podcastsByCategory.get(category).isEmpty()) {
                 String description = podcastsByCategory.get(category).get(0).categoryDescription;
                 if (!description.equals("")) {
