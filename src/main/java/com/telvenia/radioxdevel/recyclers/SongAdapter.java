@@ -200,9 +200,13 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
             // A missing album, an empty one or the literal string "null" all count as absent.
             if (song.album!=null && !song.album.equals("") && !song.album.equals("null")) {
                 albumView.setText(song.album);
+            } else {
+                albumView.setText("");
             }
             if (song.position!=null && !song.position.equals("")) {
                 positionView.setText(song.position);
+            } else {
+                positionView.setText("");
             }
         }
 
