@@ -133,8 +133,8 @@ public class SongAdapter2 extends RecyclerView.Adapter<SongAdapter2.SongViewHold
                 @Override
                 public boolean onLongClick(View v) {
                     listener.showDeleteSongDialog(holder);
-                    // false leaves the long press unconsumed.
-                    return false;
+                    // true consumes the long press.
+                    return true;
                 }
             });
         }
