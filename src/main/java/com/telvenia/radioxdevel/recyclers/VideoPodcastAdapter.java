@@ -178,6 +178,7 @@ public class VideoPodcastAdapter extends RecyclerView.Adapter<VideoPodcastAdapte
             darkLayer.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(video.title)) {
                 titleView.setText(video.title);
+                titleLayout.setVisibility(View.VISIBLE);
             } else {
                 titleLayout.setVisibility(View.GONE);
             }
