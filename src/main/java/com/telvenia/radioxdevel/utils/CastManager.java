@@ -318,8 +318,8 @@ public class CastManager {
 
 	/**
 	 * Builds the queue from the same source it searches for the start item, so a list index maps
-	 * to a queue index. If the current item is not in that list, startIndex is -1 and
-	 * queueItems.get throws.
+	 * to a queue index. If the current item is not in that list, the first item starts; an empty
+	 * queue is not loaded.
 	 */
 	private void onSessionStarted() {
 		Log.d(logTag, "SessionManagerListener onSessionStarted 1");
@@ -343,7 +343,9 @@ public class CastManager {
 				currentView = MyBass.instance.getCurrentRadioView();
 			}
 
-			int startIndex = mediaList.indexOf(currentView);
+			if (queueItems.isEmpty())
+				return;
+			int startIndex = Math.max(0, mediaList.indexOf(currentView));
 			com.google.android.gms.cast.MediaQueueData queueData = new com.google.android.gms.cast.MediaQueueData.Builder().setItems(queueItems).build();
 
 			// Read before loading so the listener gets the type of the item that will play first.
