@@ -125,16 +125,18 @@ public class ExternalAppLauncher {
 			} catch (IndexOutOfBoundsException | NumberFormatException exc) {
 				return;
 			}
+			if (finishHandler != null) {
+				finishHandler.removeCallbacksAndMessages(null);
+			}
 			finishHandler = new Handler();
 			Runnable runnable = new Runnable() {
 				public void run() {
 					Calendar calendar = Calendar.getInstance();
 					int hourNow = calendar.get(Calendar.HOUR_OF_DAY);
 					int minuteNow = calendar.get(Calendar.MINUTE);
-					int secondNow = calendar.get(Calendar.SECOND);
 
-					// Only the tick that lands on second 0 fires the close.
-					if (hourNow == hour && minuteNow == minute && secondNow == 0) {
+					// The first tick within the target minute fires the close.
+					if (hourNow == hour && minuteNow == minute) {
 						if (host.isSleepTimerEnabled()) {
 							// Cleared before finishing so the check below stops re-posting.
 							finishHandler = null;
