@@ -105,6 +105,7 @@ public class MyBass {
     private static int lastPlaybackState = -1;
     private int focusState;
     private Integer savedVolume;
+    private int syncedChannel = 0;
 
     public enum PlayMode {
         STREAM, PODCAST
@@ -663,6 +664,12 @@ public class MyBass {
         }
 
         @Override
+        public void onDestroy() {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(commandReceiver);
+            super.onDestroy();
+        }
+
+        @Override
         public int onStartCommand(Intent intent, int flags, int startId) {
             try {
                 Log.d(logTag, "play step 8");
@@ -683,6 +690,7 @@ public class MyBass {
                 IntentFilter filter = new IntentFilter();
                 filter.addAction(ACTION_START_FOREGROUND);
                 filter.addAction(ACTION_STOP_FOREGROUND);
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(commandReceiver);
                 LocalBroadcastManager.getInstance(this).registerReceiver(commandReceiver,filter);
             } catch (NullPointerException | android.app.ForegroundServiceStartNotAllowedException ex) {
                 Log.e(logTag, "PlayService onStartCommand " + ex.toString());
@@ -1142,6 +1150,7 @@ public class MyBass {
                 BASS.BASS_ChannelSetSync(channelHandle, BASS.BASS_SYNC_STALL, 0, stallSyncProc, 0); // set sync for buffering
                 BASS.BASS_ChannelSetSync(channelHandle, BASS.BASS_SYNC_END, 0, endSyncProc, 0);
                 BASS.BASS_ChannelSetSync(channelHandle, BASS.BASS_SYNC_DOWNLOAD, 0, downloadSyncProc, 0); //download finished
+                syncedChannel = channelHandle;
                 BASS.BASS_ChannelPlay(channelHandle, false); // play the stream
                 PlayFragment.logoRotating = false;
 
@@ -1201,12 +1210,15 @@ public class MyBass {
                 }
             } else { // start playing
                 handler.postDelayed(pollTimer, 100); // start polling the stream
-                BASS.BASS_ChannelSetSync(channelHandle, BASS.BASS_SYNC_META, 0, metaSyncProc, 0); // Shoutcast sync
-                BASS.BASS_ChannelSetSync(channelHandle, BASS.BASS_SYNC_OGG_CHANGE, 0, metaSyncProc, 0); // Icecast sync
-                BASS.BASS_ChannelSetSync(channelHandle, 66304, 0, metaSyncProc, 0); // HLS sync
-                BASS.BASS_ChannelSetSync(channelHandle, BASS.BASS_SYNC_STALL, 0, stallSyncProc, 0); // set sync for buffering
-                BASS.BASS_ChannelSetSync(channelHandle, BASS.BASS_SYNC_END, 0, endSyncProc, 0);
-                BASS.BASS_ChannelSetSync(channelHandle, BASS.BASS_SYNC_DOWNLOAD, 0, downloadSyncProc, 0); //download finished
+                if (syncedChannel != channelHandle) {
+                    BASS.BASS_ChannelSetSync(channelHandle, BASS.BASS_SYNC_META, 0, metaSyncProc, 0); // Shoutcast sync
+                    BASS.BASS_ChannelSetSync(channelHandle, BASS.BASS_SYNC_OGG_CHANGE, 0, metaSyncProc, 0); // Icecast sync
+                    BASS.BASS_ChannelSetSync(channelHandle, 66304, 0, metaSyncProc, 0); // HLS sync
+                    BASS.BASS_ChannelSetSync(channelHandle, BASS.BASS_SYNC_STALL, 0, stallSyncProc, 0); // set sync for buffering
+                    BASS.BASS_ChannelSetSync(channelHandle, BASS.BASS_SYNC_END, 0, endSyncProc, 0);
+                    BASS.BASS_ChannelSetSync(channelHandle, BASS.BASS_SYNC_DOWNLOAD, 0, downloadSyncProc, 0); //download finished
+                    syncedChannel = channelHandle;
+                }
                 BASS.BASS_ChannelPlay(channelHandle, false); // play the stream
                 PlayFragment.logoRotating = false;
 
