@@ -78,6 +78,10 @@ public class MenuWrapperFragment extends Fragment {
                              Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.fragment_menu_wrapper, container,
                 false);
+        // A recreated view keeps the child that the child fragment manager already holds.
+        if (getChildFragmentManager().findFragmentById(R.id.menu_wrapper_anchor) != null) {
+            return mView;
+        }
 
         Fragment newFragment;
 
