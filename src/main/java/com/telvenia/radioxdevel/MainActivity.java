@@ -135,7 +135,7 @@ import org.json.JSONObject;
  * the level meter, the volume bar and the banner or ad slot. Many fields are static so fragments
  * and services can read theme colours and tab positions without a reference to the activity.
  */
-public class MainActivity extends FragmentActivity implements RadioTelveniaInterface, com.gartetro.iab.b_2,
+public class MainActivity extends FragmentActivity implements RadioTelveniaInterface, com.gartetro.iab.GartetroCMPChangeListener,
         CastManager.ContentTypeListener {
 
     /**
@@ -2234,11 +2234,11 @@ public class MainActivity extends FragmentActivity implements RadioTelveniaInter
     }
 
     @Override
-    public void x() {
+    public void onConsentChanged() {
         // Each run repeats banner or ad setup. bannerLock keeps a second rotation from running
         // alongside the first.
         if (isGartetroEnabled()) {
-            Log.d(TAG, "onConsentChanged " + com.gartetro.iab.a_2.n());
+            Log.d(TAG, "onConsentChanged " + com.gartetro.iab.GartetroCMP.isConsentGiven());
             initBannersOrAds();
         }
     }
@@ -2398,7 +2398,7 @@ public class MainActivity extends FragmentActivity implements RadioTelveniaInter
         window.addFlags(android.view.WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(darkHeaderColor);
         if (isGartetroEnabled()) {
-            com.gartetro.iab.a_2.c(this);
+            com.gartetro.iab.GartetroCMP.askConsent(this);
         }
         (toolbar = (Toolbar) findViewById(R.id.toolbar)).setBackgroundColor(headerBackgroundColor);
         toolbar.setTitleTextColor(headerTextColor);
@@ -2561,7 +2561,7 @@ public class MainActivity extends FragmentActivity implements RadioTelveniaInter
     protected void onDestroy() {
         super.onDestroy();
         if (isGartetroEnabled()) {
-            com.gartetro.iab.a_2.D(this);
+            com.gartetro.iab.GartetroCMP.unregisterChangeListener(this);
         }
         // The shared static session is released here.
         MediaSessionCompat session = mediaSession;
@@ -2752,7 +2752,7 @@ public class MainActivity extends FragmentActivity implements RadioTelveniaInter
         logFacebookEvent("startup completed");
         RadioTelveniaApplication.logEvent("APP_start");
         if (isGartetroEnabled()) {
-            com.gartetro.iab.a_2.x(this);
+            com.gartetro.iab.GartetroCMP.registerChangeListener(this);
         }
         if (MyAndroidAutoMusicService.isCarMode(this)) {
             logFacebookEvent("android auto startup");

@@ -173,7 +173,7 @@ public class InfoFragment extends Fragment {
                 public void onClick(View v) {
                     RadioTelveniaApplication.logEvent("INFO_gartetro");
 
-                    com.gartetro.iab.a_2.u(getContext());
+                    com.gartetro.iab.GartetroCMP.openPreferences(getContext());
                 }
             });
         }
