@@ -2957,9 +2957,8 @@ public class MainActivity extends FragmentActivity implements RadioTelveniaInter
 
         @Override
         public int getItemPosition(Object object) {
-            // -2 is PagerAdapter.POSITION_NONE, so after notifyDataSetChanged the pager treats
-            // every page as changed and rebuilds them.
-            return -2;
+            // After notifyDataSetChanged the pager treats every page as changed and rebuilds them.
+            return POSITION_NONE;
         }
 
         @Override

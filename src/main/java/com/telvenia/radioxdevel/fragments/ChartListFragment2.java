@@ -196,7 +196,7 @@ public class ChartListFragment2 extends Fragment {
         // The layout manager is set before the delayed adapter attach below, so the adapter always
         // finds one.
         recyclerView.setLayoutManager(layoutManager);
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         layoutManager.scrollToPosition(0);
         /**
          * set adapter after 50 ms

@@ -220,7 +220,7 @@ public class FrequencyListFragment extends Fragment {
             }
         });
         recyclerView.setLayoutManager(layoutManager);
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         layoutManager.scrollToPosition(0);
         // The adapter is attached 150 ms later, on the looper of the thread running onCreateView.
         // The list shows no rows until then, even if data is already cached.

@@ -3,6 +3,7 @@ package com.telvenia.radioxdevel.fragments;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -2814,7 +2815,7 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
         if (!mainListener.getPlayerController().isFullscreen() && mainListener.getPlayerController().isLiveTabSelected()) {
             Log.d(LOG_TAG, "enterFullScreen 2 " + channelMode);
             if (!MainActivity.isTvDevice()) {
-                mainListener.getMainActivity().setRequestedOrientation(6);
+                mainListener.getMainActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             }
             mainListener.getMainActivity().findViewById(R.id.fullscreen_layout).setVisibility(View.VISIBLE);
             mainListener.getMainActivity().findViewById(R.id.container).setVisibility(View.GONE);
@@ -2853,7 +2854,7 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
                 || !MainActivity.isMultiChannelVersion() && channelMode == MainActivity.radioTabIndex)) {
             Log.d(LOG_TAG, "enterFullScreen exitFullScreen 4 " + channelMode);
             if (!MainActivity.isTvDevice()) {
-                mainListener.getMainActivity().setRequestedOrientation(1);
+                mainListener.getMainActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
             mainListener.getMainActivity().findViewById(R.id.fullscreen_layout).setVisibility(View.GONE);
             mainListener.getMainActivity().findViewById(R.id.container).setVisibility(View.VISIBLE);

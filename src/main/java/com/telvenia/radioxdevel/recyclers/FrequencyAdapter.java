@@ -94,8 +94,8 @@ public class FrequencyAdapter extends RecyclerView.Adapter<FrequencyAdapter.Freq
             if (MainActivity.isTvDevice()) {
                 LinearLayout layout = (LinearLayout) _view.findViewById(R.id.item_layout);
 
-                // On TV the row stacks vertically (orientation 1 is LinearLayout.VERTICAL).
-                layout.setOrientation(1);
+                // On TV the row stacks vertically.
+                layout.setOrientation(LinearLayout.VERTICAL);
             }
         }
 

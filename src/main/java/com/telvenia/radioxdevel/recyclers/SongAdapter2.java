@@ -265,13 +265,12 @@ public class SongAdapter2 extends RecyclerView.Adapter<SongAdapter2.SongViewHold
             // The position column is always hidden in this adapter.
             positionLayout.setVisibility(View.GONE);
 
-            // On TV the thumbnail spans the full width and the row stacks vertically (orientation
-            // 1 is LinearLayout.VERTICAL).
+            // On TV the thumbnail spans the full width and the row stacks vertically.
             if (MainActivity.isTvDevice()) {
                 _view.findViewById(R.id.item_thumbnail_layout).getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
 
                 LinearLayout layout = (LinearLayout) _view.findViewById(R.id.item_layout);
-                layout.setOrientation(1);
+                layout.setOrientation(LinearLayout.VERTICAL);
             }
         }
 

@@ -567,7 +567,7 @@ public class MyBass {
         // The channel id is the same string as NOTIFICATION_ID, which createNotificationChannel
         // registers.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getContext(), String.valueOf(PlayService.NOTIFICATION_ID))
-                .setVisibility(1)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setSmallIcon(R.drawable.ic_music_note_white_24dp)
                 .setColor(MainActivity.headerBackgroundColor)
                 .setContentTitle(artist)
