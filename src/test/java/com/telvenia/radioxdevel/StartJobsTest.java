@@ -60,7 +60,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The start (issue 8): splash, kept config, toolbar and back, TV layout, notification permission. */
+/** The start: splash, kept config, toolbar and back, TV layout, notification permission. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();

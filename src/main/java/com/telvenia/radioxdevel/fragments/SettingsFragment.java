@@ -124,14 +124,14 @@ public class SettingsFragment extends Fragment {
      * Stores the flag before anything else. Enabling opens a 24-hour time picker; disabling clears
      * ExternalAppLauncher.finishHandler.
      */
-    public void setSleepTimerEnabled(boolean z) {
+    public void setSleepTimerEnabled(boolean enabled) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this.getContext());
         SharedPreferences.Editor editor = sp.edit();
 
-        editor.putBoolean(getString(R.string.sp_key_settings_sleeptime), z);
+        editor.putBoolean(getString(R.string.sp_key_settings_sleeptime), enabled);
         editor.apply();
 
-        if (z) {
+        if (enabled) {
             // One-element array so the anonymous listeners can write to it. onTimeSet runs before
             // the dialog is dismissed, so onDismiss already sees it set.
             final boolean[] timeSet = {false};
@@ -275,14 +275,14 @@ public class SettingsFragment extends Fragment {
         autoplaySwitch.setOnFocusChangeListener(focusListener);
 
         meterSwitch.setOnCheckedChangeListener(new SwitchCompat.OnCheckedChangeListener() {
-            public void onCheckedChanged(CompoundButton v, boolean z) {
+            public void onCheckedChanged(CompoundButton v, boolean isChecked) {
                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getContext());
                 SharedPreferences.Editor editor = sp.edit();
 
-                editor.putBoolean(getString(R.string.sp_key_settings_meter), z);
+                editor.putBoolean(getString(R.string.sp_key_settings_meter), isChecked);
                 editor.apply();
 
-                if (z) {
+                if (isChecked) {
                     RadioTelveniaApplication.logEvent("SETTINGS_live_meter_enable");
 
                     callbacks.startMeter();
@@ -297,8 +297,8 @@ public class SettingsFragment extends Fragment {
         meterSwitch.setOnFocusChangeListener(focusListener);
 
         sleeptimeSwitch.setOnCheckedChangeListener(new SwitchCompat.OnCheckedChangeListener() {
-            public void onCheckedChanged(CompoundButton v, boolean z) {
-                setSleepTimerEnabled(z);
+            public void onCheckedChanged(CompoundButton v, boolean isChecked) {
+                setSleepTimerEnabled(isChecked);
             }
         });
 
