@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class AdBreakInfo extends com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable {
 
     @androidx.annotation.NonNull
-    public static final Parcelable.Creator<AdBreakInfo> CREATOR = new i1_2();
+    public static final Parcelable.Creator<AdBreakInfo> CREATOR = new AdBreakInfoCreator();
 
     @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Field(getter = "getPlaybackPositionInMs", id = 2)
     private final long d;

@@ -35,7 +35,7 @@ public final class EqualizerBandSettings extends com.google.android.gms.common.i
     )
     private final float gainDb;
 
-    public static final Parcelable.Creator<EqualizerBandSettings> CREATOR = new c1_2();
+    public static final Parcelable.Creator<EqualizerBandSettings> CREATOR = new EqualizerBandSettingsCreator();
 
     @com.google.android.gms.common.internal.safeparcel.SafeParcelable.Constructor
     public EqualizerBandSettings(

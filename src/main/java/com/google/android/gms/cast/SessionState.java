@@ -124,7 +124,7 @@ public class SessionState extends com.google.android.gms.common.internal.safepar
     }
 
     static {
-        CREATOR = new c4_2();
+        CREATOR = new SessionStateCreator();
     }
 
     /**

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 
-public final class s2_2 implements Parcelable.Creator {
+public final class MediaQueueDataCreator implements Parcelable.Creator {
   @Override
   public final Object createFromParcel(Parcel parcel) {
     // The loop reads fields until the parcel position reaches the value returned by i0.

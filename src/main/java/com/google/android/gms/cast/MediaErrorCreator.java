@@ -11,7 +11,7 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
  * Rebuilds a MediaError from a parcel. Fields may arrive in any order and any of them may be
  * absent.
  */
-public final class g2_2 implements Parcelable.Creator {
+public final class MediaErrorCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
         // Absent fields keep these defaults: 0 for the long, and null for the strings and the

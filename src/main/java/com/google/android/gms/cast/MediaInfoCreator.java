@@ -11,7 +11,7 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
  * Rebuilds a MediaInfo from a parcel. Field ids 2 to 18 may arrive in any order, and each absent
  * one keeps its null, 0 or 0L default.
  */
-public final class h2_2 implements Parcelable.Creator {
+public final class MediaInfoCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
         int end = SafeParcelReader.validateObjectHeader(parcel);

@@ -9,7 +9,7 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
  * Rebuilds an r_2 from field ids 2 to 5. The ids may come in any order, and absent ones keep 0L or
  * false.
  */
-public final class i2_2 implements Parcelable.Creator {
+public final class MediaLiveSeekableRangeCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
         long longField3 = 0L;

@@ -9,7 +9,7 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
  * Rebuilds an a_2 from a parcel, reading field ids 2 to 13 in any order. Each field that is not
  * present keeps its null or 0L default.
  */
-public final class h0_2 implements Parcelable.Creator {
+public final class AdBreakClipInfoCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
         int end = SafeParcelReader.validateObjectHeader(parcel);
