@@ -6,15 +6,15 @@ import com.google.android.gms.common.api.GoogleApiClient;
  * Sets the active media tracks by id.
  */
 final class ActiveTracksRequest extends MediaChannelRequest {
-    final b0_2 castChannel;
+    final RemoteMediaPlayerChannel castChannel;
     final long[] trackIds;
 
     @Override
     protected final void D(com.google.android.gms.cast.internal.zzw client) throws com.google.android.gms.cast.internal.zzaq {
-        b0_2.X(this.castChannel).zzD(E(), this.trackIds);
+        RemoteMediaPlayerChannel.X(this.castChannel).zzD(E(), this.trackIds);
     }
 
-    ActiveTracksRequest(b0_2 castChannel, GoogleApiClient googleApiClient, long[] trackIds) {
+    ActiveTracksRequest(RemoteMediaPlayerChannel castChannel, GoogleApiClient googleApiClient, long[] trackIds) {
         super(castChannel, googleApiClient);
         this.castChannel = castChannel;
         this.trackIds = trackIds;

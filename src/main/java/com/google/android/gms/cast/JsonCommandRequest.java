@@ -8,15 +8,15 @@ import org.json.JSONObject;
  * Sends customData through R on the X client, tracked by this request's E().
  */
 final class JsonCommandRequest extends MediaChannelRequest {
-    final b0_2 castChannel;
+    final RemoteMediaPlayerChannel castChannel;
     final JSONObject customData;
 
     @Override
     final void D(com.google.android.gms.cast.internal.zzw iCastDeviceController) throws com.google.android.gms.cast.internal.zzaq {
-        b0_2.X(castChannel).zzq(E(), customData);
+        RemoteMediaPlayerChannel.X(castChannel).zzq(E(), customData);
     }
 
-    JsonCommandRequest(b0_2 castChannel, GoogleApiClient googleApiClient, JSONObject customData) {
+    JsonCommandRequest(RemoteMediaPlayerChannel castChannel, GoogleApiClient googleApiClient, JSONObject customData) {
         super(castChannel, googleApiClient);
         this.castChannel = castChannel;
         this.customData = customData;

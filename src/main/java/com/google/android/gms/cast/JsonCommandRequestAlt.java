@@ -8,15 +8,15 @@ import org.json.JSONObject;
  * Same as JsonCommandRequest, except that it sends through r instead of R.
  */
 final class JsonCommandRequestAlt extends MediaChannelRequest {
-    final b0_2 castChannel;
+    final RemoteMediaPlayerChannel castChannel;
     final JSONObject customData;
 
     @Override
     protected final void D(com.google.android.gms.cast.internal.zzw iCastDeviceController) throws com.google.android.gms.cast.internal.zzaq {
-        b0_2.X(castChannel).zzJ(E(), customData);
+        RemoteMediaPlayerChannel.X(castChannel).zzJ(E(), customData);
     }
 
-    JsonCommandRequestAlt(b0_2 castChannel, GoogleApiClient googleApiClient, JSONObject customData) {
+    JsonCommandRequestAlt(RemoteMediaPlayerChannel castChannel, GoogleApiClient googleApiClient, JSONObject customData) {
         super(castChannel, googleApiClient);
         this.castChannel = castChannel;
         this.customData = customData;

@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * data.
  */
 final class LoadMediaRequest extends MediaChannelRequest {
-    final b0_2 castChannel;
+    final RemoteMediaPlayerChannel castChannel;
     final MediaInfo mediaInfo;
     final boolean autoplay;
     final long playPosition;
@@ -18,10 +18,10 @@ final class LoadMediaRequest extends MediaChannelRequest {
 
     @Override
     protected final void D(com.google.android.gms.cast.internal.zzw iCastDeviceController) {
-        // Building and sending happen under the lock from b0_2.Y. They cannot interleave with
+        // Building and sending happen under the lock from RemoteMediaPlayerChannel.Y. They cannot interleave with
         // other code holding that lock.
-        synchronized (b0_2.Y(castChannel)) {
-            com.google.android.gms.cast.internal.zzas internalClient = b0_2.X(castChannel);
+        synchronized (RemoteMediaPlayerChannel.Y(castChannel)) {
+            com.google.android.gms.cast.internal.zzas internalClient = RemoteMediaPlayerChannel.X(castChannel);
             com.google.android.gms.cast.internal.zzau requestTracker = E();
             // Values go into the builder exactly as stored. None is checked or defaulted here.
             MediaLoadRequestData.Builder builder = new MediaLoadRequestData.Builder();
@@ -34,7 +34,7 @@ final class LoadMediaRequest extends MediaChannelRequest {
         }
     }
 
-    LoadMediaRequest(b0_2 castChannel, GoogleApiClient googleApiClient, MediaInfo mediaInfo, boolean autoplay, long playPosition, long[] activeTrackIds, JSONObject customData) {
+    LoadMediaRequest(RemoteMediaPlayerChannel castChannel, GoogleApiClient googleApiClient, MediaInfo mediaInfo, boolean autoplay, long playPosition, long[] activeTrackIds, JSONObject customData) {
         super(castChannel, googleApiClient);
         this.castChannel = castChannel;
         this.mediaInfo = mediaInfo;

@@ -7,10 +7,10 @@ import com.google.android.gms.common.api.Status;
 import org.json.JSONObject;
 
 /**
- * The result of a b0_2 request that ended without an answer from the receiver: a status and no
+ * The result of a RemoteMediaPlayerChannel request that ended without an answer from the receiver: a status and no
  * custom data.
  */
-final class MediaChannelFailedResult implements b0_2.a_2 {
+final class MediaChannelFailedResult implements RemoteMediaPlayerChannel.MediaChannelResult {
     private final Status status;
 
     MediaChannelFailedResult(MediaChannelRequest request, Status status) {

@@ -10,11 +10,11 @@ import com.google.android.gms.common.api.Status;
  * being run. A failed send is reported back to the channel's client under its request id.
  */
 final class MediaChannelMessageSender implements zzat {
-    final b0_2 channel;
+    final RemoteMediaPlayerChannel channel;
     private GoogleApiClient apiClient;
     private long lastRequestId;
 
-    MediaChannelMessageSender(b0_2 channel) {
+    MediaChannelMessageSender(RemoteMediaPlayerChannel channel) {
         this.channel = channel;
         this.lastRequestId = 0;
     }
@@ -33,7 +33,7 @@ final class MediaChannelMessageSender implements zzat {
             @Override
             public void onResult(Status status) {
                 if (!status.isSuccess()) {
-                    b0_2.X(channel).zzR(requestId, status.getStatusCode());
+                    RemoteMediaPlayerChannel.X(channel).zzR(requestId, status.getStatusCode());
                 }
             }
         });

@@ -17,15 +17,15 @@ import java.lang.ref.WeakReference;
 import org.json.JSONObject;
 
 /**
- * Base of the b0_2 requests. D sends the request through the channel's client, tagged with the
+ * Base of the RemoteMediaPlayerChannel requests. D sends the request through the channel's client, tagged with the
  * tracker from E(); the tracker turns the receiver's answer into this request's result.
  */
 abstract class MediaChannelRequest extends com.google.android.gms.cast.internal.zzc {
-    final b0_2 channel;
+    final RemoteMediaPlayerChannel channel;
     final WeakReference<GoogleApiClient> clientRef;
     private zzau tracker;
 
-    MediaChannelRequest(b0_2 channel, GoogleApiClient googleApiClient) {
+    MediaChannelRequest(RemoteMediaPlayerChannel channel, GoogleApiClient googleApiClient) {
         super(googleApiClient);
         this.channel = channel;
         this.clientRef = new WeakReference<>(googleApiClient);
@@ -44,7 +44,7 @@ abstract class MediaChannelRequest extends com.google.android.gms.cast.internal.
                 public void zza(long requestId, int statusCode, Object extra) {
                     JSONObject customData = extra instanceof zzar ? ((zzar) extra).zza : null;
                     try {
-                        setResult(new b4_2(new Status(statusCode), customData));
+                        setResult(new MediaChannelResultImpl(new Status(statusCode), customData));
                     } catch (IllegalStateException e) {
                         Log.e("RemoteMediaPlayer", "Result already set when calling onRequestCompleted", e);
                     }
@@ -75,13 +75,13 @@ abstract class MediaChannelRequest extends com.google.android.gms.cast.internal.
     @Override
     protected final void doExecute(Api.AnyClient client) throws RemoteException {
         zzw castClient = (zzw) client;
-        synchronized (b0_2.Y(this.channel)) {
+        synchronized (RemoteMediaPlayerChannel.Y(this.channel)) {
             GoogleApiClient googleApiClient = this.clientRef.get();
             if (googleApiClient == null) {
                 setResult(new MediaChannelFailedResult(this, new Status(2100)));
                 return;
             }
-            b0_2.W(this.channel).setApiClient(googleApiClient);
+            RemoteMediaPlayerChannel.W(this.channel).setApiClient(googleApiClient);
             try {
                 D(castClient);
             } catch (IllegalArgumentException e) {
@@ -89,7 +89,7 @@ abstract class MediaChannelRequest extends com.google.android.gms.cast.internal.
             } catch (Exception e) {
                 setResult(new MediaChannelFailedResult(this, new Status(2100)));
             }
-            b0_2.W(this.channel).setApiClient(null);
+            RemoteMediaPlayerChannel.W(this.channel).setApiClient(null);
         }
     }
 }

@@ -10,21 +10,21 @@ import org.json.JSONObject;
  * nothing.
  */
 final class QueueJumpToItemRequest extends MediaChannelRequest {
-    final b0_2 castChannel;
+    final RemoteMediaPlayerChannel castChannel;
     final int itemId;
     final long playPosition;
     final JSONObject customData;
 
     @Override
     protected final void D(com.google.android.gms.cast.internal.zzw client) throws com.google.android.gms.cast.internal.zzaq {
-        if (b0_2.V(this.castChannel, this.itemId) == -1) {
+        if (RemoteMediaPlayerChannel.V(this.castChannel, this.itemId) == -1) {
             setResult(new MediaChannelFailedResult(this, new Status(0)));
             return;
         }
-        b0_2.X(this.castChannel).zzA(E(), this.itemId, this.playPosition, null, 0, null, null, this.customData);
+        RemoteMediaPlayerChannel.X(this.castChannel).zzA(E(), this.itemId, this.playPosition, null, 0, null, null, this.customData);
     }
 
-    QueueJumpToItemRequest(b0_2 castChannel, GoogleApiClient googleApiClient, int itemId, long playPosition, JSONObject customData) {
+    QueueJumpToItemRequest(RemoteMediaPlayerChannel castChannel, GoogleApiClient googleApiClient, int itemId, long playPosition, JSONObject customData) {
         super(castChannel, googleApiClient);
         this.castChannel = castChannel;
         this.itemId = itemId;

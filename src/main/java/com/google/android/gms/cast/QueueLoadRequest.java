@@ -8,7 +8,7 @@ import org.json.JSONObject;
  * Loads a new queue of items, starting at startIndex with the given repeat mode and position.
  */
 final class QueueLoadRequest extends MediaChannelRequest {
-    final b0_2 castChannel;
+    final RemoteMediaPlayerChannel castChannel;
     final MediaQueueItem[] items;
     final int startIndex;
     final int repeatMode;
@@ -17,10 +17,10 @@ final class QueueLoadRequest extends MediaChannelRequest {
 
     @Override
     protected final void D(com.google.android.gms.cast.internal.zzw client) throws com.google.android.gms.cast.internal.zzaq {
-        b0_2.X(this.castChannel).zzx(E(), this.items, this.startIndex, this.repeatMode, this.playPosition, this.customData);
+        RemoteMediaPlayerChannel.X(this.castChannel).zzx(E(), this.items, this.startIndex, this.repeatMode, this.playPosition, this.customData);
     }
 
-    QueueLoadRequest(b0_2 castChannel, GoogleApiClient googleApiClient, MediaQueueItem[] items, int startIndex, int repeatMode, long playPosition, JSONObject customData) {
+    QueueLoadRequest(RemoteMediaPlayerChannel castChannel, GoogleApiClient googleApiClient, MediaQueueItem[] items, int startIndex, int repeatMode, long playPosition, JSONObject customData) {
         super(castChannel, googleApiClient);
         this.castChannel = castChannel;
         this.items = items;

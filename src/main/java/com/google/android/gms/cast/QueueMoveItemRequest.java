@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * with plain status 0 and sends nothing.
  */
 final class QueueMoveItemRequest extends MediaChannelRequest {
-    final b0_2 castChannel;
+    final RemoteMediaPlayerChannel castChannel;
     final int itemId;
     final int newIndex;
     final JSONObject customData;
@@ -20,7 +20,7 @@ final class QueueMoveItemRequest extends MediaChannelRequest {
     @Override
     protected final void D(com.google.android.gms.cast.internal.zzw iCastDeviceController)
             throws com.google.android.gms.cast.internal.zzaq {
-        int itemIndex = b0_2.V(castChannel, itemId);
+        int itemIndex = RemoteMediaPlayerChannel.V(castChannel, itemId);
         if (itemIndex == -1) {
             setResult(new MediaChannelFailedResult(this, new Status(0)));
         } else if (newIndex < 0) {
@@ -40,11 +40,11 @@ final class QueueMoveItemRequest extends MediaChannelRequest {
             MediaQueueItem item = status.getQueueItem(targetIndex > itemIndex ? targetIndex + 1 : targetIndex);
             // Passes the J1() value of the item at the adjusted slot, or 0 if there is none.
             // Example: moving from 1 to 3 looks up slot 4.
-            b0_2.X(castChannel).zzz(E(), new int[]{itemId}, item != null ? item.getItemId() : 0, customData);
+            RemoteMediaPlayerChannel.X(castChannel).zzz(E(), new int[]{itemId}, item != null ? item.getItemId() : 0, customData);
         }
     }
 
-    QueueMoveItemRequest(b0_2 castChannel, GoogleApiClient googleApiClient, int itemId, int newIndex, JSONObject customData) {
+    QueueMoveItemRequest(RemoteMediaPlayerChannel castChannel, GoogleApiClient googleApiClient, int itemId, int newIndex, JSONObject customData) {
         super(castChannel, googleApiClient);
         this.castChannel = castChannel;
         this.itemId = itemId;

@@ -8,16 +8,16 @@ import org.json.JSONObject;
  * Removes the given queue items.
  */
 final class QueueRemoveItemsRequest extends MediaChannelRequest {
-    final b0_2 castChannel;
+    final RemoteMediaPlayerChannel castChannel;
     final int[] itemIds;
     final JSONObject customData;
 
     @Override
     protected final void D(com.google.android.gms.cast.internal.zzw client) throws com.google.android.gms.cast.internal.zzaq {
-        b0_2.X(this.castChannel).zzy(E(), this.itemIds, this.customData);
+        RemoteMediaPlayerChannel.X(this.castChannel).zzy(E(), this.itemIds, this.customData);
     }
 
-    QueueRemoveItemsRequest(b0_2 castChannel, GoogleApiClient googleApiClient, int[] itemIds, JSONObject customData) {
+    QueueRemoveItemsRequest(RemoteMediaPlayerChannel castChannel, GoogleApiClient googleApiClient, int[] itemIds, JSONObject customData) {
         super(castChannel, googleApiClient);
         this.castChannel = castChannel;
         this.itemIds = itemIds;

@@ -8,17 +8,17 @@ import org.json.JSONObject;
  * Moves the given queue items in front of the item with insertBeforeItemId.
  */
 final class QueueReorderItemsRequest extends MediaChannelRequest {
-    final b0_2 castChannel;
+    final RemoteMediaPlayerChannel castChannel;
     final int[] itemIds;
     final int insertBeforeItemId;
     final JSONObject customData;
 
     @Override
     protected final void D(com.google.android.gms.cast.internal.zzw client) throws com.google.android.gms.cast.internal.zzaq {
-        b0_2.X(this.castChannel).zzz(E(), this.itemIds, this.insertBeforeItemId, this.customData);
+        RemoteMediaPlayerChannel.X(this.castChannel).zzz(E(), this.itemIds, this.insertBeforeItemId, this.customData);
     }
 
-    QueueReorderItemsRequest(b0_2 castChannel, GoogleApiClient googleApiClient, int[] itemIds, int insertBeforeItemId, JSONObject customData) {
+    QueueReorderItemsRequest(RemoteMediaPlayerChannel castChannel, GoogleApiClient googleApiClient, int[] itemIds, int insertBeforeItemId, JSONObject customData) {
         super(castChannel, googleApiClient);
         this.castChannel = castChannel;
         this.itemIds = itemIds;

@@ -8,16 +8,16 @@ import org.json.JSONObject;
  * Mutes or unmutes the stream.
  */
 final class StreamMuteRequest extends MediaChannelRequest {
-    final b0_2 castChannel;
+    final RemoteMediaPlayerChannel castChannel;
     final boolean muted;
     final JSONObject customData;
 
     @Override
     protected final void D(com.google.android.gms.cast.internal.zzw client) throws com.google.android.gms.cast.internal.zzaq {
-        b0_2.X(this.castChannel).zzF(E(), this.muted, this.customData);
+        RemoteMediaPlayerChannel.X(this.castChannel).zzF(E(), this.muted, this.customData);
     }
 
-    StreamMuteRequest(b0_2 castChannel, GoogleApiClient googleApiClient, boolean muted, JSONObject customData) {
+    StreamMuteRequest(RemoteMediaPlayerChannel castChannel, GoogleApiClient googleApiClient, boolean muted, JSONObject customData) {
         super(castChannel, googleApiClient);
         this.castChannel = castChannel;
         this.muted = muted;

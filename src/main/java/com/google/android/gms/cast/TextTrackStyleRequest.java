@@ -6,15 +6,15 @@ import com.google.android.gms.common.api.GoogleApiClient;
  * Sets the style of the text tracks.
  */
 final class TextTrackStyleRequest extends MediaChannelRequest {
-    final b0_2 castChannel;
+    final RemoteMediaPlayerChannel castChannel;
     final TextTrackStyle settings;
 
     @Override
     protected final void D(com.google.android.gms.cast.internal.zzw client) throws com.google.android.gms.cast.internal.zzaq {
-        b0_2.X(this.castChannel).zzH(E(), this.settings);
+        RemoteMediaPlayerChannel.X(this.castChannel).zzH(E(), this.settings);
     }
 
-    TextTrackStyleRequest(b0_2 castChannel, GoogleApiClient googleApiClient, TextTrackStyle settings) {
+    TextTrackStyleRequest(RemoteMediaPlayerChannel castChannel, GoogleApiClient googleApiClient, TextTrackStyle settings) {
         super(castChannel, googleApiClient);
         this.castChannel = castChannel;
         this.settings = settings;

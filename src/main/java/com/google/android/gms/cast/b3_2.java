@@ -5,7 +5,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import org.json.JSONObject;
 
 final class b3_2 extends MediaChannelRequest {
-    b3_2(b0_2 owner, GoogleApiClient apiClient, MediaQueueItem[] mediaQueueItems, int insertBeforeItemId, JSONObject customData) {
+    b3_2(RemoteMediaPlayerChannel owner, GoogleApiClient apiClient, MediaQueueItem[] mediaQueueItems, int insertBeforeItemId, JSONObject customData) {
         super(owner, apiClient);
         this.z = owner;
         this.w = mediaQueueItems;
@@ -19,10 +19,10 @@ final class b3_2 extends MediaChannelRequest {
     @Override
     protected final void D(com.google.android.gms.cast.internal.zzw client)
             throws com.google.android.gms.cast.internal.zzaq {
-        b0_2.X(this.z).zzw(E(), w, x, 0, -1, (long) -1, y);
+        RemoteMediaPlayerChannel.X(this.z).zzw(E(), w, x, 0, -1, (long) -1, y);
     }
 
-    final b0_2 z;
+    final RemoteMediaPlayerChannel z;
     final JSONObject y;
     final int x;
     final MediaQueueItem[] w;

@@ -14,16 +14,16 @@ final class c3_2 extends MediaChannelRequest {
 
     final JSONObject z;
 
-    final b0_2 A;
+    final RemoteMediaPlayerChannel A;
 
     @Override
     protected final void D(com.google.android.gms.cast.internal.zzw client) throws com.google.android.gms.cast.internal.zzaq {
         // The single item is wrapped in a one-element array so it goes through the same call as a
         // batch. Index, position and JSON are passed through unchanged.
-        b0_2.X(this.A).zzw(E(), new MediaQueueItem[]{this.w}, this.x, 0, 0, this.y, this.z);
+        RemoteMediaPlayerChannel.X(this.A).zzw(E(), new MediaQueueItem[]{this.w}, this.x, 0, 0, this.y, this.z);
     }
 
-    c3_2(b0_2 parent, GoogleApiClient googleApiClient, MediaQueueItem item, int index, long position, JSONObject json) {
+    c3_2(RemoteMediaPlayerChannel parent, GoogleApiClient googleApiClient, MediaQueueItem item, int index, long position, JSONObject json) {
         super(parent, googleApiClient);
         this.A = parent;
         this.w = item;

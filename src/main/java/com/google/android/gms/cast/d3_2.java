@@ -5,7 +5,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import org.json.JSONObject;
 
 final class d3_2 extends MediaChannelRequest {
-    final b0_2 castChannel;
+    final RemoteMediaPlayerChannel castChannel;
     final MediaQueueItem[] tracks;
     final JSONObject customData;
 
@@ -13,13 +13,13 @@ final class d3_2 extends MediaChannelRequest {
     protected final void D(final com.google.android.gms.cast.internal.zzw castClient) throws com.google.android.gms.cast.internal.zzaq {
         // Apart from the stored tracks and customData, every argument is a fixed value: 0, -1L, 0
         // and two nulls.
-        b0_2.X(this.castChannel).zzA(this.E(), 0, -1L, this.tracks, 0, null, null, this.customData);
+        RemoteMediaPlayerChannel.X(this.castChannel).zzA(this.E(), 0, -1L, this.tracks, 0, null, null, this.customData);
     }
 
     /**
      * The same cc goes to the superclass and is also kept as castChannel.
      */
-    d3_2(final b0_2 cc, final GoogleApiClient googleApiClient, final MediaQueueItem[] array, final JSONObject jo) {
+    d3_2(final RemoteMediaPlayerChannel cc, final GoogleApiClient googleApiClient, final MediaQueueItem[] array, final JSONObject jo) {
         super(cc, googleApiClient);
         this.castChannel = cc;
         this.tracks = array;

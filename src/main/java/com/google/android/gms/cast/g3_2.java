@@ -10,9 +10,9 @@ import org.json.JSONObject;
  */
 final class g3_2 extends MediaChannelRequest {
     final JSONObject w;
-    final b0_2 x;
+    final RemoteMediaPlayerChannel x;
 
-    g3_2(b0_2 channel, GoogleApiClient client, JSONObject data) {
+    g3_2(RemoteMediaPlayerChannel channel, GoogleApiClient client, JSONObject data) {
         super(channel, client);
         this.x = channel;
         this.w = data;
@@ -20,6 +20,6 @@ final class g3_2 extends MediaChannelRequest {
 
     @Override
     protected final void D(zzw cast) throws com.google.android.gms.cast.internal.zzaq {
-        b0_2.X(this.x).zzA(E(), 0, -1L, null, -1, null, null, this.w);
+        RemoteMediaPlayerChannel.X(this.x).zzA(E(), 0, -1L, null, -1, null, null, this.w);
     }
 }

@@ -7,12 +7,12 @@ import org.json.JSONObject;
 
 final class h3_2 extends MediaChannelRequest {
     final JSONObject w;
-    final b0_2 x;
+    final RemoteMediaPlayerChannel x;
 
     /**
      * Identical to g3_2, except it passes 1 rather than -1 as the fifth argument to i.
      */
-    h3_2(b0_2 channel, GoogleApiClient client, JSONObject data) {
+    h3_2(RemoteMediaPlayerChannel channel, GoogleApiClient client, JSONObject data) {
         super(channel, client);
         this.x = channel;
         this.w = data;
@@ -20,6 +20,6 @@ final class h3_2 extends MediaChannelRequest {
 
     @Override
     protected final void D(zzw cast) throws com.google.android.gms.cast.internal.zzaq {
-        b0_2.X(this.x).zzA(E(), 0, -1L, null, 1, null, null, this.w);
+        RemoteMediaPlayerChannel.X(this.x).zzA(E(), 0, -1L, null, 1, null, null, this.w);
     }
 }

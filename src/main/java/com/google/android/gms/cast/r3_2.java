@@ -9,7 +9,7 @@ final class r3_2 extends MediaChannelRequest {
   /**
    * Stores the outer object and message for use when D later runs the request.
    */
-  r3_2(b0_2 outer, GoogleApiClient client, JSONObject message) {
+  r3_2(RemoteMediaPlayerChannel outer, GoogleApiClient client, JSONObject message) {
     super(outer, client);
     x = outer;
     w = message;
@@ -18,10 +18,10 @@ final class r3_2 extends MediaChannelRequest {
   @Override
   protected final void D(com.google.android.gms.cast.internal.zzw device)
       throws com.google.android.gms.cast.internal.zzaq {
-    // Sends the stored JSON message, with E()'s value, through the object from b0_2.X.
-    b0_2.X(x).zzr(E(), w);
+    // Sends the stored JSON message, with E()'s value, through the object from RemoteMediaPlayerChannel.X.
+    RemoteMediaPlayerChannel.X(x).zzr(E(), w);
   }
 
-  final b0_2 x;
+  final RemoteMediaPlayerChannel x;
   final JSONObject w;
 }

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 final class s3_2 extends MediaChannelRequest {
 
-  s3_2(b0_2 outer, GoogleApiClient client, long playPosition,
+  s3_2(RemoteMediaPlayerChannel outer, GoogleApiClient client, long playPosition,
       int repeatMode, JSONObject customData) {
     super(outer, client);
     // Stores the position, repeat mode and custom data until D runs.
@@ -19,10 +19,10 @@ final class s3_2 extends MediaChannelRequest {
   @Override
   protected final void D(com.google.android.gms.cast.internal.zzw device)
       throws com.google.android.gms.cast.internal.zzaq {
-    com.google.android.gms.cast.internal.zzas internalClient = b0_2.X(z);
+    com.google.android.gms.cast.internal.zzas internalClient = RemoteMediaPlayerChannel.X(z);
     com.google.android.gms.cast.internal.zzau internal = E();
     // The y_2 builder takes the stored position, repeat mode and custom data. The result goes with
-    // E()'s value to the client from b0_2.X.
+    // E()'s value to the client from RemoteMediaPlayerChannel.X.
     MediaSeekOptions.Builder builder = new MediaSeekOptions.Builder();
     builder.setPosition(w);
     builder.setResumeState(x);
@@ -30,7 +30,7 @@ final class s3_2 extends MediaChannelRequest {
     internalClient.zzC(internal, builder.build());
   }
 
-  final b0_2 z;
+  final RemoteMediaPlayerChannel z;
   final long w;
   final int x;
   final JSONObject y;

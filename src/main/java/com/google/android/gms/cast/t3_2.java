@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 final class t3_2 extends MediaChannelRequest {
 
-  t3_2(b0_2 outer, GoogleApiClient client, double playbackRate,
+  t3_2(RemoteMediaPlayerChannel outer, GoogleApiClient client, double playbackRate,
       JSONObject customData) {
     super(outer, client);
     // Stores the rate and custom data until D runs.
@@ -19,11 +19,11 @@ final class t3_2 extends MediaChannelRequest {
   protected final void D(com.google.android.gms.cast.internal.zzw device)
       throws com.google.android.gms.cast.internal.zzaq {
     // The stored rate is forwarded unchanged. No range check is made here, unlike s_2.a_2.h.
-    b0_2.X(y)
+    RemoteMediaPlayerChannel.X(y)
         .zzG(E(), w, x);
   }
 
-  final b0_2 y;
+  final RemoteMediaPlayerChannel y;
   final double w;
   final JSONObject x;
 }

@@ -5,29 +5,29 @@ import com.google.android.gms.cast.internal.zzap;
 import java.util.List;
 
 /**
- * Passes state events to b0_2's static hooks. The channel is held only to hand it to those hooks.
+ * Passes state events to RemoteMediaPlayerChannel's static hooks. The channel is held only to hand it to those hooks.
  */
-final class i3_2 implements zzap {
-    final b0_2 a;
+final class MediaChannelListener implements zzap {
+    final RemoteMediaPlayerChannel a;
 
-    i3_2(b0_2 castChannel) {
+    MediaChannelListener(RemoteMediaPlayerChannel castChannel) {
         this.a = castChannel;
     }
 
     // Only these four events are forwarded to the owning channel; the rest are ignored.
     @Override
     public final void zzc() {
-        b0_2.Z(this.a);
+        RemoteMediaPlayerChannel.Z(this.a);
     }
 
     @Override
     public final void zzd() {
-        b0_2.a0(this.a);
+        RemoteMediaPlayerChannel.a0(this.a);
     }
 
     @Override
     public final void zzk() {
-        b0_2.b0(this.a);
+        RemoteMediaPlayerChannel.b0(this.a);
     }
 
     @Override
@@ -40,7 +40,7 @@ final class i3_2 implements zzap {
 
     @Override
     public final void zzm() {
-        b0_2.c0(this.a);
+        RemoteMediaPlayerChannel.c0(this.a);
     }
 
     @Override

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 @Deprecated
 @SuppressLint("MissingRemoteException")
-public class b0_2 implements com.google.android.gms.cast.Cast.MessageReceivedCallback {
+public class RemoteMediaPlayerChannel implements com.google.android.gms.cast.Cast.MessageReceivedCallback {
 
     @NonNull
     public static final String h = com.google.android.gms.cast.internal.zzas.zzb;
@@ -25,7 +25,7 @@ public class b0_2 implements com.google.android.gms.cast.Cast.MessageReceivedCal
     /**
      * 返回队列中 J1() 等于给定值的项的索引，找不到时返回 -1。
      */
-    static int V(b0_2 owner, int item) {
+    static int V(RemoteMediaPlayerChannel owner, int item) {
         MediaStatus status = owner.d();
         if (status != null) {
             for (int i = 0; i < status.getQueueItemCount(); i++) {
@@ -39,15 +39,15 @@ public class b0_2 implements com.google.android.gms.cast.Cast.MessageReceivedCal
     }
 
     // 以下静态方法供同包的请求类访问内部状态和监听器
-    static MediaChannelMessageSender W(b0_2 owner) {
+    static MediaChannelMessageSender W(RemoteMediaPlayerChannel owner) {
         return owner.c;
     }
 
-    static com.google.android.gms.cast.internal.zzas X(b0_2 owner) {
+    static com.google.android.gms.cast.internal.zzas X(RemoteMediaPlayerChannel owner) {
         return owner.b;
     }
 
-    static Object Y(b0_2 owner) {
+    static Object Y(RemoteMediaPlayerChannel owner) {
         return owner.a;
     }
 
@@ -55,8 +55,8 @@ public class b0_2 implements com.google.android.gms.cast.Cast.MessageReceivedCal
      * The listener is read once into a local, so the null check and the call use the same
      * reference even if the setter runs in between.
      */
-    static void Z(b0_2 owner) {
-        b_2 listener = owner.f;
+    static void Z(RemoteMediaPlayerChannel owner) {
+        OnMetadataUpdatedListener listener = owner.f;
         if (listener != null) {
             listener.a();
         }
@@ -65,8 +65,8 @@ public class b0_2 implements com.google.android.gms.cast.Cast.MessageReceivedCal
     /**
      * Same single read of the listener as in Z.
      */
-    static void a0(b0_2 owner) {
-        c_2 listener = owner.d;
+    static void a0(RemoteMediaPlayerChannel owner) {
+        OnPreloadStatusUpdatedListener listener = owner.d;
         if (listener != null) {
             listener.c();
         }
@@ -75,8 +75,8 @@ public class b0_2 implements com.google.android.gms.cast.Cast.MessageReceivedCal
     /**
      * Same single read of the listener as in Z.
      */
-    static void b0(b0_2 owner) {
-        d_2 listener = owner.e;
+    static void b0(RemoteMediaPlayerChannel owner) {
+        OnQueueStatusUpdatedListener listener = owner.e;
         if (listener != null) {
             listener.b();
         }
@@ -85,8 +85,8 @@ public class b0_2 implements com.google.android.gms.cast.Cast.MessageReceivedCal
     /**
      * Same single read of the listener as in Z.
      */
-    static void c0(b0_2 owner) {
-        e_2 listener = owner.g;
+    static void c0(RemoteMediaPlayerChannel owner) {
+        OnStatusUpdatedListener listener = owner.g;
         if (listener != null) {
             listener.d();
         }
@@ -133,7 +133,7 @@ public class b0_2 implements com.google.android.gms.cast.Cast.MessageReceivedCal
      * Defaults to autoplay, a play position of -1, no active track ids and no custom data.
      */
     @NonNull
-    public PendingResult<a_2> g(@NonNull GoogleApiClient apiClient,
+    public PendingResult<MediaChannelResult> g(@NonNull GoogleApiClient apiClient,
                                 @NonNull MediaInfo mediaInfo) {
         return k(apiClient, mediaInfo, true, -1, null, null);
     }
@@ -142,7 +142,7 @@ public class b0_2 implements com.google.android.gms.cast.Cast.MessageReceivedCal
      * Same as g, with the autoplay flag given.
      */
     @NonNull
-    public PendingResult<a_2> h(@NonNull GoogleApiClient apiClient,
+    public PendingResult<MediaChannelResult> h(@NonNull GoogleApiClient apiClient,
                                 @NonNull MediaInfo mediaInfo, boolean autoplay) {
         return k(apiClient, mediaInfo, autoplay, -1, null, null);
     }
@@ -151,7 +151,7 @@ public class b0_2 implements com.google.android.gms.cast.Cast.MessageReceivedCal
      * Passes no track ids and no custom data.
      */
     @NonNull
-    public PendingResult<a_2> i(@NonNull GoogleApiClient apiClient,
+    public PendingResult<MediaChannelResult> i(@NonNull GoogleApiClient apiClient,
                                 @NonNull MediaInfo mediaInfo, boolean autoplay,
                                 long playPosition) {
         return k(apiClient, mediaInfo, autoplay, playPosition, null, null);
@@ -161,7 +161,7 @@ public class b0_2 implements com.google.android.gms.cast.Cast.MessageReceivedCal
      * Passes no track ids.
      */
     @NonNull
-    public PendingResult<a_2> j(@NonNull GoogleApiClient apiClient,
+    public PendingResult<MediaChannelResult> j(@NonNull GoogleApiClient apiClient,
                                 @NonNull MediaInfo mediaInfo, boolean autoplay,
                                 long playPosition, @Nullable JSONObject customData) {
         return k(apiClient, mediaInfo, autoplay, playPosition, null, customData);
@@ -171,7 +171,7 @@ public class b0_2 implements com.google.android.gms.cast.Cast.MessageReceivedCal
      * All load overloads end here. Every argument goes unchanged into an o3_2 request.
      */
     @NonNull
-    public PendingResult<a_2> k(@NonNull GoogleApiClient apiClient,
+    public PendingResult<MediaChannelResult> k(@NonNull GoogleApiClient apiClient,
                                 @NonNull MediaInfo mediaInfo,
                                 boolean autoplay, long playPosition,
                                 @Nullable long[] activeTrackIds,
@@ -184,12 +184,12 @@ public class b0_2 implements com.google.android.gms.cast.Cast.MessageReceivedCal
      * Same as m with no custom data.
      */
     @NonNull
-    public PendingResult<a_2> l(@NonNull GoogleApiClient apiClient) {
+    public PendingResult<MediaChannelResult> l(@NonNull GoogleApiClient apiClient) {
         return m(apiClient, null);
     }
 
     @NonNull
-    public PendingResult<a_2> m(@NonNull GoogleApiClient apiClient,
+    public PendingResult<MediaChannelResult> m(@NonNull GoogleApiClient apiClient,
                                 @Nullable JSONObject customData) {
         return apiClient.execute(new JsonCommandRequest(this, apiClient, customData));
     }
@@ -198,12 +198,12 @@ public class b0_2 implements com.google.android.gms.cast.Cast.MessageReceivedCal
      * Same as o with no custom data.
      */
     @NonNull
-    public PendingResult<a_2> n(@NonNull GoogleApiClient apiClient) {
+    public PendingResult<MediaChannelResult> n(@NonNull GoogleApiClient apiClient) {
         return o(apiClient, null);
     }
 
     @NonNull
-    public PendingResult<a_2> o(@NonNull GoogleApiClient apiClient,
+    public PendingResult<MediaChannelResult> o(@NonNull GoogleApiClient apiClient,
                                 @Nullable JSONObject customData) {
         return apiClient.execute(new r3_2(this, apiClient, customData));
     }
@@ -212,7 +212,7 @@ public class b0_2 implements com.google.android.gms.cast.Cast.MessageReceivedCal
      * Wraps the single item in a one-element array and inserts it before item id 0 by way of s.
      */
     @NonNull
-    public PendingResult<a_2> p(@NonNull GoogleApiClient apiClient,
+    public PendingResult<MediaChannelResult> p(@NonNull GoogleApiClient apiClient,
                                 @NonNull MediaQueueItem mediaQueueItem,
                                 @NonNull JSONObject customData)
             throws IllegalArgumentException {
@@ -220,7 +220,7 @@ public class b0_2 implements com.google.android.gms.cast.Cast.MessageReceivedCal
     }
 
     @NonNull
-    public PendingResult<a_2> q(@NonNull GoogleApiClient apiClient,
+    public PendingResult<MediaChannelResult> q(@NonNull GoogleApiClient apiClient,
                                 @NonNull MediaQueueItem mediaQueueItem,
                                 int insertBeforeItemId, long playPosition,
                                 @Nullable JSONObject customData) {
@@ -232,7 +232,7 @@ public class b0_2 implements com.google.android.gms.cast.Cast.MessageReceivedCal
      * Same as q with a play position of -1.
      */
     @NonNull
-    public PendingResult<a_2> r(@NonNull GoogleApiClient apiClient,
+    public PendingResult<MediaChannelResult> r(@NonNull GoogleApiClient apiClient,
                                 @NonNull MediaQueueItem mediaQueueItem,
                                 int insertBeforeItemId, @Nullable JSONObject customData) {
         return q(apiClient, mediaQueueItem, insertBeforeItemId, -1, customData);
@@ -242,7 +242,7 @@ public class b0_2 implements com.google.android.gms.cast.Cast.MessageReceivedCal
      * The array is handed to b3_2 as-is, not copied here.
      */
     @NonNull
-    public PendingResult<a_2> s(@NonNull GoogleApiClient apiClient,
+    public PendingResult<MediaChannelResult> s(@NonNull GoogleApiClient apiClient,
                                 @NonNull MediaQueueItem[] mediaQueueItems,
                                 int insertBeforeItemId, @Nullable JSONObject customData)
             throws IllegalArgumentException {
@@ -251,7 +251,7 @@ public class b0_2 implements com.google.android.gms.cast.Cast.MessageReceivedCal
     }
 
     @NonNull
-    public PendingResult<a_2> t(@NonNull GoogleApiClient apiClient,
+    public PendingResult<MediaChannelResult> t(@NonNull GoogleApiClient apiClient,
                                 int itemId, long playPosition,
                                 @Nullable JSONObject customData) {
         return apiClient.execute(new QueueJumpToItemRequest(this, apiClient, itemId, playPosition, customData));
@@ -261,13 +261,13 @@ public class b0_2 implements com.google.android.gms.cast.Cast.MessageReceivedCal
      * Same as t with a play position of -1.
      */
     @NonNull
-    public PendingResult<a_2> u(@NonNull GoogleApiClient apiClient,
+    public PendingResult<MediaChannelResult> u(@NonNull GoogleApiClient apiClient,
                                 int itemId, @Nullable JSONObject customData) {
         return t(apiClient, itemId, -1, customData);
     }
 
     @NonNull
-    public PendingResult<a_2> v(@NonNull GoogleApiClient apiClient,
+    public PendingResult<MediaChannelResult> v(@NonNull GoogleApiClient apiClient,
                                 @NonNull MediaQueueItem[] mediaQueueItems,
                                 int playPosition, int sortOperation, long sortToItemId,
                                 @Nullable JSONObject customData)
@@ -280,7 +280,7 @@ public class b0_2 implements com.google.android.gms.cast.Cast.MessageReceivedCal
      * Same as v with sortToItemId set to -1.
      */
     @NonNull
-    public PendingResult<a_2> w(@NonNull GoogleApiClient apiClient,
+    public PendingResult<MediaChannelResult> w(@NonNull GoogleApiClient apiClient,
                                 @NonNull MediaQueueItem[] mediaQueueItems,
                                 int playPosition, int sortOperation,
                                 @Nullable JSONObject customData)
@@ -290,7 +290,7 @@ public class b0_2 implements com.google.android.gms.cast.Cast.MessageReceivedCal
     }
 
     @NonNull
-    public PendingResult<a_2> x(@NonNull GoogleApiClient apiClient,
+    public PendingResult<MediaChannelResult> x(@NonNull GoogleApiClient apiClient,
                                 int mediaQueueItems, int playPosition,
                                 @Nullable JSONObject customData) {
         return apiClient.execute(new QueueMoveItemRequest(this, apiClient,
@@ -298,32 +298,32 @@ public class b0_2 implements com.google.android.gms.cast.Cast.MessageReceivedCal
     }
 
     @NonNull
-    public PendingResult<a_2> y(@NonNull GoogleApiClient apiClient,
+    public PendingResult<MediaChannelResult> y(@NonNull GoogleApiClient apiClient,
                                 @Nullable JSONObject customData) {
         return apiClient.execute(new h3_2(this, apiClient, customData));
     }
 
     @NonNull
-    public PendingResult<a_2> z(@NonNull GoogleApiClient apiClient,
+    public PendingResult<MediaChannelResult> z(@NonNull GoogleApiClient apiClient,
                                 @Nullable JSONObject customData) {
         return apiClient.execute(new g3_2(this, apiClient, customData));
     }
 
     @NonNull
-    public PendingResult<a_2> A(@NonNull GoogleApiClient apiClient,
+    public PendingResult<MediaChannelResult> A(@NonNull GoogleApiClient apiClient,
                                 int itemId, @Nullable JSONObject customData) {
         return apiClient.execute(new QueueRemoveItemRequest(this, apiClient, itemId, customData));
     }
 
     @NonNull
-    public PendingResult<a_2> B(@NonNull GoogleApiClient apiClient,
+    public PendingResult<MediaChannelResult> B(@NonNull GoogleApiClient apiClient,
                                 @NonNull int[] itemIds, @Nullable JSONObject customData)
             throws IllegalArgumentException {
         return apiClient.execute(new QueueRemoveItemsRequest(this, apiClient, itemIds, customData));
     }
 
     @NonNull
-    public PendingResult<a_2> C(@NonNull GoogleApiClient apiClient,
+    public PendingResult<MediaChannelResult> C(@NonNull GoogleApiClient apiClient,
                                 @NonNull int[] itemIds, int targetItemId,
                                 @Nullable JSONObject customData)
             throws IllegalArgumentException {
@@ -331,20 +331,20 @@ public class b0_2 implements com.google.android.gms.cast.Cast.MessageReceivedCal
     }
 
     @NonNull
-    public PendingResult<a_2> D(@NonNull GoogleApiClient apiClient,
+    public PendingResult<MediaChannelResult> D(@NonNull GoogleApiClient apiClient,
                                 int value, @Nullable JSONObject customData) {
         return apiClient.execute(new QueueSetRepeatModeRequest(this, apiClient, value, customData));
     }
 
     @NonNull
-    public PendingResult<a_2> E(@NonNull GoogleApiClient apiClient,
+    public PendingResult<MediaChannelResult> E(@NonNull GoogleApiClient apiClient,
                                 @NonNull MediaQueueItem[] mediaQueueItems,
                                 @Nullable JSONObject customData) {
         return apiClient.execute(new d3_2(this, apiClient, mediaQueueItems, customData));
     }
 
     @NonNull
-    public PendingResult<a_2> F(@NonNull GoogleApiClient apiClient) {
+    public PendingResult<MediaChannelResult> F(@NonNull GoogleApiClient apiClient) {
         return apiClient.execute(new MediaStatusRequest(this, apiClient));
     }
 
@@ -352,26 +352,26 @@ public class b0_2 implements com.google.android.gms.cast.Cast.MessageReceivedCal
      * Uses resumeState 0 and no custom data.
      */
     @NonNull
-    public PendingResult<a_2> G(@NonNull GoogleApiClient apiClient,
+    public PendingResult<MediaChannelResult> G(@NonNull GoogleApiClient apiClient,
                                 long playPosition) {
         return I(apiClient, playPosition, 0, null);
     }
 
     @NonNull
-    public PendingResult<a_2> H(@NonNull GoogleApiClient apiClient,
+    public PendingResult<MediaChannelResult> H(@NonNull GoogleApiClient apiClient,
                                 long playPosition, int resumeState) {
         return I(apiClient, playPosition, resumeState, null);
     }
 
     @NonNull
-    public PendingResult<a_2> I(@NonNull GoogleApiClient apiClient,
+    public PendingResult<MediaChannelResult> I(@NonNull GoogleApiClient apiClient,
                                 long playPosition, int resumeState,
                                 @Nullable JSONObject customData) {
         return apiClient.execute(new s3_2(this, apiClient, playPosition, resumeState, customData));
     }
 
     @NonNull
-    public PendingResult<a_2> J(@NonNull GoogleApiClient apiClient,
+    public PendingResult<MediaChannelResult> J(@NonNull GoogleApiClient apiClient,
                                 @NonNull long[] trackIds) {
         return apiClient.execute(new ActiveTracksRequest(this, apiClient, trackIds));
     }
@@ -380,19 +380,19 @@ public class b0_2 implements com.google.android.gms.cast.Cast.MessageReceivedCal
      * Each listener kind holds one slot. Setting it replaces the previous listener, and passing
      * null stops callbacks of that kind.
      */
-    public void K(@Nullable b_2 listener) {
+    public void K(@Nullable OnMetadataUpdatedListener listener) {
         f = listener;
     }
 
-    public void L(@Nullable c_2 statusListener) {
+    public void L(@Nullable OnPreloadStatusUpdatedListener statusListener) {
         d = statusListener;
     }
 
-    public void M(@Nullable d_2 listener) {
+    public void M(@Nullable OnQueueStatusUpdatedListener listener) {
         e = listener;
     }
 
-    public void N(@Nullable e_2 listener) {
+    public void N(@Nullable OnStatusUpdatedListener listener) {
         g = listener;
     }
 
@@ -400,13 +400,13 @@ public class b0_2 implements com.google.android.gms.cast.Cast.MessageReceivedCal
      * Same as P with no custom data.
      */
     @NonNull
-    public PendingResult<a_2> O(@NonNull GoogleApiClient apiClient,
+    public PendingResult<MediaChannelResult> O(@NonNull GoogleApiClient apiClient,
                                 boolean resume) {
         return P(apiClient, resume, null);
     }
 
     @NonNull
-    public PendingResult<a_2> P(@NonNull GoogleApiClient apiClient,
+    public PendingResult<MediaChannelResult> P(@NonNull GoogleApiClient apiClient,
                                 boolean resume, @Nullable JSONObject customData) {
         return apiClient.execute(new StreamMuteRequest(this, apiClient, resume, customData));
     }
@@ -415,20 +415,20 @@ public class b0_2 implements com.google.android.gms.cast.Cast.MessageReceivedCal
      * Same as R with no custom data.
      */
     @NonNull
-    public PendingResult<a_2> Q(@NonNull GoogleApiClient apiClient,
+    public PendingResult<MediaChannelResult> Q(@NonNull GoogleApiClient apiClient,
                                 double playbackRate) throws IllegalArgumentException {
         return R(apiClient, playbackRate, null);
     }
 
     @NonNull
-    public PendingResult<a_2> R(@NonNull GoogleApiClient apiClient,
+    public PendingResult<MediaChannelResult> R(@NonNull GoogleApiClient apiClient,
                                 double playbackRate, @Nullable JSONObject customData)
             throws IllegalArgumentException {
         return apiClient.execute(new t3_2(this, apiClient, playbackRate, customData));
     }
 
     @NonNull
-    public PendingResult<a_2> S(@NonNull GoogleApiClient apiClient,
+    public PendingResult<MediaChannelResult> S(@NonNull GoogleApiClient apiClient,
                                 @NonNull TextTrackStyle settings) {
         return apiClient.execute(new TextTrackStyleRequest(this, apiClient, settings));
     }
@@ -437,12 +437,12 @@ public class b0_2 implements com.google.android.gms.cast.Cast.MessageReceivedCal
      * Same as U with no custom data.
      */
     @NonNull
-    public PendingResult<a_2> T(@NonNull GoogleApiClient apiClient) {
+    public PendingResult<MediaChannelResult> T(@NonNull GoogleApiClient apiClient) {
         return U(apiClient, null);
     }
 
     @NonNull
-    public PendingResult<a_2> U(@NonNull GoogleApiClient apiClient,
+    public PendingResult<MediaChannelResult> U(@NonNull GoogleApiClient apiClient,
                                 @Nullable JSONObject customData) {
         return apiClient.execute(new JsonCommandRequestAlt(this, apiClient, customData));
     }
@@ -457,27 +457,27 @@ public class b0_2 implements com.google.android.gms.cast.Cast.MessageReceivedCal
     }
 
     @Deprecated
-    public interface b_2 {
+    public interface OnMetadataUpdatedListener {
         void a();
     }
 
     @Deprecated
-    public interface c_2 {
+    public interface OnPreloadStatusUpdatedListener {
         void c();
     }
 
     @Deprecated
-    public interface d_2 {
+    public interface OnQueueStatusUpdatedListener {
         void b();
     }
 
     @Deprecated
-    public interface e_2 {
+    public interface OnStatusUpdatedListener {
         void d();
     }
 
     @Deprecated
-    public interface a_2 extends Result {
+    public interface MediaChannelResult extends Result {
         /**
          * 返回此结果附带的 JSON 对象，可能为 {@code null}。
          */
@@ -486,14 +486,14 @@ public class b0_2 implements com.google.android.gms.cast.Cast.MessageReceivedCal
     }
 
     /**
-     * The lock and the client are assigned before this is passed to i3_2 and x3_2. The x3_2
+     * The lock and the client are assigned before this is passed to MediaChannelListener and x3_2. The x3_2
      * instance is kept in c and also registered with the client.
      */
-    public b0_2() {
+    public RemoteMediaPlayerChannel() {
         com.google.android.gms.cast.internal.zzas client = new com.google.android.gms.cast.internal.zzas(null);
         this.a = new Object();
         this.b = client;
-        this.b.zzS(new i3_2(this));
+        this.b.zzS(new MediaChannelListener(this));
         this.c = new MediaChannelMessageSender(this);
         this.b.zzh(this.c);
     }
@@ -502,13 +502,13 @@ public class b0_2 implements com.google.android.gms.cast.Cast.MessageReceivedCal
     private final com.google.android.gms.cast.internal.zzas b;
     private final Object a;
     @Nullable
-    private c_2 d;
+    private OnPreloadStatusUpdatedListener d;
     @Nullable
-    private d_2 e;
+    private OnQueueStatusUpdatedListener e;
     @Nullable
-    private b_2 f;
+    private OnMetadataUpdatedListener f;
     @Nullable
-    private e_2 g;
+    private OnStatusUpdatedListener g;
     public static final int i = 0;
     public static final int j = 1;
     public static final int k = 2;

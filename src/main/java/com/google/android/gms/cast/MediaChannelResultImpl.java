@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * An immutable pair of status and custom data. The custom data may be null.
  */
-final class b4_2 implements b0_2.a_2 {
+final class MediaChannelResultImpl implements RemoteMediaPlayerChannel.MediaChannelResult {
 
     @Override
     public final Status getStatus() {
@@ -22,7 +22,7 @@ final class b4_2 implements b0_2.a_2 {
         return this.e;
     }
 
-    b4_2(Status status, @Nullable JSONObject customData) {
+    MediaChannelResultImpl(Status status, @Nullable JSONObject customData) {
         this.d = status;
         this.e = customData;
     }
