@@ -205,7 +205,7 @@ public class RemoteMediaPlayerChannel implements com.google.android.gms.cast.Cas
     @NonNull
     public PendingResult<MediaChannelResult> o(@NonNull GoogleApiClient apiClient,
                                 @Nullable JSONObject customData) {
-        return apiClient.execute(new r3_2(this, apiClient, customData));
+        return apiClient.execute(new PlayRequest(this, apiClient, customData));
     }
 
     /**
@@ -224,7 +224,7 @@ public class RemoteMediaPlayerChannel implements com.google.android.gms.cast.Cas
                                 @NonNull MediaQueueItem mediaQueueItem,
                                 int insertBeforeItemId, long playPosition,
                                 @Nullable JSONObject customData) {
-        return apiClient.execute(new c3_2(this, apiClient,
+        return apiClient.execute(new QueueInsertAndPlayItemRequest(this, apiClient,
                 mediaQueueItem, insertBeforeItemId, playPosition, customData));
     }
 
@@ -239,14 +239,14 @@ public class RemoteMediaPlayerChannel implements com.google.android.gms.cast.Cas
     }
 
     /**
-     * The array is handed to b3_2 as-is, not copied here.
+     * The array is handed to QueueInsertItemsRequest as-is, not copied here.
      */
     @NonNull
     public PendingResult<MediaChannelResult> s(@NonNull GoogleApiClient apiClient,
                                 @NonNull MediaQueueItem[] mediaQueueItems,
                                 int insertBeforeItemId, @Nullable JSONObject customData)
             throws IllegalArgumentException {
-        return apiClient.execute(new b3_2(this, apiClient,
+        return apiClient.execute(new QueueInsertItemsRequest(this, apiClient,
                 mediaQueueItems, insertBeforeItemId, customData));
     }
 
@@ -300,13 +300,13 @@ public class RemoteMediaPlayerChannel implements com.google.android.gms.cast.Cas
     @NonNull
     public PendingResult<MediaChannelResult> y(@NonNull GoogleApiClient apiClient,
                                 @Nullable JSONObject customData) {
-        return apiClient.execute(new h3_2(this, apiClient, customData));
+        return apiClient.execute(new QueueNextRequest(this, apiClient, customData));
     }
 
     @NonNull
     public PendingResult<MediaChannelResult> z(@NonNull GoogleApiClient apiClient,
                                 @Nullable JSONObject customData) {
-        return apiClient.execute(new g3_2(this, apiClient, customData));
+        return apiClient.execute(new QueuePrevRequest(this, apiClient, customData));
     }
 
     @NonNull
@@ -340,7 +340,7 @@ public class RemoteMediaPlayerChannel implements com.google.android.gms.cast.Cas
     public PendingResult<MediaChannelResult> E(@NonNull GoogleApiClient apiClient,
                                 @NonNull MediaQueueItem[] mediaQueueItems,
                                 @Nullable JSONObject customData) {
-        return apiClient.execute(new d3_2(this, apiClient, mediaQueueItems, customData));
+        return apiClient.execute(new QueueUpdateItemsRequest(this, apiClient, mediaQueueItems, customData));
     }
 
     @NonNull
@@ -367,7 +367,7 @@ public class RemoteMediaPlayerChannel implements com.google.android.gms.cast.Cas
     public PendingResult<MediaChannelResult> I(@NonNull GoogleApiClient apiClient,
                                 long playPosition, int resumeState,
                                 @Nullable JSONObject customData) {
-        return apiClient.execute(new s3_2(this, apiClient, playPosition, resumeState, customData));
+        return apiClient.execute(new SeekRequest(this, apiClient, playPosition, resumeState, customData));
     }
 
     @NonNull
@@ -424,7 +424,7 @@ public class RemoteMediaPlayerChannel implements com.google.android.gms.cast.Cas
     public PendingResult<MediaChannelResult> R(@NonNull GoogleApiClient apiClient,
                                 double playbackRate, @Nullable JSONObject customData)
             throws IllegalArgumentException {
-        return apiClient.execute(new t3_2(this, apiClient, playbackRate, customData));
+        return apiClient.execute(new StreamVolumeRequest(this, apiClient, playbackRate, customData));
     }
 
     @NonNull

@@ -4,7 +4,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 
 import org.json.JSONObject;
 
-final class c3_2 extends MediaChannelRequest {
+final class QueueInsertAndPlayItemRequest extends MediaChannelRequest {
 
     final MediaQueueItem w;
 
@@ -23,7 +23,7 @@ final class c3_2 extends MediaChannelRequest {
         RemoteMediaPlayerChannel.X(this.A).zzw(E(), new MediaQueueItem[]{this.w}, this.x, 0, 0, this.y, this.z);
     }
 
-    c3_2(RemoteMediaPlayerChannel parent, GoogleApiClient googleApiClient, MediaQueueItem item, int index, long position, JSONObject json) {
+    QueueInsertAndPlayItemRequest(RemoteMediaPlayerChannel parent, GoogleApiClient googleApiClient, MediaQueueItem item, int index, long position, JSONObject json) {
         super(parent, googleApiClient);
         this.A = parent;
         this.w = item;

@@ -4,8 +4,8 @@ import com.google.android.gms.common.api.GoogleApiClient;
 
 import org.json.JSONObject;
 
-final class b3_2 extends MediaChannelRequest {
-    b3_2(RemoteMediaPlayerChannel owner, GoogleApiClient apiClient, MediaQueueItem[] mediaQueueItems, int insertBeforeItemId, JSONObject customData) {
+final class QueueInsertItemsRequest extends MediaChannelRequest {
+    QueueInsertItemsRequest(RemoteMediaPlayerChannel owner, GoogleApiClient apiClient, MediaQueueItem[] mediaQueueItems, int insertBeforeItemId, JSONObject customData) {
         super(owner, apiClient);
         this.z = owner;
         this.w = mediaQueueItems;

@@ -4,7 +4,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 
 import org.json.JSONObject;
 
-final class d3_2 extends MediaChannelRequest {
+final class QueueUpdateItemsRequest extends MediaChannelRequest {
     final RemoteMediaPlayerChannel castChannel;
     final MediaQueueItem[] tracks;
     final JSONObject customData;
@@ -19,7 +19,7 @@ final class d3_2 extends MediaChannelRequest {
     /**
      * The same cc goes to the superclass and is also kept as castChannel.
      */
-    d3_2(final RemoteMediaPlayerChannel cc, final GoogleApiClient googleApiClient, final MediaQueueItem[] array, final JSONObject jo) {
+    QueueUpdateItemsRequest(final RemoteMediaPlayerChannel cc, final GoogleApiClient googleApiClient, final MediaQueueItem[] array, final JSONObject jo) {
         super(cc, googleApiClient);
         this.castChannel = cc;
         this.tracks = array;

@@ -4,12 +4,12 @@ import com.google.android.gms.common.api.GoogleApiClient;
 
 import org.json.JSONObject;
 
-final class r3_2 extends MediaChannelRequest {
+final class PlayRequest extends MediaChannelRequest {
 
   /**
    * Stores the outer object and message for use when D later runs the request.
    */
-  r3_2(RemoteMediaPlayerChannel outer, GoogleApiClient client, JSONObject message) {
+  PlayRequest(RemoteMediaPlayerChannel outer, GoogleApiClient client, JSONObject message) {
     super(outer, client);
     x = outer;
     w = message;

@@ -4,9 +4,9 @@ import com.google.android.gms.common.api.GoogleApiClient;
 
 import org.json.JSONObject;
 
-final class s3_2 extends MediaChannelRequest {
+final class SeekRequest extends MediaChannelRequest {
 
-  s3_2(RemoteMediaPlayerChannel outer, GoogleApiClient client, long playPosition,
+  SeekRequest(RemoteMediaPlayerChannel outer, GoogleApiClient client, long playPosition,
       int repeatMode, JSONObject customData) {
     super(outer, client);
     // Stores the position, repeat mode and custom data until D runs.

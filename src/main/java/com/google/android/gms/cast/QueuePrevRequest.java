@@ -5,14 +5,14 @@ import com.google.android.gms.common.api.GoogleApiClient;
 
 import org.json.JSONObject;
 
-final class h3_2 extends MediaChannelRequest {
+/**
+ * Same call as QueueNextRequest, except the fifth argument to i is -1 instead of 1.
+ */
+final class QueuePrevRequest extends MediaChannelRequest {
     final JSONObject w;
     final RemoteMediaPlayerChannel x;
 
-    /**
-     * Identical to g3_2, except it passes 1 rather than -1 as the fifth argument to i.
-     */
-    h3_2(RemoteMediaPlayerChannel channel, GoogleApiClient client, JSONObject data) {
+    QueuePrevRequest(RemoteMediaPlayerChannel channel, GoogleApiClient client, JSONObject data) {
         super(channel, client);
         this.x = channel;
         this.w = data;
@@ -20,6 +20,6 @@ final class h3_2 extends MediaChannelRequest {
 
     @Override
     protected final void D(zzw cast) throws com.google.android.gms.cast.internal.zzaq {
-        RemoteMediaPlayerChannel.X(this.x).zzA(E(), 0, -1L, null, 1, null, null, this.w);
+        RemoteMediaPlayerChannel.X(this.x).zzA(E(), 0, -1L, null, -1, null, null, this.w);
     }
 }

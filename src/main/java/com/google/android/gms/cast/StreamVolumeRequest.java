@@ -4,9 +4,9 @@ import com.google.android.gms.common.api.GoogleApiClient;
 
 import org.json.JSONObject;
 
-final class t3_2 extends MediaChannelRequest {
+final class StreamVolumeRequest extends MediaChannelRequest {
 
-  t3_2(RemoteMediaPlayerChannel outer, GoogleApiClient client, double playbackRate,
+  StreamVolumeRequest(RemoteMediaPlayerChannel outer, GoogleApiClient client, double playbackRate,
       JSONObject customData) {
     super(outer, client);
     // Stores the rate and custom data until D runs.
