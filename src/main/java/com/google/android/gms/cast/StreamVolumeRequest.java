@@ -18,7 +18,7 @@ final class StreamVolumeRequest extends MediaChannelRequest {
   @Override
   protected final void D(com.google.android.gms.cast.internal.zzw device)
       throws com.google.android.gms.cast.internal.zzaq {
-    // The stored rate is forwarded unchanged. No range check is made here, unlike s_2.a_2.h.
+    // The stored rate is forwarded unchanged. No range check is made here, unlike MediaLoadOptionsData.Builder.h.
     RemoteMediaPlayerChannel.X(y)
         .zzG(E(), w, x);
   }

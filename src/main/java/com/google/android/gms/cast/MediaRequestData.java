@@ -2,7 +2,7 @@ package com.google.android.gms.cast;
 
 import org.json.JSONObject;
 
-public interface c0_2 {
+public interface MediaRequestData {
     @com.google.android.gms.common.annotation.KeepForSdk
     long i();
 

@@ -3,9 +3,9 @@ package com.google.android.gms.cast;
 import org.json.JSONObject;
 
 /**
- * An immutable collection of options, created through {@link s_2.a_2}.
+ * An immutable collection of options, created through {@link MediaLoadOptionsData.Builder}.
  */
-public class s_2 {
+public class MediaLoadOptionsData {
 
   private final boolean a;
   private final long b;
@@ -23,14 +23,14 @@ public class s_2 {
   private final String g;
 
   /**
-   * Returns the flag set with {@link s_2.a_2#c(boolean)}; true by default.
+   * Returns the flag set with {@link MediaLoadOptionsData.Builder#c(boolean)}; true by default.
    */
   public boolean b() {
     return this.a;
   }
 
   /**
-   * Returns the value set with {@link s_2.a_2#g(long)}; -1 by default.
+   * Returns the value set with {@link MediaLoadOptionsData.Builder#g(long)}; -1 by default.
    */
   public long f() {
     return this.b;
@@ -43,7 +43,7 @@ public class s_2 {
   }
 
   /**
-   * Returns the JSON object set with {@link s_2.a_2#f(JSONObject)}, or null if none was set.
+   * Returns the JSON object set with {@link MediaLoadOptionsData.Builder#f(JSONObject)}, or null if none was set.
    */
   @androidx.annotation.Nullable
   public JSONObject e() {
@@ -51,7 +51,7 @@ public class s_2 {
   }
 
   /**
-   * Returns the string set with {@link s_2.a_2#d(String)}, or null if none was set.
+   * Returns the string set with {@link MediaLoadOptionsData.Builder#d(String)}, or null if none was set.
    */
   @androidx.annotation.Nullable
   public String c() {
@@ -59,7 +59,7 @@ public class s_2 {
   }
 
   /**
-   * Returns the string set with {@link s_2.a_2#e(String)}, or null if none was set.
+   * Returns the string set with {@link MediaLoadOptionsData.Builder#e(String)}, or null if none was set.
    */
   @androidx.annotation.Nullable
   public String d() {
@@ -67,12 +67,12 @@ public class s_2 {
   }
 
   /**
-   * The minimum playback rate accepted by {@link s_2.a_2#h(double)}.
+   * The minimum playback rate accepted by {@link MediaLoadOptionsData.Builder#h(double)}.
    */
   public static final double PLAYBACK_RATE_MIN = 0.5d;
 
   /**
-   * The maximum playback rate accepted by {@link s_2.a_2#h(double)}.
+   * The maximum playback rate accepted by {@link MediaLoadOptionsData.Builder#h(double)}.
    */
   public static final double PLAYBACK_RATE_MAX = 2d;
 
@@ -83,8 +83,8 @@ public class s_2 {
     return this.c;
   }
 
-  /** Use {@link s_2.a_2} to create instances. */
-  s_2(boolean autoplay, long playPosition, double playbackRate,
+  /** Use {@link MediaLoadOptionsData.Builder} to create instances. */
+  MediaLoadOptionsData(boolean autoplay, long playPosition, double playbackRate,
       long[] activeTrackIds, JSONObject customData, String credentials,
       String credentialsType, zzca helper) {
     this.a = autoplay;
@@ -96,8 +96,8 @@ public class s_2 {
     this.g = credentialsType;
   }
 
-  /** A builder for {@link s_2}. */
-  public static class a_2 {
+  /** A builder for {@link MediaLoadOptionsData}. */
+  public static class Builder {
 
     /**
      * Builder defaults: flag true, position -1, rate 1.0, and null for all reference fields.
@@ -114,69 +114,69 @@ public class s_2 {
     private String g;
 
     /**
-     * Returns an instance of {@link s_2} constructed with the values passed to this builder.
+     * Returns an instance of {@link MediaLoadOptionsData} constructed with the values passed to this builder.
      */
     @androidx.annotation.NonNull
-    public s_2 a() {
-      // Each call creates a new s_2 from the current builder values, so one builder can produce
+    public MediaLoadOptionsData a() {
+      // Each call creates a new MediaLoadOptionsData from the current builder values, so one builder can produce
       // several instances.
-      return new s_2(this.a, this.b, this.c,
+      return new MediaLoadOptionsData(this.a, this.b, this.c,
           this.d, this.e, this.f, this.g,
           null);
     }
 
     /**
-     * Sets the array returned by {@link s_2#a()}.
+     * Sets the array returned by {@link MediaLoadOptionsData#a()}.
      */
     @androidx.annotation.NonNull
-    public a_2 b(@androidx.annotation.NonNull long[] ids) {
-      // The array is stored by reference, so later changes to it show in every s_2 built
+    public Builder b(@androidx.annotation.NonNull long[] ids) {
+      // The array is stored by reference, so later changes to it show in every MediaLoadOptionsData built
       // afterwards.
       this.d = ids;
       return this;
     }
 
     /**
-     * Sets the flag returned by {@link s_2#b()}. The default value is true.
+     * Sets the flag returned by {@link MediaLoadOptionsData#b()}. The default value is true.
      */
     @androidx.annotation.NonNull
-    public a_2 c(boolean autoplay) {
+    public Builder c(boolean autoplay) {
       this.a = autoplay;
       return this;
     }
 
     /**
-     * Sets the string returned by {@link s_2#c()}.
+     * Sets the string returned by {@link MediaLoadOptionsData#c()}.
      */
     @androidx.annotation.NonNull
-    public a_2 d(@androidx.annotation.Nullable String credentials) {
+    public Builder d(@androidx.annotation.Nullable String credentials) {
       this.f = credentials;
       return this;
     }
 
     /**
-     * Sets the string returned by {@link s_2#d()}.
+     * Sets the string returned by {@link MediaLoadOptionsData#d()}.
      */
     @androidx.annotation.NonNull
-    public a_2 e(@androidx.annotation.Nullable String credentialsType) {
+    public Builder e(@androidx.annotation.Nullable String credentialsType) {
       this.g = credentialsType;
       return this;
     }
 
     /**
-     * Sets the JSON object returned by {@link s_2#e()}.
+     * Sets the JSON object returned by {@link MediaLoadOptionsData#e()}.
      */
     @androidx.annotation.NonNull
-    public a_2 f(@androidx.annotation.Nullable JSONObject customData) {
+    public Builder f(@androidx.annotation.Nullable JSONObject customData) {
       this.e = customData;
       return this;
     }
 
     /**
-     * Sets the value returned by {@link s_2#f()}. The default value is -1.
+     * Sets the value returned by {@link MediaLoadOptionsData#f()}. The default value is -1.
      */
     @androidx.annotation.NonNull
-    public a_2 g(long playPosition) {
+    public Builder g(long playPosition) {
       this.b = playPosition;
       return this;
     }
@@ -186,7 +186,7 @@ public class s_2 {
      * {@link #PLAYBACK_RATE_MAX} inclusive.
      */
     @androidx.annotation.NonNull
-    public a_2 h(double playbackRate) {
+    public Builder h(double playbackRate) {
       // Both bounds are inclusive: 0.5 and 2.0 pass, while 2.01 and 0.49 throw. Double.compare
       // ranks NaN above every value, so NaN fails the upper check and is rejected.
       if (Double.compare(playbackRate, PLAYBACK_RATE_MAX) > 0
