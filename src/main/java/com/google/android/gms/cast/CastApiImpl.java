@@ -115,7 +115,7 @@ public final class CastApiImpl implements Cast.CastApi {
 
     @Override
     public final PendingResult<Status> sendMessage(GoogleApiClient googleApiClient, String str, String str2) {
-        return googleApiClient.execute(new h4_2(this, googleApiClient, str, str2));
+        return googleApiClient.execute(new SendMessageRequest(this, googleApiClient, str, str2));
     }
 
     @Override
@@ -130,7 +130,7 @@ public final class CastApiImpl implements Cast.CastApi {
 
     @Override
     public final PendingResult<Cast.ApplicationConnectionResult> launchApplication(GoogleApiClient googleApiClient, String str) {
-        return googleApiClient.execute(new i4_2(this, googleApiClient, str));
+        return googleApiClient.execute(new LaunchApplicationDefaultRequest(this, googleApiClient, str));
     }
 
     @Override

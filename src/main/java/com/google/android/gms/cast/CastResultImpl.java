@@ -28,7 +28,7 @@ final class CastResultImpl implements Cast.ApplicationConnectionResult {
         return null;
     }
 
-    CastResultImpl(r4_2 castRequest, Status status) {
+    CastResultImpl(ApplicationConnectionRequest castRequest, Status status) {
         this.status = status;
     }
 

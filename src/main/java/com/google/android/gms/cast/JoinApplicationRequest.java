@@ -10,7 +10,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
  * Joins a running receiver application. The application and session ids may be null; join
  * options are not passed on.
  */
-final class JoinApplicationRequest extends r4_2 {
+final class JoinApplicationRequest extends ApplicationConnectionRequest {
     final String applicationId;
     final String sessionId;
 

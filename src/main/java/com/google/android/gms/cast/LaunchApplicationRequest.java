@@ -9,7 +9,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 /**
  * Launches a receiver application with the given launch options.
  */
-final class LaunchApplicationRequest extends r4_2 {
+final class LaunchApplicationRequest extends ApplicationConnectionRequest {
     final String applicationId;
     final LaunchOptions launchOptions;
 

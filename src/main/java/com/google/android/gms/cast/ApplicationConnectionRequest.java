@@ -7,9 +7,9 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.util.VisibleForTesting;
 
 @VisibleForTesting
-class r4_2 extends com.google.android.gms.cast.internal.zzc {
+class ApplicationConnectionRequest extends com.google.android.gms.cast.internal.zzc {
 
-  public r4_2(GoogleApiClient googleApiClient) {
+  public ApplicationConnectionRequest(GoogleApiClient googleApiClient) {
     super(googleApiClient);
   }
 

@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 
-final class t1_2 extends com.google.android.gms.common.api.Api.AbstractClientBuilder {
+final class CastClientBuilder extends com.google.android.gms.common.api.Api.AbstractClientBuilder {
   @Override
   public final com.google.android.gms.common.api.Api.Client buildClient(Context context, Looper looper,
       com.google.android.gms.common.internal.ClientSettings settings, Object castOptionsConfig,

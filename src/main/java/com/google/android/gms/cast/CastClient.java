@@ -6,7 +6,7 @@ import com.google.android.gms.tasks.Task;
  * zzj and zzd are marked nullable, so callers must handle null from both.
  */
 @com.google.android.gms.common.internal.ShowFirstParty
-public interface t4_2 extends com.google.android.gms.common.api.HasApiKey {
+public interface CastClient extends com.google.android.gms.common.api.HasApiKey {
   Task d(String applicationID, Cast.MessageReceivedCallback options);
 
   Task F(String applicationID);

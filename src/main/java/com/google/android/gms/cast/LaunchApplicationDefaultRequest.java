@@ -6,13 +6,13 @@ import com.google.android.gms.cast.internal.zzw;
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 
-final class i4_2 extends r4_2 {
+final class LaunchApplicationDefaultRequest extends ApplicationConnectionRequest {
     final String t;
 
     /**
      * factory is not kept. Only the namespace is stored.
      */
-    i4_2(CastApiImpl factory, GoogleApiClient client, String namespace) {
+    LaunchApplicationDefaultRequest(CastApiImpl factory, GoogleApiClient client, String namespace) {
         super(client);
         this.t = namespace;
     }
@@ -24,7 +24,7 @@ final class i4_2 extends r4_2 {
 
     @Override
     public final void D(zzw cast) throws RemoteException {
-        // Only IllegalStateException is mapped to 2001 here. Unlike in h4_2, an
+        // Only IllegalStateException is mapped to 2001 here. Unlike in SendMessageRequest, an
         // IllegalArgumentException from s is not caught.
         try {
             String namespace = this.t;

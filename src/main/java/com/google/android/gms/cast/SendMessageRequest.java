@@ -7,14 +7,14 @@ import com.google.android.gms.cast.internal.zzw;
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 
-final class h4_2 extends zzae {
+final class SendMessageRequest extends zzae {
     final String t;
     final String u;
 
     /**
      * factory is not stored. Only the namespace and message are kept.
      */
-    h4_2(CastApiImpl factory, GoogleApiClient client, String namespace, String message) {
+    SendMessageRequest(CastApiImpl factory, GoogleApiClient client, String namespace, String message) {
         super(client);
         this.t = namespace;
         this.u = message;
