@@ -9,10 +9,10 @@ import com.google.android.gms.tasks.TaskCompletionSource;
 /**
  * Forwards the held request's a field to the service, then calls zze() on it.
  */
-public final class g1_2 implements RemoteCall {
+public final class RegisterListenerCall implements RemoteCall {
     public final zzbt a;
 
-    public g1_2(zzbt session) {
+    public RegisterListenerCall(zzbt session) {
         this.a = session;
     }
 

@@ -1,11 +1,11 @@
 package com.google.android.gms.cast;
 
-final class s0_2 implements Runnable {
+final class UpdateNotificationRunnable implements Runnable {
 
   /**
    * Stores the owner and listener so that l_2.z can be called with them when this runs.
    */
-  s0_2(CastRemoteDisplayLocalService owner, CastRemoteDisplayLocalService.NotificationSettings listener) {
+  UpdateNotificationRunnable(CastRemoteDisplayLocalService owner, CastRemoteDisplayLocalService.NotificationSettings listener) {
     e = owner;
     d = listener;
   }

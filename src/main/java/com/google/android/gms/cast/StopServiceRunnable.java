@@ -1,11 +1,11 @@
 package com.google.android.gms.cast;
 
-final class r0_2 implements Runnable {
+final class StopServiceRunnable implements Runnable {
 
   /**
    * Stores the owner and flag so that l_2.y can be called with them when this runs.
    */
-  r0_2(CastRemoteDisplayLocalService owner, boolean result) {
+  StopServiceRunnable(CastRemoteDisplayLocalService owner, boolean result) {
     e = owner;
     d = result;
   }

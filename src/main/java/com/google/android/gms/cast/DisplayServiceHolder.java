@@ -3,13 +3,13 @@ package com.google.android.gms.cast;
 /**
  * Holds a reference to an {@link l_2}.
  */
-final class t0_2 {
+final class DisplayServiceHolder {
   /**
    * The reference is fixed at construction, and this class stores nothing else.
    */
   final CastRemoteDisplayLocalService a;
 
-  t0_2(CastRemoteDisplayLocalService owner) {
+  DisplayServiceHolder(CastRemoteDisplayLocalService owner) {
     a = owner;
   }
 }

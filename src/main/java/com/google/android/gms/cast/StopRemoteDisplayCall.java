@@ -2,10 +2,10 @@ package com.google.android.gms.cast;
 
 import android.os.RemoteException;
 
-public final class b5_2 implements com.google.android.gms.common.api.internal.RemoteCall {
+public final class StopRemoteDisplayCall implements com.google.android.gms.common.api.internal.RemoteCall {
     public final CastRemoteDisplayClient a;
 
-    public b5_2(CastRemoteDisplayClient callback){
+    public StopRemoteDisplayCall(CastRemoteDisplayClient callback){
         this.a = callback;
     }
 

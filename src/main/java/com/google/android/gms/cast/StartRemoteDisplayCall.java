@@ -9,7 +9,7 @@ import com.google.android.gms.internal.cast.zzdb;
 import com.google.android.gms.internal.cast.zzdg;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
-public final class i0_2 implements RemoteCall {
+public final class StartRemoteDisplayCall implements RemoteCall {
 
     public final CastRemoteDisplayClient a;
 
@@ -23,7 +23,7 @@ public final class i0_2 implements RemoteCall {
 
     public final String e;
 
-    public i0_2(CastRemoteDisplayClient launchClient, int configuration, zzal ownerHolder, PendingIntent pendingIntent, CastDevice castDevice, String str) {
+    public StartRemoteDisplayCall(CastRemoteDisplayClient launchClient, int configuration, zzal ownerHolder, PendingIntent pendingIntent, CastDevice castDevice, String str) {
         this.a = launchClient;
         this.b = configuration;
         this.f = ownerHolder;
