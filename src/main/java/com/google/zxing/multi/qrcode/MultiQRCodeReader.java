@@ -28,7 +28,7 @@ import java.util.Map;
  * This implementation can detect and decode multiple QR Codes in an image.
  *
  */
-public final class a_2 extends QRCodeReader implements MultipleBarcodeReader {
+public final class MultiQRCodeReader extends QRCodeReader implements MultipleBarcodeReader {
 
   /**
    * Shared empty array returned when no code decodes, so callers always get a non-null array.
@@ -130,7 +130,7 @@ public final class a_2 extends QRCodeReader implements MultipleBarcodeReader {
       }
     }
     // sort and concatenate the SA list items
-    Collections.sort(saResults, new b_2());
+    Collections.sort(saResults, new SAComparator());
     StringBuilder concatedText = new StringBuilder();
     // Lengths are summed first so each output array is allocated once at its exact size. For
     // example, raw bytes of 10 and 14 give a 24-byte array.
@@ -182,7 +182,7 @@ public final class a_2 extends QRCodeReader implements MultipleBarcodeReader {
    * Assumes both results carry a sequence number. It is applied only to the list of sequenced
    * results.
    */
-  private static final class b_2 implements Serializable, Comparator<Result> {
+  private static final class SAComparator implements Serializable, Comparator<Result> {
     @Override
     public int compare(Result a, Result b) {
       // Sorts by structured append sequence
