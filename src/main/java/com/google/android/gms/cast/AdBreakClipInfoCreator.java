@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
- * Rebuilds an a_2 from a parcel, reading field ids 2 to 13 in any order. Each field that is not
+ * Rebuilds an AdBreakClipInfo from a parcel, reading field ids 2 to 13 in any order. Each field that is not
  * present keeps its null or 0L default.
  */
 public final class AdBreakClipInfoCreator implements Parcelable.Creator {

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
- * Rebuilds a b_2 from a parcel. Absent fields keep 0L, false or null.
+ * Rebuilds an AdBreakInfo from a parcel. Absent fields keep 0L, false or null.
  */
 public final class AdBreakInfoCreator implements Parcelable.Creator {
     @Override

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
- * Rebuilds an r_2 from field ids 2 to 5. The ids may come in any order, and absent ones keep 0L or
+ * Rebuilds a MediaLiveSeekableRange from field ids 2 to 5. The ids may come in any order, and absent ones keep 0L or
  * false.
  */
 public final class MediaLiveSeekableRangeCreator implements Parcelable.Creator {

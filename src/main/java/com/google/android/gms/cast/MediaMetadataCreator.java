@@ -7,10 +7,10 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 
 /**
- * Rebuilds u_2 from a parcel: id 2 is an image list, 3 a Bundle and 4 an int. Unknown ids are
+ * Rebuilds a MediaMetadata from a parcel: id 2 is an image list, 3 a Bundle and 4 an int. Unknown ids are
  * skipped. Absent fields stay null or 0.
  */
-public final class ListBundleCreator implements Parcelable.Creator {
+public final class MediaMetadataCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
         int end = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.validateObjectHeader(parcel);

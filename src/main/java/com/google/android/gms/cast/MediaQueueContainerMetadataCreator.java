@@ -6,10 +6,10 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 
 /**
- * Rebuilds v_2 by field id: 2 int, 3 string, 4 list of u_2, 5 image list, 6 double. Unknown ids
- * are skipped. Absent fields stay null or 0.
+ * Rebuilds a MediaQueueContainerMetadata by field id: 2 int, 3 string, 4 list of MediaMetadata,
+ * 5 image list, 6 double. Unknown ids are skipped. Absent fields stay null or 0.
  */
-public final class MediaInfo2Creator implements Parcelable.Creator {
+public final class MediaQueueContainerMetadataCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
         int end = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.validateObjectHeader(parcel);
