@@ -191,7 +191,7 @@ public class RemoteMediaPlayerChannel implements com.google.android.gms.cast.Cas
     @NonNull
     public PendingResult<MediaChannelResult> m(@NonNull GoogleApiClient apiClient,
                                 @Nullable JSONObject customData) {
-        return apiClient.execute(new JsonCommandRequest(this, apiClient, customData));
+        return apiClient.execute(new PauseRequest(this, apiClient, customData));
     }
 
     /**
@@ -444,7 +444,7 @@ public class RemoteMediaPlayerChannel implements com.google.android.gms.cast.Cas
     @NonNull
     public PendingResult<MediaChannelResult> U(@NonNull GoogleApiClient apiClient,
                                 @Nullable JSONObject customData) {
-        return apiClient.execute(new JsonCommandRequestAlt(this, apiClient, customData));
+        return apiClient.execute(new StopRequest(this, apiClient, customData));
     }
 
     /**

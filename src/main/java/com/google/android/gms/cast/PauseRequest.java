@@ -7,7 +7,7 @@ import org.json.JSONObject;
 /**
  * Sends customData through R on the X client, tracked by this request's E().
  */
-final class JsonCommandRequest extends MediaChannelRequest {
+final class PauseRequest extends MediaChannelRequest {
     final RemoteMediaPlayerChannel castChannel;
     final JSONObject customData;
 
@@ -16,7 +16,7 @@ final class JsonCommandRequest extends MediaChannelRequest {
         RemoteMediaPlayerChannel.X(castChannel).zzq(E(), customData);
     }
 
-    JsonCommandRequest(RemoteMediaPlayerChannel castChannel, GoogleApiClient googleApiClient, JSONObject customData) {
+    PauseRequest(RemoteMediaPlayerChannel castChannel, GoogleApiClient googleApiClient, JSONObject customData) {
         super(castChannel, googleApiClient);
         this.castChannel = castChannel;
         this.customData = customData;

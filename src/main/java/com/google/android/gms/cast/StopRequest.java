@@ -5,9 +5,9 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import org.json.JSONObject;
 
 /**
- * Same as JsonCommandRequest, except that it sends through r instead of R.
+ * Same as PauseRequest, except that it sends through r instead of R.
  */
-final class JsonCommandRequestAlt extends MediaChannelRequest {
+final class StopRequest extends MediaChannelRequest {
     final RemoteMediaPlayerChannel castChannel;
     final JSONObject customData;
 
@@ -16,7 +16,7 @@ final class JsonCommandRequestAlt extends MediaChannelRequest {
         RemoteMediaPlayerChannel.X(castChannel).zzJ(E(), customData);
     }
 
-    JsonCommandRequestAlt(RemoteMediaPlayerChannel castChannel, GoogleApiClient googleApiClient, JSONObject customData) {
+    StopRequest(RemoteMediaPlayerChannel castChannel, GoogleApiClient googleApiClient, JSONObject customData) {
         super(castChannel, googleApiClient);
         this.castChannel = castChannel;
         this.customData = customData;
