@@ -226,8 +226,8 @@ public class NewsCategoryFragment extends Fragment {
     /**
      * Fetches when forced, when the cache is empty, when it was never stamped, when it was filled
      * from another URL, or when it is older than CACHE_VALIDITY_MS. Example: stamped at uptime
-     * 1,000,000 ms, the cache is reused until
-     * 1,300,000 ms. A reused single category still opens its list.
+     * 1,000,000 ms, the cache is reused until 1,300,000 ms. A reused single category still opens
+     * its list.
      */
     private void fetchNews(boolean force) {
         // uptimeMillis is monotonic and does not count deep sleep, so wall-clock changes do not

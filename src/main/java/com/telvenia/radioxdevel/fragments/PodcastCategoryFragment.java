@@ -64,8 +64,8 @@ public class PodcastCategoryFragment extends Fragment {
     private static Long lastFetchTime = null;
     private static TreeMap<String, ArrayList<Podcast>> podcastCache = new TreeMap<>();
     /**
-     * Set per instance by onCreate from the arguments. A null
-     * pendingPodcasts means no prefilled data, and fetchPodcasts goes on to the cache and network.
+     * Set per instance by onCreate from the arguments. A null pendingPodcasts means no prefilled
+     * data, and fetchPodcasts goes on to the cache and network.
      */
     private TreeMap<String, ArrayList<Podcast>> pendingPodcasts = null;
     private SwipeRefreshLayout swipeRefresh;
