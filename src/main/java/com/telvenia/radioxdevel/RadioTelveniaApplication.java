@@ -519,8 +519,7 @@ public class RadioTelveniaApplication extends Application {
     public static String getAdvertisingId() {
         // Never returns null; it returns an empty string until the advertising id is fetched or
         // when none is available.
-        String str = (advertisingId != null) ? advertisingId : "";
-        return str;
+        return (advertisingId != null) ? advertisingId : "";
     }
 
     public static RequestQueue getRequestQueue() {

@@ -446,8 +446,7 @@ public class DashboardFragment2  extends Fragment
     {
         Log.d(TAG, "getListener " + type + " ");
         View.OnClickListener onClickListener = null;
-        String str = type;
-        switch (str)
+        switch (type)
         {
             case "AudioLive":
             case "VideoLive":
@@ -667,12 +666,7 @@ public class DashboardFragment2  extends Fragment
             return;
         }
 
-        String str = context.toString();
-
-        StringBuilder sb = new StringBuilder();
-        sb.append(str);
-        sb.append(" must implement RadioTelveniaInterface");
-        throw new RuntimeException(sb.toString());
+        throw new RuntimeException(context.toString() + " must implement RadioTelveniaInterface");
     }
 
     //periodically refreshes the on-air views while the menu tab is shown
