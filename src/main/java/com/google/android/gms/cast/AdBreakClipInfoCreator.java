@@ -64,7 +64,7 @@ public final class AdBreakClipInfoCreator implements Parcelable.Creator {
                     stringField12 = SafeParcelReader.createString(parcel, header);
                     break;
                 case 13:
-                    // Field 13 is a nested parcelable read with f0_2.CREATOR. It stays null when
+                    // Field 13 is a nested parcelable read with VastAdsRequest.CREATOR. It stays null when
                     // the field is absent.
                     extraData = SafeParcelReader.createParcelable(parcel, header, VastAdsRequest.CREATOR);
                     break;

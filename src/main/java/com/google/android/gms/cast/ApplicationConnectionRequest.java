@@ -21,13 +21,13 @@ class ApplicationConnectionRequest extends com.google.android.gms.cast.internal.
 
   @Override
   public final com.google.android.gms.common.api.Result createFailedResult(Status status) {
-    // Results built from a status are wrapped in q4_2.
+    // Results built from a status are wrapped in CastResultImpl.
     return new CastResultImpl(this, status);
   }
 
   @Override
   public void doExecute(com.google.android.gms.common.api.Api.AnyClient client) throws RemoteException {
-    // The client is cast to u0_2, and any other client type throws ClassCastException.
+    // The client is cast to zzw, and any other client type throws ClassCastException.
     D((com.google.android.gms.cast.internal.zzw) client);
   }
 }

@@ -10,9 +10,9 @@ final class CastClientBuilder extends com.google.android.gms.common.api.Api.Abst
   public final com.google.android.gms.common.api.Api.Client buildClient(Context context, Looper looper,
       com.google.android.gms.common.internal.ClientSettings settings, Object castOptionsConfig,
       GoogleApiClient.ConnectionCallbacks connectionCallbacks, GoogleApiClient.OnConnectionFailedListener failedListener) {
-    // The options object must be an e_2.c_2; any other type throws ClassCastException here.
+    // The options object must be a Cast.CastOptions; any other type throws ClassCastException here.
     Cast.CastOptions optionsConfig = (Cast.CastOptions) castOptionsConfig;
-    // optionsConfig is passed to z_2.s with this message before any of its fields are read.
+    // optionsConfig is passed to Preconditions.checkNotNull with this message before any of its fields are read.
     com.google.android.gms.common.internal.Preconditions.checkNotNull(
         optionsConfig,
         "Setting the API options is required.");

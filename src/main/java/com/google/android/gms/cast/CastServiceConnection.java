@@ -8,8 +8,8 @@ import android.os.IBinder;
 import com.google.android.gms.common.api.Status;
 
 /**
- * On connect, it hands the bound service to l_2.C. On failure or disconnect, it reports a status,
- * clears the l_2.q flag and unbinds itself.
+ * On connect, it hands the bound service to CastRemoteDisplayLocalService.zzt. On failure or disconnect, it reports a status,
+ * clears the CastRemoteDisplayLocalService.zzh flag and unbinds itself.
  */
 final class CastServiceConnection implements ServiceConnection {
     final String applicationId;
@@ -30,7 +30,7 @@ final class CastServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-        // iBinder must be a w0_2. Any other binder throws ClassCastException.
+        // iBinder must be a zzao. Any other binder throws ClassCastException.
         if (!SyntheticAccess.zzt(SyntheticAccess.zza((zzao) iBinder), this.applicationId, this.castDevice, this.connectionListener, this.statusListener, this.context, this, this.connectionCallback)) {
             SyntheticAccess.zze().e("Connected but unable to get the service instance");
             // 2200 marks a failed hand-off and 2201 a disconnect, so callers can tell the two

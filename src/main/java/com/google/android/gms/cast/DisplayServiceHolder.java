@@ -1,7 +1,7 @@
 package com.google.android.gms.cast;
 
 /**
- * Holds a reference to an {@link l_2}.
+ * Holds a reference to a {@link CastRemoteDisplayLocalService}.
  */
 final class DisplayServiceHolder {
   /**

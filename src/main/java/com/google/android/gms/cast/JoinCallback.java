@@ -3,7 +3,7 @@ package com.google.android.gms.cast;
 import android.os.RemoteException;
 
 /**
- * Forwards the stored ids to c2_2.s with the client and task source. The third argument to s is
+ * Forwards the stored ids to zzbt.zzG with the client and task source. The third argument to zzG is
  * always null, and joinOptions is not stored.
  */
 public final class JoinCallback implements com.google.android.gms.common.api.internal.RemoteCall {

@@ -28,7 +28,7 @@ final class JoinSessionRequest extends com.google.android.gms.cast.internal.zzae
 
     @Override
     public final void doExecute(com.google.android.gms.common.api.Api.AnyClient client) throws RemoteException {
-        // The client must be a u0_2; any other type throws ClassCastException.
+        // The client must be a zzw; any other type throws ClassCastException.
         zza((com.google.android.gms.cast.internal.zzw) client);
     }
 

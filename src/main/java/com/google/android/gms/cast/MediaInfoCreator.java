@@ -53,7 +53,7 @@ public final class MediaInfoCreator implements Parcelable.Creator {
                     longField6 = SafeParcelReader.readLong(parcel, header);
                     break;
                 case 7:
-                    // Fields 7, 10 and 11 are typed lists built with the MediaTrack, b_2 and a_2
+                    // Fields 7, 10 and 11 are typed lists built with the MediaTrack, AdBreakInfo and AdBreakClipInfo
                     // creators. An absent field leaves its list null, not empty.
                     mediaTracks = SafeParcelReader.createTypedList(parcel, header, MediaTrack.CREATOR);
                     break;
@@ -73,7 +73,7 @@ public final class MediaInfoCreator implements Parcelable.Creator {
                     stringField12 = SafeParcelReader.createString(parcel, header);
                     break;
                 case 13:
-                    // Field 13 is a nested f0_2 parcelable. Like fields 5 and 8, it stays null
+                    // Field 13 is a nested VastAdsRequest parcelable. Like fields 5 and 8, it stays null
                     // when absent.
                     extraData = SafeParcelReader.createParcelable(parcel, header, VastAdsRequest.CREATOR);
                     break;

@@ -60,7 +60,7 @@ public final class MediaQueueDataCreator implements Parcelable.Creator {
           break;
       }
     }
-    // N is called with the end position after the loop and before w_2 is built.
+    // ensureAtEnd is called with the end position after the loop and before MediaQueueData is built.
     com.google.android.gms.common.internal.safeparcel.SafeParcelReader.ensureAtEnd(parcel, validate);
     // Arguments follow field-id order from 2 through 11.
     return new MediaQueueData(mediaSessionId, state, error, tracks, mediaInfo, type, items, repeat, time,

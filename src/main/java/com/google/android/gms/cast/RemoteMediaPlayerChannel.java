@@ -168,7 +168,7 @@ public class RemoteMediaPlayerChannel implements com.google.android.gms.cast.Cas
     }
 
     /**
-     * All load overloads end here. Every argument goes unchanged into an o3_2 request.
+     * All load overloads end here. Every argument goes unchanged into a LoadMediaRequest.
      */
     @NonNull
     public PendingResult<MediaChannelResult> k(@NonNull GoogleApiClient apiClient,
@@ -486,7 +486,7 @@ public class RemoteMediaPlayerChannel implements com.google.android.gms.cast.Cas
     }
 
     /**
-     * The lock and the client are assigned before this is passed to MediaChannelListener and x3_2. The x3_2
+     * The lock and the client are assigned before this is passed to MediaChannelListener and MediaChannelMessageSender. The MediaChannelMessageSender
      * instance is kept in c and also registered with the client.
      */
     public RemoteMediaPlayerChannel() {

@@ -21,7 +21,7 @@ final class SeekRequest extends MediaChannelRequest {
       throws com.google.android.gms.cast.internal.zzaq {
     com.google.android.gms.cast.internal.zzas internalClient = RemoteMediaPlayerChannel.X(z);
     com.google.android.gms.cast.internal.zzau internal = E();
-    // The y_2 builder takes the stored position, repeat mode and custom data. The result goes with
+    // The MediaSeekOptions builder takes the stored position, repeat mode and custom data. The result goes with
     // E()'s value to the client from RemoteMediaPlayerChannel.X.
     MediaSeekOptions.Builder builder = new MediaSeekOptions.Builder();
     builder.setPosition(w);

@@ -41,7 +41,7 @@ public final class StartRemoteDisplayCall implements RemoteCall {
         // The configuration value reaches the service only through this Bundle, under the key
         // "configuration".
         bundle.putInt("configuration", this.b);
-        // accept never completes the task itself. Completion is left to the k0_2 callback, which
+        // accept never completes the task itself. Completion is left to the zzac callback, which
         // holds the task and the service client.
         zzac callback = new zzac(launchClient, completion, serviceClient, this.f, null);
         ((zzdg) serviceClient.getService()).zzh(callback, this.c, this.d.getDeviceId(), this.e, bundle);

@@ -10,8 +10,8 @@ public final class StopRemoteDisplayCall implements com.google.android.gms.commo
     }
 
     /**
-     * Casts client to r2_2 and completionSource to m_2. Any other type throws ClassCastException.
-     * The callback and the completion source are wrapped together and passed to r8 on the service.
+     * Casts client to zzdb and completionSource to TaskCompletionSource. Any other type throws ClassCastException.
+     * The callback and the completion source are wrapped together and passed to zzi on the service.
      */
     @Override
     public final void accept(Object client, Object completionSource) throws RemoteException

@@ -3,7 +3,7 @@ package com.google.android.gms.cast;
 final class StopServiceRunnable implements Runnable {
 
   /**
-   * Stores the owner and flag so that l_2.y can be called with them when this runs.
+   * Stores the owner and flag so that CastRemoteDisplayLocalService.zzp can be called with them when this runs.
    */
   StopServiceRunnable(CastRemoteDisplayLocalService owner, boolean result) {
     e = owner;

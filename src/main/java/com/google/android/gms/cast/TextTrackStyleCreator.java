@@ -88,7 +88,7 @@ public final class TextTrackStyleCreator implements Parcelable.Creator
         // This throws if reading ran past the end recorded in the header, so a malformed parcel
         // fails here instead of yielding a partial object.
         com.google.android.gms.common.internal.safeparcel.SafeParcelReader.ensureAtEnd(parcel, end);
-        // Arguments follow field id order, 2 through 13. Any reordering must match the e0_2
+        // Arguments follow field id order, 2 through 13. Any reordering must match the TextTrackStyle
         // constructor exactly.
         return new TextTrackStyle(floatField2, intField3, intField4, intField5, intField6, intField7, intField8, intField9, stringField10, intField11, intField12, stringField13);
     }

@@ -3,7 +3,7 @@ package com.google.android.gms.cast;
 final class UpdateNotificationRunnable implements Runnable {
 
   /**
-   * Stores the owner and listener so that l_2.z can be called with them when this runs.
+   * Stores the owner and listener so that CastRemoteDisplayLocalService.zzq can be called with them when this runs.
    */
   UpdateNotificationRunnable(CastRemoteDisplayLocalService owner, CastRemoteDisplayLocalService.NotificationSettings listener) {
     e = owner;
