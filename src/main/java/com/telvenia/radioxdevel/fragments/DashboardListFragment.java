@@ -35,6 +35,12 @@ public class DashboardListFragment extends Fragment {
      */
     private static ArrayList<DashboardItem> dashboardItems = new ArrayList<DashboardItem>();
 
+    /**
+     * The list this instance shows, taken in onCreate, so a later instance that replaces the
+     * static list does not change it.
+     */
+    private ArrayList<DashboardItem> items;
+
     private RadioTelveniaInterface callbacks;
 
     private int columnCount = 1;
@@ -99,6 +105,7 @@ public class DashboardListFragment extends Fragment {
 
             columnCount = getArguments().getInt(ARG_PARAM2, 1);
         }
+        items = dashboardItems;
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -115,10 +122,6 @@ public class DashboardListFragment extends Fragment {
             layoutManager = new GridLayoutManager(context, columnCount);
         }
 
-        ArrayList<DashboardItem> items = dashboardItems;
-        if (getArguments() != null && getArguments().getSerializable(ARG_PARAM1) != null) {
-            items = (ArrayList<DashboardItem>) getArguments().getSerializable(ARG_PARAM1);
-        }
         final RecyclerView.Adapter adapter = new DashboardAdapter(items, callbacks, columnCount);
         sAdapter = adapter;
 
