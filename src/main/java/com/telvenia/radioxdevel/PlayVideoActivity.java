@@ -103,9 +103,11 @@ public class PlayVideoActivity extends FragmentActivity {
                 @Override
                 public void onPlayerError(PlaybackException error) {
                     Log.d(TAG, "initializePlayer onPlayerError errorCode: " + error.errorCode + " - " + error.getErrorCodeName());
-                    // Code 2004 reloads the same stream and ad tag. Code 2001 shows a connection
-                    // message. Any other code is only logged.
-                    if (error.errorCode == 2004) {
+                    // Code 2004 reloads the same stream and ad tag once, until the stream is
+                    // ready again. Code 2001 shows a connection message. Any other code is only
+                    // logged.
+                    if (error.errorCode == 2004 && counter == 0) {
+                        counter++;
                         loadMedia(streamUrl, tagUrl);
                     } else if (error.errorCode == 2001) {
                         String message = getString(R.string.cant_play_error_msg) + " " + getString(R.string.splash_dialog_check_connection_msg);
@@ -128,6 +130,7 @@ public class PlayVideoActivity extends FragmentActivity {
                         case 3: // ready
                             playerView.setKeepScreenOn(true);
                             Log.d(TAG, "initializePlayer onPlaybackStateChanged STATE_READY");
+                            counter = 0;
                             break;
                         case 4: // ended
                             Log.d(TAG, "initializePlayer onPlaybackStateChanged STATE_ENDED");

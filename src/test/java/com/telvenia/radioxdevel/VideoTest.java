@@ -182,9 +182,29 @@ public class VideoTest {
 
         video.getView().findViewById(R.id.play_video_next_button).performClick();
         assertEquals("Radio Test TV Two", PlayFragment.currentVideoView.viewTitle);
-        // Each failed start is retried with the channel on screen, so it fails again.
+        // A failed start is retried once with the channel on screen; the second failure stops it.
         assertTrue("retried", AppDriver.waitUntil(() -> errors.get() >= 2, 15000));
         assertTrue(player.getCurrentMediaItem().localConfiguration.uri.toString().endsWith("/offair/video"));
+        AppDriver.idle(8000);
+        assertEquals(2, errors.get());
+        assertEquals(Player.STATE_IDLE, player.getPlaybackState());
+        assertFalse(PlayFragment.videoStarted);
+
+        // The video activity too reloads such a stream once, and then stops asking.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayVideoActivity.class)
+                .putExtra("param1", "http://127.0.0.1:" + Backend.port() + "/offair/video");
+        Player activityPlayer = ((PlayerView) Robolectric.buildActivity(PlayVideoActivity.class, intent).setup().get()
+                .findViewById(R.id.player_view)).getPlayer();
+        AtomicInteger activityErrors = new AtomicInteger();
+        activityPlayer.addListener(new Player.Listener() {
+            @Override
+            public void onPlayerError(PlaybackException error) {
+                activityErrors.incrementAndGet();
+            }
+        });
+        assertTrue("reloaded", AppDriver.waitUntil(() -> activityErrors.get() >= 2, 15000));
+        AppDriver.idle(8000);
+        assertEquals(2, activityErrors.get());
     }
 
     @Test

@@ -282,6 +282,7 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
     private Boolean bufferingCheckScheduled = false;
     private Boolean pausePending = false;
     private Boolean fadeStopRequested = false;
+    private Boolean videoRetried = false;
     private Boolean seeking = false;
     public Boolean skipping = false;
     public Boolean switchingChannel = false;
@@ -985,6 +986,7 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
                                 // Ready clears videoStarted. onClickPlayPauseVideo uses that flag
                                 // to tell a starting stream from a playing one.
                                 videoStarted = false;
+                                videoRetried = false;
                                 showVideoPlayGraphic();
                                 break;
                             default:
@@ -1038,12 +1040,15 @@ public class PlayFragment extends Fragment implements OrientationManager.Orienta
                         Log.d(LOG_TAG, "initializePlayer onPlayerError errorCode: " + error.errorCode
                                 + " - " + error.getErrorCodeName());
                         int errorCode = error.errorCode;
-                        if (errorCode == 2004) {
-                            // retry on bad http status, with the channel now on screen
+                        if (errorCode == 2004 && !videoRetried) {
+                            // retry once on bad http status, with the channel now on screen
+                            videoRetried = true;
                             playVideoStream(RadioUrlBuilder.getStreamUrl(currentVideoView), RadioUrlBuilder.getAdTagUrl());
                         } else {
-                            // Errors other than 2004 stop the player and clear videoStarted. Only
-                            // 2001 also shows a snackbar.
+                            // Other errors, and a 2004 on the retry, stop the player and clear
+                            // videoStarted, so the next start may retry again. Only 2001 also
+                            // shows a snackbar.
+                            videoRetried = false;
                             if (errorCode == 2001) {
                                 String errorMessage = getString(R.string.cant_play_error_msg)
                                         + " " + getString(R.string.splash_dialog_check_connection_msg);
