@@ -42,6 +42,7 @@ import com.telvenia.radioxdevel.fragments.PodcastListFragment;
 import com.telvenia.radioxdevel.fragments.PodcastListFragment2;
 import com.telvenia.radioxdevel.fragments.SongDetailsFragment;
 import com.telvenia.radioxdevel.fragments.WebViewFragment;
+import com.telvenia.radioxdevel.models.Podcast;
 import com.telvenia.radioxdevel.models.RadioView;
 import com.telvenia.radioxdevel.models.Song;
 import com.telvenia.radioxdevel.utils.MyBass;
@@ -49,6 +50,7 @@ import com.un4seen.bass.BASS;
 
 import net.fluidstream.radiokisskiss.R;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -284,6 +286,11 @@ public class ListsTest {
         Fragment details = tapToOverlay(main, row(list, 0), SongDetailsFragment.class);
         assertEquals("Notti", text(details, R.id.song_details_album_text_view));
         assertEquals("Luna Records", text(details, R.id.song_details_label_text_view));
+        // made with the empty factory, the details have no song to fetch and show empty
+        back(main);
+        main.showFragment(SongDetailsFragment.newInstance());
+        AppDriver.idle(300);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_anchor_point).isResumed());
 
         // the other form of the feed: {"success":true,"result":[{artist,title,artworkLarge,...}]}
         back(main);
@@ -480,6 +487,9 @@ public class ListsTest {
         screen = openFromDashboard(main, "Podcast", PodcastCategoryFragment.class);
         list = menuTop(main).getView().findViewById(R.id.podcast_category_list_recycler_view);
         assertEquals(List.of("Morning Show", "Members Only"), rows(list, R.id.podcast_category_title_textview, 2));
+        // categories follow their first episode's _index, and one without episodes counts as 0
+        JSONObject feed = new JSONObject("{\"items\":{\"A\":[{\"_index\":5}],\"B\":[],\"C\":[{\"_index\":1}]}}");
+        assertEquals(List.of("B", "C", "A"), new ArrayList<>(Podcast.podcastMapFromJsonObject(feed, "default").keySet()));
         row(list, 0).performClick();
         assertTrue(AppDriver.waitUntil(() -> menuTop(main) instanceof PodcastListFragment, 3000));
         RecyclerView episodes = menuTop(main).getView().findViewById(R.id.podcast_list_recycler_view);

@@ -109,7 +109,7 @@ public class FrequencyListFragment extends Fragment {
                         Log.d(TAG, getString(R.string.connection_error_msg) +
                                 error.toString());
                     }
-                    catch (NullPointerException e){
+                    catch (NullPointerException | IllegalStateException e){
                         Log.e(TAG, e.toString());
                     }
                     finally {

@@ -40,7 +40,7 @@ public class SongDetailsFragment extends Fragment {
     private static final String NOT_AVAILABLE = "n/a";
     private Song song;
     private RadioTelveniaInterface listener;
-    private Boolean fetchOnResume;
+    private Boolean fetchOnResume = false;
     /**
      * Counts calls to requestSongInfo. Calls are refused once the counter exceeds 1, so at most
      * two requests go out per instance.
@@ -113,11 +113,13 @@ public class SongDetailsFragment extends Fragment {
         @Override
         public void onErrorResponse(VolleyError error) {
             try {
+                // getString throws IllegalStateException once the fragment is detached, so a late
+                // error neither binds nor retries.
                 Log.d(TAG, getString(R.string.connection_error_msg) + error.toString());
                 bindSong();
                 // Retries after an error. The cap in requestSongInfo keeps this from looping.
                 requestSongInfo(song.artist, song.title);
-            } catch (NullPointerException e) {
+            } catch (NullPointerException | IllegalStateException e) {
                 Log.e(TAG, e.toString());
             }
         }

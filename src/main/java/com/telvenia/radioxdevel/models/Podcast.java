@@ -224,14 +224,18 @@ public final class Podcast implements Serializable {
         public int compare(String a, String b) {
             int a_index = 0;
             int b_index = 0;
-            // A missing key, empty list or null entry sets both indices to 0, so the pair falls
-            // back to key-name order.
+            // A missing key, empty list or null entry sets that key's index to 0, so every key
+            // keeps one index and the order stays consistent.
             try {
                 a_index = base.get(a).get(0).index;
-                b_index = base.get(b).get(0).index;
             } catch (Exception ex) {
                 Log.e(LOG_TAG, ex.toString());
                 a_index = 0;
+            }
+            try {
+                b_index = base.get(b).get(0).index;
+            } catch (Exception ex) {
+                Log.e(LOG_TAG, ex.toString());
                 b_index = 0;
             }
             // Equal indices fall back to key names. TreeMap treats a compare result of 0 as the
