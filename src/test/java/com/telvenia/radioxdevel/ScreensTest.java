@@ -35,6 +35,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.tabs.TabLayout;
 import com.telvenia.radioxdevel.fragments.CameraFragment;
@@ -70,9 +71,12 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -401,8 +405,15 @@ public class ScreensTest {
         // the reminder is for the same day next week.
         days.getTabAt(0).select();
         AppDriver.idle(300);
-        programmes.measure(0, 0);
-        programmes.layout(0, 0, 1000, 2000);
+        // The show on air wears the badge, also once a refresh brings new planning objects.
+        assertEquals(List.of(DashboardFragment.getCurrentPlanning().title), onAir(programmes));
+        Field refresh = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        refresh.setAccessible(true);
+        Object shown = DashboardFragment.getCurrentPlanning();
+        ((SwipeRefreshLayout.OnRefreshListener) refresh.get(list.findViewById(R.id.planning_list_swipe_refresh_layout))).onRefresh();
+        assertTrue(AppDriver.waitUntil(() -> DashboardFragment.getCurrentPlanning() != shown, 5000));
+        AppDriver.idle(300);
+        assertEquals(List.of(DashboardFragment.getCurrentPlanning().title), onAir(programmes));
         View first = programmes.getLayoutManager().findViewByPosition(0);
         View details = open(menu, first::performClick, PlanningDetailsFragment.logTag).getView();
         assertEquals("Night Lines", ((TextView) details.findViewById(R.id.planning_details_title_textview)).getText().toString());
@@ -431,6 +442,20 @@ public class ScreensTest {
         Robolectric.buildActivity(NotificationPlayerActivity.class, tap).setup();
         String app = started().getComponent().getClassName();
         assertTrue(app, app.equals(SplashActivity.class.getName()) || app.equals(MainActivity.class.getName()));
+    }
+
+    /** The titles of the programmes shown with the on-air badge. */
+    private static List<String> onAir(RecyclerView programmes) {
+        programmes.measure(0, 0);
+        programmes.layout(0, 0, 1000, 2000);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < programmes.getChildCount(); i++) {
+            View row = programmes.getChildAt(i);
+            if (row.findViewById(R.id.planning_onair_cardview).getVisibility() == View.VISIBLE) {
+                titles.add(((TextView) row.findViewById(R.id.planning_title_textview)).getText().toString());
+            }
+        }
+        return titles;
     }
 
     private static Fragment overlay(MainActivity main) {

@@ -171,11 +171,9 @@ public class PlanningAdapter extends RecyclerView.Adapter<PlanningAdapter.Planni
 
             MainActivity.isTvDevice();
 
-            // Looked up only while still null. After the first non-null result it is kept for the
-            // adapter's lifetime.
-            if (selectedPlanning == null) {
-                selectedPlanning = DashboardFragment.getCurrentPlanning();
-            }
+            // Looked up at each bind, so the badge follows the show on air and the planning
+            // objects of the latest response.
+            selectedPlanning = DashboardFragment.getCurrentPlanning();
 
 
             //visualizza il cardview solo se il planning è quello in onda
