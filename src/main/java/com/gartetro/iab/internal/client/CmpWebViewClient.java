@@ -106,9 +106,9 @@ public abstract class CmpWebViewClient extends WebViewClient {
     }
 
     public boolean isDismissBlocked() {
-        // Dismissal stays blocked until csready. After that, it is blocked only when both config
-        // flags are false.
-        return (!config.getAcceptIfDismissed() && !config.getPreventDismissWhenLoaded()) || !csReady;
+        // Dismissal stays blocked until csready. After that, it is blocked only when
+        // preventDismissWhenLoaded is set and acceptIfDismissed is not.
+        return (!config.getAcceptIfDismissed() && config.getPreventDismissWhenLoaded()) || !csReady;
     }
 
     public void closeNotice() {
