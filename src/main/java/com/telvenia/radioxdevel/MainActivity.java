@@ -2050,12 +2050,12 @@ public class MainActivity extends FragmentActivity implements RadioTelveniaInter
             bannerView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         }
         // bannerLink is read at tap time. Links containing "in_app=true" open in the in-app web
-        // view; others go through openLink().
+        // view; others go through openLink(), which opens nothing while no image has loaded.
         bannerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 RadioTelveniaApplication.logEvent("BANNER_open_link");
-                if (bannerLink.contains("in_app=true")) {
+                if (bannerLink != null && bannerLink.contains("in_app=true")) {
                     showFragment(WebViewFragment.newInstanceWithTitle(bannerLink, ""));
                 } else {
                     openLink(bannerLink);

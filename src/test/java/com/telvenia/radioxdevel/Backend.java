@@ -1,7 +1,9 @@
 package com.telvenia.radioxdevel;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.Socket;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -40,6 +42,14 @@ final class Backend {
             Thread.sleep(100);
         }
         started = true;
+    }
+
+    /** Has the backend refuse (503) the next requests for a path; 0 ends the refusals. */
+    static void refuses(String path, int times) throws Exception {
+        try (InputStream in = new URL("http://127.0.0.1:" + port() + "/fail?path=" + path + "&times="
+                + times).openStream()) {
+            in.readAllBytes();
+        }
     }
 
     private static boolean answers() {

@@ -27,6 +27,7 @@ import com.gartetro.iab.internal.client.CmpWebViewClient;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.measurement.AppMeasurementService;
 import com.onesignal.OneSignal;
+import com.squareup.picasso.Picasso;
 import com.telvenia.radioxdevel.fragments.WebViewFragment;
 
 import net.fluidstream.radiokisskiss.R;
@@ -94,6 +95,25 @@ public class BannersConsentTest {
         Intent view = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertTrue(view.getDataString().endsWith("/page.html"));
+    }
+
+    @Test
+    public void bannerTappedBeforeItsImageShowsOpensNothing() throws Exception {
+        String image = "http://127.0.0.1:" + Backend.port() + "/img/banner1.png";
+        Picasso.with(RuntimeEnvironment.getApplication()).invalidate(image);
+        Backend.refuses("/img/banner1.png", 5);
+        try {
+            MainActivity main = AppDriver.start().get();
+            ImageView banner = main.findViewById(R.id.banner_imageview);
+            assertTrue(AppDriver.waitUntil(() -> banner.getVisibility() == View.VISIBLE, 5000));
+            AppDriver.idle(1000);
+            assertNull(banner.getDrawable());
+            banner.performClick();
+            AppDriver.idle(300);
+            assertNull(main.getSupportFragmentManager().findFragmentById(R.id.main_anchor_point));
+        } finally {
+            Backend.refuses("/img/banner1.png", 0);
+        }
     }
 
     @Test

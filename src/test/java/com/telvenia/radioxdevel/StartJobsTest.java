@@ -54,8 +54,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -126,7 +124,7 @@ public class StartJobsTest {
     @Test
     public void failedFetchShowsRetryDialogAndRetryGoesOnOnceTheBackendAnswers() throws Exception {
         awaitFetch();
-        backendRefuses("/radio/624", 2);
+        Backend.refuses("/radio/624", 2);
         try {
             restart();
             ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
@@ -144,7 +142,7 @@ public class StartJobsTest {
                     shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
             assertTrue(splash.get().isFinishing());
         } finally {
-            backendRefuses("/radio/624", 0);
+            Backend.refuses("/radio/624", 0);
         }
     }
 
@@ -284,14 +282,6 @@ public class StartJobsTest {
     private void restart() {
         RadioTelveniaApplication.fetchStatus = FetchStatus.PROGRESS;
         app.onCreate();
-    }
-
-    /** Has the backend refuse (503) the next requests for a path; 0 ends the refusals. */
-    private static void backendRefuses(String path, int times) throws Exception {
-        try (InputStream in = new URL("http://127.0.0.1:" + Backend.port() + "/fail?path=" + path + "&times="
-                + times).openStream()) {
-            in.readAllBytes();
-        }
     }
 
     /** The next dialog shown that is not the given one. */
