@@ -103,9 +103,9 @@ public class PlayVideoActivity extends FragmentActivity {
                 @Override
                 public void onPlayerError(PlaybackException error) {
                     Log.d(TAG, "initializePlayer onPlayerError errorCode: " + error.errorCode + " - " + error.getErrorCodeName());
-                    // Code 2004 reloads the same stream and ad tag once, until the stream is
-                    // ready again. Code 2001 shows a connection message. Any other code is only
-                    // logged.
+                    // Code 2004 reloads the same stream and ad tag once; counter allows the next
+                    // reload only after the stream was ready again. Code 2001 shows a connection
+                    // message. Any other code, and a second 2004, is only logged.
                     if (error.errorCode == 2004 && counter == 0) {
                         counter++;
                         loadMedia(streamUrl, tagUrl);
